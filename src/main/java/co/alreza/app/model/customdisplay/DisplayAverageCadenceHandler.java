@@ -1,0 +1,18 @@
+package co.alreza.app.model.customdisplay;
+
+import co.alreza.app.VDApplication;
+
+public class DisplayAverageCadenceHandler extends DisplayValueHandler {
+
+    @Override
+    protected void initialize() {
+        super.initialize();
+        delegate.setTitle(VDApplication.getInstance().getString(2131689477));
+    }
+
+    @Override
+    public void onDistanceChanged(double distance) {
+        // The cast truncates toward zero, so 12.8 shows as 12.
+        delegate.setValue(String.valueOf((int)distance));
+    }
+}

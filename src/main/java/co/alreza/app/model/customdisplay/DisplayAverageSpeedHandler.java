@@ -1,0 +1,21 @@
+package co.alreza.app.model.customdisplay;
+
+import co.alreza.app.VDApplication;
+import co.alreza.app.common.utils.Utils;
+
+/**
+ * Shows "--" from the base initialize until the first speed update, then the formatted speed.
+ */
+public class DisplayAverageSpeedHandler extends DisplayValueHandler {
+
+    @Override
+    protected void initialize() {
+        super.initialize();
+        delegate.setTitle(VDApplication.getInstance().getString(2131689478));
+    }
+
+    @Override
+    public void onSpeedChanged(double speed) {
+        delegate.setValue(Utils.formatSpeed(speed));
+    }
+}

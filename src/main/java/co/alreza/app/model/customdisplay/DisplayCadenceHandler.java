@@ -1,0 +1,18 @@
+package co.alreza.app.model.customdisplay;
+
+import co.alreza.app.VDApplication;
+
+public class DisplayCadenceHandler extends DisplayValueHandler {
+
+    @Override
+    protected void initialize() {
+        super.initialize();
+        delegate.setTitle(VDApplication.getInstance().getString(2131689539));
+    }
+
+    @Override
+    public void onAltitudeChanged(double altitude) {
+        // The cast drops the fraction, so 95.7 shows as 95.
+        delegate.setValue(String.valueOf((int)altitude));
+    }
+}

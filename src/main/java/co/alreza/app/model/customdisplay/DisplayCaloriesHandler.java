@@ -1,0 +1,18 @@
+package co.alreza.app.model.customdisplay;
+
+import co.alreza.app.VDApplication;
+
+public class DisplayCaloriesHandler extends DisplayValueHandler {
+
+    @Override
+    protected void initialize() {
+        super.initialize();
+        delegate.setTitle(VDApplication.getInstance().getString(2131689541));
+    }
+
+    @Override
+    public void onCaloriesChanged(double calories) {
+        // The cast drops the fraction, so 312.9 shows as 312.
+        delegate.setValue(String.valueOf((int)calories));
+    }
+}

@@ -1,0 +1,21 @@
+package co.alreza.app.model.customdisplay;
+
+import co.alreza.app.VDApplication;
+import co.alreza.app.common.utils.Utils;
+
+/**
+ * The value uses the shared distance formatter. Until the first update, the base shows "--".
+ */
+public class DisplayDistanceHandler extends DisplayValueHandler {
+
+    @Override
+    protected void initialize() {
+        super.initialize();
+        delegate.setTitle(VDApplication.getInstance().getString(2131689573));
+    }
+
+    @Override
+    public void onElevationGainChanged(double elevationGain) {
+        delegate.setValue(Utils.formatDistance(elevationGain));
+    }
+}

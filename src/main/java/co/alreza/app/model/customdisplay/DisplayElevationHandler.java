@@ -1,0 +1,18 @@
+package co.alreza.app.model.customdisplay;
+
+import co.alreza.app.VDApplication;
+
+public class DisplayElevationHandler extends DisplayValueHandler {
+
+    @Override
+    protected void initialize() {
+        super.initialize();
+        delegate.setTitle(VDApplication.getInstance().getString(2131689608));
+    }
+
+    @Override
+    public void onHeartRateChanged(int heartRate) {
+        // The integer is shown as is, with no unit.
+        delegate.setValue(String.valueOf(heartRate));
+    }
+}

@@ -1,0 +1,18 @@
+package co.alreza.app.model.customdisplay;
+
+import co.alreza.app.VDApplication;
+
+public class DisplayHeartRatehandler extends DisplayValueHandler {
+
+    @Override
+    protected void initialize() {
+        super.initialize();
+        delegate.setTitle(VDApplication.getInstance().getString(2131689654));
+    }
+
+    @Override
+    public void onAverageSpeedChanged(double averageSpeed) {
+        // The cast truncates, so 142.6 shows as 142.
+        delegate.setValue(String.valueOf((int)averageSpeed));
+    }
+}

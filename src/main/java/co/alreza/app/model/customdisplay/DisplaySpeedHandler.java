@@ -1,0 +1,19 @@
+package co.alreza.app.model.customdisplay;
+
+import co.alreza.app.VDApplication;
+import co.alreza.app.common.utils.Utils;
+
+public class DisplaySpeedHandler extends DisplayValueHandler {
+
+    @Override
+    protected void initialize() {
+        super.initialize();
+        delegate.setTitle(VDApplication.getInstance().getString(2131689824));
+    }
+
+    @Override
+    public void onMaxSpeedChanged(double maxSpeed) {
+        // Formatted by the shared speed formatter. The base shows "--" until the first update.
+        delegate.setValue(Utils.formatSpeed(maxSpeed));
+    }
+}

@@ -1,0 +1,51 @@
+package co.alreza.app.model.customdisplay;
+
+import co.alreza.app.VDApplication;
+import co.alreza.app.common.Preferences;
+import co.alreza.app.common.utils.Utils;
+import co.alreza.app.model.manager.WorkoutManager;
+import co.alreza.bluetooth.types.UnitType;
+
+public class DisplayTemperatureHandler extends DisplayValueHandler {
+
+    /**
+     * Skips the base placeholder. It shows the current workout's maximum temperature when a
+     * workout exists, otherwise "--".
+     */
+    @Override
+    protected void initialize() {
+        delegate.setTitle(VDApplication.getInstance().getString(2131689874));
+        if (WorkoutManager.getInstance().getWorkout() != null) {
+            showTemperature(WorkoutManager.getInstance().getWorkout().getTemperatureMax());
+        } else {
+            delegate.setValue("--");
+        }
+    }
+
+    @Override
+    public void onDurationChanged(double duration) {
+        showTemperature(duration);
+    }
+
+    private void showTemperature(double temperature) {
+        // The -999 sentinel is exactly representable as a float, so the check still matches after
+        // narrowing.
+        float temp = (float)temperature;
+        // -999 marks a missing reading
+        if (temp != -999.0) {
+            String value;
+
+            // The imperial setting converts to Fahrenheit before formatting, and each unit appends
+            // its own suffix string.
+            if (Preferences.getUnitForAltRegion() == UnitType.IMPERIAL) {
+                value = Utils.formatTemperature(Utils.celsiusToFahrenheit(temp)) + VDApplication.getInstance().getString(2131690194);
+            } else {
+                value = Utils.formatTemperature(temp) + VDApplication.getInstance().getString(2131690193);
+            }
+
+            delegate.setValue(value);
+        } else {
+            delegate.setValue("--");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package co.alreza.bluetooth.dao;
+
+/**
+ * The Entity representing bluetooth device used in database.
+ */
+public class Device {
+}
