@@ -97,8 +97,8 @@ public class User implements Cloneable {
         // Only a profile marked dirty gets a new updatedAt.
         if(dirty) updatedAt = System.currentTimeMillis();
         Preferences.setUser(this);
-        Crashlytics.b(this.email);
-        Crashlytics.a(this.fullName);
+        Crashlytics.setUserEmail(this.email);
+        Crashlytics.setUserName(this.fullName);
         // Guests are kept in Preferences but never saved as a SimpleUser.
         if (isGuest()) {
             return;

@@ -100,7 +100,7 @@ public class DashboardActivity extends AppCompatActivity implements ActivityComp
 
         //set track user info
         if (!TextUtils.isEmpty(User.currentUser().email))
-            Crashlytics.b(User.currentUser().email);
+            Crashlytics.setUserEmail(User.currentUser().email);
 
         handleIntent(getIntent());
 
