@@ -45,7 +45,7 @@ public class VDDbHelper {
         // the calling thread.
         DbUpdateHelper dbHelper = new DbUpdateHelper(context, databaseName, null);
         DaoMaster daoMaster = new DaoMaster(dbHelper.getWritableDatabase());
-        daoSession = daoMaster.createDefaultSession();
+        daoSession = daoMaster.newSession();
         // A single async session is shared by all callers. greenDAO runs its queued operations on
         // a background thread.
         asyncSession = daoSession.startAsyncSession();
@@ -56,6 +56,10 @@ public class VDDbHelper {
      */
     public static AsyncSession getAsyncSession() {
         return asyncSession;
+    }
+
+    public static DaoSession getDaoSession() {
+        return daoSession;
     }
 
     public static CadenceDetailDao getCadenceDetailDao() {

@@ -356,8 +356,8 @@ public class LocationUtils {
         List<LatLng> coordinates = new ArrayList<>();
 
         List<LocationData> locationData = VDDbHelper.getLocationDataDao().queryBuilder()
-                .where(LocationDataDao.Properties.WorkoutId.eq(workoutId))
-                .orderAsc(LocationDataDao.Properties.Timestamp)
+                .where(LocationDataDao.Properties.workoutId.eq(workoutId))
+                .orderAsc(LocationDataDao.Properties.timestamp)
                 .list();
 
         if (locationData == null || locationData.size() <= 0) {

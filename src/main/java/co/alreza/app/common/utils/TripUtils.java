@@ -132,7 +132,7 @@ public class TripUtils {
 
     public static int countOrphanRoutes() {
         return (int) VDDbHelper.getRouteDao().queryBuilder()
-                .where(RouteDao.Properties.CreatorId.isNull())
+                .where(RouteDao.Properties.creatorId.isNull())
                 .count();
     }
 
@@ -145,7 +145,7 @@ public class TripUtils {
 
         if (orphanedRoutes > 0) {
             Route route = VDDbHelper.getRouteDao().queryBuilder()
-                            .where(RouteDao.Properties.CreatorId.isNull())
+                            .where(RouteDao.Properties.creatorId.isNull())
                             .unique();
             route.setCreator(User.currentUser());
             route.setCreatorId(User.currentUser().userId);
@@ -349,8 +349,8 @@ public class TripUtils {
 
     public static boolean hasReachedFinish(String eventId) {
         EventSummary summary = VDDbHelper.getEventSummaryDao().queryBuilder()
-                .where(EventSummaryDao.Properties.EventId.eq(eventId),
-                        EventSummaryDao.Properties.UserId.eq(User.currentUser().userId))
+                .where(EventSummaryDao.Properties.eventIdProperty.eq(eventId),
+                        EventSummaryDao.Properties.userIdProperty.eq(User.currentUser().userId))
                 .unique();
         if (summary == null) {
             return false;
@@ -416,14 +416,14 @@ public class TripUtils {
         // checked as well as the row's existence.
         return !TextUtils.isEmpty(routeId) &&
                 VDDbHelper.getSavedRouteDao().queryBuilder()
-                        .where(SavedRouteDao.Properties.RouteId.eq(routeId),
-                                SavedRouteDao.Properties.Saved.eq(true))
+                        .where(SavedRouteDao.Properties.routeId.eq(routeId),
+                                SavedRouteDao.Properties.saved.eq(true))
                         .unique() != null;
     }
 
     public static int countSavedRoutes() {
         return (int) VDDbHelper.getSavedRouteDao().queryBuilder()
-                .where(SavedRouteDao.Properties.Saved.eq(true))
+                .where(SavedRouteDao.Properties.saved.eq(true))
                 .count();
     }
 

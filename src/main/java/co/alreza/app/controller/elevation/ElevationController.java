@@ -54,7 +54,7 @@ public class ElevationController {
     }
 
     public void requestElevation(String routeId) {
-        Route route = VDDbHelper.getRouteDao().queryBuilder().where(RouteDao.Properties.Id.eq(routeId)).unique();
+        Route route = VDDbHelper.getRouteDao().queryBuilder().where(RouteDao.Properties.id.eq(routeId)).unique();
         if (route == null) {
             return;
         }

@@ -105,7 +105,7 @@ public class TabGraphFragment extends BaseChartFragment {
         // The lookup runs before findViews and bindWorkoutStats because binding reads the
         // workout's stats.
         workout = VDDbHelper.getWorkoutDao().queryBuilder().where(
-                WorkoutDao.Properties.WorkoutId.eq(workoutId)
+                WorkoutDao.Properties.Id.eq(workoutId)
         ).unique();
         // The views must be found before bindWorkoutStats writes into them.
         findViews();
@@ -610,7 +610,7 @@ public class TabGraphFragment extends BaseChartFragment {
         if (event.isSuccess()) {
             // The workout is read again so the sync flag reflects the finished download.
             workout = VDDbHelper.getWorkoutDao().queryBuilder().where(
-                    WorkoutDao.Properties.WorkoutId.eq(workoutId)
+                    WorkoutDao.Properties.Id.eq(workoutId)
             ).unique();
             if(workout.getChartDataSynced()) {
                 dataPreparer.prepare(workoutId);

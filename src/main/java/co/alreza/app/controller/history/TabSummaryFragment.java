@@ -584,8 +584,8 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
     // Points are sorted by timestamp, so the first and last entries become the start and end
     // markers.
     List<LocationData> coords = VDDbHelper.getLocationDataDao().queryBuilder()
-        .where(LocationDataDao.Properties.WorkoutId.eq(workoutId))
-        .orderAsc(LocationDataDao.Properties.Timestamp)
+        .where(LocationDataDao.Properties.workoutId.eq(workoutId))
+        .orderAsc(LocationDataDao.Properties.timestamp)
         .list();
 
     if (coords != null && coords.size() > 0) {

@@ -119,7 +119,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
                 NotificationDao notificationDao = VDDbHelper.getNotificationDao();
                 List<Notification> daoNotifications = notificationDao
                     .queryBuilder()
-                    .orderDesc(NotificationDao.Properties.g)
+                    .orderDesc(NotificationDao.Properties.createdAtProperty)
                     .list();
 
                 if (daoNotifications != null && daoNotifications.size() > 0) {

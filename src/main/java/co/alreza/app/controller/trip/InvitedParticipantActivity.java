@@ -269,7 +269,7 @@ public class InvitedParticipantActivity extends AppCompatActivity {
      */
     private void loadExcludedIds() {
         String eventId = getIntent().getStringExtra("co.alreza.app.EXTRA_EVENT_ID");
-        List<Participant> participants = VDDbHelper.getParticipantDao().queryBuilder().where(ParticipantDao.Properties.eventIdProperty.eq(eventId)).list();
+        List<Participant> participants = VDDbHelper.getParticipantDao().queryBuilder().where(ParticipantDao.Properties.EventId.eq(eventId)).list();
         excludedUserIds = new ArrayList<>();
         for (Participant participant : participants) {
             if (!participant.getState().equals(ParticipantState.Declined.name()) &&

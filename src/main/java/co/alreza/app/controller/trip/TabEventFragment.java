@@ -214,12 +214,12 @@ public class TabEventFragment extends Fragment {
                     }
 
                     events.addAll(VDDbHelper.getEventDao().queryBuilder()
-                            .where(EventDao.Properties.StartTime.gt(onGoingBaseTime), EventDao.Properties.Id.notIn(rejectedEvents))
-                            .orderAsc(EventDao.Properties.StartTime, EventDao.Properties.Title)
+                            .where(EventDao.Properties.StartDateTime.gt(onGoingBaseTime), EventDao.Properties.Id.notIn(rejectedEvents))
+                            .orderAsc(EventDao.Properties.StartDateTime, EventDao.Properties.Name)
                             .list());
                     events.addAll(VDDbHelper.getEventDao().queryBuilder()
-                            .where(EventDao.Properties.StartTime.le(onGoingBaseTime), EventDao.Properties.Id.notIn(rejectedEvents))
-                            .orderDesc(EventDao.Properties.StartTime, EventDao.Properties.Title)
+                            .where(EventDao.Properties.StartDateTime.le(onGoingBaseTime), EventDao.Properties.Id.notIn(rejectedEvents))
+                            .orderDesc(EventDao.Properties.StartDateTime, EventDao.Properties.Name)
                             .list());
 
                     showEvents(events);

@@ -213,7 +213,7 @@ public class Event {
         // deleted are left out, and so are rows whose DELETED is NULL, because SQL's <> test is
         // not true for NULL.
         if (participants == null) {
-            participants = VDDbHelper.getParticipantDao().queryBuilder().where(ParticipantDao.Properties.eventIdProperty.eq(id), ParticipantDao.Properties.deletedProperty.notEq(true)).list();
+            participants = VDDbHelper.getParticipantDao().queryBuilder().where(ParticipantDao.Properties.EventId.eq(id), ParticipantDao.Properties.Deleted.notEq(true)).list();
         }
         return participants;
     }

@@ -426,7 +426,7 @@ public class RouteDao extends AbstractDao<Route, String> {
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // note
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // encodedPath
-            cursor.isNull(offset + 4) ? null : stopsConverter.stopsFromJson(cursor.getString(offset + 4)), // stops
+            cursor.isNull(offset + 4) ? null : stopsConverter.jsonToStops(cursor.getString(offset + 4)), // stops
             cursor.isNull(offset + 5) ? null : elevationPointsConverter.jsonToCoordinates(cursor.getString(offset + 5)), // elevationPoints
             cursor.isNull(offset + 6) ? null : creatorConverter.userFromJson(cursor.getString(offset + 6)), // creator
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // creatorId
@@ -461,7 +461,7 @@ public class RouteDao extends AbstractDao<Route, String> {
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setNote(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setEncodedPath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setStops(cursor.isNull(offset + 4) ? null : stopsConverter.stopsFromJson(cursor.getString(offset + 4)));
+        entity.setStops(cursor.isNull(offset + 4) ? null : stopsConverter.jsonToStops(cursor.getString(offset + 4)));
         entity.setElevationPoints(cursor.isNull(offset + 5) ? null : elevationPointsConverter.jsonToCoordinates(cursor.getString(offset + 5)));
         entity.setCreator(cursor.isNull(offset + 6) ? null : creatorConverter.userFromJson(cursor.getString(offset + 6)));
         entity.setCreatorId(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));

@@ -644,7 +644,7 @@ public class Workout {
                 // unique() throws when several rows share the id. The catch then leaves
                 // localWorkout null, which is treated like a workout that is not stored yet.
                 localWorkout = (Workout) VDDbHelper.getWorkoutDao().queryBuilder()
-                        .where(WorkoutDao.Properties.id.eq(id)).unique();
+                        .where(WorkoutDao.Properties.Id.eq(id)).unique();
             } catch (Exception e) {
                 e.printStackTrace();
             }

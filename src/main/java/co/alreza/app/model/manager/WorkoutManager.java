@@ -255,8 +255,8 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
     }
 
     private void clearEventFromOtherWorkouts() {
-        List<Workout> workouts = VDDbHelper.getWorkoutDao().queryBuilder().where(WorkoutDao.Properties.eventId.eq(eventId),
-                WorkoutDao.Properties.id.notEq(currentWorkout.getId())).list();
+        List<Workout> workouts = VDDbHelper.getWorkoutDao().queryBuilder().where(WorkoutDao.Properties.EventId.eq(eventId),
+                WorkoutDao.Properties.Id.notEq(currentWorkout.getId())).list();
         if (workouts != null) {
             for (Workout w : workouts) {
                 w.setEventId(null);

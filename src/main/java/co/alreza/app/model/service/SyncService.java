@@ -943,7 +943,7 @@ public class SyncService extends IntentService {
      */
     private void uploadDirtyWorkouts() {
         QueryBuilder<Workout> qb = VDDbHelper.getWorkoutDao().queryBuilder();
-        qb.where(WorkoutDao.Properties.dirty.eq(true), WorkoutDao.Properties.saved.notEq(false));
+        qb.where(WorkoutDao.Properties.Dirty.eq(true), WorkoutDao.Properties.Saved.notEq(false));
         List<Workout> workouts = qb.list();
         VDLog.log(TAG, "dirty workout count: " + workouts.size());
         if (workouts.size() > 0) {
@@ -979,7 +979,7 @@ public class SyncService extends IntentService {
     private void uploadWorkoutLocations() {
         List<Workout> workouts = VDDbHelper.getWorkoutDao()
                 .queryBuilder()
-                .where(WorkoutDao.Properties.locationUploaded.eq(false))
+                .where(WorkoutDao.Properties.LocationUploaded.eq(false))
                 .list();
         if(workouts != null && workouts.size() > 0) {
             for (Workout workout : workouts) {
@@ -1014,7 +1014,7 @@ public class SyncService extends IntentService {
     private void uploadWorkoutChartData(){
         List<Workout> workouts = VDDbHelper.getWorkoutDao()
                 .queryBuilder()
-                .where(WorkoutDao.Properties.chartDataUploaded.eq(false))
+                .where(WorkoutDao.Properties.ChartDataUploaded.eq(false))
                 .list();
         if(workouts != null && workouts.size() > 0) {
             for (Workout workout : workouts) {
@@ -1167,7 +1167,7 @@ public class SyncService extends IntentService {
         }
 
         List<Event> events = VDDbHelper.getEventDao().queryBuilder()
-                .where(EventDao.Properties.dirtyProperty.eq(true)).list();
+                .where(EventDao.Properties.Dirty.eq(true)).list();
         VDLog.log(TAG, "dirty event count: " + events.size());
         List<String> eventIds = new ArrayList<>();
         for(final Event event:events){
@@ -1286,8 +1286,8 @@ public class SyncService extends IntentService {
      */
     private void uploadHiddenEvents(){
         List<Event> events = VDDbHelper.getEventDao().queryBuilder()
-                .where(EventDao.Properties.dirtyProperty.eq(true),
-                        EventDao.Properties.isHiddenProperty.eq(true)).list();
+                .where(EventDao.Properties.Dirty.eq(true),
+                        EventDao.Properties.IsHidden.eq(true)).list();
         List<String> eventIds = new ArrayList<>();
         for(Event event:events){
             eventIds.add(event.getId());
@@ -1633,7 +1633,7 @@ public class SyncService extends IntentService {
 
     private void uploadMessages() {
         List<Message> toSendMessage = VDDbHelper.getMessageDao()
-                .queryBuilder().where(MessageDao.Properties.dirty.eq(true)).list();
+                .queryBuilder().where(MessageDao.Properties.Dirty.eq(true)).list();
         if(toSendMessage == null || toSendMessage.size() <= 0) {
             return;
         }
@@ -1706,7 +1706,7 @@ public class SyncService extends IntentService {
 
     private void uploadBlockedUsers() {
         List<BlockedUser> blockedUsers = VDDbHelper.getBlockedUserDao().queryBuilder()
-                .where(BlockedUserDao.Properties.dirty.eq(true)).list();
+                .where(BlockedUserDao.Properties.Dirty.eq(true)).list();
         if(blockedUsers == null || blockedUsers.size() == 0) {
             return;
         }
@@ -1727,7 +1727,7 @@ public class SyncService extends IntentService {
 
     private void uploadConversations() {
         List<Conversation> conversations = VDDbHelper.getConversationDao().queryBuilder()
-                .where(ConversationDao.Properties.dirty.eq(true)).list();
+                .where(ConversationDao.Properties.Dirty.eq(true)).list();
         if(conversations == null || conversations.size() == 0) {
             return;
         }

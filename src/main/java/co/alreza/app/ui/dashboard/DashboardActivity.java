@@ -181,7 +181,7 @@ public class DashboardActivity extends AppCompatActivity implements ActivityComp
      * failing that the save confirm screen opens, whose result arrives under REQUEST_SAVE_CONFIRM.
      */
     private void checkUnsyncedWorkout() {
-        List<Workout> workouts = VDDbHelper.getWorkoutDao().queryBuilder().where(WorkoutDao.Properties.saved.eq(Boolean.valueOf(false))).list();
+        List<Workout> workouts = VDDbHelper.getWorkoutDao().queryBuilder().where(WorkoutDao.Properties.Saved.eq(Boolean.valueOf(false))).list();
         if (workouts != null && workouts.size() > 0) {
             WorkoutManager.getInstance().loadWorkout(workouts.get(0));
             if (TextUtils.isEmpty(workouts.get(0).getEventId())) {
@@ -226,7 +226,7 @@ public class DashboardActivity extends AppCompatActivity implements ActivityComp
                         VDDbHelper.getAsyncSession().runInTx(new Runnable() {
                             @Override
                             public void run() {
-                                Notification notification = VDDbHelper.getNotificationDao().queryBuilder().where(NotificationDao.Properties.IdProperty.eq(notificationId)).unique();
+                                Notification notification = VDDbHelper.getNotificationDao().queryBuilder().where(NotificationDao.Properties.idProperty.eq(notificationId)).unique();
                                 notification.setIsRead(true);
                                 notification.setDirty(true);
                                 notification.save();
@@ -537,7 +537,7 @@ public class DashboardActivity extends AppCompatActivity implements ActivityComp
             @Override
             public void run() {
                 int count = (int) VDDbHelper.getNotificationDao().queryBuilder()
-                        .where(NotificationDao.Properties.CreatedAtProperty.gt(Preferences.getNotificationReadTime())).count();
+                        .where(NotificationDao.Properties.createdAtProperty.gt(Preferences.getNotificationReadTime())).count();
                 Preferences.setNewNotificationShow(count != 0);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -622,9 +622,9 @@ public class DashboardActivity extends AppCompatActivity implements ActivityComp
         final long KEEP_HOST_EVENT_GAP = TimeUnit.HOURS.toMillis(2);
         long now = System.currentTimeMillis();
         List<Event> sortedEventList = VDDbHelper.getEventDao().queryBuilder()
-                .where(EventDao.Properties.StartDateTimeProperty.ge(now - KEEP_HOST_EVENT_GAP))
-                .where(EventDao.Properties.StartDateTimeProperty.le(now + KEEP_HOST_EVENT_GAP))
-                .orderAsc(EventDao.Properties.StartDateTimeProperty)
+                .where(EventDao.Properties.StartDateTime.ge(now - KEEP_HOST_EVENT_GAP))
+                .where(EventDao.Properties.StartDateTime.le(now + KEEP_HOST_EVENT_GAP))
+                .orderAsc(EventDao.Properties.StartDateTime)
                 .list();
         for (Event event : sortedEventList) {
             // A null deleted flag counts as not deleted.
@@ -639,7 +639,7 @@ public class DashboardActivity extends AppCompatActivity implements ActivityComp
                 }
             } else {
                 Participant myParticipant = VDDbHelper.getParticipantDao().queryBuilder()
-                        .where(ParticipantDao.Properties.EventIdProperty.eq(event.getId()), ParticipantDao.Properties.UserIdProperty.eq(User.currentUser().userId)).unique();
+                        .where(ParticipantDao.Properties.EventId.eq(event.getId()), ParticipantDao.Properties.UserId.eq(User.currentUser().userId)).unique();
                 if (myParticipant != null) {
                     // Only Joined or Invited participants count; any other state leaves the event
                     // out.

@@ -680,7 +680,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
             } else {
                 // Stored workouts for this event lead to the recover prompt before the ride is
                 // resumed.
-                long workoutCount = VDDbHelper.getWorkoutDao().queryBuilder().where(WorkoutDao.Properties.eventId.eq(tripEditorId)).count();
+                long workoutCount = VDDbHelper.getWorkoutDao().queryBuilder().where(WorkoutDao.Properties.EventId.eq(tripEditorId)).count();
                 if (workoutCount > 0) {
                     final VDAlertDialog dialog = new VDAlertDialog(this);
                     dialog.setTitle(getString(R.string.event_viewer_recover_ride_title))

@@ -90,12 +90,12 @@ public class EventViewerBottomButtonController {
             // A null privacy flag is treated as not public.
             isPublic = (event.getIsPrivate() != null) && !event.getIsPrivate();
             // True when anyone has a stored summary for this event, not only the current user.
-            hasRideSummary = (VDDbHelper.getEventSummaryDao().queryBuilder().where(EventSummaryDao.Properties.b.eq(event.getId())).whereOr(EventSummaryDao.Properties.i.isNull(),EventSummaryDao.Properties.i.eq(false)).count())>0;
+            hasRideSummary = (VDDbHelper.getEventSummaryDao().queryBuilder().where(EventSummaryDao.Properties.eventIdProperty.eq(event.getId())).whereOr(EventSummaryDao.Properties.deletedProperty.isNull(),EventSummaryDao.Properties.deletedProperty.eq(false)).count())>0;
 
             // Signed-out and guest users get every per-user flag cleared.
             if (User.currentUser()!=null && !User.currentUser().isGuest()) {
 
-                EventSummary eventSummary = VDDbHelper.getEventSummaryDao().queryBuilder().where(EventSummaryDao.Properties.b.eq(event.getId()), EventSummaryDao.Properties.c.eq(User.currentUser().userId)).whereOr(EventSummaryDao.Properties.i.isNull(),EventSummaryDao.Properties.i.eq(false)).unique();
+                EventSummary eventSummary = VDDbHelper.getEventSummaryDao().queryBuilder().where(EventSummaryDao.Properties.eventIdProperty.eq(event.getId()), EventSummaryDao.Properties.userIdProperty.eq(User.currentUser().userId)).whereOr(EventSummaryDao.Properties.deletedProperty.isNull(),EventSummaryDao.Properties.deletedProperty.eq(false)).unique();
                 if (eventSummary != null) {
                     isSelfEventCompleted = (TripUtils.hasReachedFinishZone(event.getRoute().getDistance(), eventSummary.getDistanceOnPath(), eventSummary.getDistanceAfterFirstPointOnPath()));
                 } else {
@@ -106,11 +106,11 @@ public class EventViewerBottomButtonController {
                 // The host always counts as joined, even without a participant row.
                 isJoin = event.getHost().getUserId().equals(User.currentUser().userId) ||
                         (VDDbHelper.getParticipantDao().queryBuilder()
-                                .where(ParticipantDao.Properties.b.eq(eventId), ParticipantDao.Properties.c.eq(User.currentUser().userId), ParticipantDao.Properties.e.notEq(true), ParticipantDao.Properties.d.eq(ParticipantState.Joined.name()))
+                                .where(ParticipantDao.Properties.EventId.eq(eventId), ParticipantDao.Properties.UserId.eq(User.currentUser().userId), ParticipantDao.Properties.Deleted.notEq(true), ParticipantDao.Properties.State.eq(ParticipantState.Joined.name()))
                                 .count()) > 0;
 
                 isInvited = (VDDbHelper.getParticipantDao().queryBuilder()
-                        .where(ParticipantDao.Properties.b.eq(eventId), ParticipantDao.Properties.c.eq(User.currentUser().userId), ParticipantDao.Properties.e.notEq(true), ParticipantDao.Properties.d.eq(ParticipantState.Invited.name()))
+                        .where(ParticipantDao.Properties.EventId.eq(eventId), ParticipantDao.Properties.UserId.eq(User.currentUser().userId), ParticipantDao.Properties.Deleted.notEq(true), ParticipantDao.Properties.State.eq(ParticipantState.Invited.name()))
                         .count()) > 0;
 
                 isHost = (event.getHost().getUserId().equals(User.currentUser().userId));

@@ -374,7 +374,7 @@ public class RouteViewerActivity extends BaseTripViewerActivity {
         // A missing route or read time counts as 0, so any comment then counts as unread. With no
         // comments, this returns false.
         long readTime = TripUtils.loadRoute(tripEditorId) != null && TripUtils.loadRoute(tripEditorId).getCommentReadTime() != null ? TripUtils.loadRoute(tripEditorId).getCommentReadTime()  : 0;
-        RouteComment comment = VDDbHelper.getRouteCommentDao().queryBuilder().where(RouteCommentDao.Properties.b.eq(tripEditorId)).orderDesc(RouteCommentDao.Properties.g).limit(1).unique();
+        RouteComment comment = VDDbHelper.getRouteCommentDao().queryBuilder().where(RouteCommentDao.Properties.routeIdProperty.eq(tripEditorId)).orderDesc(RouteCommentDao.Properties.createdAtProperty).limit(1).unique();
         long lastCommentTime = comment != null ? comment.getCreatedAt() : 0;
         return readTime < lastCommentTime;
     }

@@ -21,7 +21,7 @@ public class EventDeletedHandler implements MessageHandler {
         String eventId = content.eventId;
         // This is a soft delete: the row is flagged rather than removed, and its route is flagged
         // too.
-        Event event = VDDbHelper.getEventDao().queryBuilder().where(EventDao.Properties.idProperty.eq(eventId)).unique();
+        Event event = VDDbHelper.getEventDao().queryBuilder().where(EventDao.Properties.Id.eq(eventId)).unique();
 
         if (event != null) {
             event.setDeleted(true);

@@ -74,9 +74,9 @@ public class MessageUpdateHandler implements MessageHandler {
                 // Runs after the deleted message was saved with its flag, so this query no longer
                 // returns it.
                 Message nextLastMessage = messageDao.queryBuilder()
-                        .where(MessageDao.Properties.conversationId.eq(message.getConversationId()))
-                        .whereOr(MessageDao.Properties.deleted.isNull(), MessageDao.Properties.deleted.eq(false))
-                        .orderDesc(MessageDao.Properties.createdAt).limit(1).unique();
+                        .where(MessageDao.Properties.ConversationId.eq(message.getConversationId()))
+                        .whereOr(MessageDao.Properties.Deleted.isNull(), MessageDao.Properties.Deleted.eq(false))
+                        .orderDesc(MessageDao.Properties.CreatedAt).limit(1).unique();
 
                 conversation.setMessageId(nextLastMessage.getId());
             }

@@ -200,7 +200,7 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
         if (User.currentUser().isGuest()) {
             // Guests are asked to upgrade on every fifth matching ride
             long savedWorkoutsCount = VDDbHelper.getWorkoutDao().queryBuilder()
-                    .where(WorkoutDao.Properties.saved.eq(true), WorkoutDao.Properties.deleted.notEq(true))
+                    .where(WorkoutDao.Properties.Saved.eq(true), WorkoutDao.Properties.Deleted.notEq(true))
                     .count();
             // A count of zero is skipped, because 0 % 5 is also 0. The prompt appears at 5, 10, 15
             // and so on, on every resume while the count stays there.

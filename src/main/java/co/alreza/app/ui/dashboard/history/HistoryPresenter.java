@@ -162,8 +162,8 @@ public class HistoryPresenter implements HistoryContract.Presenter {
      */
     private SparseArray<List<GroupData>> buildGroupsByYear() {
         List<Workout> workouts = VDDbHelper.getWorkoutDao().queryBuilder()
-                .where(WorkoutDao.Properties.deleted.eq(false), WorkoutDao.Properties.saved.eq(true))
-                .orderDesc(WorkoutDao.Properties.endDateTime).list();
+                .where(WorkoutDao.Properties.Deleted.eq(false), WorkoutDao.Properties.Saved.eq(true))
+                .orderDesc(WorkoutDao.Properties.EndDateTime).list();
 
         SparseArray<List<GroupData>> groupsByYear = new SparseArray<>();
 

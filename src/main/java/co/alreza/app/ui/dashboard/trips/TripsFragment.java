@@ -261,7 +261,7 @@ public class TripsFragment extends Fragment implements TripExploreController.OnS
      */
     private void refreshNotificationCount() {
         int nCount = (int) VDDbHelper.getNotificationDao().queryBuilder()
-                .where(NotificationDao.Properties.CreatedAt.gt(Preferences.getNotificationReadTime())).count();
+                .where(NotificationDao.Properties.createdAtProperty.gt(Preferences.getNotificationReadTime())).count();
 
         updateNotificationCount(nCount);
     }

@@ -119,7 +119,7 @@ public class ChartDataPreparer {
                 return null;
 
             Workout workout = VDDbHelper.getWorkoutDao().queryBuilder()
-                    .where(WorkoutDao.Properties.id.eq(workoutId)).unique();
+                    .where(WorkoutDao.Properties.Id.eq(workoutId)).unique();
             preparerRef.get().computeMaxima(chartDataList, workoutId);
 
 
