@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class Notification {
 
-    private Integer id;
+    private Long id;
     private String titleKey;
     private String bodyKey;
     private List<String> bodyArgs;
@@ -25,7 +25,7 @@ public class Notification {
     public Notification() {
     }
 
-    public Notification(Integer id, String titleKey, String bodyKey, List<String> bodyArgs, NotificationData data, User sender, Long createdAt, Boolean isRead, Boolean dirty) {
+    public Notification(Long id, String titleKey, String bodyKey, List<String> bodyArgs, NotificationData data, User sender, Long createdAt, Boolean isRead, Boolean dirty) {
         this.id = id;
         this.titleKey = titleKey;
         this.bodyKey = bodyKey;
@@ -37,11 +37,11 @@ public class Notification {
         this.dirty = dirty;
     }
 
-    public Integer getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(Integer id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

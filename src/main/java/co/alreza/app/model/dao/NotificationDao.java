@@ -16,7 +16,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /** 
  * DAO for table "NOTIFICATION".
 */
-public class NotificationDao extends AbstractDao<Notification, Integer> {
+public class NotificationDao extends AbstractDao<Notification, Long> {
 
     public static final String TABLENAME = "NOTIFICATION";
 
@@ -25,7 +25,7 @@ public class NotificationDao extends AbstractDao<Notification, Integer> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property idProperty = new Property(0, Integer.class, "id", true, "ID");
+        public final static Property idProperty = new Property(0, Long.class, "id", true, "ID");
         public final static Property titleKeyProperty = new Property(1, String.class, "titleKey", false, "TITLE_KEY");
         public final static Property bodyKeyProperty = new Property(2, String.class, "bodyKey", false, "BODY_KEY");
         public final static Property bodyArgsProperty = new Property(3, String.class, "bodyArgs", false, "BODY_ARGS");
@@ -52,7 +52,7 @@ public class NotificationDao extends AbstractDao<Notification, Integer> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"NOTIFICATION\" (" + //
-                "\"ID\" INTEGER PRIMARY KEY NOT NULL," + // 0: id
+                "\"ID\" INTEGER PRIMARY KEY," + // 0: id
                 "\"TITLE_KEY\" TEXT," + // 1: titleKey
                 "\"BODY_KEY\" TEXT," + // 2: bodyKey
                 "\"BODY_ARGS\" TEXT," + // 3: bodyArgs
@@ -73,7 +73,7 @@ public class NotificationDao extends AbstractDao<Notification, Integer> {
     protected final void bindValues(DatabaseStatement stmt, Notification entity) {
         stmt.clearBindings();
  
-        Integer id = entity.getId();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
@@ -123,7 +123,7 @@ public class NotificationDao extends AbstractDao<Notification, Integer> {
     protected final void bindValues(SQLiteStatement stmt, Notification entity) {
         stmt.clearBindings();
  
-        Integer id = entity.getId();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
@@ -170,14 +170,14 @@ public class NotificationDao extends AbstractDao<Notification, Integer> {
     }
 
     @Override
-    public Integer readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 0) ? null : cursor.getInt(offset + 0);
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     @Override
     public Notification readEntity(Cursor cursor, int offset) {
         Notification entity = new Notification( //
-            cursor.isNull(offset + 0) ? null : cursor.getInt(offset + 0), // id
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // titleKey
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // bodyKey
             cursor.isNull(offset + 3) ? null : bodyArgsConverter.parseList(cursor.getString(offset + 3)), // bodyArgs
@@ -192,7 +192,7 @@ public class NotificationDao extends AbstractDao<Notification, Integer> {
      
     @Override
     public void readEntity(Cursor cursor, Notification entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getInt(offset + 0));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setTitleKey(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setBodyKey(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setBodyArgs(cursor.isNull(offset + 3) ? null : bodyArgsConverter.parseList(cursor.getString(offset + 3)));
@@ -204,12 +204,13 @@ public class NotificationDao extends AbstractDao<Notification, Integer> {
      }
     
     @Override
-    protected final Integer updateKeyAfterInsert(Notification entity, long rowId) {
-        return entity.getId();
+    protected final Long updateKeyAfterInsert(Notification entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
     }
     
     @Override
-    public Integer getKey(Notification entity) {
+    public Long getKey(Notification entity) {
         if(entity != null) {
             return entity.getId();
         } else {

@@ -1488,7 +1488,7 @@ public class SyncService extends IntentService {
 
         List<Integer> notificationIds = new ArrayList<>();
         for(Notification notification:notifications){
-            notificationIds.add((int)notification.getId());
+            notificationIds.add(notification.getId().intValue());
         }
 
         try {
