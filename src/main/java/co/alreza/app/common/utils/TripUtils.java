@@ -244,7 +244,7 @@ public class TripUtils {
     
     public static void uploadRouteImages(final Route route) {
         // The snapshot goes to its own folder, separate from the route photos uploaded below.
-        Server.storage.upload("alreza-images", snapshotPath(route.getId()), new ArrayList<String>() {
+        Server.s3Server.deleteKeysWithPrefix("alreza-images", snapshotPath(route.getId()), new ArrayList<String>() {
             {
                 add(snapshotPath(route.getId()) + route.getSnapshotId());
             }
@@ -258,7 +258,7 @@ public class TripUtils {
             }
         }
 
-        Server.storage.upload("alreza-images", photosPath("route", route.getId()), uploadPhotoPaths);
+        Server.s3Server.deleteKeysWithPrefix("alreza-images", photosPath("route", route.getId()), uploadPhotoPaths);
     }
 
     public static void uploadEventImages(final Event event) {
@@ -270,7 +270,7 @@ public class TripUtils {
             }
         }
 
-        Server.storage.upload("alreza-images", photosPath("event", event.getId()), uploadPhotoPaths);
+        Server.s3Server.deleteKeysWithPrefix("alreza-images", photosPath("event", event.getId()), uploadPhotoPaths);
     }
 
     /**

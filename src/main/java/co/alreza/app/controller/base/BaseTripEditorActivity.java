@@ -381,15 +381,15 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
             if (photoName.indexOf("local-not-upload") == 0) {
                 // If this photo is a local image that has not been uploaded yet, use local path
                 String filePath = photoName.substring("local-not-upload".length());
-                Glide.a(this).a(filePath)
-                        .a(new RequestOptions().a(widthPixels, heightPixels).e().b(R.color.map_background).a(R.color.map_background))
-                        .a(photoView);
+                Glide.with(this).load(filePath)
+                        .apply(new RequestOptions().override(widthPixels, heightPixels).centerCrop().placeholder(R.color.map_background).error(R.color.map_background))
+                        .into(photoView);
             } else {
                 // Otherwise, load the uploaded photo from the server
-                String url = Server.s3Server.getUrl("alreza-images", TripUtils.resolvePhotoUrl(editorType, tripId, photoName));
-                Glide.a(this).a(new GlidePhotoCacheKey(url))
-                        .a(new RequestOptions().a(widthPixels, heightPixels).e().b(R.color.map_background).a(R.color.map_background).e())
-                        .a(photoView);
+                String url = Server.s3Server.getPresignedUrl("alreza-images", TripUtils.resolvePhotoUrl(editorType, tripId, photoName));
+                Glide.with(this).load(new GlidePhotoCacheKey(url))
+                        .apply(new RequestOptions().override(widthPixels, heightPixels).centerCrop().placeholder(R.color.map_background).error(R.color.map_background).centerCrop())
+                        .into(photoView);
             }
             photoViews.add(i, childView);
         }

@@ -543,16 +543,16 @@ public abstract class BaseTripViewerActivity
                         if (photoPath.contains("local-not-upload")) {
                             String filePath = photoPath.substring("local-not-upload".length());
 
-                            Glide.a(BaseTripViewerActivity.this)
-                                    .a(filePath)
-                                    .a(new RequestOptions()
-                                            .a(screenWidth, targetHeight)
-                                            .b(R.drawable.photo_placeholder_full_size)
-                                            .a(R.drawable.photo_placeholder_full_size)
-                                            .e())
-                                    .a(new RequestListener<Drawable>() {
+                            Glide.with(BaseTripViewerActivity.this)
+                                    .load(filePath)
+                                    .apply(new RequestOptions()
+                                            .override(screenWidth, targetHeight)
+                                            .placeholder(R.drawable.photo_placeholder_full_size)
+                                            .error(R.drawable.photo_placeholder_full_size)
+                                            .centerCrop())
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean a(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             // The mask is hidden on failure and shown on success.
                                             // Returning false still lets Glide set the error
                                             // drawable or the image itself.
@@ -561,37 +561,37 @@ public abstract class BaseTripViewerActivity
                                         }
 
                                         @Override
-                                        public boolean a(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             photoView.findViewById(R.id.viewMask).setVisibility(View.VISIBLE);
                                             return false;
                                         }
                                     })
-                                    .a(photoImage);
+                                    .into(photoImage);
                         } else {
                             // Uploaded photos are resolved from trip type, editor id and path.
                             // They are loaded through GlidePhotoCacheKey rather than the raw URL.
-                            String serverUrl = Server.s3Server.a("alreza-images", TripUtils.resolvePhotoUrl(routeTripType, tripEditorId, photoPath));
-                            Glide.a(BaseTripViewerActivity.this)
-                                    .a(new GlidePhotoCacheKey(serverUrl))
-                                    .a(new RequestOptions()
-                                            .a(screenWidth, targetHeight)
-                                            .b(R.drawable.photo_placeholder_full_size)
-                                            .a(R.drawable.photo_placeholder_full_size)
-                                            .e())
-                                    .a(new RequestListener<Drawable>() {
+                            String serverUrl = Server.s3Server.getPresignedUrl("alreza-images", TripUtils.resolvePhotoUrl(routeTripType, tripEditorId, photoPath));
+                            Glide.with(BaseTripViewerActivity.this)
+                                    .load(new GlidePhotoCacheKey(serverUrl))
+                                    .apply(new RequestOptions()
+                                            .override(screenWidth, targetHeight)
+                                            .placeholder(R.drawable.photo_placeholder_full_size)
+                                            .error(R.drawable.photo_placeholder_full_size)
+                                            .centerCrop())
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean a(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             photoView.findViewById(R.id.viewMask).setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean a(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             photoView.findViewById(R.id.viewMask).setVisibility(View.VISIBLE);
                                             return false;
                                         }
                                     })
-                                    .a(photoImage);
+                                    .into(photoImage);
 
                         }
                     }

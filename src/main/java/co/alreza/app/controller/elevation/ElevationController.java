@@ -80,7 +80,7 @@ public class ElevationController {
         int samplesInThisSegment = (int) Math.ceil(SphericalUtil.computeLength(overviewSegment) / 200);
         samplesInThisSegment = samplesInThisSegment > 512 ? 512 :
                 samplesInThisSegment == 0 ? 1 : samplesInThisSegment;
-        Server.elevationService.getElevation(String.format("enc:%s", PolyUtil.encode(overviewSegment)),
+        Server.googleApiServer.getElevation(String.format("enc:%s", PolyUtil.encode(overviewSegment)),
                 samplesInThisSegment,
                 VDApplication.getInstance().getString(R.string.public_key))
                 .enqueue(new ElevationCallBack(segmentIndex, id));

@@ -558,27 +558,27 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
         }
 
         RequestBody requestFile =
-                RequestBody.create(MediaType.a("multipart/form-data"), file);
+                RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
         RequestBody activityType =
                 RequestBody.create(
-                        MediaType.a("multipart/form-data"), "ride");
+                        MediaType.parse("multipart/form-data"), "ride");
         RequestBody activityName =
                 RequestBody.create(
-                        MediaType.a("multipart/form-data"), "Ridelog " + workout.getName());
+                        MediaType.parse("multipart/form-data"), "Ridelog " + workout.getName());
         // An empty note is sent as an empty string.
         RequestBody description =
                 RequestBody.create(
-                        MediaType.a("multipart/form-data"),
+                        MediaType.parse("multipart/form-data"),
                         TextUtils.isEmpty(workout.getNote()) ? "" : workout.getNote().toString());
         RequestBody dataType =
                 RequestBody.create(
-                        MediaType.a("multipart/form-data"), "tcx.gz");
+                        MediaType.parse("multipart/form-data"), "tcx.gz");
 
-        Call call = Server.clientServer.uploadExternalStravaActivity(
+        Call call = Server.clientServer.uploadActivity(
                 Preferences.getStravaToken(),
                 activityType,
                 activityName,
@@ -594,7 +594,7 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
      * distance converted to meters.
      */
     private void createStravaActivity(Workout workout) {
-        Call call = Server.clientServer.createStravaActivity(
+        Call call = Server.clientServer.createActivity(
                 Preferences.getStravaToken(),
                 workout.getName(),
                 workout.getDuration(),

@@ -367,7 +367,7 @@ public class InvitedParticipantActivity extends AppCompatActivity {
         params.put("pageNumber", pageNumber);
         params.put("pageSize", 30);
 
-        Server.vdServer.searchUser(params).enqueue(new Callback<GetSearchUserResponse>() {
+        Server.vdServer.searchUsers(params).enqueue(new Callback<GetSearchUserResponse>() {
             @Override
             public void onResponse(Call<GetSearchUserResponse> call, Response<GetSearchUserResponse> response) {
                 // An unsuccessful response or one without a body is ignored without any message.
@@ -424,7 +424,7 @@ public class InvitedParticipantActivity extends AppCompatActivity {
     private void inviteUsers(List<String> userIds) {
         showLoading(true);
         // Uses the event id read in onCreate and the current user's token.
-        Server.vdServer.inviteUsers(eventId, User.currentUser().getToken(), userIds).enqueue(inviteCallback);
+        Server.vdServer.inviteToEvent(eventId, User.currentUser().getToken(), userIds).enqueue(inviteCallback);
     }
 
     private VDCallBack<VDResponse> inviteCallback = new VDCallBack<VDResponse>(this, true) {

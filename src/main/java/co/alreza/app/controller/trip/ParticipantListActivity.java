@@ -205,7 +205,7 @@ public class ParticipantListActivity extends BaseToolbarActivity {
 
     private void removeParticipant(String uid) {
         showLoading(true);
-        Server.api.removeParticipant(User.currentUser().getToken(), eventId, uid).enqueue(callback);
+        Server.vdServer.removeParticipant(User.currentUser().getToken(), eventId, uid).enqueue(callback);
     }
 
     /**
@@ -213,7 +213,7 @@ public class ParticipantListActivity extends BaseToolbarActivity {
      */
     private void addParticipants(List<String> invitedUids) {
         showLoading(true);
-        Server.api.inviteParticipants(event.getId(), User.currentUser().getToken(), invitedUids).enqueue(callback);
+        Server.vdServer.inviteToEvent(event.getId(), User.currentUser().getToken(), invitedUids).enqueue(callback);
     }
 
     private void onRequestFailed() {

@@ -272,7 +272,7 @@ public class TabEventFragment extends Fragment {
     private void joinEvent(final String eventId) {
         showLoading(true);
 
-        Server.api.joinEvent(User.currentUser().getToken(), eventId).enqueue(new Callback<VDResponse>() {
+        Server.vdServer.joinEvent(User.currentUser().getToken(), eventId).enqueue(new Callback<VDResponse>() {
             @Override
             public void onResponse(Call<VDResponse> call, Response<VDResponse> response) {
                 showLoading(false);
@@ -304,7 +304,7 @@ public class TabEventFragment extends Fragment {
     }
 
     private void declineEvent(final String eventId) {
-        Server.api.declineEvent(User.currentUser().getToken(), eventId).enqueue(new Callback<VDResponse>() {
+        Server.vdServer.declineEvent(User.currentUser().getToken(), eventId).enqueue(new Callback<VDResponse>() {
             @Override
             public void onResponse(Call<VDResponse> call, Response<VDResponse> response) {
                 if (response != null && response.isSuccessful()) {

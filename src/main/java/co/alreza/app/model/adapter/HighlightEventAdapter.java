@@ -54,7 +54,7 @@ public class HighlightEventAdapter extends RecyclerView.Adapter {
         Glide.with(context).clear(viewHolder.photoView);
 
         // The thumbnail key is resolved to a URL in the "photo-bucket" bucket before loading.
-        String url = Server.s3Server.getUrl("photo-bucket", item.getThumbnail());
+        String url = Server.s3Server.getPresignedUrl("photo-bucket", item.getThumbnail());
         GlidePhotoCacheKey glideUrl = new GlidePhotoCacheKey(url);
         // The same drawable covers both loading and failure.
         Glide.with(context)

@@ -215,7 +215,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
         try {
             // Synchronous call on the filter thread; any unsuccessful or empty response adds
             // nothing.
-            Response<GetVDAutoCompleteResponse> response = Server.vdServer.getVDAutoComplete(query, Utils.getAccessToken()).execute();
+            Response<GetVDAutoCompleteResponse> response = Server.vdServer.getAutoComplete(query, Utils.getAccessToken()).execute();
             if (response != null && response.isSuccessful() && response.body() != null) {
                 VDLog.debug(logTag, "GetVDAutoCompleteResponse success");
 

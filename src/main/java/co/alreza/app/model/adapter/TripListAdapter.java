@@ -296,10 +296,10 @@ public class TripListAdapter extends RecyclerView.Adapter {
                 // has no thumbnail could keep showing the previous item's image.
                 Glide.with(context).clear(eventViewHolder.thumbnail);
                 if (!TextUtils.isEmpty(item.getThumbnail())) {
-                    String url = Server.s3Server.getUrl("example-images", item.getThumbnail());
+                    String url = Server.s3Server.getPresignedUrl("example-images", item.getThumbnail());
                     Glide.with(context).load(new GlidePhotoCacheKey(url)).apply(new RequestOptions()
-                        .a(2131231179)
-                        .b(2131231179)).into(eventViewHolder.thumbnail);
+                        .error(2131231179)
+                        .placeholder(2131231179)).into(eventViewHolder.thumbnail);
                 }
 
                 // The background is reset on every bind because past events switch it to the faded
@@ -378,19 +378,19 @@ public class TripListAdapter extends RecyclerView.Adapter {
 
                 Glide.with(context).clear(routeViewHolder.thumbnail);
                 if (!TextUtils.isEmpty(item.getThumbnail())) {
-                    String url = Server.s3Server.getUrl("example-images", item.getThumbnail());
+                    String url = Server.s3Server.getPresignedUrl("example-images", item.getThumbnail());
                     Glide.with(context).load(new GlidePhotoCacheKey(url)).apply(new RequestOptions()
-                        .a(2131231179)
-                        .b(2131231179)).into(routeViewHolder.thumbnail);
+                        .error(2131231179)
+                        .placeholder(2131231179)).into(routeViewHolder.thumbnail);
                 } else {
                     String url = TextUtils.isEmpty(item.getOverviewPath())
                         ? "" : Config.getStaticMapUrl(item.getOverviewPath());
                     Glide.with(context).asBitmap().load(url).apply(new RequestOptions()
-                        .a(2131231179)
-                        .b(2131231179)).into(new SimpleTarget<Bitmap>() {
+                        .error(2131231179)
+                        .placeholder(2131231179)).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(@Nullable Drawable errorDrawable) {
-                            super.a(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             routeViewHolder.thumbnail.setTag(R.id.tripSnapshot, null);
                         }
 
@@ -730,7 +730,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
                     // Each upload gets a fresh random key under the route's snapshot path. The
                     // route only records it after the transfer completes.
                     final String snapshotId = UUID.randomUUID().toString();
-                    Server.s3Server.upload("example-images",
+                    Server.s3Server.uploadFile("example-images",
                         TripUtils.snapshotPath(routeId) + snapshotId,
                         file, new TransferListener() {
                             @Override

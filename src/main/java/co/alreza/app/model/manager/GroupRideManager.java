@@ -563,7 +563,7 @@ public class GroupRideManager extends AbstractWorkoutManagerListener implements 
             }
             // The summary is already saved dirty. It is marked clean only on a successful upload,
             // so a failed upload leaves the row dirty.
-            Server.vdServer.saveEventSummary(User.currentUser().getToken(), eventId, summary).enqueue(new VDCallBack<VDResponse>(VDApplication.getInstance(), false) {
+            Server.vdServer.postRideSummary(User.currentUser().getToken(), eventId, summary).enqueue(new VDCallBack<VDResponse>(VDApplication.getInstance(), false) {
                 @Override
                 public void onResponse(Call<VDResponse> call, Response<VDResponse> response) {
                     if (response.isSuccessful()) {
@@ -585,7 +585,7 @@ public class GroupRideManager extends AbstractWorkoutManagerListener implements 
             selfSummary.setDeleted(true);
             selfSummary.setDirty(true);
             selfSummary.save();
-            Server.vdServer.saveEventSummary(User.currentUser().getToken(), eventId, selfSummary).enqueue(new VDCallBack<VDResponse>(VDApplication.getInstance(), true) {
+            Server.vdServer.postRideSummary(User.currentUser().getToken(), eventId, selfSummary).enqueue(new VDCallBack<VDResponse>(VDApplication.getInstance(), true) {
                 @Override
                 public void onResponse(Call<VDResponse> call, Response<VDResponse> response) {
                     if (response.isSuccessful()) {

@@ -900,7 +900,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
     private void fetchWeather(Location loc) {
         if (loc != null) {
             String query = WeatherUtils.buildQuery(loc.getLatitude(), loc.getLongitude());
-            Server.clientServer.getWeather(query).enqueue(weatherCallback);
+            Server.clientServer.fetchWeather(query).enqueue(weatherCallback);
         }
     }
 

@@ -28,7 +28,7 @@ public class GzipRequestInterceptor implements Interceptor {
         }
 
         Request compressedRequest = originalRequest.newBuilder()
-                .a("Content-Encoding", "gzip")
+                .header("Content-Encoding", "gzip")
                 .method(originalRequest.method(), bufferRequestBody(gzipRequestBody(originalRequest.body())))
                 .build();
         return chain.proceed(compressedRequest);
@@ -49,12 +49,12 @@ public class GzipRequestInterceptor implements Interceptor {
 
             @Override
             public long contentLength() {
-                return buffer.b();
+                return buffer.size();
             }
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                sink.b(buffer.v());
+                sink.write(buffer.snapshot());
             }
         };
     }

@@ -41,29 +41,29 @@ public class Server {
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(15, TimeUnit.SECONDS)
-                .b(25, TimeUnit.SECONDS)
-                .a(new GzipRequestInterceptor());
+        builder.connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(25, TimeUnit.SECONDS)
+                .addInterceptor(new GzipRequestInterceptor());
 
         // Both strings are decrypted anew for every request that passes through this client.
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
 
                 Request.Builder builder = request.newBuilder()
-                        .b(Utils.decrypt("c78Xe9SJI1A="), Utils.decrypt("1p/G1CarQvS+j2DVQg9grajRDaUVeDA7Fgp16iq45BQ="));
+                        .addHeader(Utils.decrypt("c78Xe9SJI1A="), Utils.decrypt("1p/G1CarQvS+j2DVQg9grajRDaUVeDA7Fgp16iq45BQ="));
                 Request newRequest = builder.build();
                 return chain.proceed(newRequest);
             }
         });
 
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 final Request request = chain.request()
                         .newBuilder()
-                        .b(Utils.decrypt("c78Xe9SJI1A="), Utils.decrypt("1p/G1CarQvS+j2DVQg9grajRDaUVeDA7Fgp16iq45BQ="))
+                        .addHeader(Utils.decrypt("c78Xe9SJI1A="), Utils.decrypt("1p/G1CarQvS+j2DVQg9grajRDaUVeDA7Fgp16iq45BQ="))
                         .build();
 
                 return chain.proceed(request);
@@ -84,7 +84,7 @@ public class Server {
     private static void initVdServer() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(VDApplication.gson))
                 .client(httpClient)
                 .build();

@@ -22,7 +22,7 @@ public abstract class VDCallBack<T> implements Callback<T> {
     }
 
     @Override
-    public void onFailure(Call call, Throwable throwable) {
+    public void onFailure(Call<T> call, Throwable throwable) {
         // The dialog appears only when finishOnError is set and the context is an Activity.
         // Otherwise the failure passes silently.
         if (finishOnError) {

@@ -385,7 +385,7 @@ public class SyncService extends IntentService {
         params.put("pageNumber", 0);
         params.put("pageSize", 30);
 
-        Call<GetPreviousParticipantResponse> call = Server.api.getPreviousParticipants(
+        Call<GetPreviousParticipantResponse> call = Server.vdServer.getPreviousParticipants(
                 User.currentUser().getToken(), params);
         try {
             Response<GetPreviousParticipantResponse> response = call.execute();
@@ -408,7 +408,7 @@ public class SyncService extends IntentService {
      */
     private void downloadDefaultTripPhotos(String photoType){
         long time = System.currentTimeMillis();
-        Call<GetDefaultPhotoResponse> call = Server.api.getDefaultPhotos(
+        Call<GetDefaultPhotoResponse> call = Server.vdServer.getDefaultPhoto(
                 photoType, Preferences.getDefaultPhotoLastUpdateTime());
         Response<GetDefaultPhotoResponse> response = null;
         try {
@@ -429,7 +429,7 @@ public class SyncService extends IntentService {
                         // bare file name.
                         photo.setFileName(photoType+"/"+fileNameObject.getFileName());
                         photo.setPhotoType(photoType);
-                        photo.setUrl(Server.s3Server.getUrl("alreza-images", fileNameObject.getFileName()));
+                        photo.setUrl(Server.s3Server.getPresignedUrl("alreza-images", fileNameObject.getFileName()));
                         photo.setDirty(false);
                         photo.save();
                     }
@@ -475,7 +475,7 @@ public class SyncService extends IntentService {
     private void downloadWorkouts(int attempts) {
         int workoutDownloaded = 0;
 
-        Call<GetWorkoutResponse> call = Server.api.getWorkouts(
+        Call<GetWorkoutResponse> call = Server.vdServer.getWorkouts(
                 User.currentUser().userId,
                 Preferences.getLastSyncTime(),
                 User.currentUser().getToken());
@@ -544,7 +544,7 @@ public class SyncService extends IntentService {
 
     private boolean downloadChartData(String workoutId) {
         VDLog.log(TAG, "downloadChartData + ");
-        Call<GetChartDataResponse> call = Server.api.getChartData(
+        Call<GetChartDataResponse> call = Server.vdServer.getWorkoutChartData(
                 workoutId,
                 User.currentUser().getToken());
 
@@ -583,7 +583,7 @@ public class SyncService extends IntentService {
     }
 
     private boolean downloadLocations(String workoutId) {
-        Call<GetLocationResponse> call = Server.api.getLocations(
+        Call<GetLocationResponse> call = Server.vdServer.getWorkoutLocations(
                 workoutId,
                 User.currentUser().getToken());
 
@@ -630,7 +630,7 @@ public class SyncService extends IntentService {
         params.put("pageSize", 30);
         params.put("updatedAfter", updatedAt);
 
-        Call<GetNotificationResponse> call = Server.api.getNotifications(
+        Call<GetNotificationResponse> call = Server.vdServer.getNotifications(
                 User.currentUser().userId,
                 User.currentUser().getToken(),
                 params);
@@ -667,7 +667,7 @@ public class SyncService extends IntentService {
      * Fetched without a user token. The route is saved only when result is true.
      */
     private void downloadRoute(String id){
-        Call<GetRouteResponse> call = Server.api.getRoute(
+        Call<GetRouteResponse> call = Server.vdServer.getRoute(
                 id,
                 Utils.getLanguage());
 
@@ -692,7 +692,7 @@ public class SyncService extends IntentService {
      * Fetched without a user token. The event is saved only when result is true.
      */
     private void downloadEvent(String id){
-        Call<GetEventResponse> call = Server.api.getEvent(
+        Call<GetEventResponse> call = Server.vdServer.getEvent(
                 id,
                 Utils.getLanguage());
 
@@ -718,7 +718,7 @@ public class SyncService extends IntentService {
      * ignored, and no update event is posted for it.
      */
     private void downloadNotificationReadTime(){
-        Call<NotificationReadTimeResponse> call = Server.api.getNotificationReadTime(
+        Call<NotificationReadTimeResponse> call = Server.vdServer.getNotificationReadTime(
                 User.currentUser().getToken(),
                 User.currentUser().userId);
 
@@ -856,7 +856,7 @@ public class SyncService extends IntentService {
             return;
         }
 
-        Call<VDUpdateResponse> call = Server.api.updateUser(
+        Call<VDUpdateResponse> call = Server.vdServer.updateUser(
                 User.currentUser().userId,
                 User.currentUser().getToken(),
                 User.currentUser());
@@ -885,7 +885,7 @@ public class SyncService extends IntentService {
     private boolean uploadAvatarToBucket(File file, String bucketName) {
         final TransferState[] transferStates = {null};
         final long[] startTime = {System.currentTimeMillis()};
-        Server.s3Server.upload("alreza-images", bucketName, file,
+        Server.s3Server.uploadFile("alreza-images", bucketName, file,
                 new TransferListener() {
                     @Override
                     public void onStateChanged(int id, TransferState state) {
@@ -947,7 +947,7 @@ public class SyncService extends IntentService {
         List<Workout> workouts = qb.list();
         VDLog.log(TAG, "dirty workout count: " + workouts.size());
         if (workouts.size() > 0) {
-            Call<VDUpdateResponse> call = Server.api.updateWorkouts(User.currentUser().getToken(), workouts);
+            Call<VDUpdateResponse> call = Server.vdServer.createWorkouts(User.currentUser().getToken(), workouts);
             try {
                 Response<VDUpdateResponse> response = call.execute();
                 if (response.isSuccessful()) {
@@ -988,7 +988,7 @@ public class SyncService extends IntentService {
                         .where(LocationDataDao.Properties.workoutId.eq(workout.getId()))
                         .list();
                 if (locations != null && locations.size() > 0) {
-                    Call<VDResponse> call = Server.api.uploadLocations(workout.getId(),
+                    Call<VDResponse> call = Server.vdServer.addWorkoutLocations(workout.getId(),
                             User.currentUser().getToken(),
                             locations);
                     try {
@@ -1023,7 +1023,7 @@ public class SyncService extends IntentService {
                         .where(ChartDataDao.Properties.workoutId.eq(workout.getId()))
                         .list();
                 if (charts != null && charts.size() > 0) {
-                    Call<VDResponse> call = Server.api.uploadChartData(workout.getId(),
+                    Call<VDResponse> call = Server.vdServer.postWorkoutChartData(workout.getId(),
                             User.currentUser().getToken(),
                             charts);
                     try {
@@ -1122,7 +1122,7 @@ public class SyncService extends IntentService {
                 try {
 
                     List<Route> routeList = new ArrayList<Route>(){{add(route);}};
-                    Call<VDUpdateResponse> call = Server.api.updateRoutes(
+                    Call<VDUpdateResponse> call = Server.vdServer.createRoutes(
                             User.currentUser().getToken(),
                             Utils.getLanguage(),
                             routeList);
@@ -1176,7 +1176,7 @@ public class SyncService extends IntentService {
             // A deleted event only needs a delete call. Its photos and body are never uploaded,
             // and it stays dirty until the delete succeeds.
             if(event.getDeleted() != null && event.getDeleted()){
-                Call<VDResponse> call = Server.api.deleteEvent(event.getId(), User.currentUser().getToken());
+                Call<VDResponse> call = Server.vdServer.deleteEvent(event.getId(), User.currentUser().getToken());
                 Response response = null;
                 try {
                     response = call.execute();
@@ -1242,7 +1242,7 @@ public class SyncService extends IntentService {
                 Response response = null;
                 try {
                     List<Event> eventList = new ArrayList<Event>(){{add(event);}};
-                    Call<VDUpdateResponse> call = Server.api.updateEvents(
+                    Call<VDUpdateResponse> call = Server.vdServer.createEvents(
                             User.currentUser().getToken(),
                             Utils.getLanguage(),
                             eventList);
@@ -1294,7 +1294,7 @@ public class SyncService extends IntentService {
         }
 
         try {
-            Response<VDResponse> response = Server.api.hideEvents(User.currentUser().getToken(),
+            Response<VDResponse> response = Server.vdServer.hideEvents(User.currentUser().getToken(),
                     eventIds).execute();
             if (response != null && response.isSuccessful()) {
                 for (String id : eventIds) {
@@ -1324,7 +1324,7 @@ public class SyncService extends IntentService {
             return;
         }
         try {
-            Response<VDResponse> response = Server.api.updatePushToken(
+            Response<VDResponse> response = Server.vdServer.postPushToken(
                     User.currentUser().getToken(),
                     User.currentUser().userId,
                     new PushToken(token)).execute();
@@ -1346,7 +1346,7 @@ public class SyncService extends IntentService {
         final TransferState[] transferStates = {null};
         final long[] startTime = {System.currentTimeMillis()};
 
-        Server.s3Server.upload("alreza-images", bucketName, file,
+        Server.s3Server.uploadFile("alreza-images", bucketName, file,
                 new TransferListener() {
                     @Override
                     public void onStateChanged(int id, TransferState state) {
@@ -1404,7 +1404,7 @@ public class SyncService extends IntentService {
                 return;
             }
 
-            Response<VDUpdateResponse> responses = Server.api.updateSavedRoutes(
+            Response<VDUpdateResponse> responses = Server.vdServer.updateSavedRoutes(
                     User.currentUser().userId,
                     User.currentUser().getToken(),
                     savedRoutes).execute();
@@ -1441,7 +1441,7 @@ public class SyncService extends IntentService {
         if(routes.size() > 0) {
             for (Route route : routes) {
                 try {
-                    Call<VDResponse> call = Server.api.updateRouteViews(route.getId(),
+                    Call<VDResponse> call = Server.vdServer.updateRouteViews(route.getId(),
                             User.currentUser().getToken(),
                             new UpdateViewsRequest(route.getViewsDiff()));
                     if (call.execute().isSuccessful()) {
@@ -1460,7 +1460,7 @@ public class SyncService extends IntentService {
      */
     private void uploadNotificationReadTime(){
         try {
-            Call<VDResponse> call = Server.api.updateNotificationReadTime(
+            Call<VDResponse> call = Server.vdServer.postNotificationReadTime(
                     User.currentUser().getToken(),
                     User.currentUser().userId,
                     new NotificationReadTime(Preferences.getNotificationReadTime()));
@@ -1492,7 +1492,7 @@ public class SyncService extends IntentService {
         }
 
         try {
-            Call<VDResponse> call = Server.api.markNotificationsRead(
+            Call<VDResponse> call = Server.vdServer.markNotificationsRead(
                     User.currentUser().getToken(),
                     User.currentUser().userId,
                     notificationIds);
@@ -1532,7 +1532,7 @@ public class SyncService extends IntentService {
         if(eventSummaryList == null || eventSummaryList.size() == 0) return;
         try {
             for(EventSummary eventSummary : eventSummaryList) {
-                Call<VDResponse> call = Server.api.updateEventSummary(User.currentUser().getToken(),
+                Call<VDResponse> call = Server.vdServer.postRideSummary(User.currentUser().getToken(),
                         eventSummary.getEventId(), eventSummary);
                 if(call.execute().isSuccessful()){
                     eventSummary.setDirty(false);
@@ -1555,7 +1555,7 @@ public class SyncService extends IntentService {
             return;
         }
         try {
-            Response<PostCommentResponse> responses = Server.api.postEventComments(
+            Response<PostCommentResponse> responses = Server.vdServer.postEventComments(
                     User.currentUser().getToken(), eventComments).execute();
             if(responses.isSuccessful()) {
                 List<Long> updatedAts = responses.body().getUpdatedAts();
@@ -1586,7 +1586,7 @@ public class SyncService extends IntentService {
         }
 
         try {
-            Response<PostCommentResponse> responses = Server.api.postRouteComments(
+            Response<PostCommentResponse> responses = Server.vdServer.postRouteComments(
                     User.currentUser().getToken(), routeComments).execute();
             if(responses.isSuccessful()) {
                 List<Long> updatedAts = responses.body().getUpdatedAts();
@@ -1616,7 +1616,7 @@ public class SyncService extends IntentService {
         if(achievements == null || achievements.size() <= 0) {
             return;
         }
-        Call<VDResponse> call = Server.api.updateAchievements(User.currentUser().getToken(),
+        Call<VDResponse> call = Server.vdServer.addAchievements(User.currentUser().getToken(),
                 User.currentUser().userId, achievements);
         try {
             if(call.execute().isSuccessful()) {
@@ -1638,12 +1638,12 @@ public class SyncService extends IntentService {
             return;
         }
 
-        Server.api
-                .sendMessages(User.currentUser().getToken(), toSendMessage).a(Schedulers.b())
-                .b(Schedulers.b())
-                .a((Predicate<VDUpdateResponse>) updateResponse -> updateResponse != null && updateResponse.result)
-                .b(updateResponse -> updateResponse.updatedAts)
-                .c(new Observer() {
+        Server.vdServer
+                .sendMessages(User.currentUser().getToken(), toSendMessage).observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .filter((Predicate<VDUpdateResponse>) updateResponse -> updateResponse != null && updateResponse.result)
+                .flatMapIterable(updateResponse -> updateResponse.updatedAts)
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -1684,7 +1684,7 @@ public class SyncService extends IntentService {
      * every fetched comment, changed or not.
      */
     private void downloadEventComments(String eventId) {
-        Call<EventCommentResponse> call = Server.api.getEventComments(
+        Call<EventCommentResponse> call = Server.vdServer.getEventComments(
                 User.currentUser().getToken(), eventId, System.currentTimeMillis(), 30);
         try {
             Response<EventCommentResponse> response = call.execute();
@@ -1711,9 +1711,9 @@ public class SyncService extends IntentService {
             return;
         }
 
-        List<Long> updatedAts = (List<Long>) Server.api
+        List<Long> updatedAts = (List<Long>) Server.vdServer
                 .updateBlockedUsers(User.currentUser().getToken(), User.currentUser().userId, blockedUsers)
-                .a(Schedulers.b()).c(updateResponse -> updateResponse.updatedAts).f();
+                .observeOn(Schedulers.io()).map(updateResponse -> updateResponse.updatedAts).blockingFirst();
 
         // Stamps are paired with blockedUsers by index. A user is cleared only when its stamp
         // matches.
@@ -1732,9 +1732,9 @@ public class SyncService extends IntentService {
             return;
         }
 
-        List<Long> updateAts = (List<Long>) Server.api
-                .deleteConversations(User.currentUser().getToken(), conversations)
-                .a(Schedulers.b()).c(updateResponse -> updateResponse.updatedAts).f();
+        List<Long> updateAts = (List<Long>) Server.vdServer
+                .createConversations(User.currentUser().getToken(), conversations)
+                .observeOn(Schedulers.io()).map(updateResponse -> updateResponse.updatedAts).blockingFirst();
         // Same index pairing as uploadBlockedUsers, for conversations.
         for(int i = 0; i < conversations.size(); i++) {
             if(conversations.get(i).getUpdatedAt().longValue() == updateAts.get(i).longValue()) {

@@ -108,7 +108,7 @@ public class WebSocketManager {
     }
 
     public boolean isOpen() {
-        return mWebSocketClient != null && mWebSocketClient.g();
+        return mWebSocketClient != null && mWebSocketClient.isOpen();
     }
 
     /**
@@ -192,7 +192,7 @@ public class WebSocketManager {
             // connection attempt starts instead.
             if (isOpen()) {
                 VDLog.debug(TAG, "sendMessage : " + VDApplication.gson.toJson(command));
-                mWebSocketClient.c(VDApplication.gson.toJson(command));
+                mWebSocketClient.send(VDApplication.gson.toJson(command));
             } else {
                 connectWebSocket();
             }
@@ -229,8 +229,8 @@ public class WebSocketManager {
         }
 
         mWebSocketClient = new VDWebSocketClient(uri, new Draft_6455(), headers, 0);
-        mWebSocketClient.a(0);
-        mWebSocketClient.f();
+        mWebSocketClient.setConnectionLostTimeout(0);
+        mWebSocketClient.connect();
     }
 
     public void closeSocket() {
@@ -242,7 +242,7 @@ public class WebSocketManager {
             // reconnection.
             mHandler.removeCallbacksAndMessages(null);
 
-            mWebSocketClient.b(4000, SOCKET_CLOSED_BY_LOCAL);
+            mWebSocketClient.close(4000, SOCKET_CLOSED_BY_LOCAL);
             mWebSocketClient = null;
         }
     }

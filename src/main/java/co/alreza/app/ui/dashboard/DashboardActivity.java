@@ -423,7 +423,7 @@ public class DashboardActivity extends AppCompatActivity implements ActivityComp
     }
 
     private void checkReleaseInfo() {
-        Call<ReleaseInfoResponse> call = Server.vdServer.initVdServer();
+        Call<ReleaseInfoResponse> call = Server.vdServer.getReleaseInfo();
         // Retrofit on Android delivers enqueue callbacks on the main thread, where
         // showUpdateDialog builds its dialog.
         call.enqueue(releaseInfoCallback);

@@ -136,12 +136,12 @@ public class LoginInteractor {
 
     public void login(String email, String password) {
         LoginRequest request = new LoginRequest(email, password, true);
-        Server.vdServer.login(request).enqueue(callback);
+        Server.vdServer.signIn(request).enqueue(callback);
     }
 
     public void loginWithFacebook(String accessToken) {
         FacebookLoginRequest request = new FacebookLoginRequest(accessToken);
-        Server.vdServer.login(request).enqueue(callback);
+        Server.vdServer.signInWithFacebook(request).enqueue(callback);
     }
 
     /**

@@ -127,7 +127,7 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
         EventBus.getDefault().unregister(this);
     }
 
@@ -302,14 +302,14 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
         // Only one message is sent, so the first update time in the response belongs to it. The
         // message stays dirty until confirmSent sees that time match.
         Disposable disposable =
-                Observable.a(content)
-                .a((Function<String, ObservableSource<VDUpdateResponse>>) content1 ->
-                        Server.vdServer.updateMessages(User.currentUser().getToken(), Collections.singletonList(finalMessage)))
-                .b(Schedulers.b())
-                .a((Predicate<VDUpdateResponse>) voidResponse -> voidResponse != null && voidResponse.result)
-                .a(AndroidSchedulers.a())
-                .a(voidResponse -> confirmSent(finalMessage, voidResponse.updatedAts.get(0)), throwable -> {});
-        disposables.a(disposable);
+                Observable.just(content)
+                .flatMap((Function<String, ObservableSource<VDUpdateResponse>>) content1 ->
+                        Server.vdServer.sendMessages(User.currentUser().getToken(), Collections.singletonList(finalMessage)))
+                .subscribeOn(Schedulers.io())
+                .filter((Predicate<VDUpdateResponse>) voidResponse -> voidResponse != null && voidResponse.result)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(voidResponse -> confirmSent(finalMessage, voidResponse.updatedAts.get(0)), throwable -> {});
+        disposables.add(disposable);
     }
 
     private void loadOlderMessages() {
@@ -321,10 +321,10 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
         } else {
             time = messages.get(0).getCreatedAt();
         }
-        Disposable disposable = Server.vdServer.getMessages(User.currentUser().getToken(), userId, time, 30)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(response -> {
+        Disposable disposable = Server.vdServer.getConversationMessages(User.currentUser().getToken(), userId, time, 30)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.result) {
                         final List<Message> olderMessages = response.getMessages();
 
@@ -344,7 +344,7 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
                         messageAdapter.notifyItemRangeInserted(0, olderMessages.size());
                     }
                 }, throwable -> {});
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void appendMessage(Message message) {
@@ -532,10 +532,10 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
             messageAdapter.notifyItemRemoved(editingPosition);
             clearEditState();
             updateConversationFromLastMessage();
-            Disposable disposable = Server.vdServer.updateMessages(User.currentUser().getToken(), Collections.singletonList(message))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(deletedMessageResponse -> {
+            Disposable disposable = Server.vdServer.sendMessages(User.currentUser().getToken(), Collections.singletonList(message))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(deletedMessageResponse -> {
                         // As in confirmSent, dirty is cleared only when the returned update time
                         // matches the stored one.
                         if (Objects.equals(message.getUpdatedAt(), deletedMessageResponse.updatedAts.get(0))) {
@@ -543,7 +543,7 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
                             message.save();
                         }
                     }, throwable -> {});
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 

@@ -57,7 +57,7 @@ public class MessageToActivity extends BaseToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
     }
 
     private void setupList() {
@@ -73,10 +73,10 @@ public class MessageToActivity extends BaseToolbarActivity {
         // an empty query before then hands the adapter a null list.
         options.put("pageNumber", 0);
         options.put("pageSize", 30);
-        Disposable disposable = Server.vdServer.getPreviousParticipants(User.currentUser().getToken(), options)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(getPreviousParticipantResponse -> {
+        Disposable disposable = Server.vdServer.getPreviousParticipantsSingle(User.currentUser().getToken(), options)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(getPreviousParticipantResponse -> {
                     if (getPreviousParticipantResponse != null && getPreviousParticipantResponse.result) {
                         participants = getPreviousParticipantResponse.previousParticipants;
                             adapter.setUsers(participants);
@@ -84,27 +84,27 @@ public class MessageToActivity extends BaseToolbarActivity {
                     }
                     }, throwable -> {
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void setupSearch() {
         searchInput = (EditText) findViewById(R.id.edit_search_distance);
         // An empty query shows the previous participants instead of searching
-        Disposable disposable = RxTextView.a(searchInput)
-                .b()
-                .a(100, TimeUnit.MILLISECONDS)
-                .d(charSequence -> {
+        Disposable disposable = RxTextView.textChanges(searchInput)
+                .skipInitialValue()
+                .debounce(100, TimeUnit.MILLISECONDS)
+                .switchMap(charSequence -> {
                     if (charSequence.length() == 0) {
                         GetSearchUserResponse searchUserResponse = new GetSearchUserResponse();
                         searchUserResponse.result = true;
                         searchUserResponse.setUsers(participants);
-                        return Observable.a(searchUserResponse);
+                        return Observable.just(searchUserResponse);
                     } else {
-                        return searchUsers(charSequence).b(Schedulers.b());
+                        return searchUsers(charSequence).subscribeOn(Schedulers.io());
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(response -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.getUsers() != null) {
                         // The signed-in user is removed from every result, matched by user
                         // equality.
@@ -113,7 +113,7 @@ public class MessageToActivity extends BaseToolbarActivity {
                     adapter.setUsers(response.getUsers());
                     adapter.notifyDataSetChanged();
                 }, throwable -> {});
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private Observable<GetSearchUserResponse> searchUsers(CharSequence userName) {
@@ -123,7 +123,7 @@ public class MessageToActivity extends BaseToolbarActivity {
         options.put("keyword", userName);
         options.put("pageNumber", 0);
         options.put("pageSize", 30);
-        return Server.vdServer.searchUsers(options);
+        return Server.vdServer.searchUsersObservable(options);
     }
 
 }

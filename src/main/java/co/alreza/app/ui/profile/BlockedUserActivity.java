@@ -150,7 +150,7 @@ public class BlockedUserActivity extends BaseToolbarActivity {
             // up again on every bind.
             final SimpleUser user = VDDbHelper.getSimpleUserDao().load(blockedUser.getUserId());
 
-            Glide.a(BlockedUserActivity.this).a(blockedUserViewHolder.avatarView);
+            Glide.with(BlockedUserActivity.this).clear(blockedUserViewHolder.avatarView);
 
             String avatarKey = user.getUserAvatarKey();
             blockedUserViewHolder.avatarView.loadAvatar(avatarKey);

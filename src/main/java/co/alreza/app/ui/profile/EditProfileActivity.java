@@ -540,9 +540,9 @@ public class EditProfileActivity extends AppCompatActivity {
         File backgroundFile = Preferences.getBackgroundFile();
         if (backgroundFile.exists()) {
             RequestOptions requestOptions = new RequestOptions()
-                    .b(true)
-                    .e()
-                    .b(DiskCacheStrategy.b);
+                    .skipMemoryCache(true)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
             Glide.with(this)
                     .load(backgroundFile)
                     .apply(requestOptions)
@@ -550,11 +550,11 @@ public class EditProfileActivity extends AppCompatActivity {
 
         } else {
             String cacheKey = User.currentUser().getBackgroundPrefix() + User.currentUser().backgroundImageId;
-            String bgImageUrl = Server.s3Server.getObjectUrl("alreza-images", cacheKey);
+            String bgImageUrl = Server.s3Server.getPresignedUrl("alreza-images", cacheKey);
             RequestOptions requestOptions = new RequestOptions()
-                    .b(R.drawable.placeholder_bg_image)
-                    .a(R.drawable.placeholder_bg_image)
-                    .e();
+                    .placeholder(R.drawable.placeholder_bg_image)
+                    .error(R.drawable.placeholder_bg_image)
+                    .centerCrop();
             Glide.with(this)
                     .load(new GlidePhotoCacheKey(bgImageUrl))
                     .apply(requestOptions)

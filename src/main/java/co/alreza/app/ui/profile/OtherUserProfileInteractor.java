@@ -28,7 +28,7 @@ public class OtherUserProfileInteractor extends ProfileInteractor {
 
     @Override
     public void load() {
-        Server.vdServer.getUserProfile(userId, User.currentUser().getToken())
+        Server.vdServer.getUser(userId, User.currentUser().getToken())
                 .enqueue(new Callback<LoginResponse>() {
                     @Override
                     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {

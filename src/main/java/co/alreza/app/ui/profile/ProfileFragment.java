@@ -318,23 +318,23 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             Glide.with(this)
                     .load(profilePicture)
                     .apply(new RequestOptions()
-                            .b(true)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .e()
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .centerCrop()
                     ).into(avatarView);
         } else {
             // Otherwise the URL is built from the user's avatar key in the "alreza-images"
             // bucket.
             String userAvatarKey = interactor.getUser().getUserAvatarKey();
-            String imageUrl = Server.s3Server.getObjectUrl("alreza-images", userAvatarKey);
+            String imageUrl = Server.s3Server.getPresignedUrl("alreza-images", userAvatarKey);
             Glide
                     .with(this)
                     .load(new GlidePhotoCacheKey(imageUrl))
                     .apply(new RequestOptions()
-                            .b(2131231101)
-                            .a(2131231101)
-                            .e()
-                            .diskCacheStrategy(DiskCacheStrategy.c))
+                            .placeholder(2131231101)
+                            .error(2131231101)
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.DATA))
                     .into(avatarView);
         }
     }
@@ -350,20 +350,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             Glide.with(this)
                     .load(backgroundImage)
                     .apply(new RequestOptions()
-                            .b(true)
-                            .diskCacheStrategy(DiskCacheStrategy.b).e())
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop())
                     .into(backgroundView);
         } else {
             // Object key is the user's background prefix followed directly by the image id.
             String backgroundKey = interactor.getUser().getBackgroundPrefix() + interactor.getUser().backgroundImageId;
-            String imageUrl = Server.s3Server.getObjectUrl("alreza-images", backgroundKey);
+            String imageUrl = Server.s3Server.getPresignedUrl("alreza-images", backgroundKey);
             Glide.with(this)
                     .load(new GlidePhotoCacheKey(imageUrl))
                     .apply(new RequestOptions()
-                            .b(2131099833)
-                            .a(2131099833)
-                            .e()
-                            .diskCacheStrategy(DiskCacheStrategy.c))
+                            .placeholder(2131099833)
+                            .error(2131099833)
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.DATA))
                     .into(backgroundView);
         }
     }

@@ -262,7 +262,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
         int thumbnailSize = getResources().getDimensionPixelSize(2131165467);
         if (selectedSourceUrls.get(galleryPath) != null) {
             String fileName = (selectedSourceUrls.get(galleryPath));
-            String url = Server.s3Server.getObjectUrl("alreza-images", fileName);
+            String url = Server.s3Server.getPresignedUrl("alreza-images", fileName);
             Glide.with(this).load(new GlidePhotoCacheKey(url)).into(imageView);
         } else {
             // Assumes the prefix is present. A key with no map entry and no prefix would lose its
@@ -270,7 +270,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
             String path = galleryPath.substring("local-not-upload".length());
             Glide.with(this)
                     .load(path)
-                    .apply(new RequestOptions().override(thumbnailSize, thumbnailSize).diskCacheStrategy(DiskCacheStrategy.b))
+                    .apply(new RequestOptions().override(thumbnailSize, thumbnailSize).diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(imageView);
         }
     }

@@ -1149,7 +1149,7 @@ public class PathEditorActivity extends AppCompatActivity implements
             return;
         }
 
-        Call<GeocodeResponse> geocodeCall = Server.googleApiServer.reverseGeocode(
+        Call<GeocodeResponse> geocodeCall = Server.googleApiServer.getGeocode(
                 Utils.toLatLngString(searchStop.getCoordinate().getLatLng()),
                 Utils.getLanguageCode(),
                 getString(R.string.google_api_key));

@@ -557,7 +557,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     private void declineEvent() {
         showLoading(true);
-        Server.vdServer.requestDecline(User.currentUser().getToken(), tripEditorId)
+        Server.vdServer.declineEvent(User.currentUser().getToken(), tripEditorId)
                 .enqueue(new ParticipantStateCallBack(ParticipantState.Declined.name()));
     }
 
@@ -712,7 +712,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
             showLoading(true);
             // The join request and the joined-event sync are started together; neither waits for
             // the other.
-            Server.vdServer.requestJoin(User.currentUser().getToken(), tripEditorId)
+            Server.vdServer.joinEvent(User.currentUser().getToken(), tripEditorId)
                     .enqueue(new ParticipantStateCallBack(ParticipantState.Joined.name()));
             SyncService.syncJoinedEvent(tripEditorId);
         }
