@@ -21,7 +21,7 @@ public class DbUpdateHelper extends DaoMaster.OpenHelper {
 
 	@Override
 	public void onUpgrade(Database db, int oldVersion, int newVersion) {
-		VDLog.log("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+		VDLog.logInfo("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
 		if(oldVersion < 2) {
 			// Passing true adds IF NOT EXISTS, so this is skipped when the table already exists.
 			EventCommentDao.createTable(db, true);

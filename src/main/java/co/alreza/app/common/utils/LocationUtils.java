@@ -84,7 +84,7 @@ public class LocationUtils {
         if (Double.isNaN(value) || Double.isInfinite(value))
             value = 0;
 
-        VDLog.debug("SpeedValue", "GPS speed Option 2: speed= " + value);
+        VDLog.logDebug("SpeedValue", "GPS speed Option 2: speed= " + value);
 
         return value;
     }

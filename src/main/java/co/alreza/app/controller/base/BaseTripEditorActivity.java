@@ -101,7 +101,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
     public void onRouteRetrieved(RouteUpdateEvent event) {
         if (!TextUtils.isEmpty(routeId) && routeId.equals(event.getRouteId())) {
             refreshRoute();
-            VDLog.log("BaseTripEditorActivity", "RouteUpdateEvent");
+            VDLog.logInfo("BaseTripEditorActivity", "RouteUpdateEvent");
         }
     }
 

@@ -139,7 +139,7 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkoutDownloadComplete(WorkoutDownloadCompleteEvent workoutDownloadCompleteEvent) {
-        VDLog.d(TAG, "onWorkoutDownloadComplete");
+        VDLog.logDebug(TAG, "onWorkoutDownloadComplete");
 
         showLoading(false);
         if (workoutDownloadCompleteEvent.isSuccess()) {
@@ -147,7 +147,7 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
             updateTabs();
         } else {
             ActivityUtils.showDismissDialog(this);
-            VDLog.d(TAG, "local broadcast receiver: download fail");
+            VDLog.logDebug(TAG, "local broadcast receiver: download fail");
         }
     }
 
@@ -407,7 +407,7 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
                 writeTcxAndUpload(locationDataList);
             } else {
                 createStravaActivity(workout);
-                VDLog.d(TAG, "createStravaActivity");
+                VDLog.logDebug(TAG, "createStravaActivity");
             }
             return null;
         }
@@ -437,7 +437,7 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
     private void onStravaUploadResult(boolean success) {
         showLoading(false);
 
-        VDLog.d(TAG, "StravaUpload " + (success ? "success" : "failure"));
+        VDLog.logDebug(TAG, "StravaUpload " + (success ? "success" : "failure"));
         if (success) {
             Snackbar.make(getWindow()
                             .findViewById(android.R.id.content),
@@ -472,7 +472,7 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
             // come from chart data, timed as start plus timeOffset seconds, and carry no position.
             // Otherwise each location point is paired with the chart row at its timestamp.
             if (locationDataList.size() < 100) {
-                VDLog.d(TAG, "Share to strava indoor");
+                VDLog.logDebug(TAG, "Share to strava indoor");
 
                 QueryBuilder<ChartData> chartDataQueryBuilder = VDDbHelper.getChartDataDao().queryBuilder();
                 chartDataQueryBuilder.where(ChartDataDao.Properties.workoutId.eq(workout.getId()));
@@ -489,7 +489,7 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
                     sb.append("</Trackpoint>");
                 }
             } else {
-                VDLog.d(TAG, "Share to strava outdoor");
+                VDLog.logDebug(TAG, "Share to strava outdoor");
 
                 locationData = locationDataList.get(0);
                 for (LocationData data : locationDataList) {

@@ -67,7 +67,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
      */
     @Subscribe
     public void onNotificationUpdated(NotificationUpdateEvent event) {
-        VDLog.debug(TAG, "onNotificationUpdated");
+        VDLog.logDebug(TAG, "onNotificationUpdated");
         loadLocalNotifications();
     }
 
@@ -112,7 +112,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
      * oldestNotificationTime unchanged.
      */
     public void loadLocalNotifications() {
-        VDLog.debug(TAG, "initData");
+        VDLog.logDebug(TAG, "initData");
         VDDbHelper.getAsyncSession().runInTx(new Runnable() {
             @Override
             public void run() {
@@ -125,7 +125,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
                 if (daoNotifications != null && daoNotifications.size() > 0) {
                     findViewById(R.id.placeholder_view).setVisibility(View.GONE);
                     oldestNotificationTime = daoNotifications.get(daoNotifications.size() - 1).getCreatedAt();
-                    VDLog.debug(TAG, String.format("oldestNotificationTime %s", String.valueOf(oldestNotificationTime)));
+                    VDLog.logDebug(TAG, String.format("oldestNotificationTime %s", String.valueOf(oldestNotificationTime)));
                     notifications = filterHidden(daoNotifications);
                     notifyListChanged();
                 } else {
@@ -151,7 +151,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
         // oldestNotificationTime is used then, e.g. now=1000 and oldest=900 gives 900. Otherwise
         // the stored value wins.
         final long createdBefore = Preferences.getOldestNotificationCreateTime() == 0 ? (System.currentTimeMillis() < oldestNotificationTime? System.currentTimeMillis() : oldestNotificationTime) : Preferences.getOldestNotificationCreateTime();
-        VDLog.debug(TAG, String.format("load more data currentPage: %s listSize: %s", String.valueOf(currentPage),
+        VDLog.logDebug(TAG, String.format("load more data currentPage: %s listSize: %s", String.valueOf(currentPage),
             String.valueOf(notifications.size())));
         new Thread(new Runnable() {
             @Override
@@ -184,7 +184,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
                             // persisted, so the next page asks for rows created before it.
                             oldestNotificationTime = notifications.get(notifications.size() - 1).getCreatedAt();
                             Preferences.setOldestNotificationCreateTime(oldestNotificationTime);
-                            VDLog.debug(TAG, String.format("oldestNotificationTime %s", String.valueOf(oldestNotificationTime)));
+                            VDLog.logDebug(TAG, String.format("oldestNotificationTime %s", String.valueOf(oldestNotificationTime)));
                             notifyListChanged();
                         }
                     }

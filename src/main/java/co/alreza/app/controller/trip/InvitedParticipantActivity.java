@@ -373,7 +373,7 @@ public class InvitedParticipantActivity extends AppCompatActivity {
                 // An unsuccessful response or one without a body is ignored without any message.
                 // Only a transport failure shows the dialog.
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    VDLog.info(InvitedParticipantActivity.class.getSimpleName(), "searchUser success");
+                    VDLog.logInfo(InvitedParticipantActivity.class.getSimpleName(), "searchUser success");
 
                     GetSearchUserResponse searchUserResponse = response.body();
                     List<SimpleUser> searchResults = searchUserResponse.getUsers();
@@ -390,7 +390,7 @@ public class InvitedParticipantActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GetSearchUserResponse> call, Throwable t) {
-                VDLog.info(InvitedParticipantActivity.class.getSimpleName(), "searchUser fail: " + t.toString());
+                VDLog.logInfo(InvitedParticipantActivity.class.getSimpleName(), "searchUser fail: " + t.toString());
 
                 ActivityUtils.showDismissDialog(InvitedParticipantActivity.this);
             }

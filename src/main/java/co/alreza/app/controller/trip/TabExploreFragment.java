@@ -92,13 +92,13 @@ public class TabExploreFragment extends Fragment implements OnExploreTaskComplet
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBookmarkUpdate(BookmarkUpdateEvent event) {
-        VDLog.debug(TAG, "BookmarkUpdateEvent");
+        VDLog.logDebug(TAG, "BookmarkUpdateEvent");
         refreshRouteItem(event.getBookmarkId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouteUpdate(RouteUpdateEvent event) {
-        VDLog.debug(TAG, "RouteUpdateEvent");
+        VDLog.logDebug(TAG, "RouteUpdateEvent");
         refreshRouteItem(event.getRouteId());
     }
 

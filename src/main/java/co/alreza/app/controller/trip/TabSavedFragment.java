@@ -49,7 +49,7 @@ public class TabSavedFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBookmarkUpdate(BookmarkUpdateEvent event) {
-        VDLog.debug(TAG, "BookmarkUpdateEvent");
+        VDLog.logDebug(TAG, "BookmarkUpdateEvent");
         // An id not in the list means a newly bookmarked route, so the whole list is reloaded. A
         // listed id is replaced if the route is still saved, otherwise removed.
         int itemPosition = tripAdapter.getTrips().indexOf(new TripItem(event.getBookmarkId()));
@@ -78,7 +78,7 @@ public class TabSavedFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouteUpdate(RouteUpdateEvent event) {
-        VDLog.debug(TAG, "RouteUpdateEvent");
+        VDLog.logDebug(TAG, "RouteUpdateEvent");
         // Routes that are not saved are left to the bookmark handler.
         if (TripUtils.isRouteSaved(event.getRouteId())) {
             int routePosition = tripAdapter.getTrips().indexOf(new TripItem(event.getRouteId()));
@@ -91,7 +91,7 @@ public class TabSavedFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSavedRouteDownloadedFinished(SavedRouteDownloadedEvent event) {
-        VDLog.debug(TAG, "onSavedRouteDownloadedFinished");
+        VDLog.logDebug(TAG, "onSavedRouteDownloadedFinished");
         // An id of 0 triggers no reload.
         if (event.getRouteId() == 0) return;
         loadSavedRoutes();

@@ -121,7 +121,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
     private ArrayList<PlaceAutocomplete> queryPredictions(CharSequence constraint) {
         // When disconnected, the error dialog is shown and null is returned without any request.
         if (googleApiClient.isConnected()) {
-            VDLog.info(logTag, "Starting autocomplete query for: " + constraint);
+            VDLog.logInfo(logTag, "Starting autocomplete query for: " + constraint);
 
             // Submit the query to the autocomplete API and retrieve a PendingResult that will
             // contain the results when the query completes.
@@ -140,12 +140,12 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
             // not be held.
             if (!status.isSuccess()) {
                 handleError();
-                VDLog.error(logTag, "Error getting autocomplete prediction API call: " + status.toString());
+                VDLog.logError(logTag, "Error getting autocomplete prediction API call: " + status.toString());
                 autocompletePredictions.release();
                 return null;
             }
 
-            VDLog.info(logTag, "Query completed. Received " + autocompletePredictions.getCount()
+            VDLog.logInfo(logTag, "Query completed. Received " + autocompletePredictions.getCount()
                     + " predictions.");
 
             // Copy the results into our own data structure, because we can't hold onto the buffer.
@@ -170,7 +170,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
             return resultList;
         }
         // The error dialog needs the adapter's context to be an Activity; see handleError.
-        VDLog.error(logTag, "Google API client is not connected for autocomplete query.");
+        VDLog.logError(logTag, "Google API client is not connected for autocomplete query.");
         handleError();
         return null;
     }
@@ -198,7 +198,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
             holder.title.setText(prediction.getPrimaryText());
             holder.subtitle.setText(prediction.getFullText());
         } catch (IndexOutOfBoundsException e) {
-            VDLog.debug(logTag, "interrupted by stop searching");
+            VDLog.logDebug(logTag, "interrupted by stop searching");
         }
         return convertView;
     }

@@ -143,7 +143,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
         // returned.
         List<AutoCompeteItem> items = new ArrayList<>();
         if (VDApplication.getGoogleApiClient().isConnected()) {
-            VDLog.info(logTag, "Starting autocomplete query for: " + constraint);
+            VDLog.logInfo(logTag, "Starting autocomplete query for: " + constraint);
 
             // Submit the query to the autocomplete API and retrieve a PendingResult that will
             // contain the results when the query completes.
@@ -159,14 +159,14 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
             final Status status = autocompletePredictions.getStatus();
             if (!status.isSuccess()) {
                 handleError();
-                VDLog.error(logTag, "Error getting autocomplete prediction API call: " + status.toString());
+                VDLog.logError(logTag, "Error getting autocomplete prediction API call: " + status.toString());
                 autocompletePredictions.release();
                 // Returning null here also skips the server query, so a failed Places call yields
                 // no suggestions at all.
                 return null;
             }
 
-            VDLog.info(logTag, "Query completed. Received " + autocompletePredictions.getCount()
+            VDLog.logInfo(logTag, "Query completed. Received " + autocompletePredictions.getCount()
                     + " predictions.");
 
             // Copy the results into our own data structure, because we can't hold onto the buffer.
@@ -201,7 +201,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
 
         // query the server only for queries longer than 2 characters, unless a short query is allowed
         if (constraint.length() <= 2 && !Utils.isShortQueryAllowed(constraint.toString())) {
-            VDLog.error(logTag, "Google API client is not connected for autocomplete query.");
+            VDLog.logError(logTag, "Google API client is not connected for autocomplete query.");
             return items;
         }
 
@@ -217,7 +217,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
             // nothing.
             Response<GetVDAutoCompleteResponse> response = Server.vdServer.getVDAutoComplete(query, Utils.getAccessToken()).execute();
             if (response != null && response.isSuccessful() && response.body() != null) {
-                VDLog.debug(logTag, "GetVDAutoCompleteResponse success");
+                VDLog.logDebug(logTag, "GetVDAutoCompleteResponse success");
 
                 GetVDAutoCompleteResponse result = response.body();
                 if (result.getUser() != null && result.getUser().size() > 0) {
@@ -251,7 +251,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
             }
         } catch (IOException e) {
             // An IO failure yields an empty list, so the Places results are still shown.
-            VDLog.debug(logTag, "GetVDAutoCompleteResponse fail: " + e.toString());
+            VDLog.logDebug(logTag, "GetVDAutoCompleteResponse fail: " + e.toString());
         }
 
         return items;
@@ -304,7 +304,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
         } catch (IndexOutOfBoundsException e) {
             // The items can change between getCount() and this call; a missing position leaves the
             // row's previous content.
-            VDLog.debug(logTag, "interrupted by stop searching");
+            VDLog.logDebug(logTag, "interrupted by stop searching");
         }
         return convertView;
     }

@@ -747,11 +747,11 @@ public class TripListAdapter extends RecyclerView.Adapter {
                                     SyncService.startUploadChanges();
                                     EventBus.getDefault().post(new RouteUpdateEvent(routeId));
                                     deleteFile(file);
-                                    VDLog.debug("TripList",
+                                    VDLog.logDebug("TripList",
                                         String.format("route %s snapshot load completed", routeId));
                                 } else if (state == TransferState.FAILED) {
                                     deleteFile(file);
-                                    VDLog.debug("TripList",
+                                    VDLog.logDebug("TripList",
                                         String.format("route %s snapshot load failed", routeId));
                                 }
 

@@ -52,7 +52,7 @@ public class DeviceConnector {
         if (user == null) {
             return;
         }
-        VDLog.debug(logTag, "checkAndConnectDevice");
+        VDLog.logDebug(logTag, "checkAndConnectDevice");
         connectDevicesOfType(speedCadenceApi, MGPeripheral.DeviceType.CYCLE_SPEED_CADENCE);
         connectDevicesOfType(heartRateApi, MGPeripheral.DeviceType.HEART_RATE);
     }

@@ -253,7 +253,7 @@ public class RouteManager {
         if (indexOnRoute < 0 && routePoints.size() > 0) {
             remainingDistance += SphericalUtil.computeDistance(point, routePoints.get(0));
         }
-        VDLog.log("DistanceToFinishZone", String.valueOf(remainingDistance));
+        VDLog.logInfo("DistanceToFinishZone", String.valueOf(remainingDistance));
         Preferences.setRouteManagerDistanceToFinishZone(remainingDistance);
     }
 

@@ -85,7 +85,7 @@ public class VDLocationManager extends LocationCallback {
                             // The provider can succeed with no location; the listener is then not
                             // called.
                             if (location != null) {
-                                VDLog.log("VDLocationManager", "requestLastLocation onSuccess");
+                                VDLog.logInfo("VDLocationManager", "requestLastLocation onSuccess");
                                 lastLocation = location;
                                 if (listener != null) {
                                     listener.onLastLocationReceived(location);
@@ -96,7 +96,7 @@ public class VDLocationManager extends LocationCallback {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            VDLog.log("VDLocationManager", "requestLastLocation fail");
+                            VDLog.logInfo("VDLocationManager", "requestLastLocation fail");
                         }
                     });
         }
@@ -127,12 +127,12 @@ public class VDLocationManager extends LocationCallback {
             // A null looper delivers callbacks on the calling thread's looper.
             locationClient.requestLocationUpdates(locationRequest, this, null);
         } else {
-            VDLog.log("VDLocationManager", "startLocationUpdate... fail");
+            VDLog.logInfo("VDLocationManager", "startLocationUpdate... fail");
         }
     }
 
     public void stopLocationUpdates() {
-        VDLog.log("VDLocationManager", "stopLocationUpdate");
+        VDLog.logInfo("VDLocationManager", "stopLocationUpdate");
         locationClient.removeLocationUpdates(this);
     }
 

@@ -435,10 +435,10 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
                 lastLocation = location;
             }
 
-            VDLog.debug(TAG, "isValidLocation:  Accuracy: " + location.getAccuracy() + " distance: " + (lastLocation != null ? lastLocation.distanceTo(location) : "0"));
+            VDLog.logDebug(TAG, "isValidLocation:  Accuracy: " + location.getAccuracy() + " distance: " + (lastLocation != null ? lastLocation.distanceTo(location) : "0"));
 
             double currentSpeed = LocationUtils.speedBetween(lastLocation, location);
-            VDLog.debug(TAG, "speed: " + currentSpeed);
+            VDLog.logDebug(TAG, "speed: " + currentSpeed);
             // Only GPS movement may end an auto-pause here when no cadence sensor is connected.
             // Otherwise the sensor's updates do it.
             if (state == WorkoutState.AUTO_PAUSE && currentSpeed > 0 && cadenceSensor.isConnected() == false) {
@@ -475,7 +475,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
             }
         } else {
             invalidLocationCount++;
-            VDLog.debug(TAG, "isNotValidLocation:  Accuracy: " + location.getAccuracy() + " distance: " + (lastLocation != null ? lastLocation.distanceTo(location) : "0"));
+            VDLog.logDebug(TAG, "isNotValidLocation:  Accuracy: " + location.getAccuracy() + " distance: " + (lastLocation != null ? lastLocation.distanceTo(location) : "0"));
 
         }
         notifyAccuracy(location.getAccuracy());
@@ -526,7 +526,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
             if (!sizes.isEmpty()) {
                 CadenceDetail cd = sizes.get(0);
                 wheelSize = cd.getWheelSize();
-                VDLog.debug(TAG, "mWheelSize: " + wheelSize);
+                VDLog.logDebug(TAG, "mWheelSize: " + wheelSize);
 
                 if (currentWorkout != null) {
                     currentWorkout.setBikeModel(cd.getBikeModel());

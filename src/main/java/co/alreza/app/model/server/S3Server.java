@@ -120,10 +120,10 @@ public class S3Server {
                 listObjectsRequest.setMarker(objectListing.getNextMarker());
             } while (objectListing.isTruncated());
 
-            VDLog.log("queryListWithPrefix", String.format("query list size: %s", String.valueOf(keysToDelete.size())));
+            VDLog.logInfo("queryListWithPrefix", String.format("query list size: %s", String.valueOf(keysToDelete.size())));
 
         } catch (AmazonClientException ace) {
-            VDLog.log("queryListWithPrefix", "AmazonClientException " + ace.getMessage());
+            VDLog.logInfo("queryListWithPrefix", "AmazonClientException " + ace.getMessage());
         }
 
         return keysToDelete;
@@ -153,13 +153,13 @@ public class S3Server {
 
         try {
             DeleteObjectsResult delObjRes = s3Client.deleteObjects(multiObjectDeleteRequest);
-            VDLog.log("deleteS3ObjectsWithPrefix", String.format("Successfully deleted all the %s items.",
+            VDLog.logInfo("deleteS3ObjectsWithPrefix", String.format("Successfully deleted all the %s items.",
                     delObjRes.getDeletedObjects().size()));
             return true;
         } catch (MultiObjectDeleteException e) {
-            VDLog.log("deleteS3ObjectsWithPrefix", "failure");
+            VDLog.logInfo("deleteS3ObjectsWithPrefix", "failure");
         } catch (AmazonClientException e) {
-            VDLog.log("deleteS3ObjectsWithPrefix", "failure");
+            VDLog.logInfo("deleteS3ObjectsWithPrefix", "failure");
         }
         return false;
     }

@@ -448,7 +448,7 @@ public class SyncService extends IntentService {
     private void downloadCompleteWorkoutData(String workoutId) {
         Workout workout = VDDbHelper.getWorkoutDao().load(workoutId);
 
-        VDLog.log(TAG, "downloadLocationAndChartData + ");
+        VDLog.logInfo(TAG, "downloadLocationAndChartData + ");
 
         boolean chartDownloadSuccess = true;
         if(!workout.getChartDataSynced()){
@@ -462,7 +462,7 @@ public class SyncService extends IntentService {
 
         boolean downloadSuccess = chartDownloadSuccess && locationDownloadSuccess;
 
-        VDLog.log(TAG, "downloadLocationAndChartData - ");
+        VDLog.logInfo(TAG, "downloadLocationAndChartData - ");
 
         postWorkoutDownloadComplete(DownloadType.COMPLETE_WORKOUT_DATA, downloadSuccess, 0);
     }
@@ -495,7 +495,7 @@ public class SyncService extends IntentService {
             if (getWorkoutResponse != null) {
                 List<Workout> workoutList = getWorkoutResponse.workouts;
                 if (workoutList != null) {
-                    VDLog.log(TAG, "downloadWorkouts success, list size: " + workoutList.size());
+                    VDLog.logInfo(TAG, "downloadWorkouts success, list size: " + workoutList.size());
                     workoutDownloaded = workoutList.size();
                     for (Workout workout : workoutList) {
                         workout.setChartDataSynced(false);
@@ -506,7 +506,7 @@ public class SyncService extends IntentService {
                 }
             }
         } else {
-            VDLog.log(TAG, "uploadToServer() updateLocation fail");
+            VDLog.logInfo(TAG, "uploadToServer() updateLocation fail");
             Intent intent = new Intent(VDApplication.getInstance(), SyncService.class);
             intent.putExtra(EXTRA_RETRY_ATTEMPTS, attempts);
             intent.putExtra(EXTRA_RETRY_INTENT, ACTION_DOWNLOAD_WORKOUTS);
@@ -543,7 +543,7 @@ public class SyncService extends IntentService {
     }
 
     private boolean downloadChartData(String workoutId) {
-        VDLog.log(TAG, "downloadChartData + ");
+        VDLog.logInfo(TAG, "downloadChartData + ");
         Call<GetChartDataResponse> call = Server.api.getChartData(
                 workoutId,
                 User.currentUser().getToken());
@@ -553,7 +553,7 @@ public class SyncService extends IntentService {
             response = call.execute();
         } catch (IOException e) {
             e.printStackTrace();
-            VDLog.log(TAG, " " + e.toString());
+            VDLog.logInfo(TAG, " " + e.toString());
         }
 
         // Success only means the request itself succeeded. A successful reply with no body returns
@@ -567,7 +567,7 @@ public class SyncService extends IntentService {
                     for (ChartData chartData : chartDataList) {
                         chartData.setWorkoutId(workoutId);
                     }
-                    VDLog.log(TAG, "downloadChartdata: chartDataList size: " + chartDataList.size());
+                    VDLog.logInfo(TAG, "downloadChartdata: chartDataList size: " + chartDataList.size());
                     VDDbHelper.getChartDataDao().insertInTx(chartDataList);
                 }
                 // A reply with a null list still marks the workout synced, so a workout with no
@@ -741,7 +741,7 @@ public class SyncService extends IntentService {
     }
 
     private void downloadChanges() {
-        VDLog.log(TAG, "handleDownloadChanges");
+        VDLog.logInfo(TAG, "handleDownloadChanges");
 
 
 
@@ -869,7 +869,7 @@ public class SyncService extends IntentService {
                 if(updateProfileResponse.updatedAt.longValue() == User.currentUser().updatedAt.longValue()) {
                     User.currentUser().dirty = false;
                     User.currentUser().save();
-                    VDLog.log(TAG, "UpdateProfileResponse: " + updateProfileResponse);
+                    VDLog.logInfo(TAG, "UpdateProfileResponse: " + updateProfileResponse);
                 }
             }
         } catch (IOException e) {
@@ -889,16 +889,16 @@ public class SyncService extends IntentService {
                 new TransferListener() {
                     @Override
                     public void onStateChanged(int id, TransferState state) {
-                        VDLog.log(TAG, "upload avatar onStateChanged: " + state);
+                        VDLog.logInfo(TAG, "upload avatar onStateChanged: " + state);
                         if (state == TransferState.COMPLETED) {
                             transferStates[0] = state;
-                            VDLog.log(TAG, "upload avatar to bucket success takes: "
+                            VDLog.logInfo(TAG, "upload avatar to bucket success takes: "
                                     + (System.currentTimeMillis() - startTime[0])/1000 + " s");
                         } else if(state == TransferState.FAILED) {
                             transferStates[0] = state;
                         }else if(System.currentTimeMillis() - startTime[0] > 1 * 60 * 1000){
                             transferStates[0] = TransferState.FAILED;
-                            VDLog.log(TAG, "upload avatar to bucket idle 1 minute");
+                            VDLog.logInfo(TAG, "upload avatar to bucket idle 1 minute");
                         } else {
                             transferStates[0] = state;
                             startTime[0] = System.currentTimeMillis();
@@ -945,7 +945,7 @@ public class SyncService extends IntentService {
         QueryBuilder<Workout> qb = VDDbHelper.getWorkoutDao().queryBuilder();
         qb.where(WorkoutDao.Properties.dirty.eq(true), WorkoutDao.Properties.saved.notEq(false));
         List<Workout> workouts = qb.list();
-        VDLog.log(TAG, "dirty workout count: " + workouts.size());
+        VDLog.logInfo(TAG, "dirty workout count: " + workouts.size());
         if (workouts.size() > 0) {
             Call<VDUpdateResponse> call = Server.api.updateWorkouts(User.currentUser().getToken(), workouts);
             try {
@@ -997,10 +997,10 @@ public class SyncService extends IntentService {
                             workout.setLocationUploaded(true);
                             workout.save();
                         } else {
-                            VDLog.log(TAG, "uploadToServer() updateLocation fail");
+                            VDLog.logInfo(TAG, "uploadToServer() updateLocation fail");
                         }
                     } catch (IOException e) {
-                        VDLog.log(TAG, e.toString());
+                        VDLog.logInfo(TAG, e.toString());
                     }
                 }
             }
@@ -1032,10 +1032,10 @@ public class SyncService extends IntentService {
                             workout.setChartDataUploaded(true);
                             workout.save();
                         } else {
-                            VDLog.log(TAG, "uploadToServer() update chartData fail");
+                            VDLog.logInfo(TAG, "uploadToServer() update chartData fail");
                         }
                     } catch (IOException e) {
-                        VDLog.log(TAG, e.toString());
+                        VDLog.logInfo(TAG, e.toString());
                     }
                 }
             }
@@ -1051,7 +1051,7 @@ public class SyncService extends IntentService {
         // uploadingRouteId is non-empty only while a previous call on this instance is still
         // inside the loop. In that case this call returns without doing anything.
         if (!TextUtils.isEmpty(uploadingRouteId)) {
-            VDLog.log(TAG, "routes uploading");
+            VDLog.logInfo(TAG, "routes uploading");
             return;
         }
 
@@ -1063,7 +1063,7 @@ public class SyncService extends IntentService {
                 RouteDao.Properties.snapshotId.notEq(""),
                 RouteDao.Properties.elevationPoints.isNotNull());
         List<Route> routes = qb.list();
-        VDLog.log(TAG, "dirty route count: " + routes.size());
+        VDLog.logInfo(TAG, "dirty route count: " + routes.size());
         for(final Route route:routes) {
             uploadingRouteId = route.getId();
             boolean photosSynced = true;
@@ -1162,13 +1162,13 @@ public class SyncService extends IntentService {
      */
     private void uploadEvents(){
         if (!TextUtils.isEmpty(uploadingEventId)) {
-            VDLog.log(TAG, "event uploading");
+            VDLog.logInfo(TAG, "event uploading");
             return;
         }
 
         List<Event> events = VDDbHelper.getEventDao().queryBuilder()
                 .where(EventDao.Properties.dirtyProperty.eq(true)).list();
-        VDLog.log(TAG, "dirty event count: " + events.size());
+        VDLog.logInfo(TAG, "dirty event count: " + events.size());
         List<String> eventIds = new ArrayList<>();
         for(final Event event:events){
             uploadingEventId = event.getId();
@@ -1300,11 +1300,11 @@ public class SyncService extends IntentService {
                 for (String id : eventIds) {
                     TripUtils.removeHiddenEvent(id);
                 }
-                VDLog.log(TAG, "upload hiddenEvents success");
+                VDLog.logInfo(TAG, "upload hiddenEvents success");
             }
         } catch (IOException e) {
             Log.d(TAG, e.toString());
-            VDLog.log(TAG, "upload hiddenEvents success");
+            VDLog.logInfo(TAG, "upload hiddenEvents success");
         }
     }
 
@@ -1330,10 +1330,10 @@ public class SyncService extends IntentService {
                     new PushToken(token)).execute();
             if(response.isSuccessful()){
                 Preferences.setPushTokenUpdated(false);
-                VDLog.log(TAG, "pushTokenResponse success");
+                VDLog.logInfo(TAG, "pushTokenResponse success");
             }
         } catch (IOException e) {
-            VDLog.log(TAG, "pushTokenResponse fail: " + e.toString());
+            VDLog.logInfo(TAG, "pushTokenResponse fail: " + e.toString());
         }
 
     }
@@ -1352,11 +1352,11 @@ public class SyncService extends IntentService {
                     public void onStateChanged(int id, TransferState state) {
                         if (state == TransferState.COMPLETED || state == TransferState.FAILED){
                             transferStates[0] = state;
-                            VDLog.log(TAG, "uploadToPhotoBucket success takes: "
+                            VDLog.logInfo(TAG, "uploadToPhotoBucket success takes: "
                                     + (System.currentTimeMillis() - startTime[0])/1000 + " s");
                         } else if(System.currentTimeMillis() - startTime[0] > 1 * 60 * 1000){
                             transferStates[0] = TransferState.FAILED;
-                            VDLog.log(TAG, "uploadToPhotoBucket idle 1 minute");
+                            VDLog.logInfo(TAG, "uploadToPhotoBucket idle 1 minute");
                         } else {
                             transferStates[0] = state;
                             startTime[0] = System.currentTimeMillis();
@@ -1422,10 +1422,10 @@ public class SyncService extends IntentService {
                         }
                     }
                 }
-                VDLog.log(TAG, "upload user savedRoute success");
+                VDLog.logInfo(TAG, "upload user savedRoute success");
             }
         } catch (IOException e) {
-            VDLog.log(TAG, "upload user savedRoute fail: " + e.toString());
+            VDLog.logInfo(TAG, "upload user savedRoute fail: " + e.toString());
         }
     }
 
@@ -1465,10 +1465,10 @@ public class SyncService extends IntentService {
                     User.currentUser().userId,
                     new NotificationReadTime(Preferences.getNotificationReadTime()));
             if(call.execute().isSuccessful()){
-                VDLog.log(TAG, "upload user notification read time success");
+                VDLog.logInfo(TAG, "upload user notification read time success");
             }
         } catch (IOException e) {
-            VDLog.log(TAG, "upload user notification read time fail: " + e.toString());
+            VDLog.logInfo(TAG, "upload user notification read time fail: " + e.toString());
         }
     }
 
@@ -1484,7 +1484,7 @@ public class SyncService extends IntentService {
             return;
         }
 
-        VDLog.log(TAG, "dirty read notification count: " + notifications.size());
+        VDLog.logInfo(TAG, "dirty read notification count: " + notifications.size());
 
         List<Integer> notificationIds = new ArrayList<>();
         for(Notification notification:notifications){
@@ -1501,10 +1501,10 @@ public class SyncService extends IntentService {
                     notification.setDirty(false);
                     notification.save();
                 }
-                VDLog.log(TAG, "upload user read notification  success");
+                VDLog.logInfo(TAG, "upload user read notification  success");
             }
         } catch (IOException e) {
-            VDLog.log(TAG, "upload user read notification fail: " + e.toString());
+            VDLog.logInfo(TAG, "upload user read notification fail: " + e.toString());
         }
     }
 
@@ -1612,7 +1612,7 @@ public class SyncService extends IntentService {
     private void uploadAchievements(){
         List<Achievement> achievements = VDDbHelper.getAchievementDao().queryBuilder()
                 .where(AchievementDao.Properties.dirty.eq(true)).list();
-        VDLog.log(TAG, "uploadAchievements dirtyCount : " + achievements.size());
+        VDLog.logInfo(TAG, "uploadAchievements dirtyCount : " + achievements.size());
         if(achievements == null || achievements.size() <= 0) {
             return;
         }
@@ -1620,7 +1620,7 @@ public class SyncService extends IntentService {
                 User.currentUser().userId, achievements);
         try {
             if(call.execute().isSuccessful()) {
-                VDLog.log(TAG, "uploadAchievements Success");
+                VDLog.logInfo(TAG, "uploadAchievements Success");
                 for(Achievement achievement : achievements) {
                     achievement.setDirty(false);
                     achievement.save();

@@ -13,7 +13,7 @@ public class VDFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        VDLog.debug("VDFirebaseInstanceIDService", "Refreshed token: " + refreshedToken);
+        VDLog.logDebug("VDFirebaseInstanceIDService", "Refreshed token: " + refreshedToken);
 
         // A null or empty token is dropped, so the stored push token is never replaced by an empty
         // value and no upload starts.

@@ -32,7 +32,7 @@ public class VDFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        VDLog.debug("VDFirebaseMessagingService", "onMessageReceived: " + VDApplication.gson.toJson(remoteMessage.getData()));
+        VDLog.logDebug("VDFirebaseMessagingService", "onMessageReceived: " + VDApplication.gson.toJson(remoteMessage.getData()));
         if (remoteMessage.getData().size() > 0 && remoteMessage.getData().get("data") != null) {
             JSONObject dataJson = null;
             String type = null;

@@ -139,7 +139,7 @@ public class WebSocketManager {
      * @param channelId
      */
     public void joinEventChannel(String channelId) {
-        VDLog.debug(TAG, "joinEventChannel : " + channelId);
+        VDLog.logDebug(TAG, "joinEventChannel : " + channelId);
 
         // Leave previous channel before join a new channel
         leaveChannelBeforeJoin();
@@ -155,7 +155,7 @@ public class WebSocketManager {
      * @param channelId
      */
     public void joinRouteChannel(String channelId) {
-        VDLog.debug(TAG, "joinRouteChannel : " + channelId);
+        VDLog.logDebug(TAG, "joinRouteChannel : " + channelId);
 
         // Leave previous channel before join a new channel
         leaveChannelBeforeJoin();
@@ -170,7 +170,7 @@ public class WebSocketManager {
      * @param channelId
      */
     public void leaveChannel(String channelId) {
-        VDLog.debug(TAG, "leaveChannel : " + channelId);
+        VDLog.logDebug(TAG, "leaveChannel : " + channelId);
 
         sendMessage(new LeaveChannelCommand(channelId));
 
@@ -191,20 +191,20 @@ public class WebSocketManager {
             // Commands are not queued while the socket is closed. They are dropped and a
             // connection attempt starts instead.
             if (isOpen()) {
-                VDLog.debug(TAG, "sendMessage : " + VDApplication.gson.toJson(command));
+                VDLog.logDebug(TAG, "sendMessage : " + VDApplication.gson.toJson(command));
                 mWebSocketClient.c(VDApplication.gson.toJson(command));
             } else {
                 connectWebSocket();
             }
         } catch (WebsocketNotConnectedException e) {
             e.printStackTrace();
-            VDLog.e(TAG, e.toString());
+            VDLog.logError(TAG, e.toString());
         }
     }
 
 
     public void connectWebSocket() {
-        VDLog.debug(TAG, "connectWebSocket isOpen: " + isOpen());
+        VDLog.logDebug(TAG, "connectWebSocket isOpen: " + isOpen());
         // This returns early until the previous attempt reaches onOpen or onClose, the only places
         // that clear isConnecting.
         if (isOpen() || isConnecting) {
@@ -225,7 +225,7 @@ public class WebSocketManager {
         if (User.currentUser() != null && !User.currentUser().isGuest()) {
             headers.put("X-Auth-Token", User.currentUser().getToken());
         } else {
-            VDLog.debug(TAG, "Guest : ");
+            VDLog.logDebug(TAG, "Guest : ");
         }
 
         mWebSocketClient = new VDWebSocketClient(uri, new Draft_6455(), headers, 0);
@@ -234,7 +234,7 @@ public class WebSocketManager {
     }
 
     public void closeSocket() {
-        VDLog.debug(TAG, "closeSocket : ");
+        VDLog.logDebug(TAG, "closeSocket : ");
 
         if (mWebSocketClient != null) {
             // Pending reconnects are removed first so a scheduled retry cannot reopen a socket
@@ -251,7 +251,7 @@ public class WebSocketManager {
      * Handle socket re-connection
      */
     private void handleReconnection() {
-        VDLog.debug(TAG, "handleReconnection : ");
+        VDLog.logDebug(TAG, "handleReconnection : ");
         // The delay uses the count from before the increment. Retries wait 0, 3000, 6000 ms and so
         // on, up to 30 × 3000 = 90000 ms.
         long delayInterval = mReconnectionCount * DELAY_INTERVAL;
@@ -296,7 +296,7 @@ public class WebSocketManager {
         }
 
         void onReceiveMessage(String message) {
-            VDLog.debug(TAG, "onReceiveMessage : " + message);
+            VDLog.logDebug(TAG, "onReceiveMessage : " + message);
 
             try {
                 JSONObject event = new JSONObject(message);
@@ -335,7 +335,7 @@ public class WebSocketManager {
 
         @Override
         public void onOpen(ServerHandshake handshakedata) {
-            VDLog.debug(TAG, "Opened");
+            VDLog.logDebug(TAG, "Opened");
             // A successful open resets the backoff.
             mReconnectionCount = 0;
 
@@ -363,7 +363,7 @@ public class WebSocketManager {
 
         @Override
         public void onClose(int code, String reason, boolean isRemote) {
-            VDLog.debug(TAG, "onClose code: " + String.valueOf(code) + " reason: " + reason + " isRemote: " + String.valueOf(isRemote));
+            VDLog.logDebug(TAG, "onClose code: " + String.valueOf(code) + " reason: " + reason + " isRemote: " + String.valueOf(isRemote));
             // Every close except one from closeSocket schedules a reconnect, whether remote or
             // not.
             if (!SOCKET_CLOSED_BY_LOCAL.equals(reason)) {
@@ -378,7 +378,7 @@ public class WebSocketManager {
         @Override
         public void onError(Exception ex) {
             // Errors are only logged. Reconnection relies on onClose.
-            VDLog.e(TAG, "onError ex: " + ex.toString());
+            VDLog.logError(TAG, "onError ex: " + ex.toString());
         }
     }
 }

@@ -445,7 +445,7 @@ public class DashboardActivity extends AppCompatActivity implements ActivityComp
                             showUpdateDialog();
                         }
                     } catch (NumberFormatException e) {
-                        VDLog.e("Alreza", e.getMessage());
+                        VDLog.logError("Alreza", e.getMessage());
                     }
                 }
             }

@@ -59,7 +59,7 @@ public class LoginInteractor {
     private Callback<LoginResponse> callback = new Callback<LoginResponse>() {
         @Override
         public void onResponse(final Call<LoginResponse> call, final Response<LoginResponse> response) {
-            VDLog.log(TAG, "Login onResponse:" + response);
+            VDLog.logInfo(TAG, "Login onResponse:" + response);
 
             if (response.isSuccessful()) {
                 LoginResponse loginResponse = response.body();
@@ -113,7 +113,7 @@ public class LoginInteractor {
                     } else {
                         listener.onServerError();
                     }
-                    VDLog.log(TAG, "forgot password error response: " + error);
+                    VDLog.logInfo(TAG, "forgot password error response: " + error);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     listener.onServerError();

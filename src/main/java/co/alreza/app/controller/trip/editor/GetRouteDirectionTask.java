@@ -61,7 +61,7 @@ public class GetRouteDirectionTask extends AsyncTask<Object, Void, Void> {
 
     protected Void computeRoute(Object... objects) {
         if (isCancelled()) {
-            VDLog.d(logTag, " GetRouteDirectionTask is Canceled");
+            VDLog.logDebug(logTag, " GetRouteDirectionTask is Canceled");
             return null;
         }
         try {
@@ -84,7 +84,7 @@ public class GetRouteDirectionTask extends AsyncTask<Object, Void, Void> {
             }
 
             int totalStopCount = stopsCopy.size();
-            VDLog.d(logTag, "stopCount: " + totalStopCount);
+            VDLog.logDebug(logTag, "stopCount: " + totalStopCount);
             int leftCount = totalStopCount;
 
             int startIndex = 0;
@@ -166,7 +166,7 @@ public class GetRouteDirectionTask extends AsyncTask<Object, Void, Void> {
                     ActivityUtils.showConnectionError((Activity) context);
                 }
                 leftCount = leftCount - legCount;
-                VDLog.d(logTag, String.format("route start index: %s, end: %s, leftCount: %s", startIndex, endIndex, leftCount));
+                VDLog.logDebug(logTag, String.format("route start index: %s, end: %s, leftCount: %s", startIndex, endIndex, leftCount));
             }
             LatLngBounds bounds = LocationUtils.getBounds(directionPoints);
 
@@ -180,7 +180,7 @@ public class GetRouteDirectionTask extends AsyncTask<Object, Void, Void> {
             return null;
         } catch (NullPointerException e) {
             // On a NullPointerException, neither listener callback is called.
-            VDLog.e(logTag, e.getMessage());
+            VDLog.logError(logTag, e.getMessage());
         }
         return null;
     }

@@ -490,14 +490,14 @@ public class PathEditorActivity extends AppCompatActivity implements
         if (directionTask != null && directionTask.getStatus() == AsyncTask.Status.RUNNING)
         {
             directionTask.cancel(true);
-            VDLog.debug("TAG", "cancel task");
+            VDLog.logDebug("TAG", "cancel task");
         }
     }
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult)
     {
-        VDLog.debug(logTag, "onConnectionFailed: " + connectionResult);
+        VDLog.logDebug(logTag, "onConnectionFailed: " + connectionResult);
     }
 
     /**
@@ -828,7 +828,7 @@ public class PathEditorActivity extends AppCompatActivity implements
         }
         catch (CloneNotSupportedException | NullPointerException e)
         {
-            VDLog.e(logTag, e.getMessage());
+            VDLog.logError(logTag, e.getMessage());
         }
     }
 
@@ -1133,7 +1133,7 @@ public class PathEditorActivity extends AppCompatActivity implements
             }
             catch (NullPointerException e)
             {
-                VDLog.debug(logTag, "currentSearchStop is clear");
+                VDLog.logDebug(logTag, "currentSearchStop is clear");
             }
 
             places.release();
@@ -1229,7 +1229,7 @@ public class PathEditorActivity extends AppCompatActivity implements
             }
             catch (NullPointerException e)
             {
-                VDLog.debug(logTag, "currentSearchStop is clear");
+                VDLog.logDebug(logTag, "currentSearchStop is clear");
             }
         }
 

@@ -456,7 +456,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
     }
 
     private void updateParticipants() {
-        VDLog.debug(EventViewerActivity.class.getSimpleName(), "updateParticipants");
+        VDLog.logDebug(EventViewerActivity.class.getSimpleName(), "updateParticipants");
         findViewById(R.id.participant_layout).setVisibility(View.VISIBLE);
         // Width kept back from the participant row: 40 dp, plus 35 dp when the invite button
         // shows. At density 3 on a 1080 px screen that leaves 1080 - 120 - 105 = 855 px.

@@ -48,7 +48,7 @@ public class EventUpdateHandler implements MessageHandler {
         }
 
         long end = System.currentTimeMillis();
-        VDLog.log("MessageHandler", "EventUpdateHandler " + (end - start));
+        VDLog.logInfo("MessageHandler", "EventUpdateHandler " + (end - start));
     }
 
     private class Content {

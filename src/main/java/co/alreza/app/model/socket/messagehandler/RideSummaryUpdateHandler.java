@@ -47,6 +47,6 @@ public class RideSummaryUpdateHandler implements MessageHandler {
             EventBus.getDefault().post(new GroupRideSummariesUpdateEvent(eventId, changedRideSummaries));
         }
 
-        VDLog.log("MessageHandler", "RideSummaryUpdateHandler " + (System.currentTimeMillis() - startTime));
+        VDLog.logInfo("MessageHandler", "RideSummaryUpdateHandler " + (System.currentTimeMillis() - startTime));
     }
 }

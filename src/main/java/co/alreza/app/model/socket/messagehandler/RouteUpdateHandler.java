@@ -51,6 +51,6 @@ public class RouteUpdateHandler implements MessageHandler {
         }
 
         long cost = System.currentTimeMillis() - startTime;
-        VDLog.log("MessageHandler", "RouteUpdateHandler " + cost);
+        VDLog.logInfo("MessageHandler", "RouteUpdateHandler " + cost);
     }
 }

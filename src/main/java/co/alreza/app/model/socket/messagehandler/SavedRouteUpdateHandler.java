@@ -40,6 +40,6 @@ public class SavedRouteUpdateHandler implements MessageHandler{
         // Subscribers get the number of entries written.
         EventBus.getDefault().post(new SavedRouteDownloadedEvent(numberOfSRChanged));
 
-        VDLog.log("MessageHandler", "SavedRouteUpdateHandler " + (System.currentTimeMillis() - startTime));
+        VDLog.logInfo("MessageHandler", "SavedRouteUpdateHandler " + (System.currentTimeMillis() - startTime));
     }
 }

@@ -59,6 +59,6 @@ public class WorkoutUpdateHandler implements MessageHandler {
             EventBus.getDefault().post(new WorkoutUpdateEvent());
         }
 
-        VDLog.log("MessageHandler", "WorkoutUpdateHandler" + (System.currentTimeMillis() - startTime));
+        VDLog.logInfo("MessageHandler", "WorkoutUpdateHandler" + (System.currentTimeMillis() - startTime));
     }
 }

@@ -88,12 +88,12 @@ public class PieChart extends View {
         float top = cy - innerRadius - offset;
         float right = cx + innerRadius + offset;
         float bottom = cy + innerRadius + offset;
-        VDLog.debug(TAG, "left: " + left + " top: " + top + " right: " + right + " bottom: " + bottom +
+        VDLog.logDebug(TAG, "left: " + left + " top: " + top + " right: " + right + " bottom: " + bottom +
                     " width: " + getWidth());
         arcBounds.set(left, top, right, bottom);
 
         // percentage = 0.25 would mean 25% of the circle
-        VDLog.info(TAG, "percentage = " + percentage);
+        VDLog.logInfo(TAG, "percentage = " + percentage);
 
         // 270 degrees is the top, because Android angles start at 3 o'clock and run clockwise. A
         // percentage of 0.25 sweeps 90 degrees to 3 o'clock.

@@ -84,13 +84,13 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkoutUpdate(WorkoutUpdateEvent event) {
-        VDLog.debug(TAG, "onWorkoutUpdate");
+        VDLog.logDebug(TAG, "onWorkoutUpdate");
         presenter.loadData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkoutDownloadComplete(WorkoutDownloadCompleteEvent event) {
-        VDLog.debug(TAG, "onWorkoutDownloadComplete");
+        VDLog.logDebug(TAG, "onWorkoutDownloadComplete");
         if (event.getDownloadType().equals(SyncService.DownloadType.WORKOUT)) {
             // Reloads only after a successful workout download that brought at least one workout.
             if (event.isSuccess() && event.getCount() > 0) {

@@ -279,7 +279,7 @@ public class SensorFragment extends Fragment implements SensorContract.View {
             // change together. removeDevice keeps them in step.
             final SensorDevice sensorDevice = presenter.getDevices().get(position);
             MGPeripheralApi mgPeripheral = presenter.getPeripheral(sensorDevice.getType());
-            VDLog.debug(tag, "mgPeripheral: " + mgPeripheral + " connectedAddress: " + mgPeripheral.getConnectedAddress());
+            VDLog.logDebug(tag, "mgPeripheral: " + mgPeripheral + " connectedAddress: " + mgPeripheral.getConnectedAddress());
 
             deviceViewHolder.nameText.setText(sensorDevice.getName());
 
@@ -332,7 +332,7 @@ public class SensorFragment extends Fragment implements SensorContract.View {
                 } else {
                     deviceViewHolder.statusIcon.setImageResource(2131231198);
                 }
-                VDLog.debug(tag, String.format("bt device %s, status: %d", sensorDevice.getName(), result));
+                VDLog.logDebug(tag, String.format("bt device %s, status: %d", sensorDevice.getName(), result));
             }
             deviceViewHolder.wheelSizeButton.setOnClickListener(new OnDebounceClickListener() {
                 @Override

@@ -128,7 +128,7 @@ public class SensorPresenter implements SensorContract.Presenter, AttributeListe
                     deviceList.add(sensorDevice);
                 }
             }
-            VDLog.debug(tag, "mDeviceList.size() = " + deviceList.size());
+            VDLog.logDebug(tag, "mDeviceList.size() = " + deviceList.size());
         }
         // Called even when the database is empty, so the view can show its empty state.
         this.view.onScanStarted();
@@ -152,7 +152,7 @@ public class SensorPresenter implements SensorContract.Presenter, AttributeListe
             VDDbHelper.getCadenceDetailDao().deleteByKey(sensorDevice.getMacAddress());
         }
 
-        VDLog.debug(tag, "remove sensor " + sensorDevice.getName() + " position: " + position);
+        VDLog.logDebug(tag, "remove sensor " + sensorDevice.getName() + " position: " + position);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class SensorPresenter implements SensorContract.Presenter, AttributeListe
 
     @Override
     public void onDeviceDisconnect(MGPeripheral mgPeripheral, String macAddress, int errorCode) {
-        VDLog.debug(tag, "onDeviceDisconnect: " + macAddress);
+        VDLog.logDebug(tag, "onDeviceDisconnect: " + macAddress);
         this.view.onScanStarted();
     }
 
