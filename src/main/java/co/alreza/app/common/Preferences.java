@@ -122,6 +122,15 @@ public class Preferences {
         return prefs.getBoolean("auto_dim_enabled", false);
     }
 
+    public static void setVoiceAlertEnabled(boolean enabled) {
+        editor.putBoolean("voice_alert_enabled", enabled);
+        editor.apply();
+    }
+
+    public static boolean isVoiceAlertEnabled() {
+        return prefs.getBoolean("voice_alert_enabled", false);
+    }
+
     /**
      * Defaults to true, so an avatar counts as synced until this is set to false.
      */
@@ -156,7 +165,7 @@ public class Preferences {
     public static UnitType getUnitForRegion() {
         UnitType unit = getStoredUnit();
         if (unit == UnitType.AUTO) {
-            Locale current = Utils.getLocale();
+            Locale current = Utils.getCurrentLocale();
             String countryCode = current.getCountry();
             for (String country : Const.countryCodes) {
                 if (country.equalsIgnoreCase(countryCode)) {
@@ -176,7 +185,7 @@ public class Preferences {
     public static UnitType getUnitForAltRegion() {
         UnitType unit = getStoredUnit();
         if (unit == UnitType.AUTO) {
-            Locale current = Utils.getLocale();
+            Locale current = Utils.getCurrentLocale();
             String countryCode = current.getCountry();
             for (String country : Const.limitedCountryCodes) {
                 if (country.equalsIgnoreCase(countryCode)) {
@@ -532,7 +541,7 @@ public class Preferences {
      * permission as not granted.
      */
     public static boolean isPermissionRequired() {
-        return prefs.getBoolean("FIRST_TIME_REQUIRE_PERMISSION", true) && !PermissionUtils.isPermissionGranted();
+        return prefs.getBoolean("FIRST_TIME_REQUIRE_PERMISSION", true) && !PermissionUtils.hasLocationPermission();
     }
 
     public static void markPermissionRequested() {

@@ -287,16 +287,16 @@ public class LocationUtils {
                 double lat = Double.parseDouble(components[0]),
                         lng = Double.parseDouble(components[1]);
 
-                return (new LatLng(Utils.round(lat, 6),
-                        Utils.round(lng, 6)));
+                return (new LatLng(Utils.roundTo(lat, 6),
+                        Utils.roundTo(lng, 6)));
 
             } else if (matches == 3) { // coordinate written with decimal commas
                 //"40,7143528,-74,0059731"
                 double lat = Double.parseDouble(components[0] + "." + components[1]);
                 double lng = Double.parseDouble(components[2] + "." + components[3]);
 
-                return (new LatLng(Utils.round(lat, 6),
-                        Utils.round(lng, 6)));
+                return (new LatLng(Utils.roundTo(lat, 6),
+                        Utils.roundTo(lng, 6)));
             }
 
             return null;
@@ -325,7 +325,7 @@ public class LocationUtils {
 
     public static MarkerOptions markerForStopView(Stop stop, View stopView) {
 
-        return buildMarker(stop.getCoordinate().getLatLng(), stop.getTitle(), stop.getDistance(), Utils.bitmapFromView(stopView));
+        return buildMarker(stop.getCoordinate().getLatLng(), stop.getTitle(), stop.getDistance(), Utils.viewToBitmap(stopView));
     }
 
     private static MarkerOptions buildMarker(LatLng latLng, String title, double distance, Bitmap bitmap) {
@@ -334,7 +334,7 @@ public class LocationUtils {
                 .position(latLng)
                 .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                 .title(title)
-                .snippet(Utils.formatDistance(distance));
+                .snippet(Utils.formatDistanceTwoDecimals(distance));
     }
 
 

@@ -150,9 +150,9 @@ public class TripUtils {
             route.setCreator(User.currentUser());
             route.setCreatorId(User.currentUser().userId);
             route.save();
-            SyncService.syncRoutes();
+            SyncService.startUploadRoutes();
         } else {
-            SyncService.sync();
+            SyncService.startUploadChanges();
         }
 
     }
@@ -168,7 +168,7 @@ public class TripUtils {
             event.setDeleted(true);
             event.setDirty(true);
             event.save();
-            SyncService.syncEvents();
+            SyncService.startUploadEvents();
             if (!TextUtils.isEmpty(event.getRouteId())) {
                 deleteRoute(event.getRouteId());
             }
@@ -182,7 +182,7 @@ public class TripUtils {
             event.setIsHidden(true);
             event.setDirty(true);
             event.save();
-            SyncService.syncHiddenEvents();
+            SyncService.startHideEvents();
         }
 
         // Posted even when the event is not stored locally, so listeners drop it from the UI
@@ -220,7 +220,7 @@ public class TripUtils {
             route.setDeleted(true);
             route.setDirty(true);
             route.save();
-            SyncService.syncRoutes();
+            SyncService.startUploadRoutes();
         }
     }
 
@@ -243,8 +243,9 @@ public class TripUtils {
     }
     
     public static void uploadRouteImages(final Route route) {
-        // The snapshot goes to its own folder, separate from the route photos uploaded below.
-        Server.storage.upload("alreza-images", snapshotPath(route.getId()), new ArrayList<String>() {
+        // Clears the stored objects the route no longer uses: other snapshots in its snapshot
+        // folder, then photos not in its list.
+        Server.s3Server.deleteKeysWithPrefix("alreza-images", snapshotPath(route.getId()), new ArrayList<String>() {
             {
                 add(snapshotPath(route.getId()) + route.getSnapshotId());
             }
@@ -258,7 +259,7 @@ public class TripUtils {
             }
         }
 
-        Server.storage.upload("alreza-images", photosPath("route", route.getId()), uploadPhotoPaths);
+        Server.s3Server.deleteKeysWithPrefix("alreza-images", photosPath("route", route.getId()), uploadPhotoPaths);
     }
 
     public static void uploadEventImages(final Event event) {
@@ -270,7 +271,7 @@ public class TripUtils {
             }
         }
 
-        Server.storage.upload("alreza-images", photosPath("event", event.getId()), uploadPhotoPaths);
+        Server.s3Server.deleteKeysWithPrefix("alreza-images", photosPath("event", event.getId()), uploadPhotoPaths);
     }
 
     /**
@@ -279,7 +280,7 @@ public class TripUtils {
      */
     public static String initials(String name) {
         int spaceIndex = name.indexOf(" ");
-        if (Utils.prefersSingleInitial(name)) {
+        if (Utils.containsJapaneseText(name)) {
             return name.substring(0, 1);
         }
 
@@ -387,7 +388,7 @@ public class TripUtils {
      */
     public static SpannableString highlightText(String text, String textToHighlight) {
         int startIndex = text.indexOf(textToHighlight);
-        Typeface book = FontCache.getBookTypeface(VDApplication.getInstance());
+        Typeface book = FontCache.getBook(VDApplication.getInstance());
 
         SpannableString span = new SpannableString(text);
         span.setSpan(new CustomTypeFaceSpan("", book),

@@ -107,6 +107,14 @@ public class WorkoutUtils {
   }
 
   /**
+   * Speed in km/h from wheel revolutions per minute and the wheel circumference in millimetres:
+   * 200 rpm on a 2096 mm wheel gives 25.152 km/h.
+   */
+  public static double calculateSpeed(double wheelRpm, double wheelSizeMm) {
+    return wheelRpm * wheelSizeMm / 1000000 * 60;
+  }
+
+  /**
    * Upper bounds are exclusive: 16.0 gives 6.8, and anything from 30.6 up gives 15.8. Negative
    * speeds fall into the first band.
    */

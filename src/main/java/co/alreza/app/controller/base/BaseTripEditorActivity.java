@@ -250,7 +250,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
         // The summary needs both a route and its stops list; otherwise the empty-route state is
         // shown.
         if (route != null && route.getStops() != null) {
-            String distanceString = Utils.formatDistance(route.getDistance());
+            String distanceString = Utils.formatDistanceTwoDecimals(route.getDistance());
             String stopString = String.valueOf(route.getStops().size()) + " " + getString(R.string.stops);
             // Reads as "<distance>, <count> <stops label>".
             String routeSummaryString = distanceString + ", " + stopString;
@@ -568,7 +568,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
     private void showRouteHelp(){
         // editorType is "route" unless a subclass changes it, which selects the route help text.
         String message = getString("route".equals(editorType) ? R.string.help_route_route : R.string.help_ride_route);
-        ActivityUtils.showMessage(this, getString(R.string.route_help), message);
+        ActivityUtils.showMessageDialog(this, getString(R.string.route_help), message);
     }
 
     protected abstract void refreshRoute();

@@ -484,9 +484,9 @@ public abstract class BaseTripViewerActivity
         }
         // Update elevation labels
         ((TextView) findViewById(R.id.textView_elevationGain))
-                .setText(Utils.formatElevation(getRoute().getTotalAscent()));
+                .setText(Utils.formatDistance(getRoute().getTotalAscent()));
         ((TextView) findViewById(R.id.textView_elevationLoss))
-                .setText(Utils.formatElevation(getRoute().getTotalDescent()));
+                .setText(Utils.formatDistance(getRoute().getTotalDescent()));
         TextView elevationGainUnit = (TextView) findViewById(R.id.textView_elevationGainUnit);
         TextView elevationLossUnit = (TextView) findViewById(R.id.textView_elevationLossUnit);
         elevationGainUnit.setVisibility(View.VISIBLE);
@@ -791,7 +791,7 @@ public abstract class BaseTripViewerActivity
                         .color(getResources().getColor(R.color.color_path_tripviewer))
                         .width(getResources().getDimension(R.dimen.activity_tripeditor_path_width))
                         .geodesic(true);
-                routePolylineOptions.addAll(PolyUtil.a(getRoute().getEncodedPath()));
+                routePolylineOptions.addAll(PolyUtil.decode(getRoute().getEncodedPath()));
 
                 routeDrawn = true;
                 drawRouteIfReady();

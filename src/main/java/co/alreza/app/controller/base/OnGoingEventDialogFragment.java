@@ -112,7 +112,7 @@ public class OnGoingEventDialogFragment extends DialogFragment {
             viewModel.eventId = eventId;
             viewModel.title = event.getName();
             // Produces text such as "Mar 05, 14:30".
-            viewModel.subtitle = Utils.formatDateTime(event.getStartDateTime().getMillis(), "MMM dd, HH:mm");
+            viewModel.subtitle = Utils.formatDate(event.getStartDateTime().getMillis(), "MMM dd, HH:mm");
             viewModels.add(viewModel);
         }
     }

@@ -219,11 +219,11 @@ public class TabGraphFragment extends BaseChartFragment {
                 switch(entry.getKey()) {
                     case ALTITUDE: {
                             double altitude = altitudeEntries.get(i).b()/chartResult.getMaxSpeed();
-                            altitudeValue.setText(Utils.formatRounded(altitude));
+                            altitudeValue.setText(Utils.formatWholeNumber(altitude));
                         } break;
                     case SPEED: {
                             double kph = speedEntries.get(i).b();
-                            speedValue.setText(Utils.formatDecimal(kph));
+                            speedValue.setText(Utils.formatOneDecimal(kph));
                         } break;
                     case  CADENCE: {
                             cadenceLegendValue.setText(String.valueOf(((int) cadenceEntries.get(i).b())));
@@ -288,18 +288,18 @@ public class TabGraphFragment extends BaseChartFragment {
         String duration = workout.getDuration() == null ? emptyValue : Utils.formatDuration(workout.getDuration(), "%01d:%02d:%02d");
         durationValue.setText(duration);
         // distance
-        String distance = workout.getDistance() == null ? emptyValue : Utils.formatDistance(workout.getDistance());
-        distanceValue.setText(Utils.formatValueWithUnit(distance, 12, Utils.getDistanceUnit(), FontCache.getMedium(getContext())));
+        String distance = workout.getDistance() == null ? emptyValue : Utils.formatDistanceTwoDecimals(workout.getDistance());
+        distanceValue.setText(Utils.applySizeAndTypefaceSpan(distance, 12, Utils.getDistanceUnitShort(), FontCache.getMedium(getContext())));
         // ascent
-        String ascent = workout.getTotalAscent() == null ? emptyValue : Utils.formatAltitude(workout.getTotalAscent());
-        ascentValue.setText(Utils.formatValueWithUnit(ascent, 12, Utils.getAltitudeUnit(), FontCache.getMedium(getContext())));
+        String ascent = workout.getTotalAscent() == null ? emptyValue : Utils.formatDistance(workout.getTotalAscent());
+        ascentValue.setText(Utils.applySizeAndTypefaceSpan(ascent, 12, Utils.getDistanceUnitLabel(), FontCache.getMedium(getContext())));
         // average speed
-        String avgSpeed = workout.getAverageSpeed() == null ? emptyValue : Utils.formatSpeed(workout.getAverageSpeed());
-        averageSpeedValue.setText(Utils.formatValueWithUnit(avgSpeed, 12, Utils.getSpeedUnit(), FontCache.getMedium(getContext())));
+        String avgSpeed = workout.getAverageSpeed() == null ? emptyValue : Utils.formatNonNegativeValue(workout.getAverageSpeed());
+        averageSpeedValue.setText(Utils.applySizeAndTypefaceSpan(avgSpeed, 12, Utils.getSpeedUnitLabel(), FontCache.getMedium(getContext())));
         // cadence
         if(workout.getAverageCadence() != null && workout.getAverageCadence() != 0) {
             cadenceLabel.setText(R.string.cadence_caps);
-            cadenceValue.setText(Utils.formatValueWithUnit(Utils.formatRounded(workout.getAverageCadence()), 12, getString(R.string.cadence_per_minute), FontCache.getMedium(getContext())));
+            cadenceValue.setText(Utils.applySizeAndTypefaceSpan(Utils.formatWholeNumber(workout.getAverageCadence()), 12, getString(R.string.cadence_per_minute), FontCache.getMedium(getContext())));
 
             if (workout.getAverageHeartRate() != null && workout.getAverageHeartRate() != 0) {
                 showHeartRateStat(heartRateLabel, heartRateValue);
@@ -342,14 +342,14 @@ public class TabGraphFragment extends BaseChartFragment {
                 temp = Utils.celsiusToFahrenheit((float) temp);
             }
 
-            formattedTemp = Utils.formatDecimal(temp);
+            formattedTemp = Utils.formatOneDecimal(temp);
         }
 
 
         tempUnitString = isFarenheit ? getString(R.string.temperature_f) : getString(R.string.temperature_c);
         heartRateLabel.setText(R.string.temperature);
         heartRateValue.setText(formattedTemp);
-        heartRateValue.setText(Utils.formatValueWithUnit(formattedTemp, 12, tempUnitString, FontCache.getMedium(getContext())));
+        heartRateValue.setText(Utils.applySizeAndTypefaceSpan(formattedTemp, 12, tempUnitString, FontCache.getMedium(getContext())));
     }
 
     private LineDataSet createSpeedDataSet() {
@@ -561,16 +561,16 @@ public class TabGraphFragment extends BaseChartFragment {
      */
     private void showCalories(TextView label, TextView value) {
         label.setText(R.string.calories);
-        value.setText(Utils.formatValueWithUnit(workout.getCalories() == null ? emptyValue : Utils.formatInteger(workout.getCalories()), 12, getString(R.string.calories_unit), FontCache.getMedium(getContext())));
+        value.setText(Utils.applySizeAndTypefaceSpan(workout.getCalories() == null ? emptyValue : Utils.formatGroupedInteger(workout.getCalories()), 12, getString(R.string.calories_unit), FontCache.getMedium(getContext())));
     }
 
     private void showHeartRateStat(TextView label, TextView value) {
         label.setText(getString(R.string.heart_rate_caps));
-        value.setText(Utils.formatValueWithUnit(Utils.formatRounded(workout.getAverageHeartRate()), 12, getString(R.string.heart_rate_bpm), FontCache.getMedium(getContext())));
+        value.setText(Utils.applySizeAndTypefaceSpan(Utils.formatWholeNumber(workout.getAverageHeartRate()), 12, getString(R.string.heart_rate_bpm), FontCache.getMedium(getContext())));
     }
 
     private void updateDistanceUnit() {
-        distanceUnit.setText(Utils.getDistanceUnit());
+        distanceUnit.setText(Utils.getDistanceUnitShort());
         updateLegendUnits();
     }
 
@@ -580,7 +580,7 @@ public class TabGraphFragment extends BaseChartFragment {
         // The speed unit is shown only while the speed data set's p() holds. Otherwise the label
         // is cleared.
         if(dataSetIndexes.get(ChartDataType.SPEED) != null && chart.getLineData().a(dataSetIndexes.get(ChartDataType.SPEED)).p()) {
-            unitToShow = Utils.getSpeedUnit();
+            unitToShow = Utils.getSpeedUnitLabel();
         }
         speedUnit.setText(unitToShow);
 

@@ -305,7 +305,7 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
 
     String formattedText = workout.getEndDateTime() == null
         ? placeholderText
-        : Utils.formatDateTime(
+        : Utils.formatDate(
         workout.getStartDateTime().getMillis(), "MMM dd, yyyy, HH:mm");
 
     dateText.setText(formattedText);
@@ -315,10 +315,10 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
     if (workout.getDistance() == null) {
       distanceText.setText(placeholderText);
     } else {
-      SpannableString formattedText = Utils.buildValueWithUnit(
-          Utils.formatDistance(workout.getDistance().doubleValue()),
+      SpannableString formattedText = Utils.applySizeAndTypefaceSpan(
+          Utils.formatDistanceTwoDecimals(workout.getDistance().doubleValue()),
           12,
-          Utils.getDistanceUnit(),
+          Utils.getDistanceUnitShort(),
           FontCache.getMedium(getContext())
       );
       distanceText.setText(formattedText);
@@ -329,10 +329,10 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
     if (workout.getTotalAscent() == null) {
       ascentText.setText(placeholderText);
     } else {
-      SpannableString formattedText = Utils.buildValueWithUnit(
-          Utils.formatAscent(workout.getTotalAscent().intValue()),
+      SpannableString formattedText = Utils.applySizeAndTypefaceSpan(
+          Utils.formatDistance(workout.getTotalAscent().intValue()),
           12,
-          Utils.getAltitudeUnit(),
+          Utils.getDistanceUnitLabel(),
           FontCache.getMedium(getContext())
       );
       ascentText.setText(formattedText);
@@ -343,8 +343,8 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
     if (workout.getAverageSpeed() == null) {
       avgSpeedText.setText(placeholderText);
     } else {
-      SpannableString formattedText = Utils.buildValueWithUnit(
-          Utils.formatSpeed(workout.getAverageSpeed().floatValue()), 12, Utils.getSpeedUnit(),
+      SpannableString formattedText = Utils.applySizeAndTypefaceSpan(
+          Utils.formatNonNegativeValue(workout.getAverageSpeed().floatValue()), 12, Utils.getSpeedUnitLabel(),
           FontCache.getMedium(getContext())
       );
 
@@ -354,8 +354,8 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
     if (workout.getMaxSpeed() == null) {
       maxSpeedText.setText(placeholderText);
     } else {
-      SpannableString formattedText = Utils.buildValueWithUnit(
-          Utils.formatSpeed(workout.getMaxSpeed().floatValue()), 12, Utils.getSpeedUnit(),
+      SpannableString formattedText = Utils.applySizeAndTypefaceSpan(
+          Utils.formatNonNegativeValue(workout.getMaxSpeed().floatValue()), 12, Utils.getSpeedUnitLabel(),
           FontCache.getMedium(getContext())
       );
 
@@ -373,8 +373,8 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
       if (workout.getAverageCadence() == null || workout.getAverageCadence().doubleValue() == 0) {
         avgCadenceText.setText(placeholderText);
       } else {
-        SpannableString formattedText = Utils.buildValueWithUnit(
-            Utils.formatRounded(workout.getAverageCadence().doubleValue()),
+        SpannableString formattedText = Utils.applySizeAndTypefaceSpan(
+            Utils.formatWholeNumber(workout.getAverageCadence().doubleValue()),
             12,
             getString(R.string.cadence_units),
             FontCache.getMedium(getContext())
@@ -385,8 +385,8 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
       if (workout.getMaxCadence() == null || workout.getMaxCadence().intValue() == 0) {
         maxCadenceText.setText(placeholderText);
       } else {
-        SpannableString formattedText = Utils.buildValueWithUnit(
-            Utils.formatRounded((double) workout.getMaxCadence().intValue()),
+        SpannableString formattedText = Utils.applySizeAndTypefaceSpan(
+            Utils.formatWholeNumber((double) workout.getMaxCadence().intValue()),
             12,
             getString(R.string.cadence_units),
             FontCache.getMedium(getContext())
@@ -407,8 +407,8 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
       if (workout.getAverageHeartRate() == null || workout.getAverageHeartRate().doubleValue() == 0) {
         avgHeartRateText.setText(placeholderText);
       } else {
-        SpannableString formattedText = Utils.buildValueWithUnit(
-            Utils.formatRounded(workout.getAverageHeartRate().doubleValue()),
+        SpannableString formattedText = Utils.applySizeAndTypefaceSpan(
+            Utils.formatWholeNumber(workout.getAverageHeartRate().doubleValue()),
             12,
             getString(R.string.heart_rate_units),
             FontCache.getMedium(getContext())
@@ -419,8 +419,8 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
       if (workout.getMaxHeartRate() == null || workout.getMaxHeartRate().doubleValue() == 0) {
         maxHeartRateText.setText(placeholderText);
       } else {
-        SpannableString formattedText = Utils.buildValueWithUnit(
-            Utils.formatRounded(workout.getMaxHeartRate().doubleValue()),
+        SpannableString formattedText = Utils.applySizeAndTypefaceSpan(
+            Utils.formatWholeNumber(workout.getMaxHeartRate().doubleValue()),
             12,
             getString(R.string.heart_rate_units),
             FontCache.getMedium(getContext())
@@ -435,7 +435,7 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
     if (workout.getCalories() == null) {
       caloriesText.setText(placeholderText);
     } else {
-      SpannableString formattedText = Utils.buildValueWithUnit(
+      SpannableString formattedText = Utils.applySizeAndTypefaceSpan(
           workout.getCalories().toString(),
           12,
           getString(R.string.calories_liftoff),
@@ -472,7 +472,7 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
       // Averages the minimum and maximum temperatures, which are taken as Celsius. Example: 10 and
       // 20 give 15 °C, or 59 °F with imperial units.
       avgTemp = (maxTemp + minTemp) / 2;
-      strAvgTemp = Utils.formatTemperature(
+      strAvgTemp = Utils.formatOneDecimal(
           unitType == UnitType.IMPERIAL ? Utils.celsiusToFahrenheit(avgTemp.floatValue()) : avgTemp.doubleValue()
       );
     }
@@ -496,7 +496,7 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
       // cut to whole seconds. Example: 3,723,000 ms becomes 3723 s.
       DateTime difference = finish.minus(start.getMillis());
       long duration = difference.getMillis() / 1000;
-      String formatted = Utils.formatElapsedTime(duration, "%01d:%02d:%02d");
+      String formatted = Utils.formatDuration(duration, "%01d:%02d:%02d");
       elapsedText.setText(formatted);
     } else {
       elapsedText.setText(placeholderText);
@@ -571,7 +571,7 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
     }
     // This 30dp is the camera-bounds margin, on top of the map padding set above.
     int pad = (int) Utils.dpToPx(30f, getContext());
-    LocationUtils.moveCameraToBounds(googleMap, LocationUtils.getBounds(trackPoints), pad);
+    LocationUtils.moveCameraToBounds(googleMap, LocationUtils.boundsFromLatLngs(trackPoints), pad);
   }
 
   private void loadTrack(String workoutId) {
@@ -665,7 +665,7 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
     // be an image. The 0.5 anchor centres that image on the peak.
     View marker = getLayoutInflater().inflate(R.layout.view_peak, null);
     TextView number = (TextView) marker.findViewById(R.id.num_txt);
-    number.setText(Utils.formatPeakAltitude(maxAltitude));
+    number.setText(Utils.formatDistance(maxAltitude));
     googleMap.addMarker(new MarkerOptions()
         .flat(false)
         .icon(BitmapDescriptorFactory.fromBitmap(Utils.viewToBitmap(marker)))

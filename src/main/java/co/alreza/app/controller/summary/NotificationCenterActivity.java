@@ -317,7 +317,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
             holder.avatar.loadAvatar(userAvatarKey);
             holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             holder.nameText.setText(TripUtils.initials(user.fullName));
-            holder.titleText.setText(Utils.translate(NotificationCenterActivity.this, notification.getTitleKey()));
+            holder.titleText.setText(Utils.getStringResource(NotificationCenterActivity.this, notification.getTitleKey()));
             holder.timeText.setText(TripUtils.timeAgo(notification.getCreatedAt()));
             holder.bodyText.setText(formatBody(notification.getBodyKey(), notification.getBodyArgs()));
         }
@@ -332,7 +332,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
          * translated text with no substitution or styling.
          */
         private SpannableString formatBody(String bodyKey, List<String> bodyArgs) {
-            String text = Utils.translate(NotificationCenterActivity.this, bodyKey);
+            String text = Utils.getStringResource(NotificationCenterActivity.this, bodyKey);
             if (bodyArgs.size() == 1) {
                 return formatSingleArgText(text, bodyArgs);
             } else if (bodyArgs.size() == 2) {

@@ -140,7 +140,7 @@ public class MarkerController {
             View markerView = createMarkerView(teammateInfo);
 
             Marker marker = teammateMarkers.get(teammateInfo.getUserId());
-            marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.toBitmap(markerView)));
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.viewToBitmap(markerView)));
         }
 
         if (showInfoWindow) {
@@ -156,7 +156,7 @@ public class MarkerController {
 
             Marker marker = map.addMarker(new MarkerOptions()
                     .flat(false)
-                    .icon(BitmapDescriptorFactory.fromBitmap(Utils.toBitmap(markerView)))
+                    .icon(BitmapDescriptorFactory.fromBitmap(Utils.viewToBitmap(markerView)))
                     .anchor(0.5F, 0.5F)
                     .rotation(0.0F)
                     .position(latLng));
@@ -203,7 +203,7 @@ public class MarkerController {
 
                 if (teammateMarkers.get(teammateInfo.getUserId()) != null) {
                     Marker marker = teammateMarkers.get(teammateInfo.getUserId());
-                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.toBitmap(markerView)));
+                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.viewToBitmap(markerView)));
                 }
 
                 return true;
@@ -238,7 +238,7 @@ public class MarkerController {
                 animateMarker(marker, latLng);
             } else {
                 View markerView = createMarkerView(teammateInfo);
-                marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.toBitmap(markerView)));
+                marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.viewToBitmap(markerView)));
             }
 
             if (showInfoWindow) {
@@ -366,7 +366,7 @@ public class MarkerController {
                     @SuppressLint("InflateParams") View markerView = LayoutInflater.from(context).inflate(R.layout.marker_for_stop, null);
                     TextView textView = (TextView) markerView.findViewById(R.id.text_view);
                     textView.setText(String.valueOf(i));
-                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.toBitmap(markerView)));
+                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.viewToBitmap(markerView)));
 
                     i++;
                 }
@@ -388,7 +388,7 @@ public class MarkerController {
                     textView.setTextColor(ContextCompat.getColor(context, R.color.turquoise));
                     textView.setBackgroundResource(R.drawable.bg_number_night_1);
                     textView.setText(String.valueOf(i));
-                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.toBitmap(markerView)));
+                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.viewToBitmap(markerView)));
 
                     i++;
                 }

@@ -173,7 +173,7 @@ public class SaveConfirmActivity extends TwoButtonToolbarActivity implements OnM
 
     private void populateDistance() {
         // getDistance() must be non-null, since it is unboxed here.
-        distanceText.setText(Utils.formatDistance(workout.getDistance().doubleValue()));
+        distanceText.setText(Utils.formatDistanceTwoDecimals(workout.getDistance().doubleValue()));
     }
 
     private void populateDuration() {

@@ -241,7 +241,7 @@ public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
         // unit.
         double distanceOnPath = info.getDistanceOnPath();
 
-        CharSequence speed = Utils.format(Utils.formatDistance(distanceOnPath), 10, Utils.getDistanceUnit(), FontCache.getBook(context));
+        CharSequence speed = Utils.applySizeAndTypefaceSpan(Utils.formatDistanceTwoDecimals(distanceOnPath), 10, Utils.getDistanceUnitShort(), FontCache.getBook(context));
         viewHolder.speedView.setText(speed);
     }
 
@@ -256,10 +256,10 @@ public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
 
         viewHolder.rankView.setText(String.valueOf(info.getRanking()));
 
-        CharSequence speed = Utils.format(Utils.formatSpeed(info.getSpeed().doubleValue()), 10, Utils.getSpeedUnit(), FontCache.getBook(context));
+        CharSequence speed = Utils.applySizeAndTypefaceSpan(Utils.formatNonNegativeValue(info.getSpeed().doubleValue()), 10, Utils.getSpeedUnitLabel(), FontCache.getBook(context));
         // For riding rows the time column shows the remaining distance to the finish zone, not a
         // time.
-        CharSequence toFinishDistance = Utils.format(Utils.formatDistance(info.getDistanceToFinishZone().doubleValue()), 10, Utils.getDistanceUnit(), FontCache.getBook(context));
+        CharSequence toFinishDistance = Utils.applySizeAndTypefaceSpan(Utils.formatDistanceTwoDecimals(info.getDistanceToFinishZone().doubleValue()), 10, Utils.getDistanceUnitShort(), FontCache.getBook(context));
 
         viewHolder.speedView.setText(speed);
         viewHolder.timeView.setText(toFinishDistance);
@@ -286,8 +286,8 @@ public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
         viewHolder.rankView.setText(String.valueOf(info.getRanking()));
 
         // The average speed covers only the time and distance after the first point on the path.
-        double speed = Utils.calculateAverageSpeed(info.getTimeAfterFirstPointOnPath(), info.getDistanceAfterFirstPointOnPath());
-        CharSequence speedText = Utils.format(Utils.formatSpeed(speed), 10, Utils.getSpeedUnit(), FontCache.getBook(context));
+        double speed = Utils.calcPaceSeconds(info.getTimeAfterFirstPointOnPath(), info.getDistanceAfterFirstPointOnPath());
+        CharSequence speedText = Utils.applySizeAndTypefaceSpan(Utils.formatNonNegativeValue(speed), 10, Utils.getSpeedUnitLabel(), FontCache.getBook(context));
         viewHolder.speedView.setText(speedText);
 
         // The winner shows the arrival clock time, everyone else the gap to the winner
@@ -303,7 +303,7 @@ public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
             // example, 3,725,400 ms gives 3725 s. Math.abs keeps the gap positive if the winner
             // arrived later.
             int timeGap = (int) TimeUnit.MILLISECONDS.toSeconds(Math.abs(info.getArrivedTime() - winnerArrivedTime));
-            String timeStr = Utils.formatDuration(timeGap);
+            String timeStr = Utils.formatHms(timeGap);
             viewHolder.gapView.setVisibility(View.VISIBLE);
             viewHolder.timeView.setText(timeStr);
         }

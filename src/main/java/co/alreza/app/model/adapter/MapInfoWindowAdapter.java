@@ -101,11 +101,11 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 showRanking(teammate.getRanking());
             } else if (teammate.getRideStatus() == 2) {
                 rankText.setVisibility(View.GONE);
-                speedText.setText(Utils.formatValueWithUnit("0", 14, Utils.speedUnit(), FontCache.getBook(context)));
+                speedText.setText(Utils.applySizeAndTypefaceSpan("0", 14, Utils.getSpeedUnitLabel(), FontCache.getBook(context)));
 
             } else {
                 showRanking(teammate.getRanking());
-                speedText.setText(Utils.formatValueWithUnit(Utils.formatSpeed(teammate.getSpeed()), 14, Utils.speedUnit(), FontCache.getBook(context)));
+                speedText.setText(Utils.applySizeAndTypefaceSpan(Utils.formatNonNegativeValue(teammate.getSpeed()), 14, Utils.getSpeedUnitLabel(), FontCache.getBook(context)));
             }
         }
 

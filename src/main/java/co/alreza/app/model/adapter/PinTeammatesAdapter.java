@@ -58,10 +58,10 @@ public class PinTeammatesAdapter extends RecyclerView.Adapter {
         // field names don't match what they hold.
         teammatesListViewHolder.shortNameText.setText(TripUtils.breakLineAtSpace(fullName));
 
-        teammatesListViewHolder.speedText.setText(Utils.formatSpeed(teammate.getSpeed()));
-        teammatesListViewHolder.speedUnitText.setText(Utils.speedUnit());
-        teammatesListViewHolder.distanceText.setText(Utils.formatDistance(teammate.getDistanceAway()));
-        teammatesListViewHolder.distanceUnitText.setText(Utils.distanceUnit());
+        teammatesListViewHolder.speedText.setText(Utils.formatNonNegativeValue(teammate.getSpeed()));
+        teammatesListViewHolder.speedUnitText.setText(Utils.getSpeedUnitLabel());
+        teammatesListViewHolder.distanceText.setText(Utils.formatDistanceTwoDecimals(teammate.getDistanceAway()));
+        teammatesListViewHolder.distanceUnitText.setText(Utils.getDistanceUnitShort());
 
         // Hide distance for the current user
         if (teammate.getUserId().equals(User.currentUser().userId)) {

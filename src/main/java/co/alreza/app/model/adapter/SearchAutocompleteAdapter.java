@@ -200,7 +200,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
         }
 
         // query the server only for queries longer than 2 characters, unless a short query is allowed
-        if (constraint.length() <= 2 && !Utils.isShortQueryAllowed(constraint.toString())) {
+        if (constraint.length() <= 2 && !Utils.containsJapaneseText(constraint.toString())) {
             VDLog.logError(logTag, "Google API client is not connected for autocomplete query.");
             return items;
         }
@@ -215,7 +215,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
         try {
             // Synchronous call on the filter thread; any unsuccessful or empty response adds
             // nothing.
-            Response<GetVDAutoCompleteResponse> response = Server.vdServer.getVDAutoComplete(query, Utils.getAccessToken()).execute();
+            Response<GetVDAutoCompleteResponse> response = Server.vdServer.getVDAutoComplete(query, User.currentUser().getToken()).execute();
             if (response != null && response.isSuccessful() && response.body() != null) {
                 VDLog.logDebug(logTag, "GetVDAutoCompleteResponse success");
 

@@ -46,7 +46,7 @@ public class TripViewerStopsAdapter extends RecyclerView.Adapter {
         TripViewStopsViewHolder stopHolder = (TripViewStopsViewHolder) holder;
         Stop stop = stops.get(position);
 
-        stopHolder.distanceText.setText(Utils.formatDistance(stop.getDistance()));
+        stopHolder.distanceText.setText(Utils.formatDistanceTwoDecimals(stop.getDistance()));
         stopHolder.titleText.setText(stop.getTitle());
 
         // When the subtitle just repeats the title, the coordinate is shown instead.

@@ -46,7 +46,7 @@ public class ExploreArgs implements Parcelable {
     }
 
     public static ExploreArgs forCurrentCountry(boolean route) {
-        String countryCode = Utils.getLocale().getCountry();
+        String countryCode = Utils.getCurrentLocale().getCountry();
         if (COUNTRY_PLACE_IDS.get(countryCode) == null) {
             countryCode = "US";
         }
@@ -56,7 +56,7 @@ public class ExploreArgs implements Parcelable {
         eArgs.placeId = placeId;
         // mode is either "route" or an empty string, never null, for these factories.
         eArgs.mode = route? "route" : "";
-        eArgs.language = Utils.getLanguage();
+        eArgs.language = Utils.getLocaleTag();
         eArgs.placeQuery = true;
 
         return eArgs;
@@ -67,7 +67,7 @@ public class ExploreArgs implements Parcelable {
         eArgs.queryType = "placeId";
         eArgs.placeId = placeId;
         eArgs.mode = route ? "route" : "";
-        eArgs.language = Utils.getLanguage();
+        eArgs.language = Utils.getLocaleTag();
         // Same query type as forCurrentCountry, but reported as not a place query.
         eArgs.placeQuery = false;
         return eArgs;
@@ -79,7 +79,7 @@ public class ExploreArgs implements Parcelable {
         eArgs.latitude = place.latitude;
         eArgs.longitude = place.longitude;
         eArgs.mode = route ? "route" : "";
-        eArgs.language = Utils.getLanguage();
+        eArgs.language = Utils.getLocaleTag();
         eArgs.placeQuery = true;
 
         return eArgs;
@@ -93,7 +93,7 @@ public class ExploreArgs implements Parcelable {
         eArgs.queryType = "userId";
         eArgs.userId = userId;
         eArgs.mode = route ? "route" : "";
-        eArgs.language = Utils.getLanguage();
+        eArgs.language = Utils.getLocaleTag();
         return eArgs;
     }
 
@@ -103,7 +103,7 @@ public class ExploreArgs implements Parcelable {
         eArgs.keyword = keyword;
         eArgs.secondaryKeyword = secondaryKeyword;
         eArgs.mode = "";
-        eArgs.language = Utils.getLanguage();
+        eArgs.language = Utils.getLocaleTag();
         return eArgs;
     }
 
@@ -126,7 +126,7 @@ public class ExploreArgs implements Parcelable {
         eArgs.keyword = eventName;
         eArgs.secondaryKeyword = eventPlace;
         eArgs.mode = "event";
-        eArgs.language = Utils.getLanguage();
+        eArgs.language = Utils.getLocaleTag();
         return eArgs;
     }
 

@@ -19,7 +19,7 @@ public class GroupData {
         this.groupId = String.valueOf(groupId);
         // A null name becomes the text "null".
         this.name = String.valueOf(name);
-        this.formattedDistance = Utils.formatDistance(distance);
+        this.formattedDistance = Utils.formatDistanceTwoDecimals(distance);
         this.itemCount = itemCount;
         this.items = items;
     }

@@ -131,7 +131,7 @@ public class TripItem {
             if (route != null) {
                 routeId = route.getId();
                 // The trailing comma is stored as part of the distance text.
-                distance = String.format("%s,", Utils.formatRouteDistance(route.getDistance().doubleValue()));
+                distance = String.format("%s,", Utils.formatDistanceWithSpacedUnit(route.getDistance().doubleValue()));
                 if (route.getStops() != null && route.getStops().size() > 0) {
                     location = route.getStops().get(0).getTitle();
                 }
@@ -141,7 +141,7 @@ public class TripItem {
                         .getTotalAscent().intValue() < 1) && (route.getTotalDescent() == null || route
                         .getTotalDescent().intValue() < 1);
                 ascent = route.getTotalAscent() == null ? VDApplication.getInstance().getString(2131689722) :
-                        String.format("%s%s", Utils.formatElevation(route.getTotalAscent().intValue()), Utils.getElevationUnit());
+                        String.format("%s%s", Utils.formatDistance(route.getTotalAscent().intValue()), Utils.getDistanceUnitLabel());
 
 
                 flat = route.getElevationPoints() == null && (route.getTotalAscent() == null || route
@@ -198,7 +198,7 @@ public class TripItem {
         subtitle = String.format("by %s", route.getCreator() != null ? route.getCreator().fullName :
                 VDApplication.getInstance().getString(2131689653));
         ownerId = route.getCreator() != null ? route.getCreator().userId : "";
-        distance = String.format("%s,", Utils.formatRouteDistance(route.getDistance().doubleValue()));
+        distance = String.format("%s,", Utils.formatDistanceWithSpacedUnit(route.getDistance().doubleValue()));
         starred = TripUtils.isRouteSaved(itemId);
         thumbnail = route.getThumbnail();
         if (TextUtils.isEmpty(thumbnail)) {
@@ -217,7 +217,7 @@ public class TripItem {
                 .getTotalAscent().intValue() < 1) && (route.getTotalDescent() == null || route
                 .getTotalDescent().intValue() < 1);
         ascent = route.getTotalAscent() == null ? VDApplication.getInstance().getString(2131689722) :
-                String.format("%s%s", Utils.formatElevation(route.getTotalAscent().intValue()), Utils.getElevationUnit());
+                String.format("%s%s", Utils.formatDistance(route.getTotalAscent().intValue()), Utils.getDistanceUnitLabel());
 
 
         dirty = route.getDirty() != null ? route.getDirty() : false;

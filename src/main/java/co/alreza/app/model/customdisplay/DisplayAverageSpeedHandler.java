@@ -16,6 +16,6 @@ public class DisplayAverageSpeedHandler extends DisplayValueHandler {
 
     @Override
     public void onSpeedChanged(double speed) {
-        delegate.setValue(Utils.formatSpeed(speed));
+        delegate.setValue(Utils.formatNonNegativeValue(speed));
     }
 }

@@ -16,6 +16,6 @@ public class DisplayDistanceHandler extends DisplayValueHandler {
 
     @Override
     public void onElevationGainChanged(double elevationGain) {
-        delegate.setValue(Utils.formatDistance(elevationGain));
+        delegate.setValue(Utils.formatDistanceTwoDecimals(elevationGain));
     }
 }

@@ -16,6 +16,6 @@ public class DisplayDurationHandler extends DisplayValueHandler {
 
     @Override
     public void onCadenceChanged(int cadence) {
-        delegate.setValue(Utils.formatDuration(cadence));
+        delegate.setValue(Utils.formatHms(cadence));
     }
 }

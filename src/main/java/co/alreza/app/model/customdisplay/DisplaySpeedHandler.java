@@ -14,6 +14,6 @@ public class DisplaySpeedHandler extends DisplayValueHandler {
     @Override
     public void onMaxSpeedChanged(double maxSpeed) {
         // Formatted by the shared speed formatter. The base shows "--" until the first update.
-        delegate.setValue(Utils.formatSpeed(maxSpeed));
+        delegate.setValue(Utils.formatNonNegativeValue(maxSpeed));
     }
 }

@@ -38,9 +38,9 @@ public class DisplayTemperatureHandler extends DisplayValueHandler {
             // The imperial setting converts to Fahrenheit before formatting, and each unit appends
             // its own suffix string.
             if (Preferences.getUnitForAltRegion() == UnitType.IMPERIAL) {
-                value = Utils.formatTemperature(Utils.celsiusToFahrenheit(temp)) + VDApplication.getInstance().getString(2131690194);
+                value = Utils.formatOneDecimal(Utils.celsiusToFahrenheit(temp)) + VDApplication.getInstance().getString(2131690194);
             } else {
-                value = Utils.formatTemperature(temp) + VDApplication.getInstance().getString(2131690193);
+                value = Utils.formatOneDecimal(temp) + VDApplication.getInstance().getString(2131690193);
             }
 
             delegate.setValue(value);

@@ -768,7 +768,7 @@ public class GroupRideManager extends AbstractWorkoutManagerListener implements 
             LatLng position = null;
             for (LocationData location : locations) {
                 position = new LatLng(location.getLatitude(), location.getLongitude());
-                distance += SphericalUtil.computeDistance(lastPosition, position);
+                distance += SphericalUtil.computeDistanceBetween(lastPosition, position);
                 lastPosition = position;
             }
         }

@@ -148,7 +148,7 @@ public class RouteManager {
         for (int i = 0; i < points.size() - 1; i++) {
             LatLng begin = points.get(i);
             LatLng end = points.get(i + 1);
-            if (SphericalUtil.computeDistance(begin, end) > 20) {
+            if (SphericalUtil.computeDistanceBetween(begin, end) > 20) {
                 LatLng newPoint = SphericalUtil.computeOffset(begin, 20, SphericalUtil.computeHeading(begin, end));
                 points.add(i + 1, newPoint);
             }
@@ -251,7 +251,7 @@ public class RouteManager {
         // distance back to its first point is added.
         remainingDistance = SphericalUtil.computeLength(routePoints);
         if (indexOnRoute < 0 && routePoints.size() > 0) {
-            remainingDistance += SphericalUtil.computeDistance(point, routePoints.get(0));
+            remainingDistance += SphericalUtil.computeDistanceBetween(point, routePoints.get(0));
         }
         VDLog.logInfo("DistanceToFinishZone", String.valueOf(remainingDistance));
         Preferences.setRouteManagerDistanceToFinishZone(remainingDistance);
@@ -276,12 +276,12 @@ public class RouteManager {
         int index = 0;
         double totalDistance = 0;
         if (pointWithOffset.size() > 1) {
-            acc[0] = Math.round(SphericalUtil.computeDistance(pointWithOffset.get(0), LocationUtils.toLatLng(previousLocation)));
+            acc[0] = Math.round(SphericalUtil.computeDistanceBetween(pointWithOffset.get(0), LocationUtils.toLatLng(previousLocation)));
             totalDistance += acc[0];
             int count = 0;
             LatLng last = pointWithOffset.get(0);
             for (LatLng latLng : pointWithOffset) {
-                double distance = Math.round(SphericalUtil.computeDistance(last, latLng));
+                double distance = Math.round(SphericalUtil.computeDistanceBetween(last, latLng));
                 totalDistance += distance;
                 acc[count] = totalDistance;
                 count++;
@@ -413,7 +413,7 @@ public class RouteManager {
     private boolean isNearFinish(Location location) {
         // With points at most 20 m apart, fewer than 5 remaining points spans at most 60 m of
         // route.
-        return routePoints.size() < 5 && SphericalUtil.computeDistance(LocationUtils.toLatLng(location), finishPoint) <= 20;
+        return routePoints.size() < 5 && SphericalUtil.computeDistanceBetween(LocationUtils.toLatLng(location), finishPoint) <= 20;
     }
 
     private void snapToRoutePoint(Location location, int indexOnRoute) {
@@ -513,7 +513,7 @@ public class RouteManager {
             return 0;
         }
         // m
-        double closestDistance = SphericalUtil.computeDistance(LocationUtils.toLatLng(snappedLocation), routePoints.get(indexOnRoute));
+        double closestDistance = SphericalUtil.computeDistanceBetween(LocationUtils.toLatLng(snappedLocation), routePoints.get(indexOnRoute));
         // ms
         double duration = location.getTime() - snappedLocation.getTime();
         double averageSpeed = closestDistance / duration;

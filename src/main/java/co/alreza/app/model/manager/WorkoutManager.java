@@ -843,7 +843,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
         // calculate calories to update workout object
         double averageBPM = currentWorkout.getAverageHeartRate();
         double seconds = currentWorkout.getDuration();
-        calories = WorkoutUtils.calculateCalories(averageBPM,
+        calories = WorkoutUtils.calcCalories(averageBPM,
                 currentWorkout.getAverageSpeed(), seconds);
         currentWorkout.setCalories(calories);
     }
@@ -899,7 +899,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
 
     private void fetchWeather(Location loc) {
         if (loc != null) {
-            String query = WeatherUtils.buildQuery(loc.getLatitude(), loc.getLongitude());
+            String query = WeatherUtils.buildWeatherUrl(loc.getLatitude(), loc.getLongitude());
             Server.clientServer.getWeather(query).enqueue(weatherCallback);
         }
     }

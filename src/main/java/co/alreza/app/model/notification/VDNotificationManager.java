@@ -56,8 +56,8 @@ public class VDNotificationManager {
         return createBuilder(service,
                 String.format("%s  %s", WorkoutManager.getInstance().getWorkout().getNameReturnDefaultIfNameEqualsNull(),
                         WorkoutManager.getInstance().getState().toString()),
-                String.format("%s  %s", Utils.formatDuration(WorkoutManager.getInstance().getWorkout().getDuration().intValue()),
-                        Utils.formatDistance(WorkoutManager.getInstance().getWorkout().getDistance().doubleValue())),
+                String.format("%s  %s", Utils.formatHms(WorkoutManager.getInstance().getWorkout().getDuration().intValue()),
+                        Utils.formatDistanceTwoDecimals(WorkoutManager.getInstance().getWorkout().getDistance().doubleValue())),
                 createRidingIntent(service, -1))
                 .build();
     }

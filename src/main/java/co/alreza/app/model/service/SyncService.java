@@ -669,7 +669,7 @@ public class SyncService extends IntentService {
     private void downloadRoute(String id){
         Call<GetRouteResponse> call = Server.api.getRoute(
                 id,
-                Utils.getLanguage());
+                Utils.getLocaleTag());
 
         Response<GetRouteResponse> response = null;
         try {
@@ -694,7 +694,7 @@ public class SyncService extends IntentService {
     private void downloadEvent(String id){
         Call<GetEventResponse> call = Server.api.getEvent(
                 id,
-                Utils.getLanguage());
+                Utils.getLocaleTag());
 
         Response<GetEventResponse> response = null;
         try {
@@ -1088,14 +1088,14 @@ public class SyncService extends IntentService {
                 File targetFile = new File(VDApplication.getInstance().getCacheDir(), UUID.randomUUID().toString());
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-                    // The photo is passed through scaleAndRotateBitmap with 1024 and its rotation,
+                    // The photo is passed through scaleBitmapWithMatrix with 1024 and its EXIF rotation,
                     // then written as JPEG at quality 60 to a throwaway cache file under a random
                     // name.
-                    Bitmap bitmap1 = Utils.scaleAndRotateBitmap(bitmap, 1024, Utils.getImageRotation(photoName));
+                    Bitmap bitmap1 = Utils.scaleBitmapWithMatrix(bitmap, 1024, Utils.getExifRotationMatrix(photoName));
                     bitmap1.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
                     bitmap1.recycle();
                     String photoId = UUID.randomUUID().toString();
-                    boolean uploaded = uploadPhotoToBucket(TripUtils.getPhotoKey("route", route.getId(), photoId),
+                    boolean uploaded = uploadPhotoToBucket(TripUtils.resolvePhotoUrl("route", route.getId(), photoId),
                             targetFile);
                     if (uploaded) {
                         // Each uploaded photo is saved into the route right away. If a later photo
@@ -1117,14 +1117,14 @@ public class SyncService extends IntentService {
             }
 
             if(photosSynced) {
-                TripUtils.prepareRouteUpload(route);
+                TripUtils.uploadRouteImages(route);
                 Response response = null;
                 try {
 
                     List<Route> routeList = new ArrayList<Route>(){{add(route);}};
                     Call<VDUpdateResponse> call = Server.api.updateRoutes(
                             User.currentUser().getToken(),
-                            Utils.getLanguage(),
+                            Utils.getLocaleTag(),
                             routeList);
                     response = call.execute();
 
@@ -1215,11 +1215,11 @@ public class SyncService extends IntentService {
                 File targetFile = new File(VDApplication.getInstance().getCacheDir(), UUID.randomUUID().toString());
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-                    Bitmap bitmap1 = Utils.scaleAndRotateBitmap(bitmap, 1024, Utils.getImageRotation(photoName));
+                    Bitmap bitmap1 = Utils.scaleBitmapWithMatrix(bitmap, 1024, Utils.getExifRotationMatrix(photoName));
                     bitmap1.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
                     bitmap1.recycle();
                     String photoId = UUID.randomUUID().toString();
-                    boolean uploaded = uploadPhotoToBucket(TripUtils.getPhotoKey("event", event.getId(), photoId),
+                    boolean uploaded = uploadPhotoToBucket(TripUtils.resolvePhotoUrl("event", event.getId(), photoId),
                             targetFile);
                     if (uploaded) {
                         event.getPhotos().set(i, photoId);
@@ -1238,13 +1238,13 @@ public class SyncService extends IntentService {
             }
 
             if(photosSynced) {
-                TripUtils.prepareEventUpload(event);
+                TripUtils.uploadEventImages(event);
                 Response response = null;
                 try {
                     List<Event> eventList = new ArrayList<Event>(){{add(event);}};
                     Call<VDUpdateResponse> call = Server.api.updateEvents(
                             User.currentUser().getToken(),
-                            Utils.getLanguage(),
+                            Utils.getLocaleTag(),
                             eventList);
                     response = call.execute();
 
@@ -1281,7 +1281,7 @@ public class SyncService extends IntentService {
     }
 
     /**
-     * All dirty hidden event ids go out in one request. Each id is passed to removeHiddenEvent
+     * All dirty hidden event ids go out in one request. Each id is passed to purgeEvent
      * only after that request succeeds.
      */
     private void uploadHiddenEvents(){
@@ -1298,7 +1298,7 @@ public class SyncService extends IntentService {
                     eventIds).execute();
             if (response != null && response.isSuccessful()) {
                 for (String id : eventIds) {
-                    TripUtils.removeHiddenEvent(id);
+                    TripUtils.purgeEvent(id);
                 }
                 VDLog.logInfo(TAG, "upload hiddenEvents success");
             }

@@ -146,7 +146,7 @@ public class VDFirebaseMessagingService extends FirebaseMessagingService {
 
         // The body args list must be non-null. It is turned into a String array for the localized
         // body.
-        String body = Utils.getLocalizedString(this, notification.getBodyKey(), notification.getBodyArgs().toArray(new String[notification.getBodyArgs().size()]));
+        String body = Utils.getFormattedString(this, notification.getBodyKey(), notification.getBodyArgs().toArray(new String[notification.getBodyArgs().size()]));
         String sourceId = notification.getId();
 
         // go to event detail

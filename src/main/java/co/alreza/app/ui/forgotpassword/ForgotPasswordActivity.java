@@ -130,7 +130,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     private void showAccountNotFoundAlert() {
-        ActivityUtils.showAlertDialog(this, getString(R.string.msg_account_not_found_error),
+        ActivityUtils.showMessageDialog(this, getString(R.string.msg_account_not_found_error),
                 getString(R.string.error_update_profile_body));
     }
 
@@ -139,7 +139,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
      */
     private void onRequestFailed() {
         setLoading(false);
-        ActivityUtils.showRequestFailedDialog(this);
+        ActivityUtils.showDismissDialog(this);
     }
 
 }

@@ -42,7 +42,7 @@ public class HistoryMapActivity extends AppCompatActivity implements OnMapReadyC
 
         // The route points are loaded by the workout id passed in the intent.
         workoutId = getIntent().getStringExtra("co.alreza.app.EXTRA_WORKOUT_ID");
-        routePoints = LocationUtils.loadWorkoutLatLngs(workoutId);
+        routePoints = LocationUtils.loadRoutePoints(workoutId);
 
         // Draws here only if the polyline already exists and is empty. Otherwise onMapReady draws
         // it.
@@ -123,7 +123,7 @@ public class HistoryMapActivity extends AppCompatActivity implements OnMapReadyC
 
                     // Fits the camera to the whole route with a 50 dp margin, converted to pixels.
                     LocationUtils.moveCameraToBounds(map,
-                            LocationUtils.getBounds(routePoints),
+                            LocationUtils.boundsFromLatLngs(routePoints),
                             (int) Utils.dpToPx(50F, HistoryMapActivity.this));
                 }
             }

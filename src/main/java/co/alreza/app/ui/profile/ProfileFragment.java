@@ -312,7 +312,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadAvatar() {
-        File profilePicture = Preferences.getAvatarFile();
+        File profilePicture = Preferences.getProfileAvatarFile();
         // A local avatar file takes priority over the server copy.
         if (profilePicture.exists()) {
             Glide.with(this)

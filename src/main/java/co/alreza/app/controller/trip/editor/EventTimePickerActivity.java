@@ -140,12 +140,12 @@ public class EventTimePickerActivity extends TwoButtonToolbarActivity {
         NumberPicker hourNumberPicker = (NumberPicker) timePicker.findViewById(hourNumberPickerId);
         NumberPicker minuteNumberPicker = (NumberPicker) timePicker.findViewById(minuteNumberPickerId);
 
-        Utils.applyNumberPickerColor(hourNumberPicker, getResources().getColor(R.color.colorPrimary));
+        Utils.setPickerTextColor(hourNumberPicker, getResources().getColor(R.color.colorPrimary));
         hourNumberPicker.setValue(selectedHour);
 
-        Utils.applyNumberPickerColorRes(hourNumberPicker, R.color.colorAccent);
+        Utils.setPickerDivider(hourNumberPicker, R.color.colorAccent);
 
-        Utils.applyNumberPickerColor(minuteNumberPicker, getResources().getColor(R.color.colorPrimary));
+        Utils.setPickerTextColor(minuteNumberPicker, getResources().getColor(R.color.colorPrimary));
         minuteNumberPicker.setValue(selectedMinute);
         minuteNumberPicker.setMinValue(0);
         // 0 to 11 gives 12 entries, which must match the 12 labels built below.
@@ -157,15 +157,15 @@ public class EventTimePickerActivity extends TwoButtonToolbarActivity {
             displayedValues.add(String.format("%02d", i));
         }
         minuteNumberPicker.setDisplayedValues(displayedValues.toArray(new String[displayedValues.size()]));
-        Utils.applyNumberPickerColorRes(minuteNumberPicker, R.color.colorAccent);
+        Utils.setPickerDivider(minuteNumberPicker, R.color.colorAccent);
 
         if (!DateFormat.is24HourFormat(this)) {
             int amPmNumberPickerId = system.getIdentifier("amPm", "id", "android");
             NumberPicker amPmNumberPicker = (NumberPicker) timePicker.findViewById(amPmNumberPickerId);
-            Utils.applyNumberPickerColor(amPmNumberPicker, getResources().getColor(R.color.colorPrimary));
+            Utils.setPickerTextColor(amPmNumberPicker, getResources().getColor(R.color.colorPrimary));
             // On a 12-hour display, the am/pm picker uses index 1 for hours 12 to 23.
             amPmNumberPicker.setValue(selectedHour >= 12 ? 1 : 0);
-            Utils.applyNumberPickerColorRes(amPmNumberPicker, R.color.colorAccent);
+            Utils.setPickerDivider(amPmNumberPicker, R.color.colorAccent);
         }
 
     }

@@ -156,19 +156,19 @@ public class GetRouteDirectionTask extends AsyncTask<Object, Void, Void> {
                             totalDistance += legDistance / 1000;
                         }
                     } else {
-                        ActivityUtils.showConnectionError((Activity) context);
+                        ActivityUtils.showDismissDialog((Activity) context);
                         return null;
                     }
 
                 } catch (IOException e) {
                     // After an IOException this batch adds no points or distance, and the loop
                     // moves on to the next batch.
-                    ActivityUtils.showConnectionError((Activity) context);
+                    ActivityUtils.showDismissDialog((Activity) context);
                 }
                 leftCount = leftCount - legCount;
                 VDLog.logDebug(logTag, String.format("route start index: %s, end: %s, leftCount: %s", startIndex, endIndex, leftCount));
             }
-            LatLngBounds bounds = LocationUtils.getBounds(directionPoints);
+            LatLngBounds bounds = LocationUtils.boundsFromLatLngs(directionPoints);
 
             Coordinate northeastCoordinate = new Coordinate(bounds.northeast);
             Coordinate southwestCoordinate = new Coordinate(bounds.southwest);

@@ -693,7 +693,7 @@ public class PathEditorActivity extends AppCompatActivity implements
     private void updateDistanceText()
     {
         ((TextView) findViewById(R.id.txt_distance))
-                .setText(Utils.formatDistance(route.getDistance()));
+                .setText(Utils.formatDistanceTwoDecimals(route.getDistance()));
     }
 
     /**
@@ -839,7 +839,7 @@ public class PathEditorActivity extends AppCompatActivity implements
      */
     private void startEditingStop(int position)
     {
-        if (!PermissionUtils.isLocationPermissionGranted())
+        if (!PermissionUtils.hasLocationPermission())
         {
             PermissionUtils.requestLocationPermission(this);
         }
@@ -1150,8 +1150,8 @@ public class PathEditorActivity extends AppCompatActivity implements
         }
 
         Call<GeocodeResponse> geocodeCall = Server.googleApiServer.reverseGeocode(
-                Utils.toLatLngString(searchStop.getCoordinate().getLatLng()),
-                Utils.getLanguageCode(),
+                Utils.formatLatLng(searchStop.getCoordinate().getLatLng()),
+                Utils.getLocaleTag(),
                 getString(R.string.google_api_key));
         geocodeCall.enqueue(geocodeCallback);
     }

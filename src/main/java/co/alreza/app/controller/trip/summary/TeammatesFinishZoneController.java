@@ -66,7 +66,7 @@ public class TeammatesFinishZoneController {
                 // zIndex 255 draws this marker above any marker with a lower z-index.
                 MarkerOptions options = new MarkerOptions()
                         .flat(true)
-                        .icon(BitmapDescriptorFactory.fromBitmap(Utils.getBitmapFromView(markerView)))
+                        .icon(BitmapDescriptorFactory.fromBitmap(Utils.viewToBitmap(markerView)))
                         .rotation(0)
                         .zIndex(255)
                         .position(position);
@@ -75,7 +75,7 @@ public class TeammatesFinishZoneController {
             } else {
                 // The icon is a bitmap snapshot, so a text change only shows once the icon is
                 // rebuilt.
-                marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.getBitmapFromView(markerView)));
+                marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.viewToBitmap(markerView)));
             }
         }
     }

@@ -392,8 +392,8 @@ public class EventViewerActivity extends BaseTripViewerActivity {
     protected String getSharedDescription() {
         return getString(R.string.event_viewer_created_by, event.getHost().getFullName()) + ", " +
                 Utils.formatDate(event.getStartDateTime().getMillis(), "MMM dd, HH:mm") + ", " +
-                getString(R.string.event_viewer_parameter_dist) + " " + Utils.formatDistance(getRoute().getDistance().doubleValue()) + ", " +
-                getString(R.string.event_viewer_parameter_elev_gain) + " " + Utils.formatElevation(getRoute().getTotalAscent().intValue());
+                getString(R.string.event_viewer_parameter_dist) + " " + Utils.formatDistanceTwoDecimals(getRoute().getDistance().doubleValue()) + ", " +
+                getString(R.string.event_viewer_parameter_elev_gain) + " " + Utils.formatDistance(getRoute().getTotalAscent().intValue());
     }
 
     private void setStartTimeText() {
@@ -445,8 +445,8 @@ public class EventViewerActivity extends BaseTripViewerActivity {
         UnitType temperatureUnitType = Preferences.getUnitForAltRegion();
         // Imperial converts the value with celsiusToFahrenheit; any other unit shows it unchanged.
         String temperatureStr = temperatureUnitType == UnitType.IMPERIAL
-                ? Utils.formatDecimal(Utils.celsiusToFahrenheit(event.getWeatherForecast().getTemperature()))
-                : Utils.formatDecimal((double) event.getWeatherForecast().getTemperature());
+                ? Utils.formatOneDecimal(Utils.celsiusToFahrenheit(event.getWeatherForecast().getTemperature()))
+                : Utils.formatOneDecimal((double) event.getWeatherForecast().getTemperature());
         temperatureStr += (temperatureUnitType == UnitType.IMPERIAL ? getString(R.string.imperial_temperature_unit) : getString(R.string.metric_temperature_unit));
         SpannableString spannableString = new SpannableString(temperatureStr);
         // Only the final character of the string is sized at 17 dip (second argument true).

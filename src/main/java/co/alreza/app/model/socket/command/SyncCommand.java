@@ -13,7 +13,7 @@ public class SyncCommand extends SocketCommand {
         // Asks for changes after the last stored sync time. MessageUpdateHandler treats a stored 0
         // as the first sync.
         content.updatedAfter = Preferences.getLastSyncTime();
-        content.language = Utils.getLanguage();
+        content.language = Utils.getLocaleTag();
         content.model = "android : 2.0.0.5";
     }
 }

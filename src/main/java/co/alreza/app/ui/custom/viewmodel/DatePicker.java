@@ -56,11 +56,11 @@ public class DatePicker extends android.widget.DatePicker {
             NumberPicker dayPicker = (NumberPicker) findViewById(dayId);
             NumberPicker yearPicker = (NumberPicker) findViewById(yearId);
 
-            Utils.setNumberPickerDividerColor(monthPicker, color);
+            Utils.setPickerDivider(monthPicker, color);
 
-            Utils.setNumberPickerDividerColor(dayPicker, color);
+            Utils.setPickerDivider(dayPicker, color);
 
-            Utils.setNumberPickerDividerColor(yearPicker, color);
+            Utils.setPickerDivider(yearPicker, color);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -88,9 +88,9 @@ public class DatePicker extends android.widget.DatePicker {
             NumberPicker monthPicker = (NumberPicker) findViewById(monthId);
             NumberPicker dayPicker = (NumberPicker) findViewById(dayId);
             NumberPicker yearPicker = (NumberPicker) findViewById(yearId);
-            Utils.setNumberPickerTextColor(monthPicker, getResources().getColor(android.R.color.black));
-            Utils.setNumberPickerTextColor(dayPicker, getResources().getColor(android.R.color.black));
-            Utils.setNumberPickerTextColor(yearPicker, getResources().getColor(android.R.color.black));
+            Utils.setPickerTextColor(monthPicker, getResources().getColor(android.R.color.black));
+            Utils.setPickerTextColor(dayPicker, getResources().getColor(android.R.color.black));
+            Utils.setPickerTextColor(yearPicker, getResources().getColor(android.R.color.black));
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

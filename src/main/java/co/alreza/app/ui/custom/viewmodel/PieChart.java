@@ -99,9 +99,9 @@ public class PieChart extends View {
         // percentage of 0.25 sweeps 90 degrees to 3 o'clock.
         float swipeAngle = percentage * 360;
         canvas.drawArc(arcBounds, 270f, swipeAngle, false, strokePaint);
-        // For example, percentage 0.25 passes 25.0 to Utils.formatNumber before the percent sign
+        // For example, percentage 0.25 passes 25.0 to Utils.formatWholeNumber before the percent sign
         // is added.
-        text = Utils.formatNumber((double) (percentage * 100)) + "%";
+        text = Utils.formatWholeNumber((double) (percentage * 100)) + "%";
         drawCenteredText(canvas, textPaint, text, cx, cy);
 
     }

@@ -56,9 +56,9 @@ public class TimePicker extends android.widget.TimePicker {
             NumberPicker minutePicker = (NumberPicker) findViewById(minuteId);
             NumberPicker amPmPicker = (NumberPicker) findViewById(amPmId);
 
-            Utils.setNumberPickerDividerColor(hourPicker, color);
-            Utils.setNumberPickerDividerColor(minutePicker, color);
-            Utils.setNumberPickerDividerColor(amPmPicker, color);
+            Utils.setPickerDivider(hourPicker, color);
+            Utils.setPickerDivider(minutePicker, color);
+            Utils.setPickerDivider(amPmPicker, color);
 
 
 

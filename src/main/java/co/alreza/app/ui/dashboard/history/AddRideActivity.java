@@ -76,7 +76,7 @@ public class AddRideActivity extends TwoButtonToolbarActivity implements View.On
         durationView.setOnFocusChangeListener(this);
 
         distanceView = (TextView) findViewById(R.id.distance);
-        distanceView.setText(String.format("%s %s", Utils.formatDistance(0.0), Utils.getDistanceUnit()));
+        distanceView.setText(String.format("%s %s", Utils.formatOneDecimal(0.0), Utils.getDistanceUnitShort()));
         distanceView.setOnFocusChangeListener(this);
     }
 
@@ -157,7 +157,7 @@ public class AddRideActivity extends TwoButtonToolbarActivity implements View.On
                 workout.setStartDateTime(new DateTime(workout.getEndDateTime().getMillis() - (1000 * durationSeconds)));
                 // Distance is stored in kilometers. Entries made under imperial units are
                 // converted from miles.
-                workout.setDistance(Preferences.getUnitForRegion() == UnitType.IMPERIAL ? Utils.milesToKilometers(distance) : distance);
+                workout.setDistance(Preferences.getUnitForRegion() == UnitType.IMPERIAL ? Utils.milesToKm(distance) : distance);
                 workout.setDuration(durationSeconds);
 
                 // Converts seconds to hours. For example, 5400 s gives 1.5 h, so 30 km gives an
@@ -166,7 +166,7 @@ public class AddRideActivity extends TwoButtonToolbarActivity implements View.On
                 workout.setAverageSpeed(duration > 0 ? workout.getDistance() / duration : 0);
                 // Calories are computed only for a positive speed, so a zero duration or distance
                 // stores 0.
-                workout.setCalories(workout.getAverageSpeed() > 0 ? WorkoutUtils.calculateCalories(workout.getAverageSpeed(), workout.getDuration()) : 0);
+                workout.setCalories(workout.getAverageSpeed() > 0 ? WorkoutUtils.calcCaloriesFromSpeed(workout.getAverageSpeed(), workout.getDuration()) : 0);
                 // A hand-entered ride has no location or chart data, so both upload flags are set
                 // from the start.
                 workout.setLocationUploaded(true);
@@ -215,7 +215,7 @@ public class AddRideActivity extends TwoButtonToolbarActivity implements View.On
             // The value is in the display unit, miles or kilometers. Conversion to kilometers
             // happens only on save.
             AddRideActivity.this.distance = values[0];
-            distanceView.setText(String.format("%s %s", Utils.formatDistance(AddRideActivity.this.distance), Utils.getDistanceUnit()));
+            distanceView.setText(String.format("%s %s", Utils.formatOneDecimal(AddRideActivity.this.distance), Utils.getDistanceUnitShort()));
         }
     };
 
@@ -276,7 +276,7 @@ public class AddRideActivity extends TwoButtonToolbarActivity implements View.On
                 distanceListener
         );
         Bundle args = new Bundle();
-        args.putString("arg_rpicker_unit", Utils.getDistanceUnit());
+        args.putString("arg_rpicker_unit", Utils.getDistanceUnitShort());
         fragment.setArguments(args);
         fragment.show(getSupportFragmentManager(), "add_ride_distance");
     }

@@ -96,7 +96,7 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
             if (event.isSuccess() && event.getCount() > 0) {
                 presenter.loadData();
             } else if (!event.isSuccess() && !event.getDownloadType().equals(SyncService.DownloadType.WORKOUT)) {
-                ActivityUtils.showDownloadFailed(getActivity());
+                ActivityUtils.showDismissDialog(getActivity());
             }
         }
     }
@@ -382,14 +382,14 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
 
         // Passes through the display string so the value is in the user's unit before it is
         // formatted again.
-        double distance = Utils.parseDouble(Utils.toDisplayDistance(summary.getDistance()));
-        long[] duration = Utils.splitDuration(summary.getDuration());
+        double distance = Utils.parseNumber(Utils.formatDistanceTwoDecimals(summary.getDistance()));
+        long[] duration = Utils.splitHoursMinutes(summary.getDuration());
 
-        findText(pageView, R.id.history_total_distance).setText(Utils.formatDistance(distance));
-        findText(pageView, R.id.history_dist_metric).setText(Utils.getDistanceUnit());
+        findText(pageView, R.id.history_total_distance).setText(Utils.formatTwoDecimals(distance));
+        findText(pageView, R.id.history_dist_metric).setText(Utils.getDistanceUnitShort());
 
-        findText(pageView, R.id.history_c_elevation).setText(Utils.toDisplayElevation(summary.getTotalAscent()));
-        findText(pageView, R.id.history_e_metric).setText(Utils.getElevationUnit());
+        findText(pageView, R.id.history_c_elevation).setText(Utils.formatDistance(summary.getTotalAscent()));
+        findText(pageView, R.id.history_e_metric).setText(Utils.getDistanceUnitLabel());
 
         // Only the first element of the split duration is shown.
         findText(pageView, R.id.history_c_duration).setText(String.valueOf(duration[0]));
@@ -428,15 +428,15 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
      * string as returned.
      */
     private void fillSummaryView(android.view.View page, Summary summary) {
-        long[] splitTime = Utils.splitDuration(summary.getDuration());
+        long[] splitTime = Utils.splitHoursMinutes(summary.getDuration());
 
-        findText(page, R.id.history_dist_metric).setText(Utils.getDistanceUnit());
-        findText(page, R.id.history_total_distance).setText(Utils.toDisplayDistance(summary.getDistance()));
+        findText(page, R.id.history_dist_metric).setText(Utils.getDistanceUnitShort());
+        findText(page, R.id.history_total_distance).setText(Utils.formatDistanceTwoDecimals(summary.getDistance()));
 
         findText(page, R.id.history_c_duration).setText(String.valueOf(splitTime[0]));
 
-        findText(page, R.id.history_c_elevation).setText(Utils.toDisplayElevation(summary.getTotalAscent()));
-        findText(page, R.id.history_e_metric).setText(Utils.getElevationUnit());
+        findText(page, R.id.history_c_elevation).setText(Utils.formatDistance(summary.getTotalAscent()));
+        findText(page, R.id.history_e_metric).setText(Utils.getDistanceUnitLabel());
 
         findText(page, R.id.history_workout_count).setText(String.valueOf(summary.getWorkoutCount()));
     }

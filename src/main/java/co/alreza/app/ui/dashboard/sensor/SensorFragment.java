@@ -194,7 +194,7 @@ public class SensorFragment extends Fragment implements SensorContract.View {
             return;
         }
         // cadence
-        ((TextView) itemView.findViewById(R.id.item_speedcandence_tv_cadence)).setText(sensorDevice.getOffset() == null ? getString(2131689722) : Utils.formatDecimal(sensorDevice.getOffset()));
+        ((TextView) itemView.findViewById(R.id.item_speedcandence_tv_cadence)).setText(sensorDevice.getOffset() == null ? getString(2131689722) : Utils.formatOneDecimal(sensorDevice.getOffset()));
         ((TextView) itemView.findViewById(R.id.item_speedcandence_tv_signal)).setText(sensorDevice.getSignalStrength() == null ? getString(2131689722) : String.valueOf(sensorDevice.getSignalStrength()));
     }
 
@@ -288,7 +288,7 @@ public class SensorFragment extends Fragment implements SensorContract.View {
             if (sensorDevice.getType() == MGPeripheral.DeviceType.CYCLE_SPEED_CADENCE.getValue()) {
                 deviceViewHolder.cscLayout.setVisibility(View.VISIBLE);
                 deviceViewHolder.heartRateLayout.setVisibility(View.GONE);
-                deviceViewHolder.detailText.setText(Utils.formatNumber(sensorDevice.getBatteryLevel()));
+                deviceViewHolder.detailText.setText(Utils.formatGroupedInteger(sensorDevice.getBatteryLevel()));
                 // Fills the live reading fields for this row as it is bound.
                 onDeviceFound(sensorDevice, position);
             } else {
@@ -376,8 +376,8 @@ public class SensorFragment extends Fragment implements SensorContract.View {
     private void onAddDevice() {
         if (!BTCore.getInstance().isBluetoothEnabled()) {
             showBluetoothDisabledDialog();
-        } else if (!PermissionUtils.hasPermissions()) {
-            PermissionUtils.requestPermissions(SensorFragment.this);
+        } else if (!PermissionUtils.hasLocationPermission()) {
+            PermissionUtils.requestLocationPermission(SensorFragment.this, true);
         } else {
             openSensorFoundActivity();
         }

@@ -149,15 +149,15 @@ public class TripsReadMoreActivity extends BaseToolbarActivity implements OnExpl
      * ids are stored.
      */
     private void loadCachedTrips() {
-        if (Preferences.getExploreTripIds() != null) {
+        if (Preferences.getLastExploreItemList() != null) {
             List<TripItem> items = new ArrayList<>();
             if (isRouteMode) {
-                for (String id : Preferences.getExploreTripIds()) {
+                for (String id : Preferences.getLastExploreItemList()) {
                     Route route = TripUtils.getCachedRoute(id);
                     if (route != null) items.add(new TripItem(route));
                 }
             } else {
-                for (String id : Preferences.getExploreTripIds()) {
+                for (String id : Preferences.getLastExploreItemList()) {
                     Event event = TripUtils.getCachedEvent(id);
                     if (event != null) items.add(new TripItem(event));
                 }

@@ -107,7 +107,7 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
         super.onResume();
         // Recomputed on every resume, so a change made on the settings screen takes effect on
         // return.
-        if (!Preferences.isAutoScreenOffEnabled()) {
+        if (!Preferences.getAutoDimEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -132,8 +132,8 @@ public class ChartDataPreparer {
                 float maxspeed = (float) preparerRef.get().maxSpeed * 1.1f;
                 float altitudeMax = (float) preparerRef.get().maxAltitude;
                 if (Preferences.getUnitForRegion() == UnitType.IMPERIAL) {
-                    maxspeed = (float) Utils.toMiles(maxspeed);
-                    altitudeMax = Utils.toFeet(altitudeMax);
+                    maxspeed = (float) Utils.kmToMiles(maxspeed);
+                    altitudeMax = Utils.metersToFeet(altitudeMax);
                 }
 
                 // Zero altitude maps to 1 to avoid dividing by zero.
@@ -173,9 +173,9 @@ public class ChartDataPreparer {
 
                 // Units are converted the same way scaleMax was, so the ratio still holds.
                 if (Preferences.getUnitForRegion() == UnitType.IMPERIAL) {
-                    x = (float) Utils.toMiles(x);
-                    speed = (float) Utils.toMiles(speed);
-                    altitude = Utils.toFeet(altitude);
+                    x = (float) Utils.kmToMiles(x);
+                    speed = (float) Utils.kmToMiles(speed);
+                    altitude = Utils.metersToFeet(altitude);
                 }
 
                 preparerRef.get().speedEntries.add(new Entry(x, speed, j));

@@ -34,7 +34,7 @@ public class ElevationChart extends LineChart {
     /**
      * Set once when the class loads, from the region's unit. It is 200 m, or that length in feet.
      */
-    private static final float minAltitudeRange = Preferences.getUnitForRegion() != UnitType.METRIC ? Utils.toFeet(200f) :  200f;
+    private static final float minAltitudeRange = Preferences.getUnitForRegion() != UnitType.METRIC ? Utils.metersToFeet(200f) :  200f;
     private Context context;
     private boolean attached;
     private Runnable pendingSetup;
@@ -212,12 +212,12 @@ public class ElevationChart extends LineChart {
         for (int i = 0; i < distanceList.size(); i++) {
             float distance = distanceList.get(i).floatValue();
             if (Preferences.getUnitForRegion() != UnitType.METRIC) {
-                distance = (float) Utils.toMiles(distance);
+                distance = (float) Utils.kmToMiles(distance);
             }
 
             float altitude = altitudeList.get(i).floatValue();
             if (Preferences.getUnitForRegion() != UnitType.METRIC) {
-                altitude = Utils.toFeet(altitude);
+                altitude = Utils.metersToFeet(altitude);
             }
             Entry entry = new Entry(distance, altitude);
             entry.setData(latLngList.get(i));
