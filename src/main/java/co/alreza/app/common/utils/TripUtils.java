@@ -243,8 +243,7 @@ public class TripUtils {
     }
     
     public static void uploadRouteImages(final Route route) {
-        // Clears the stored objects the route no longer uses: other snapshots in its snapshot
-        // folder, then photos not in its list.
+        // The snapshot goes to its own folder, separate from the route photos uploaded below.
         Server.s3Server.deleteKeysWithPrefix("alreza-images", snapshotPath(route.getId()), new ArrayList<String>() {
             {
                 add(snapshotPath(route.getId()) + route.getSnapshotId());
