@@ -67,7 +67,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
      */
     @Subscribe
     public void onNotificationUpdated(NotificationUpdateEvent event) {
-        VDLog.debug(TAG, "onNotificationUpdated");
+        VDLog.logDebug(TAG, "onNotificationUpdated");
         loadLocalNotifications();
     }
 
@@ -112,7 +112,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
      * oldestNotificationTime unchanged.
      */
     public void loadLocalNotifications() {
-        VDLog.debug(TAG, "initData");
+        VDLog.logDebug(TAG, "initData");
         VDDbHelper.getAsyncSession().runInTx(new Runnable() {
             @Override
             public void run() {
@@ -125,7 +125,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
                 if (daoNotifications != null && daoNotifications.size() > 0) {
                     findViewById(R.id.placeholder_view).setVisibility(View.GONE);
                     oldestNotificationTime = daoNotifications.get(daoNotifications.size() - 1).getCreatedAt();
-                    VDLog.debug(TAG, String.format("oldestNotificationTime %s", String.valueOf(oldestNotificationTime)));
+                    VDLog.logDebug(TAG, String.format("oldestNotificationTime %s", String.valueOf(oldestNotificationTime)));
                     notifications = filterHidden(daoNotifications);
                     notifyListChanged();
                 } else {
@@ -151,7 +151,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
         // oldestNotificationTime is used then, e.g. now=1000 and oldest=900 gives 900. Otherwise
         // the stored value wins.
         final long createdBefore = Preferences.getOldestNotificationCreateTime() == 0 ? (System.currentTimeMillis() < oldestNotificationTime? System.currentTimeMillis() : oldestNotificationTime) : Preferences.getOldestNotificationCreateTime();
-        VDLog.debug(TAG, String.format("load more data currentPage: %s listSize: %s", String.valueOf(currentPage),
+        VDLog.logDebug(TAG, String.format("load more data currentPage: %s listSize: %s", String.valueOf(currentPage),
             String.valueOf(notifications.size())));
         new Thread(new Runnable() {
             @Override
@@ -184,7 +184,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
                             // persisted, so the next page asks for rows created before it.
                             oldestNotificationTime = notifications.get(notifications.size() - 1).getCreatedAt();
                             Preferences.setOldestNotificationCreateTime(oldestNotificationTime);
-                            VDLog.debug(TAG, String.format("oldestNotificationTime %s", String.valueOf(oldestNotificationTime)));
+                            VDLog.logDebug(TAG, String.format("oldestNotificationTime %s", String.valueOf(oldestNotificationTime)));
                             notifyListChanged();
                         }
                     }
@@ -317,7 +317,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
             holder.avatar.loadAvatar(userAvatarKey);
             holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             holder.nameText.setText(TripUtils.initials(user.fullName));
-            holder.titleText.setText(Utils.translate(NotificationCenterActivity.this, notification.getTitleKey()));
+            holder.titleText.setText(Utils.getStringResource(NotificationCenterActivity.this, notification.getTitleKey()));
             holder.timeText.setText(TripUtils.timeAgo(notification.getCreatedAt()));
             holder.bodyText.setText(formatBody(notification.getBodyKey(), notification.getBodyArgs()));
         }
@@ -332,7 +332,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
          * translated text with no substitution or styling.
          */
         private SpannableString formatBody(String bodyKey, List<String> bodyArgs) {
-            String text = Utils.translate(NotificationCenterActivity.this, bodyKey);
+            String text = Utils.getStringResource(NotificationCenterActivity.this, bodyKey);
             if (bodyArgs.size() == 1) {
                 return formatSingleArgText(text, bodyArgs);
             } else if (bodyArgs.size() == 2) {

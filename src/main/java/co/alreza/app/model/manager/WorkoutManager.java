@@ -435,10 +435,10 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
                 lastLocation = location;
             }
 
-            VDLog.debug(TAG, "isValidLocation:  Accuracy: " + location.getAccuracy() + " distance: " + (lastLocation != null ? lastLocation.distanceTo(location) : "0"));
+            VDLog.logDebug(TAG, "isValidLocation:  Accuracy: " + location.getAccuracy() + " distance: " + (lastLocation != null ? lastLocation.distanceTo(location) : "0"));
 
             double currentSpeed = LocationUtils.speedBetween(lastLocation, location);
-            VDLog.debug(TAG, "speed: " + currentSpeed);
+            VDLog.logDebug(TAG, "speed: " + currentSpeed);
             // Only GPS movement may end an auto-pause here when no cadence sensor is connected.
             // Otherwise the sensor's updates do it.
             if (state == WorkoutState.AUTO_PAUSE && currentSpeed > 0 && cadenceSensor.isConnected() == false) {
@@ -475,7 +475,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
             }
         } else {
             invalidLocationCount++;
-            VDLog.debug(TAG, "isNotValidLocation:  Accuracy: " + location.getAccuracy() + " distance: " + (lastLocation != null ? lastLocation.distanceTo(location) : "0"));
+            VDLog.logDebug(TAG, "isNotValidLocation:  Accuracy: " + location.getAccuracy() + " distance: " + (lastLocation != null ? lastLocation.distanceTo(location) : "0"));
 
         }
         notifyAccuracy(location.getAccuracy());
@@ -526,7 +526,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
             if (!sizes.isEmpty()) {
                 CadenceDetail cd = sizes.get(0);
                 wheelSize = cd.getWheelSize();
-                VDLog.debug(TAG, "mWheelSize: " + wheelSize);
+                VDLog.logDebug(TAG, "mWheelSize: " + wheelSize);
 
                 if (currentWorkout != null) {
                     currentWorkout.setBikeModel(cd.getBikeModel());
@@ -843,7 +843,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
         // calculate calories to update workout object
         double averageBPM = currentWorkout.getAverageHeartRate();
         double seconds = currentWorkout.getDuration();
-        calories = WorkoutUtils.calculateCalories(averageBPM,
+        calories = WorkoutUtils.calcCalories(averageBPM,
                 currentWorkout.getAverageSpeed(), seconds);
         currentWorkout.setCalories(calories);
     }
@@ -899,7 +899,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
 
     private void fetchWeather(Location loc) {
         if (loc != null) {
-            String query = WeatherUtils.buildQuery(loc.getLatitude(), loc.getLongitude());
+            String query = WeatherUtils.buildWeatherUrl(loc.getLatitude(), loc.getLongitude());
             Server.clientServer.fetchWeather(query).enqueue(weatherCallback);
         }
     }

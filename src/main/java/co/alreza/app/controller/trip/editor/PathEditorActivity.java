@@ -490,14 +490,14 @@ public class PathEditorActivity extends AppCompatActivity implements
         if (directionTask != null && directionTask.getStatus() == AsyncTask.Status.RUNNING)
         {
             directionTask.cancel(true);
-            VDLog.debug("TAG", "cancel task");
+            VDLog.logDebug("TAG", "cancel task");
         }
     }
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult)
     {
-        VDLog.debug(logTag, "onConnectionFailed: " + connectionResult);
+        VDLog.logDebug(logTag, "onConnectionFailed: " + connectionResult);
     }
 
     /**
@@ -693,7 +693,7 @@ public class PathEditorActivity extends AppCompatActivity implements
     private void updateDistanceText()
     {
         ((TextView) findViewById(R.id.txt_distance))
-                .setText(Utils.formatDistance(route.getDistance()));
+                .setText(Utils.formatDistanceTwoDecimals(route.getDistance()));
     }
 
     /**
@@ -828,7 +828,7 @@ public class PathEditorActivity extends AppCompatActivity implements
         }
         catch (CloneNotSupportedException | NullPointerException e)
         {
-            VDLog.e(logTag, e.getMessage());
+            VDLog.logError(logTag, e.getMessage());
         }
     }
 
@@ -839,7 +839,7 @@ public class PathEditorActivity extends AppCompatActivity implements
      */
     private void startEditingStop(int position)
     {
-        if (!PermissionUtils.isLocationPermissionGranted())
+        if (!PermissionUtils.hasLocationPermission())
         {
             PermissionUtils.requestLocationPermission(this);
         }
@@ -1133,7 +1133,7 @@ public class PathEditorActivity extends AppCompatActivity implements
             }
             catch (NullPointerException e)
             {
-                VDLog.debug(logTag, "currentSearchStop is clear");
+                VDLog.logDebug(logTag, "currentSearchStop is clear");
             }
 
             places.release();
@@ -1150,8 +1150,8 @@ public class PathEditorActivity extends AppCompatActivity implements
         }
 
         Call<GeocodeResponse> geocodeCall = Server.googleApiServer.getGeocode(
-                Utils.toLatLngString(searchStop.getCoordinate().getLatLng()),
-                Utils.getLanguageCode(),
+                Utils.formatLatLng(searchStop.getCoordinate().getLatLng()),
+                Utils.getLocaleTag(),
                 getString(R.string.google_api_key));
         geocodeCall.enqueue(geocodeCallback);
     }
@@ -1229,7 +1229,7 @@ public class PathEditorActivity extends AppCompatActivity implements
             }
             catch (NullPointerException e)
             {
-                VDLog.debug(logTag, "currentSearchStop is clear");
+                VDLog.logDebug(logTag, "currentSearchStop is clear");
             }
         }
 

@@ -88,20 +88,20 @@ public class PieChart extends View {
         float top = cy - innerRadius - offset;
         float right = cx + innerRadius + offset;
         float bottom = cy + innerRadius + offset;
-        VDLog.debug(TAG, "left: " + left + " top: " + top + " right: " + right + " bottom: " + bottom +
+        VDLog.logDebug(TAG, "left: " + left + " top: " + top + " right: " + right + " bottom: " + bottom +
                     " width: " + getWidth());
         arcBounds.set(left, top, right, bottom);
 
         // percentage = 0.25 would mean 25% of the circle
-        VDLog.info(TAG, "percentage = " + percentage);
+        VDLog.logInfo(TAG, "percentage = " + percentage);
 
         // 270 degrees is the top, because Android angles start at 3 o'clock and run clockwise. A
         // percentage of 0.25 sweeps 90 degrees to 3 o'clock.
         float swipeAngle = percentage * 360;
         canvas.drawArc(arcBounds, 270f, swipeAngle, false, strokePaint);
-        // For example, percentage 0.25 passes 25.0 to Utils.formatNumber before the percent sign
+        // For example, percentage 0.25 passes 25.0 to Utils.formatWholeNumber before the percent sign
         // is added.
-        text = Utils.formatNumber((double) (percentage * 100)) + "%";
+        text = Utils.formatWholeNumber((double) (percentage * 100)) + "%";
         drawCenteredText(canvas, textPaint, text, cx, cy);
 
     }
