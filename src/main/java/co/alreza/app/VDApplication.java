@@ -128,9 +128,9 @@ public class VDApplication extends Application implements GoogleApiClient.Connec
 	}
 
 	private void initBluetooth() {
-		BTCore.initialize(this);
-		SpeedCadenceSensor.scheduleDeviceReady().setNameResId(R.string.cadence);
-		HeartRateSensor.scheduleDeviceReady().setNameResId(R.string.heart_rate);
+		BTCore.init(this);
+		SpeedCadenceSensor.scheduleDeviceReady();
+		HeartRateSensor.scheduleDeviceReady();
 	}
 
 	private void initGson() {

@@ -236,7 +236,7 @@ public abstract class MGPeripheral
             @Override
             public void run() {
                 // Read the battery level characteristic
-                new BatteryLevelCommand(MGPeripheral.this).execute();
+                new BatteryLevelCommand(MGPeripheral.this).register();
             }
         });
     }
@@ -281,7 +281,7 @@ public abstract class MGPeripheral
                 // The set is backed by a ConcurrentHashMap, so listeners may add or remove
                 // themselves during this loop without a ConcurrentModificationException.
                 for (AttributeListener attributeListener: attributeListeners){
-                    attributeListener.onAttributeUpdate(MGPeripheral.this, attributeType, attributeValue);
+                    attributeListener.onAttributeChanged(MGPeripheral.this, attributeType, attributeValue);
                 }
             }
         });
@@ -295,8 +295,8 @@ public abstract class MGPeripheral
         callbackHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (BTEventListener listener: core.eventListeners){
-                    listener.onConnectTimeout(MGPeripheral.this, address);
+                for (BTEventListener listener: core.listeners){
+                    listener.onPeripheralError(MGPeripheral.this, address);
                 }
             }
         });
@@ -318,13 +318,13 @@ public abstract class MGPeripheral
     }
 
     /**
-     * Perform a write on a characteristic in the Bluetooth GATT profile of a device to which this
-     * peripheral is connected.
+     * Switch on notifications of a characteristic in the Bluetooth GATT profile of a device to
+     * which this peripheral is connected, by writing its client configuration descriptor.
      *
      */
     boolean writeCharacteristic(String address, UUID serviceUUID,
                                         UUID characteristicUUID) {
-        return core.writeCharacteristic(address, serviceUUID, characteristicUUID);
+        return core.enableNotification(address, serviceUUID, characteristicUUID);
     }
 
     // // BLUETOOTH CONNECTION CALLBACK FUNCTIONS ///////////////////////////////////////////////////
@@ -402,8 +402,8 @@ public abstract class MGPeripheral
         callbackHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (BTEventListener listener: core.eventListeners) {
-                    listener.onConnected(MGPeripheral.this, gatt.getDevice().getAddress());
+                for (BTEventListener listener: core.listeners) {
+                    listener.onPeripheralDataReceived(MGPeripheral.this, gatt.getDevice().getAddress());
                 }
             }
         });
@@ -429,15 +429,15 @@ public abstract class MGPeripheral
         callbackHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (BTEventListener listener: core.eventListeners) {
-                    listener.onDisconnected(MGPeripheral.this, gatt.getDevice().getAddress(), disconnectReason);
+                for (BTEventListener listener: core.listeners) {
+                    listener.onPeripheralDataWritten(MGPeripheral.this, gatt.getDevice().getAddress(), disconnectReason);
                 }
             }
         });
     }
 
     private void releaseDevice() {
-        core.releaseDevice(connectedAddress);
+        core.disconnect(connectedAddress);
     }
 
     /**
@@ -448,8 +448,8 @@ public abstract class MGPeripheral
         callbackHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (BTEventListener listener: core.eventListeners) {
-                    listener.onDeviceReady(MGPeripheral.this);
+                for (BTEventListener listener: core.listeners) {
+                    listener.onPeripheralConnected(MGPeripheral.this);
                 }
             }
         });
@@ -471,8 +471,8 @@ public abstract class MGPeripheral
             callbackHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (BTEventListener listener : core.eventListeners) {
-                        listener.onRssiRead(MGPeripheral.this, rssi);
+                    for (BTEventListener listener : core.listeners) {
+                        listener.onPeripheralStateChanged(MGPeripheral.this, rssi);
                     }
                 }
             });
@@ -501,14 +501,14 @@ public abstract class MGPeripheral
                                      int status){
         // A command must be registered under the characteristic UUID before any operation on it.
         // Otherwise get returns null and this call throws.
-        commands.get(characteristic.getUuid()).onCharacteristicRead(gatt, characteristic, status);
+        commands.get(characteristic.getUuid()).onCharacteristicReadResult(gatt, characteristic, status);
     }
 
     @Override
     public void onCharacteristicWrite(final BluetoothGatt gatt,
                                       BluetoothGattCharacteristic characteristic,
                                       int status){
-        commands.get(characteristic.getUuid()).onCharacteristicWrite(gatt, characteristic, status);
+        commands.get(characteristic.getUuid()).onCharacteristicWriteResult(gatt, characteristic, status);
     }
 
     @Override
@@ -526,7 +526,7 @@ public abstract class MGPeripheral
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         // Looked up by the UUID of the descriptor's characteristic, not the descriptor's own UUID.
-        commands.get(descriptor.getCharacteristic().getUuid()).onDescriptorWrite(gatt, descriptor, status);
+        commands.get(descriptor.getCharacteristic().getUuid()).onDescriptorWriteResult(gatt, descriptor, status);
     }
 
     @Override

@@ -60,4 +60,9 @@ public class DaoMaster extends AbstractDaoMaster {
         // Session scope: within one session, loading the same key gives the same entity object.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
+
+    @Override
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
 }

@@ -1,6 +1,8 @@
 package co.alreza.bluetooth.dao;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
@@ -36,5 +38,55 @@ public class DeviceDao extends AbstractDao<Device, String> {
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'" + TABLENAME + "'";
         db.execSQL(sql);
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, Device entity) {
+        stmt.clearBindings();
+
+        String address = entity.getAddress();
+        if (address != null) {
+            stmt.bindString(1, address);
+        }
+        stmt.bindLong(2, entity.getModel());
+    }
+
+    @Override
+    public String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }
+
+    @Override
+    public Device readEntity(Cursor cursor, int offset) {
+        Device entity = new Device(
+            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // address
+            cursor.getInt(offset + 1) // model
+        );
+        return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, Device entity, int offset) {
+        entity.setAddress(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setModel(cursor.getInt(offset + 1));
+    }
+
+    @Override
+    protected String updateKeyAfterInsert(Device entity, long rowId) {
+        return entity.getAddress();
+    }
+
+    @Override
+    public String getKey(Device entity) {
+        if (entity != null) {
+            return entity.getAddress();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -35,7 +35,7 @@ public class Util {
     }
 
     public static long toUnsignedLong(long s) {
-        return s < 0 ? s + 0x1 : s;
+        return s < 0 ? s + 0x100000000L : s;
     }
 
     final private static char[] hexArray = "0123456789ABCDEF".toCharArray();

@@ -38,8 +38,8 @@ public class DeviceConnector {
             instance.speedCadenceApi = SpeedCadenceSensor.scheduleDeviceReady();
             instance.heartRateApi = HeartRateSensor.scheduleDeviceReady();
             instance.connectSavedDevices();
-            // Bluetooth is enabled only after the connect requests are queued.
-            BTCore.getInstance().setEnabled(true);
+            // Auto-connect is switched on only after the connect requests are queued.
+            BTCore.getInstance().setAutoConnect(true);
         }
     }
 

@@ -102,43 +102,43 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
         }
 
         @Override
-        public void onPeripheralDisconnected(MGPeripheral peripheral) {
+        public void onPeripheralConnected(MGPeripheral peripheral) {
         }
 
         @Override
-        public void onPeripheralConnected(MGPeripheral peripheral, String address) {
+        public void onPeripheralDataReceived(MGPeripheral peripheral, String address) {
             if (peripheral == cadenceSensor) {
                 updateWheelSize();
             }
         }
 
         @Override
-        public void onPeripheralStatusChanged(MGPeripheral peripheral, int status) {
+        public void onPeripheralStateChanged(MGPeripheral peripheral, int status) {
         }
 
         @Override
-        public void onPeripheralDiscovered(MGPeripheral peripheral, AdvertisingData data, int rssi) {
-
-        }
-
-        @Override
-        public void onPeripheralError(MGPeripheral peripheral, String message, int code) {
+        public void onPeripheralFound(MGPeripheral peripheral, AdvertisingData data, int rssi) {
 
         }
 
         @Override
-        public void onPeripheralUpdated(MGPeripheral peripheral, String address) {
+        public void onPeripheralDataWritten(MGPeripheral peripheral, String message, int code) {
 
         }
 
         @Override
-        public void onScanFinished() {
+        public void onPeripheralError(MGPeripheral peripheral, String address) {
+
+        }
+
+        @Override
+        public void onScanStopped() {
 
         }
     };
 
     private WorkoutManager() {
-        BTCore.getInstance().addEventListener(btListener);
+        BTCore.getInstance().registerListener(btListener);
         registerSensors();
     }
 
@@ -597,20 +597,20 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
     public void onAttributeChanged(MGPeripheral peripheral, AttributeType type, AttributeValue value) {
         switch (type) {
             case HEART_RATE_BPM:
-                updateHeartRate(value.getIntValue());
+                updateHeartRate(value.toInt());
                 break;
             case CRANK_REVOLUTION_RPM:
-                updateCadence((int) value.getDoubleValue());
+                updateCadence((int) value.toDouble());
                 break;
             case WHEEL_REVOLUTION_RPM:
-                updateSpeed(WorkoutUtils.calculateSpeed(value.getDoubleValue(), wheelSize));
+                updateSpeed(WorkoutUtils.calculateSpeed(value.toDouble(), wheelSize));
                 break;
             case WHEEL_REVOLUTION_DIFF:
                 if (state == WorkoutState.RIDING) {
                     // Adds revolutions × wheelSize / 1000 / 1000 to the distance in km. Example:
                     // wheelSize 2096 and 3 revolutions add 0.006288 km. wheelSize stays 0 until
                     // updateWheelSize finds a stored record, so nothing is added before that.
-                    setDistance(currentWorkout.getDistance() + ((wheelSize / 1000.0) * value.getDoubleValue() / 1000));
+                    setDistance(currentWorkout.getDistance() + ((wheelSize / 1000.0) * value.toDouble() / 1000));
                 }
                 break;
         }

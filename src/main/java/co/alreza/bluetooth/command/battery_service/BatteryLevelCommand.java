@@ -20,7 +20,7 @@ public class BatteryLevelCommand extends BTCommand {
     }
 
     @Override
-    protected void onValueRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+    protected void onReadSuccess(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // The level is the first byte; passing a byte selects the AttributeValue(int) constructor.
         byte level = characteristic.getValue()[0];
 

@@ -57,7 +57,7 @@ public class CSCMeasurementCommand extends BTCommand {
     }
 
     @Override
-    public void onValueChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         long wheelEventTime;
         int wheelRevs;
         int crankRevs;

@@ -24,14 +24,14 @@ public class HeartRateMeasurementCommand extends BTCommand {
     }
 
     @Override
-    public void onValueChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // The first byte holds flags; the measurement follows at offset 1.
         byte flag = characteristic.getValue()[0];
         int format;
         int heartBeats;
 
-        // With 0x80 clear one byte is read; with it set, a 16-bit little-endian value is read.
-        if (((flag & 0x80) == 0)) {
+        // With flag bit 0x01 clear one byte is read; with it set, a 16-bit little-endian value is read.
+        if (((flag & 0x01) == 0)) {
             format = BluetoothGattCharacteristic.FORMAT_UINT8;
         } else {
             format = BluetoothGattCharacteristic.FORMAT_UINT16;

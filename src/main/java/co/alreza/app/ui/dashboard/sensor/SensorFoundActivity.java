@@ -268,7 +268,7 @@ public class SensorFoundActivity extends BaseToolbarActivity implements BTEventL
     }
 
     @Override
-    public void onPeripheralStateChanged(MGPeripheral mgPeripheral, String address, int state) {
+    public void onPeripheralDataWritten(MGPeripheral mgPeripheral, String address, int state) {
         VDLog.logDebug("SensorFoundActivity", "onDeviceDisconnect - oldstate: " + state);
     }
 

@@ -70,7 +70,7 @@ public class SensorPresenter implements SensorContract.Presenter, AttributeListe
     }
 
     @Override
-    public void onAdvertisingDataReceived(final MGPeripheral peripheral, final AdvertisingData advertisingData, final int rssi) {
+    public void onPeripheralFound(final MGPeripheral peripheral, final AdvertisingData advertisingData, final int rssi) {
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SensorPresenter implements SensorContract.Presenter, AttributeListe
     }
 
     @Override
-    public void onScanFinished() {
+    public void onScanStopped() {
     }
 
     @Override
@@ -156,29 +156,29 @@ public class SensorPresenter implements SensorContract.Presenter, AttributeListe
     }
 
     @Override
-    public void onDeviceConnect(MGPeripheral mgPeripheral, String s) {
+    public void onPeripheralDataReceived(MGPeripheral mgPeripheral, String s) {
         this.view.onScanStarted();
     }
 
     @Override
-    public void onDeviceDisconnect(MGPeripheral mgPeripheral, String macAddress, int errorCode) {
+    public void onPeripheralDataWritten(MGPeripheral mgPeripheral, String macAddress, int errorCode) {
         VDLog.debug(tag, "onDeviceDisconnect: " + macAddress);
         this.view.onScanStarted();
     }
 
     @Override
-    public void onDeviceConnectFailed(MGPeripheral mgPeripheral, String s) {
+    public void onPeripheralError(MGPeripheral mgPeripheral, String s) {
         this.view.onScanStarted();
     }
 
     @Override
-    public void onPeripheralDisconnected(MGPeripheral sensor) {
-        // Asks for battery levels again after a peripheral disconnects.
+    public void onPeripheralConnected(MGPeripheral sensor) {
+        // Asks for battery levels again once a peripheral is ready.
         startScan();
     }
 
     @Override
-    public void onBluetoothStateChanged(final int newState) {
+    public void onAdapterStateChanged(final int newState) {
         // Only the settled on and off states redraw. The turning-on and turning-off transitions
         // are ignored.
         if (newState == BluetoothAdapter.STATE_ON || newState == BluetoothAdapter.STATE_OFF) {
@@ -198,23 +198,23 @@ public class SensorPresenter implements SensorContract.Presenter, AttributeListe
             device = deviceList.get(index);
             switch (attribute) {
                 case BATTERY_LEVEL:
-                    int batteryLevel = value.getIntValue();
+                    int batteryLevel = value.toInt();
                     if (peripheral.getConnectedAddress() != null) {
                         batteryLevels.put(peripheral.getConnectedAddress(), batteryLevel);
                     }
                     this.view.onStateChanged(index);
                     break;
                 case HEART_RATE_BPM:
-                    device.setFirmwareVersion(value.getIntValue());
+                    device.setFirmwareVersion(value.toInt());
                     this.view.onDeviceUpdated(device, index);
                     break;
                 case CRANK_REVOLUTION_RPM:
                     // The decimal reading is cut to an int, so 87.9 becomes 87.
-                    device.setSignalStrength((int) value.getDecimalValue());
+                    device.setSignalStrength((int) value.toDouble());
                     this.view.onDeviceFound(device, index);
                     break;
                 case WHEEL_REVOLUTION_RPM:
-                    device.setOffset(WorkoutUtils.calculateSpeed(value.getDecimalValue(), device.getBatteryLevel()));
+                    device.setOffset(WorkoutUtils.calculateSpeed(value.toDouble(), device.getBatteryLevel()));
                     this.view.onDeviceFound(device, index);
                     break;
             }
