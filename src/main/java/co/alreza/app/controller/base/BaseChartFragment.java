@@ -76,33 +76,33 @@ public abstract class BaseChartFragment extends Fragment implements OnChartDataR
     protected void styleAxes() {
         if (chart != null) {
             XAxis xAxis = chart.getXAxis();
-            xAxis.a(XAxis.XAxisPosition.BOTTOM);
-            xAxis.a(false);
-            xAxis.d(ContextCompat.getColor(context, R.color.inactive_icon));
-            xAxis.e(10f);
-            xAxis.a(FontCache.getBook(getContext()));
-            xAxis.b(0f);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setDrawGridLines(false);
+            xAxis.setTextColor(ContextCompat.getColor(context, R.color.inactive_icon));
+            xAxis.setTextSize(10f);
+            xAxis.setTypeface(FontCache.getBook(getContext()));
+            xAxis.setAxisMinimum(0f);
 
             YAxis rightAxis = chart.getAxisRight();
-            rightAxis.e(10f);
-            rightAxis.c(true);
-            rightAxis.a(false);
-            rightAxis.d(ContextCompat.getColor(context, R.color.map_chart_label));
-            rightAxis.b(0f);
-            rightAxis.a(-16707300);
-            rightAxis.a(1.2f);
-            rightAxis.a(FontCache.getBook(getContext()));
-            rightAxis.d(-10f);
+            rightAxis.setTextSize(10f);
+            rightAxis.setDrawLabels(true);
+            rightAxis.setDrawGridLines(false);
+            rightAxis.setTextColor(ContextCompat.getColor(context, R.color.map_chart_label));
+            rightAxis.setAxisMinimum(0f);
+            rightAxis.setGridColor(-16707300);
+            rightAxis.setGridLineWidth(1.2f);
+            rightAxis.setTypeface(FontCache.getBook(getContext()));
+            rightAxis.setYOffset(-10f);
 
             YAxis leftAxis = chart.getAxisLeft();
-            leftAxis.d(ContextCompat.getColor(context, R.color.map_chart_label));
-            leftAxis.e(10f);
-            leftAxis.a(true);
-            leftAxis.a(-16707300);
-            leftAxis.a(1.2f);
-            leftAxis.a(FontCache.getBook(getContext()));
-            leftAxis.b(0f);
-            leftAxis.d(-10f);
+            leftAxis.setTextColor(ContextCompat.getColor(context, R.color.map_chart_label));
+            leftAxis.setTextSize(10f);
+            leftAxis.setDrawGridLines(true);
+            leftAxis.setGridColor(-16707300);
+            leftAxis.setGridLineWidth(1.2f);
+            leftAxis.setTypeface(FontCache.getBook(getContext()));
+            leftAxis.setAxisMinimum(0f);
+            leftAxis.setYOffset(-10f);
         }
     }
 
@@ -118,7 +118,7 @@ public abstract class BaseChartFragment extends Fragment implements OnChartDataR
         chart.setScaleYEnabled(false);
 
         chart.setDescription("");
-        chart.getLegend().d(false);
+        chart.getLegend().setEnabled(false);
 
         chart.setOnChartValueSelectedListener(this);
 

@@ -264,33 +264,33 @@ public abstract class BaseTripViewerActivity
     private void setupElevationChart() {
         elevationChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry e, Highlight h) {
+            public void onValueSelected(Entry e, Highlight h) {
                 // If the start marker is not on the map yet, the point is kept so addStartMarker
                 // places the marker there once the route is drawn.
                 if (startMarker != null) {
                     startMarker.setVisible(true);
                     // The cast requires every chart entry to carry a LatLng as its data.
-                    startMarker.setPosition((LatLng) e.g());
+                    startMarker.setPosition((LatLng) e.getData());
                 } else {
-                    highlightLatLng = (LatLng) e.g();
+                    highlightLatLng = (LatLng) e.getData();
                 }
 
-                String distanceValue = Utils.formatWholeNumber(e.b());
+                String distanceValue = Utils.formatWholeNumber(e.getY());
                 distanceText.setText(Utils.applySizeSpan(distanceValue, 14, Utils.getDistanceUnitLabel()));
 
-                String speedValue = Utils.formatDecimal(e.h(), 1);
+                String speedValue = Utils.formatDecimal(e.getX(), 1);
                 speedText.setText(Utils.applySizeSpan(speedValue, 14, Utils.getDistanceUnitShort()));
 
-                int idx = ((ILineDataSet) elevationChart.getLineData().a(0)).d(e);
+                int idx = ((ILineDataSet) elevationChart.getLineData().getDataSetByIndex(0)).getEntryIndex(e);
                 // Grade needs a previous entry. Indexes 0 and 1 both show 0%.
                 if (idx > 1) {
-                    Entry prevEntry = ((ILineDataSet) elevationChart.getLineData().a(0)).f(idx - 1);
+                    Entry prevEntry = ((ILineDataSet) elevationChart.getLineData().getDataSetByIndex(0)).getEntryForIndex(idx - 1);
 
-                    // The h difference is scaled by 1000 to metres before use as the run. Example:
-                    // an h step of 0.05 gives 50, and a b step of 3 gives round(3 / 50 * 100) = 6,
+                    // The x difference is scaled by 1000 to metres before use as the run. Example:
+                    // an x step of 0.05 gives 50, and a y step of 3 gives round(3 / 50 * 100) = 6,
                     // shown as 6%.
-                    float distanceDiffMeter = 1000 * (e.h() - prevEntry.h());
-                    int grade = TripUtils.normalizeOffset(Math.round((e.b() - prevEntry.b()) / distanceDiffMeter * 100));
+                    float distanceDiffMeter = 1000 * (e.getX() - prevEntry.getX());
+                    int grade = TripUtils.normalizeOffset(Math.round((e.getY() - prevEntry.getY()) / distanceDiffMeter * 100));
                     gradeText.setText(Utils.applySizeSpan(String.valueOf(grade), 14, "%"));
                 } else {
                     gradeText.setText(Utils.applySizeSpan("0", 14, "%"));
@@ -298,7 +298,7 @@ public abstract class BaseTripViewerActivity
             }
 
             @Override
-            public void a_() {
+            public void onNothingSelected() {
                 if (startMarker != null) {
                     startMarker.setVisible(false);
                 }
@@ -306,37 +306,37 @@ public abstract class BaseTripViewerActivity
         });
         elevationChart.setOnChartGestureListener(new OnChartGestureListener() {
             @Override
-            public void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
                 // This callback collapses the panel; the other gesture callbacks do nothing.
                 collapsePanel();
             }
 
             @Override
-            public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
             }
 
             @Override
-            public void c(MotionEvent me) {
+            public void onChartSingleTapped(MotionEvent me) {
             }
 
             @Override
-            public void a(MotionEvent me) {
+            public void onChartLongPressed(MotionEvent me) {
             }
 
             @Override
-            public void b(MotionEvent me) {
+            public void onChartDoubleTapped(MotionEvent me) {
             }
 
             @Override
-            public void a(MotionEvent me, float scaleX, float scaleY) {
+            public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
             }
 
             @Override
-            public void b(MotionEvent me, float dX, float dY) {
+            public void onChartTranslate(MotionEvent me, float dX, float dY) {
             }
 
             @Override
-            public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+            public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
             }
         });
         // Needs a non-null route with elevation points. bindElevationStats checks this before

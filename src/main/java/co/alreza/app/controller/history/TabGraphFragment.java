@@ -191,14 +191,14 @@ public class TabGraphFragment extends BaseChartFragment {
 
         // With neither cadence nor heart rate present, nothing depends on the right axis.
         if(heartRateDataSet == null && cadenceDataSet == null) {
-            chart.getAxisRight().c(false);
+            chart.getAxisRight().setDrawLabels(false);
         }
 
         chart.setData(data);
         chart.setNoDataText("");
-        chart.h();
+        chart.notifyDataSetChanged();
         chart.invalidate();
-        chart.a(2000);
+        chart.animateX(2000);
         updateDistanceUnit();
         // Must run after dataSetIndexes is built, because the button listener and the show/hide
         // methods read it.
@@ -210,26 +210,26 @@ public class TabGraphFragment extends BaseChartFragment {
     public void onValueSelected(Entry e, Highlight h) {
         // The same index is used for all four entry lists, so each list that is read must hold an
         // entry at this position.
-        int i = (int) e.g();
+        int i = (int) e.getData();
 
-        // Only data sets whose p() holds get their legend value updated. The others keep their
+        // Only visible data sets get their legend value updated. The others keep their
         // last text.
         for (Map.Entry<ChartDataType, Integer> entry : dataSetIndexes.entrySet()) {
-            if(chart.getLineData().a(entry.getValue()) != null && chart.getLineData().a(entry.getValue()).p()) {
+            if(chart.getLineData().getDataSetByIndex(entry.getValue()) != null && chart.getLineData().getDataSetByIndex(entry.getValue()).isVisible()) {
                 switch(entry.getKey()) {
                     case ALTITUDE: {
-                            double altitude = altitudeEntries.get(i).b()/chartResult.getMaxSpeed();
+                            double altitude = altitudeEntries.get(i).getY()/chartResult.getMaxSpeed();
                             altitudeValue.setText(Utils.formatRounded(altitude));
                         } break;
                     case SPEED: {
-                            double kph = speedEntries.get(i).b();
+                            double kph = speedEntries.get(i).getY();
                             speedValue.setText(Utils.formatDecimal(kph));
                         } break;
                     case  CADENCE: {
-                            cadenceLegendValue.setText(String.valueOf(((int) cadenceEntries.get(i).b())));
+                            cadenceLegendValue.setText(String.valueOf(((int) cadenceEntries.get(i).getY())));
                         } break;
                     case  HEART_RATE: {
-                            heartRateLegendValue.setText(String.valueOf(((int) heartRateEntries.get(i).b())));
+                            heartRateLegendValue.setText(String.valueOf(((int) heartRateEntries.get(i).getY())));
                         } break;
                 }
             }
@@ -253,7 +253,7 @@ public class TabGraphFragment extends BaseChartFragment {
                 // also give 50. The speed list must be non-empty at this point.
                 int idx = speedEntries.size()/2;
                 Entry e = speedEntries.get(idx);
-                chart.a(e.h(), 0, true);
+                chart.highlightValue(e.getX(), 0, true);
                 chart.invalidate();
             }
         }, 300);
@@ -357,31 +357,31 @@ public class TabGraphFragment extends BaseChartFragment {
         // setupLegendButtons and loadChartData read it later.
         speedEntries = chartResult.getDataSets().get(ChartDataType.SPEED);
         LineDataSet speedDataSet = new LineDataSet(speedEntries, "Speed");
-        speedDataSet.a(YAxis.AxisDependency.LEFT);
-        speedDataSet.d(ContextCompat.getColor(context, R.color.alreza_grey));
-        speedDataSet.c(0xff00df63);
-        speedDataSet.e(false);
-        speedDataSet.f(false);
-        speedDataSet.a(ContextCompat.getColor(getContext(), R.color.alreza_text_white));
-        speedDataSet.d(false);
-        speedDataSet.b(false);
-        speedDataSet.a(LineDataSet.Mode.LINEAR);
+        speedDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        speedDataSet.setCircleColor(ContextCompat.getColor(context, R.color.alreza_grey));
+        speedDataSet.setColor(0xff00df63);
+        speedDataSet.setDrawFilled(false);
+        speedDataSet.setDrawHorizontalHighlightIndicator(false);
+        speedDataSet.setHighLightColor(ContextCompat.getColor(getContext(), R.color.alreza_text_white));
+        speedDataSet.setDrawCircles(false);
+        speedDataSet.setDrawValues(false);
+        speedDataSet.setMode(LineDataSet.Mode.LINEAR);
         return speedDataSet;
     }
 
     private LineDataSet createAltitudeDataSet() {
         altitudeEntries = chartResult.getDataSets().get(ChartDataType.ALTITUDE);
         LineDataSet altitudeDataSet = new LineDataSet(altitudeEntries, "Altitude");
-        altitudeDataSet.a(YAxis.AxisDependency.LEFT);
-        altitudeDataSet.c(0xff01111c);
-        altitudeDataSet.h(0xff01111c);
-        altitudeDataSet.i(255);
-        altitudeDataSet.b(1f);
-        altitudeDataSet.e(true);
-        altitudeDataSet.d(false);
-        altitudeDataSet.b(false);
-        altitudeDataSet.f(false);
-        altitudeDataSet.a(LineDataSet.Mode.LINEAR);
+        altitudeDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        altitudeDataSet.setColor(0xff01111c);
+        altitudeDataSet.setFillColor(0xff01111c);
+        altitudeDataSet.setFillAlpha(255);
+        altitudeDataSet.setLineWidth(1f);
+        altitudeDataSet.setDrawFilled(true);
+        altitudeDataSet.setDrawCircles(false);
+        altitudeDataSet.setDrawValues(false);
+        altitudeDataSet.setDrawHorizontalHighlightIndicator(false);
+        altitudeDataSet.setMode(LineDataSet.Mode.LINEAR);
         return altitudeDataSet;
     }
 
@@ -393,13 +393,13 @@ public class TabGraphFragment extends BaseChartFragment {
             return null;
         }
         LineDataSet cadenceDataSet = new LineDataSet(cadenceEntries, "Cadence");
-        cadenceDataSet.a(YAxis.AxisDependency.RIGHT);
-        cadenceDataSet.c(0xffffd100);
-        cadenceDataSet.e(false);
-        cadenceDataSet.d(false);
-        cadenceDataSet.b(false);
-        cadenceDataSet.f(false);
-        cadenceDataSet.a(LineDataSet.Mode.LINEAR);
+        cadenceDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        cadenceDataSet.setColor(0xffffd100);
+        cadenceDataSet.setDrawFilled(false);
+        cadenceDataSet.setDrawCircles(false);
+        cadenceDataSet.setDrawValues(false);
+        cadenceDataSet.setDrawHorizontalHighlightIndicator(false);
+        cadenceDataSet.setMode(LineDataSet.Mode.LINEAR);
         return cadenceDataSet;
     }
 
@@ -409,13 +409,13 @@ public class TabGraphFragment extends BaseChartFragment {
             return null;
         }
         LineDataSet heartRateDataSet = new LineDataSet(heartRateEntries, "HeartRate");
-        heartRateDataSet.a(YAxis.AxisDependency.RIGHT);
-        heartRateDataSet.c(0xffff5a00);
-        heartRateDataSet.e(false);
-        heartRateDataSet.d(false);
-        heartRateDataSet.b(false);
-        heartRateDataSet.f(false);
-        heartRateDataSet.a(LineDataSet.Mode.LINEAR);
+        heartRateDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        heartRateDataSet.setColor(0xffff5a00);
+        heartRateDataSet.setDrawFilled(false);
+        heartRateDataSet.setDrawCircles(false);
+        heartRateDataSet.setDrawValues(false);
+        heartRateDataSet.setDrawHorizontalHighlightIndicator(false);
+        heartRateDataSet.setMode(LineDataSet.Mode.LINEAR);
         return heartRateDataSet;
     }
 
@@ -458,9 +458,9 @@ public class TabGraphFragment extends BaseChartFragment {
             public void onClick(View v) {
                 ChartDataType type = (ChartDataType) v.getTag();
                 Integer index = dataSetIndexes.get(type);
-                // The click toggles the series: hideSeries when p() holds on its data set,
+                // The click toggles the series: hideSeries when its data set is visible,
                 // showSeries otherwise.
-                if(chart.getLineData().a(index).p()) {
+                if(chart.getLineData().getDataSetByIndex(index).isVisible()) {
                     hideSeries(type);
                 } else {
                     showSeries(type);
@@ -479,11 +479,11 @@ public class TabGraphFragment extends BaseChartFragment {
             case SPEED: {
                 speedButton.setBackgroundResource(R.drawable.default_rounded_button);
                 speedValue.setTextColor(ContextCompat.getColor(getContext(), R.color.alreza_text_white));
-                // Speed keeps the left and right axis a(...) flags opposite. hideSeries reverses
+                // Speed keeps the left and right axis grid-line flags opposite. hideSeries reverses
                 // both of them.
-                chart.getAxisLeft().c(true);
-                chart.getAxisLeft().a(true);
-                chart.getAxisRight().a(false);
+                chart.getAxisLeft().setDrawLabels(true);
+                chart.getAxisLeft().setDrawGridLines(true);
+                chart.getAxisRight().setDrawGridLines(false);
             } break;
             case ALTITUDE: {
                 altitudeButton.setBackgroundResource(R.drawable.default_rounded_button);
@@ -492,26 +492,26 @@ public class TabGraphFragment extends BaseChartFragment {
             case  CADENCE: {
                 cadenceButton.setBackgroundResource(R.drawable.default_rounded_button);
                 cadenceLegendValue.setTextColor(ContextCompat.getColor(getContext(), R.color.alreza_text_white));
-                chart.getAxisRight().c(true);
-                // The right axis gets a(true) only when the left axis a() is false, which is the
+                chart.getAxisRight().setDrawLabels(true);
+                // The right axis gets grid lines only when the left axis has none, which is the
                 // state hideSeries leaves after hiding speed.
-                if(!chart.getAxisLeft().a()) {
-                    chart.getAxisRight().a(true);
+                if(!chart.getAxisLeft().isDrawGridLinesEnabled()) {
+                    chart.getAxisRight().setDrawGridLines(true);
                 }
             } break;
             case  HEART_RATE: {
                 heartRateButton.setBackgroundResource(R.drawable.default_rounded_button);
                 heartRateLegendValue.setTextColor(ContextCompat.getColor(getContext(), R.color.alreza_text_white));
-                chart.getAxisRight().c(true);
-                if(!chart.getAxisLeft().a()) {
-                    chart.getAxisRight().a(true);
+                chart.getAxisRight().setDrawLabels(true);
+                if(!chart.getAxisLeft().isDrawGridLinesEnabled()) {
+                    chart.getAxisRight().setDrawGridLines(true);
                 }
             }
         }
         // Shown and hidden series need an index in dataSetIndexes, so the type must be one that
         // onChartDataReady added.
         int i = dataSetIndexes.get(type);
-        chart.getLineData().a(i).c(true);
+        chart.getLineData().getDataSetByIndex(i).setVisible(true);
         updateLegendUnits();
         chart.invalidate();
     }
@@ -521,9 +521,9 @@ public class TabGraphFragment extends BaseChartFragment {
             case SPEED: {
                 speedButton.setBackgroundResource(android.R.color.transparent);
                 speedValue.setTextColor(ContextCompat.getColor(getContext(), R.color.alreza_text_grey));
-                chart.getAxisLeft().c(false);
-                chart.getAxisLeft().a(false);
-                chart.getAxisRight().a(true);
+                chart.getAxisLeft().setDrawLabels(false);
+                chart.getAxisLeft().setDrawGridLines(false);
+                chart.getAxisRight().setDrawGridLines(true);
             } break;
             case ALTITUDE: {
                 altitudeButton.setBackgroundResource(android.R.color.transparent);
@@ -532,26 +532,26 @@ public class TabGraphFragment extends BaseChartFragment {
             case  CADENCE: {
                 cadenceButton.setBackgroundResource(android.R.color.transparent);
                 cadenceLegendValue.setTextColor(ContextCompat.getColor(getContext(), R.color.alreza_text_grey));
-                // The right axis is switched off only when heart rate exists and its p() is false.
+                // The right axis is switched off only when heart rate exists and is hidden.
                 // With no heart rate set, the right axis is left as it is.
-                if(dataSetIndexes.get(ChartDataType.HEART_RATE) != null && !chart.getLineData().a(dataSetIndexes.get(ChartDataType.HEART_RATE)).p()) {
-                    chart.getAxisRight().c(false);
-                    chart.getAxisRight().a(false);
+                if(dataSetIndexes.get(ChartDataType.HEART_RATE) != null && !chart.getLineData().getDataSetByIndex(dataSetIndexes.get(ChartDataType.HEART_RATE)).isVisible()) {
+                    chart.getAxisRight().setDrawLabels(false);
+                    chart.getAxisRight().setDrawGridLines(false);
                 }
             } break;
             case  HEART_RATE: {
                 heartRateButton.setBackgroundResource(android.R.color.transparent);
                 heartRateLegendValue.setTextColor(ContextCompat.getColor(getContext(), R.color.alreza_text_grey));
                 // This mirrors the cadence case: the right axis goes off only when cadence exists
-                // and its p() is false.
-                if(dataSetIndexes.get(ChartDataType.CADENCE) != null && !chart.getLineData().a(dataSetIndexes.get(ChartDataType.CADENCE)).p()) {
-                    chart.getAxisRight().c(false);
-                    chart.getAxisRight().a(false);
+                // and is hidden.
+                if(dataSetIndexes.get(ChartDataType.CADENCE) != null && !chart.getLineData().getDataSetByIndex(dataSetIndexes.get(ChartDataType.CADENCE)).isVisible()) {
+                    chart.getAxisRight().setDrawLabels(false);
+                    chart.getAxisRight().setDrawGridLines(false);
                 }
             }
         }
         int i = dataSetIndexes.get(type);
-        chart.getLineData().a(i).c(false);
+        chart.getLineData().getDataSetByIndex(i).setVisible(false);
         updateLegendUnits();
         chart.invalidate();
     }
@@ -577,20 +577,20 @@ public class TabGraphFragment extends BaseChartFragment {
     private void updateLegendUnits() {
         String unitToShow = "";
 
-        // The speed unit is shown only while the speed data set's p() holds. Otherwise the label
+        // The speed unit is shown only while the speed data set is visible. Otherwise the label
         // is cleared.
-        if(dataSetIndexes.get(ChartDataType.SPEED) != null && chart.getLineData().a(dataSetIndexes.get(ChartDataType.SPEED)).p()) {
+        if(dataSetIndexes.get(ChartDataType.SPEED) != null && chart.getLineData().getDataSetByIndex(dataSetIndexes.get(ChartDataType.SPEED)).isVisible()) {
             unitToShow = Utils.getSpeedUnit();
         }
         speedUnit.setText(unitToShow);
 
         unitToShow = "";
 
-        if(dataSetIndexes.get(ChartDataType.CADENCE) != null && chart.getLineData().a(dataSetIndexes.get(ChartDataType.CADENCE)).p()) {
+        if(dataSetIndexes.get(ChartDataType.CADENCE) != null && chart.getLineData().getDataSetByIndex(dataSetIndexes.get(ChartDataType.CADENCE)).isVisible()) {
             unitToShow +=  getString(R.string.cadence_per_minute);
         }
 
-        if (dataSetIndexes.get(ChartDataType.HEART_RATE) != null && chart.getLineData().a(dataSetIndexes.get(ChartDataType.HEART_RATE)).p()) {
+        if (dataSetIndexes.get(ChartDataType.HEART_RATE) != null && chart.getLineData().getDataSetByIndex(dataSetIndexes.get(ChartDataType.HEART_RATE)).isVisible()) {
 
             // The separator goes in only when both cadence and heart-rate units are shown,
             // stacking them on two lines.

@@ -311,12 +311,12 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
                     .setPositiveButton(getString(R.string.log_in), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = StravaLogin.a(WorkoutReviewActivity.this)
-                                    .a(Integer.parseInt(Utils.decrypt("ct7mSdVMOEg=")))
-                                    .a("http://rides.example")
-                                    .a(ApprovalPrompt.AUTO)
-                                    .a(AccessScope.VIEW_PRIVATE_WRITE)
-                                    .a();
+                            Intent intent = StravaLogin.withContext(WorkoutReviewActivity.this)
+                                    .withClientID(Integer.parseInt(Utils.decrypt("ct7mSdVMOEg=")))
+                                    .withRedirectURI("http://rides.example")
+                                    .withApprovalPrompt(ApprovalPrompt.AUTO)
+                                    .withAccessScope(AccessScope.VIEW_PRIVATE_WRITE)
+                                    .makeIntent();
                             startActivityForResult(intent, 1001);
                             alertDialog.dismiss();
                             showLoading(true);
@@ -363,21 +363,21 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
         }
 
         protected Void exchangeToken(String... params) {
-            AuthenticationConfig config = AuthenticationConfig.a().a();
+            AuthenticationConfig config = AuthenticationConfig.create().build();
             AuthenticationAPI client = new AuthenticationAPI(config);
 
             // The token obtained from the login code is stored before the export starts, so the
             // upload reads it from preferences.
             Preferences.setStravaToken(client
-                    .a(
-                            AppCredentials.a(
+                    .getTokenForApp(
+                            AppCredentials.with(
                                     Integer.parseInt(Utils.decrypt("ct7mSdVMOEg=")),
                                     Utils.decrypt("vTmJmtL20ZxtKc+kGeWW2CSbBWDJmKeHTvejJb89bmtRmWx14l+yR+g10K8exuqO")
                             )
                     )
-                    .a(params[0])
-                    .a()
-                    .a()
+                    .withCode(params[0])
+                    .execute()
+                    .getToken()
                     .toString());
             exportToStrava();
             return null;

@@ -100,14 +100,14 @@ public class ConversationAdapter extends RecyclerView.Adapter {
             blockedUser.setDirty(true);
             blockedUser.setBlocked(true);
             blockedUser.save();
-            swipeBinder.a(conversation.getId());
+            swipeBinder.closeLayout(conversation.getId());
             SyncService.startBlockUser();
         });
 
         viewHolder.swipeLayout.setSwipeListener(new SwipeRevealLayout.SimpleSwipeListener(){
             @Override
-            public void a(SwipeRevealLayout view) {
-                super.a(view);
+            public void onClosed(SwipeRevealLayout view) {
+                super.onClosed(view);
                 viewHolder.blockButton.setVisibility(isUserBlocked(conversation.getId()) ? View.GONE : View.VISIBLE);
             }
         });
@@ -142,7 +142,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
         conversation.setDirty(true);
         conversation.setHidden(true);
         conversation.save();
-        swipeBinder.a(conversation.getId());
+        swipeBinder.closeLayout(conversation.getId());
         SyncService.startDeleteConversation();
         // Removed from the list only after the record is saved.
         conversations.remove(position);

@@ -114,7 +114,7 @@ public class RouteStopAdapter extends RecyclerView.Adapter implements ItemTouchH
             stopHolder.deleteButton.setVisibility(View.VISIBLE);
             stopHolder.swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener() {
                 @Override
-                public void b(SwipeRevealLayout view) {
+                public void onOpened(SwipeRevealLayout view) {
                     // The opened layout is remembered with its position key so a later content
                     // click or delete can close it.
                     openedLayout = view;
@@ -122,7 +122,7 @@ public class RouteStopAdapter extends RecyclerView.Adapter implements ItemTouchH
                 }
 
                 @Override
-                public void a(SwipeRevealLayout view) {
+                public void onClosed(SwipeRevealLayout view) {
 
                 }
 
@@ -220,7 +220,7 @@ public class RouteStopAdapter extends RecyclerView.Adapter implements ItemTouchH
         // After this, openedLayout is null, so the next content click goes to onStopClick instead
         // of closing a layout.
         if (openedLayout != null) {
-            viewBinder.a((String) openedLayout.getTag());
+            viewBinder.closeLayout((String) openedLayout.getTag());
             openedLayout = null;
         }
     }

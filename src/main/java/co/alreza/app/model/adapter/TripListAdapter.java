@@ -263,12 +263,12 @@ public class TripListAdapter extends RecyclerView.Adapter {
 
                     eventViewHolder.swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener() {
                         @Override
-                        public void a(SwipeRevealLayout view) {
+                        public void onClosed(SwipeRevealLayout view) {
 
                         }
 
                         @Override
-                        public void b(SwipeRevealLayout view) {
+                        public void onOpened(SwipeRevealLayout view) {
                             // Remembers the last revealed row. Its tag holds the item id, which
                             // closeOpenSwipeLayout passes back to the helper.
                             openSwipeLayout = view;
@@ -441,12 +441,12 @@ public class TripListAdapter extends RecyclerView.Adapter {
 
                     routeViewHolder.swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener() {
                         @Override
-                        public void a(SwipeRevealLayout view) {
+                        public void onClosed(SwipeRevealLayout view) {
 
                         }
 
                         @Override
-                        public void b(SwipeRevealLayout view) {
+                        public void onOpened(SwipeRevealLayout view) {
                             openSwipeLayout = view;
                             openSwipeLayout.setTag(item.getItemId());
                         }
@@ -550,7 +550,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
         // Resetting to null matters because a row tap with a non-null value only closes the row
         // instead of opening the viewer.
         if (openSwipeLayout != null) {
-            viewBinderHelper.a((String) openSwipeLayout.getTag());
+            viewBinderHelper.closeLayout((String) openSwipeLayout.getTag());
             openSwipeLayout = null;
         }
     }

@@ -89,7 +89,7 @@ public class ElevationChart extends LineChart {
                 setupTouch();
                 // Highlights one entry of the first data set so the marker is visible on first
                 // draw.
-                int index = getData().j() / 2;
+                int index = getData().getEntryCount() / 2;
                 Entry entry = getData().getDataSetByIndex(0).getEntryForIndex(index);
                 ElevationChart.this.highlightValue(entry.getX(), 0, true);
                 invalidate();
@@ -129,7 +129,7 @@ public class ElevationChart extends LineChart {
         setPinchZoom(true);
         this.setScaleXEnabled(true);
         this.setScaleYEnabled(false);
-        getLegend().d(false);
+        getLegend().setEnabled(false);
     }
 
     private void setupMarker() {
@@ -138,38 +138,38 @@ public class ElevationChart extends LineChart {
 
     private void setupAxes() {
         XAxis xAxis = getXAxis();
-        xAxis.a(false);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.d(ContextCompat.getColor(context, R.color.text_color_white));
-        xAxis.e(true);
-        xAxis.b(false);
-        xAxis.a(5, true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(ContextCompat.getColor(context, R.color.text_color_white));
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setLabelCount(5, true);
         this.setDescription("");
 
-        getAxisRight().d(false);
-        getAxisLeft().f(0f);
+        getAxisRight().setEnabled(false);
+        getAxisLeft().setXOffset(0f);
         // If the data spans more than minAltitudeRange, the axis top is max plus 20%; otherwise it
         // is min plus the range. Metric example: 50..120 gives 250, and 50..400 gives 480.
-        getAxisLeft().c(getYMax() - getYMin() > minAltitudeRange ? getYMax() * 1.2f : getYMin() + minAltitudeRange);
-        getAxisLeft().d(ContextCompat.getColor(context, R.color.text_color_white));
-        getAxisLeft().b(false);
+        getAxisLeft().setAxisMaximum(getYMax() - getYMin() > minAltitudeRange ? getYMax() * 1.2f : getYMin() + minAltitudeRange);
+        getAxisLeft().setTextColor(ContextCompat.getColor(context, R.color.text_color_white));
+        getAxisLeft().setDrawAxisLine(false);
 
     }
 
     private void setupLineDataSet(LineDataSet dataSet) {
         dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        dataSet.c(ContextCompat.getColor(context, R.color.map_color));
-        dataSet.b(2f);
+        dataSet.setColor(ContextCompat.getColor(context, R.color.map_color));
+        dataSet.setLineWidth(2f);
         dataSet.setFillDrawable(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0x0, 0x1A00DF63, 0x3300DF63, 0x4D00DF63, 0x8000DF63}));
-        dataSet.e(true);
-        dataSet.d(false);
-        dataSet.b(false);
+        dataSet.setDrawFilled(true);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
         dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        dataSet.f(false);
-        dataSet.g(true);
-        dataSet.a(true);
-        dataSet.a(ContextCompat.getColor(context, R.color.text_color_white));
-        dataSet.c(1f);
+        dataSet.setDrawHorizontalHighlightIndicator(false);
+        dataSet.setDrawVerticalHighlightIndicator(true);
+        dataSet.setHighlightEnabled(true);
+        dataSet.setHighLightColor(ContextCompat.getColor(context, R.color.text_color_white));
+        dataSet.setHighlightLineWidth(1f);
 
     }
 
