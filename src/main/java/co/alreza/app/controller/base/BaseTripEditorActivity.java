@@ -282,7 +282,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
         notesEdit.setText(notes);
     }
 
-    private void showCompleteButton(){
+    protected void showCompleteButton(){
         completeButton.setVisibility(View.VISIBLE);
     }
 

@@ -24,7 +24,7 @@ public abstract class AbstractWorkoutManagerListener implements WorkoutManagerLi
     }
 
     @Override
-    public void onWorkoutStateChanged(WorkoutState state) {
+    public void onStateChanged(WorkoutState state) {
 
     }
 

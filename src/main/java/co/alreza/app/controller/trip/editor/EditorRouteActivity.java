@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Editor for a single Route. After showCompleteButton, editedRoute and the base class's route
+ * Editor for a single Route. After useEditedRoute, editedRoute and the base class's route
  * field point at the same object until onActivityResult replaces route.
  */
 public class EditorRouteActivity extends BaseTripEditorActivity {
@@ -35,15 +35,15 @@ public class EditorRouteActivity extends BaseTripEditorActivity {
         tripName = getIntent().getStringExtra("co.alreza.app.INTENT_EXTRA_CUSTOMIZE_ROUTE_ID");
         if (TextUtils.isEmpty(tripId)) {
             editedRoute = Route.newRoute();
-            showCompleteButton();
+            useEditedRoute();
             onRouteChanged();
         } else if (!TextUtils.isEmpty(tripName)) {
             editedRoute = Route.newRoute();
             // The incoming tripId is dropped, and the new route's own id is used from here on.
             tripId = editedRoute.getId();
-            showCompleteButton();
+            useEditedRoute();
             onRouteChanged();
-            // Must follow showCompleteButton, because refreshRoute later writes into editedRoute,
+            // Must follow useEditedRoute, because refreshRoute later writes into editedRoute,
             // which has to exist by then.
             onRouteIdSelected(tripName);
         } else {
@@ -72,7 +72,7 @@ public class EditorRouteActivity extends BaseTripEditorActivity {
      * Points the base-class state (tripId, route, photoPaths) at editedRoute. initialValue keeps
      * its previous value when the route has no encoded path.
      */
-    protected void showCompleteButton() {
+    protected void useEditedRoute() {
         tripId = editedRoute.getId();
         route = editedRoute;
         photoPaths = editedRoute.getPhotos() == null ?
@@ -89,7 +89,7 @@ public class EditorRouteActivity extends BaseTripEditorActivity {
             @Override
             public void run() {
                 editedRoute = TripUtils.loadRoute(tripId);
-                showCompleteButton();
+                useEditedRoute();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -225,7 +225,7 @@ public class PathEditorActivity extends AppCompatActivity implements
             // exists, and the place adapter is rebuilt.
             if (resultCode == RESULT_OK)
             {
-                VDLocationManager.getInstance().addListener(new VDLastLocationListener()
+                VDLocationManager.getInstance().requestLastLocation(new VDLastLocationListener()
                 {
                     @Override
                     public void onLastLocationReceived(Location location)
@@ -505,7 +505,7 @@ public class PathEditorActivity extends AppCompatActivity implements
      * posted to the UI thread.
      */
     @Override
-    public void onDirectionsReady(final Route result, final List<LatLng> simpleRoute, final List<Stop> stops)
+    public void onDirectionReceived(final Route result, final List<LatLng> simpleRoute, final List<Stop> stops)
     {
         route = result;
         applyDistances(stops);
@@ -515,7 +515,7 @@ public class PathEditorActivity extends AppCompatActivity implements
             @Override
             public void run()
             {
-                // Remembered as the last mode that produced a route, so onDirectionsError can fall
+                // Remembered as the last mode that produced a route, so onDirectionFailed can fall
                 // back to it.
                 savedPlanMode = planMode;
 
@@ -535,7 +535,7 @@ public class PathEditorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDirectionsError(DirectionResponse result)
+    public void onDirectionFailed(DirectionResponse result)
     {
         showDirectionStatus(result.getStatus(), result.getAvailable_travel_modes());
 
@@ -900,8 +900,8 @@ public class PathEditorActivity extends AppCompatActivity implements
         }
 
         // With two or more named rows the task gets the route, all rows including the empty one,
-        // the placeholder position and the mode. It answers through onDirectionsReady or
-        // onDirectionsError.
+        // the placeholder position and the mode. It answers through onDirectionReceived or
+        // onDirectionFailed.
         directionTask = new GetRouteDirectionTask(this, this);
         directionTask.execute(route, stops, stopAdapter.getPlaceholderPosition(), planMode);
     }

@@ -131,7 +131,7 @@ public class TripsReadMoreActivity extends BaseToolbarActivity implements OnExpl
     }
 
     @Override
-    public void onExploreTaskCompleted(SearchResult result) {
+    public void onExploreCompleted(SearchResult result) {
         if (result != null &&
                 result.trips != null &&
                 result.trips.size() > 0) {
