@@ -114,7 +114,7 @@ public class BlockedUserActivity extends BaseToolbarActivity {
         blockedUser.setDirty(true);
         blockedUser.save();
         loadBlockedUsers();
-        SyncService.syncBlockedUsers();
+        SyncService.startBlockUser();
     }
 
     private class BlockedUserViewHolder extends RecyclerView.ViewHolder {

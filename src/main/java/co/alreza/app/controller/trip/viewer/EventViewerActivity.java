@@ -714,7 +714,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
             // the other.
             Server.vdServer.joinEvent(User.currentUser().getToken(), tripEditorId)
                     .enqueue(new ParticipantStateCallBack(ParticipantState.Joined.name()));
-            SyncService.syncJoinedEvent(tripEditorId);
+            SyncService.startDownloadEvent(tripEditorId);
         }
     }
 
@@ -754,7 +754,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     private void syncEvent(String tripEditorId) {
         showLoading(true);
-        SyncService.downloadEvent(tripEditorId);
+        SyncService.startDownloadEvent(tripEditorId);
     }
 
     private class ParticipantStateCallBack implements Callback<VDResponse> {
