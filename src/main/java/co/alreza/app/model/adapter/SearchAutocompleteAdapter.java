@@ -215,7 +215,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
         try {
             // Synchronous call on the filter thread; any unsuccessful or empty response adds
             // nothing.
-            Response<GetVDAutoCompleteResponse> response = Server.vdServer.getAutoComplete(query, User.currentUser().getToken()).execute();
+            Response<GetVDAutoCompleteResponse> response = Server.vdServer.getAutoComplete(query, Utils.getLocaleTag()).execute();
             if (response != null && response.isSuccessful() && response.body() != null) {
                 VDLog.logDebug(logTag, "GetVDAutoCompleteResponse success");
 
