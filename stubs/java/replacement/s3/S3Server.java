@@ -51,8 +51,9 @@ public class S3Server implements HttpHandler {
         server.stop(0);
     }
 
+    /** The endpoint, without a trailing slash (the client would put it before the bucket of presigned URLs). */
     public String url() {
-        return Http.url(server);
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public synchronized S3Object object(String bucket, String key) {

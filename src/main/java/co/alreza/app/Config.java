@@ -10,7 +10,7 @@ public class Config {
 	private static final Config.Env environment = Config.Env.PROD;
 
 	public static String getBaseUrl() {
-		return buildUrl(environment, 0);
+		return System.getProperty("alreza.api.url", buildUrl(environment, 0));
 	}
 
 	public static String buildUrl(Env env, int version) {
@@ -26,9 +26,9 @@ public class Config {
 	 */
 	public static String getSocketUrl() {
 		if(environment == Env.DEV) {
-			return "wss://staging.app.ridesync.example/socket";
+			return System.getProperty("alreza.socket.url", "wss://staging.app.ridesync.example/socket");
 		} else {
-			return "wss://api.ridesync.example/socket";
+			return System.getProperty("alreza.socket.url", "wss://api.ridesync.example/socket");
 		}
 	}
 

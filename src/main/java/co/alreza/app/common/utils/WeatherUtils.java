@@ -7,7 +7,7 @@ public class WeatherUtils {
   // Request for openweathermap.org
   public static String buildWeatherUrl(double latitude, double longitude) {
     StringBuilder urlBuilder = new StringBuilder();
-    urlBuilder.append("http://api.openweathermap.org/data/2.5/");
+    urlBuilder.append(System.getProperty("alreza.weather.url", "http://api.openweathermap.org/data/2.5/"));
     urlBuilder.append("weather?");
     appendWeatherParams(urlBuilder, latitude, longitude);
     return urlBuilder.toString();

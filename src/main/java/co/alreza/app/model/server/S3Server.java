@@ -50,6 +50,9 @@ public class S3Server {
     });
 
     public S3Server(Context context) {
+        if (System.getProperty("alreza.s3.url") != null) {
+            s3Client.setEndpoint(System.getProperty("alreza.s3.url"));
+        }
         // The application context keeps TransferUtility from holding on to an Activity.
         transferUtility = new TransferUtility(s3Client, context.getApplicationContext());
     }

@@ -100,7 +100,7 @@ public class Server {
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.strava.com/")
+                .baseUrl(System.getProperty("strava.base.url", "https://www.strava.com/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(new OkHttpClient.Builder().build())
                 .build();
@@ -113,7 +113,7 @@ public class Server {
         // Like the Strava client, it uses a default OkHttpClient with none of the interceptors
         // above.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/")
+                .baseUrl(System.getProperty("alreza.google.url", "https://maps.googleapis.com/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(new OkHttpClient.Builder().build())
                 .build();
