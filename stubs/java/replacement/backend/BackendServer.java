@@ -9,7 +9,6 @@ package replacement.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -235,7 +234,9 @@ public class BackendServer implements HttpHandler {
             }
             users.put(me, user);
             r.add("updatedAt", user.get("updatedAt"));
-            push(Collections.singleton(me), "UserUpdate", "user", user);
+            JsonObject content = new JsonObject();
+            content.add("user", user);
+            socket.push(Collections.singleton(me), "UserUpdate", content);
             push(related(me), "SimpleUserUpdate", "simpleUsers", list(simpleUser(me)));
         } else if (is(m, s, "PUT /users/*/savedRoutes")) {
             r.add("updatedAts", keep(perUser(savedRoutes, me), body, "routeId"));
@@ -334,7 +335,7 @@ public class BackendServer implements HttpHandler {
         } else if (is(m, s, "DELETE /events/*")) {
             JsonObject event = events.get(s[2]);
             if (event == null || !me.equals(str(event, "hostId"))) {
-                fail(ex, event == null ? 404 : 403, 404, "not your event");
+                fail(ex, event == null ? 404 : 403, event == null ? 404 : 403, "not your event");
                 return;
             }
             event.addProperty("deleted", true);
@@ -374,7 +375,7 @@ public class BackendServer implements HttpHandler {
             JsonObject event = events.get(s[2]);
             JsonObject p = event == null ? null : participants.get(s[2]).get(s[4]);
             if (p == null || !me.equals(str(event, "hostId"))) {
-                fail(ex, p == null ? 404 : 403, 404, "no such participant of your event");
+                fail(ex, p == null ? 404 : 403, p == null ? 404 : 403, "no such participant of your event");
                 return;
             }
             Set<String> concerned = concerned(s[2]);
