@@ -101,7 +101,7 @@ public class LaunchActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.button_facebookLogin: {
-                facebookPresenter.loginWithFacebook(this);
+                facebookPresenter.login(this);
                 break;
             }
             case R.id.layout_login:

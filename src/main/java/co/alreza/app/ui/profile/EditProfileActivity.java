@@ -30,9 +30,9 @@ import co.alreza.app.common.utils.PermissionUtils;
 import co.alreza.app.common.utils.Utils;
 import co.alreza.app.common.utils.VDLog;
 import co.alreza.app.controller.base.DatePickerFragment;
-import co.alreza.app.controller.base.numberPicker.DoublePickersFragment;
 import co.alreza.app.controller.base.numberPicker.OnValueSetListener;
 import co.alreza.app.controller.base.numberPicker.SinglePickerFragment;
+import co.alreza.app.controller.base.numberPicker.TwoPickersFragment;
 import co.alreza.app.model.container.PickerValues;
 import co.alreza.app.model.enumtype.Gender;
 import co.alreza.app.model.jsonmodel.User;
@@ -469,7 +469,12 @@ public class EditProfileActivity extends AppCompatActivity {
         DialogFragment pickers;
         // Number of pickers
         if (pickerValuesList.length == 2) {
-            pickers = DoublePickersFragment.newInstance(R.string.dialog_title_height, pickerValuesList[0], pickerValuesList[1], listener);
+            pickers = new TwoPickersFragment().configure(pickerValuesList[0], pickerValuesList[1],
+                    (left, right) -> listener.onValueSet(left, right));
+            Bundle args = new Bundle();
+            args.putString("arg_lpicker_unit", getString(pickerValuesList[0].getLabel()));
+            args.putString("arg_rpicker_unit", getString(pickerValuesList[1].getLabel()));
+            pickers.setArguments(args);
         } else {
             pickers = SinglePickerFragment.newInstance(R.string.dialog_title_height, pickerValuesList[0], listener);
         }

@@ -87,7 +87,7 @@ public class GroupRideMapFragment extends RouteMapFragment implements GroupRideM
 
     @Override
     public void onDestroy() {
-        // Pairs with the addListener call in setupTeammates.
+        // Pairs with the addListener call in onRouteReady.
         GroupRideManager.getInstance().removeListener(this);
 
         super.onDestroy();
@@ -146,7 +146,7 @@ public class GroupRideMapFragment extends RouteMapFragment implements GroupRideM
 
     // Interface GroupRideManagerListener
     @Override
-    protected void setupTeammates() {
+    protected void onRouteReady() {
         // The finish zone is built before the listener is added, so teammate callbacks find
         // finishZoneController set.
         setupFinishZone();
@@ -162,7 +162,7 @@ public class GroupRideMapFragment extends RouteMapFragment implements GroupRideM
             @Override
             public void run() {
                 boolean selected = isSelected(teammate.getUserId());
-                avatarController.addTeammate(teammate, selected);
+                avatarController.setTeammateOngoing(teammate, selected);
 
                 if (selected)
                     focusSelectedTeammate();
@@ -176,7 +176,7 @@ public class GroupRideMapFragment extends RouteMapFragment implements GroupRideM
             @Override
             public void run() {
                 boolean selected = isSelected(teammate.getUserId());
-                avatarController.updateTeammate(teammate, selected);
+                avatarController.setTeammatePaused(teammate, selected);
 
                 if (selected)
                     focusSelectedTeammate();
@@ -190,7 +190,7 @@ public class GroupRideMapFragment extends RouteMapFragment implements GroupRideM
             @Override
             public void run() {
                 boolean selected = isSelected(teammate.getUserId());
-                avatarController.updateTeammateStatus(teammate, selected);
+                avatarController.setTeammateOffline(teammate, selected);
 
                 if (selected)
                     focusSelectedTeammate();
@@ -229,7 +229,7 @@ public class GroupRideMapFragment extends RouteMapFragment implements GroupRideM
             finishZoneController.updateTeammates(new ArrayList<>(pendingTeammates));
             // remove from user avatar controller
             for (TeammateInfo teammateInfo : pendingTeammates)
-                avatarController.removeTeammate(teammateInfo.getUserId());
+                avatarController.removeTeammateMarker(teammateInfo.getUserId());
         }
     }
 
@@ -240,7 +240,7 @@ public class GroupRideMapFragment extends RouteMapFragment implements GroupRideM
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                avatarController.removeTeammate(teammateId);
+                avatarController.removeTeammateMarker(teammateId);
                 // A leaving teammate moves from the avatars to the finish zone, which is handed
                 // the whole set again as a new list.
                 pendingTeammates.add(GroupRideManager.getInstance().getTeammate(teammateId));
@@ -262,7 +262,7 @@ public class GroupRideMapFragment extends RouteMapFragment implements GroupRideM
             @Override
             public void run() {
                 boolean selected = isSelected(teammateId);
-                avatarController.removeTeammateLocation(GroupRideManager.getInstance().getTeammate(teammateId), selected);
+                avatarController.setTeammateAborted(GroupRideManager.getInstance().getTeammate(teammateId), selected);
 
                 if (selected)
                     focusSelectedTeammate();
@@ -297,7 +297,7 @@ public class GroupRideMapFragment extends RouteMapFragment implements GroupRideM
             if (pendingTeammates.contains(GroupRideManager.getInstance().getTeammate(selectedUserId)))
                 finishZoneController.showSnippet(selectedUserId);
             else
-                avatarController.showSnippet(selectedUserId);
+                avatarController.showTeammateInfo(selectedUserId);
 
             focusSelectedTeammate();
         }
@@ -352,7 +352,7 @@ public class GroupRideMapFragment extends RouteMapFragment implements GroupRideM
 
     private void clearSelection() {
         finishZoneController.hideInfo();
-        avatarController.hideSnippet(selectedUserId);
+        avatarController.hideTeammateInfo(selectedUserId);
     }
 
     @Override
