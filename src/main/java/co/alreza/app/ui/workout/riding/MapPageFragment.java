@@ -50,7 +50,7 @@ public class MapPageFragment extends Fragment implements OnMapReadyCallback, Rid
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_map_page, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_riding_map_page, container, false);
         rootView.findViewById(R.id.btn_focus_current_user).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
