@@ -132,7 +132,7 @@ public class TripUtils {
 
     public static int countOrphanRoutes() {
         return (int) VDDbHelper.getRouteDao().queryBuilder()
-                .where(RouteDao.Properties.CreatorId.isNull())
+                .where(RouteDao.Properties.creatorId.isNull())
                 .count();
     }
 
@@ -145,14 +145,14 @@ public class TripUtils {
 
         if (orphanedRoutes > 0) {
             Route route = VDDbHelper.getRouteDao().queryBuilder()
-                            .where(RouteDao.Properties.CreatorId.isNull())
+                            .where(RouteDao.Properties.creatorId.isNull())
                             .unique();
             route.setCreator(User.currentUser());
             route.setCreatorId(User.currentUser().userId);
             route.save();
-            SyncService.syncRoutes();
+            SyncService.startUploadRoutes();
         } else {
-            SyncService.sync();
+            SyncService.startUploadChanges();
         }
 
     }
@@ -168,7 +168,7 @@ public class TripUtils {
             event.setDeleted(true);
             event.setDirty(true);
             event.save();
-            SyncService.syncEvents();
+            SyncService.startUploadEvents();
             if (!TextUtils.isEmpty(event.getRouteId())) {
                 deleteRoute(event.getRouteId());
             }
@@ -182,7 +182,7 @@ public class TripUtils {
             event.setIsHidden(true);
             event.setDirty(true);
             event.save();
-            SyncService.syncHiddenEvents();
+            SyncService.startHideEvents();
         }
 
         // Posted even when the event is not stored locally, so listeners drop it from the UI
@@ -220,7 +220,7 @@ public class TripUtils {
             route.setDeleted(true);
             route.setDirty(true);
             route.save();
-            SyncService.syncRoutes();
+            SyncService.startUploadRoutes();
         }
     }
 
@@ -244,7 +244,7 @@ public class TripUtils {
     
     public static void uploadRouteImages(final Route route) {
         // The snapshot goes to its own folder, separate from the route photos uploaded below.
-        Server.storage.upload("alreza-images", snapshotPath(route.getId()), new ArrayList<String>() {
+        Server.s3Server.deleteKeysWithPrefix("alreza-images", snapshotPath(route.getId()), new ArrayList<String>() {
             {
                 add(snapshotPath(route.getId()) + route.getSnapshotId());
             }
@@ -258,7 +258,7 @@ public class TripUtils {
             }
         }
 
-        Server.storage.upload("alreza-images", photosPath("route", route.getId()), uploadPhotoPaths);
+        Server.s3Server.deleteKeysWithPrefix("alreza-images", photosPath("route", route.getId()), uploadPhotoPaths);
     }
 
     public static void uploadEventImages(final Event event) {
@@ -270,7 +270,7 @@ public class TripUtils {
             }
         }
 
-        Server.storage.upload("alreza-images", photosPath("event", event.getId()), uploadPhotoPaths);
+        Server.s3Server.deleteKeysWithPrefix("alreza-images", photosPath("event", event.getId()), uploadPhotoPaths);
     }
 
     /**
@@ -279,7 +279,7 @@ public class TripUtils {
      */
     public static String initials(String name) {
         int spaceIndex = name.indexOf(" ");
-        if (Utils.prefersSingleInitial(name)) {
+        if (Utils.containsJapaneseText(name)) {
             return name.substring(0, 1);
         }
 
@@ -349,8 +349,8 @@ public class TripUtils {
 
     public static boolean hasReachedFinish(String eventId) {
         EventSummary summary = VDDbHelper.getEventSummaryDao().queryBuilder()
-                .where(EventSummaryDao.Properties.EventId.eq(eventId),
-                        EventSummaryDao.Properties.UserId.eq(User.currentUser().userId))
+                .where(EventSummaryDao.Properties.eventIdProperty.eq(eventId),
+                        EventSummaryDao.Properties.userIdProperty.eq(User.currentUser().userId))
                 .unique();
         if (summary == null) {
             return false;
@@ -387,7 +387,7 @@ public class TripUtils {
      */
     public static SpannableString highlightText(String text, String textToHighlight) {
         int startIndex = text.indexOf(textToHighlight);
-        Typeface book = FontCache.getBookTypeface(VDApplication.getInstance());
+        Typeface book = FontCache.getBook(VDApplication.getInstance());
 
         SpannableString span = new SpannableString(text);
         span.setSpan(new CustomTypeFaceSpan("", book),
@@ -416,14 +416,14 @@ public class TripUtils {
         // checked as well as the row's existence.
         return !TextUtils.isEmpty(routeId) &&
                 VDDbHelper.getSavedRouteDao().queryBuilder()
-                        .where(SavedRouteDao.Properties.RouteId.eq(routeId),
-                                SavedRouteDao.Properties.Saved.eq(true))
+                        .where(SavedRouteDao.Properties.routeId.eq(routeId),
+                                SavedRouteDao.Properties.saved.eq(true))
                         .unique() != null;
     }
 
     public static int countSavedRoutes() {
         return (int) VDDbHelper.getSavedRouteDao().queryBuilder()
-                .where(SavedRouteDao.Properties.Saved.eq(true))
+                .where(SavedRouteDao.Properties.saved.eq(true))
                 .count();
     }
 

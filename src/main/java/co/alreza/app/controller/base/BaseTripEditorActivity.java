@@ -101,7 +101,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
     public void onRouteRetrieved(RouteUpdateEvent event) {
         if (!TextUtils.isEmpty(routeId) && routeId.equals(event.getRouteId())) {
             refreshRoute();
-            VDLog.log("BaseTripEditorActivity", "RouteUpdateEvent");
+            VDLog.logInfo("BaseTripEditorActivity", "RouteUpdateEvent");
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
         // The summary needs both a route and its stops list; otherwise the empty-route state is
         // shown.
         if (route != null && route.getStops() != null) {
-            String distanceString = Utils.formatDistance(route.getDistance());
+            String distanceString = Utils.formatDistanceTwoDecimals(route.getDistance());
             String stopString = String.valueOf(route.getStops().size()) + " " + getString(R.string.stops);
             // Reads as "<distance>, <count> <stops label>".
             String routeSummaryString = distanceString + ", " + stopString;
@@ -282,7 +282,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
         notesEdit.setText(notes);
     }
 
-    private void showCompleteButton(){
+    protected void showCompleteButton(){
         completeButton.setVisibility(View.VISIBLE);
     }
 
@@ -381,15 +381,15 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
             if (photoName.indexOf("local-not-upload") == 0) {
                 // If this photo is a local image that has not been uploaded yet, use local path
                 String filePath = photoName.substring("local-not-upload".length());
-                Glide.a(this).a(filePath)
-                        .a(new RequestOptions().a(widthPixels, heightPixels).e().b(R.color.map_background).a(R.color.map_background))
-                        .a(photoView);
+                Glide.with(this).load(filePath)
+                        .apply(new RequestOptions().override(widthPixels, heightPixels).centerCrop().placeholder(R.color.map_background).error(R.color.map_background))
+                        .into(photoView);
             } else {
                 // Otherwise, load the uploaded photo from the server
-                String url = Server.s3Server.getUrl("alreza-images", TripUtils.resolvePhotoUrl(editorType, tripId, photoName));
-                Glide.a(this).a(new GlidePhotoCacheKey(url))
-                        .a(new RequestOptions().a(widthPixels, heightPixels).e().b(R.color.map_background).a(R.color.map_background).e())
-                        .a(photoView);
+                String url = Server.s3Server.getPresignedUrl("alreza-images", TripUtils.resolvePhotoUrl(editorType, tripId, photoName));
+                Glide.with(this).load(new GlidePhotoCacheKey(url))
+                        .apply(new RequestOptions().override(widthPixels, heightPixels).centerCrop().placeholder(R.color.map_background).error(R.color.map_background).centerCrop())
+                        .into(photoView);
             }
             photoViews.add(i, childView);
         }
@@ -568,7 +568,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
     private void showRouteHelp(){
         // editorType is "route" unless a subclass changes it, which selects the route help text.
         String message = getString("route".equals(editorType) ? R.string.help_route_route : R.string.help_ride_route);
-        ActivityUtils.showMessage(this, getString(R.string.route_help), message);
+        ActivityUtils.showMessageDialog(this, getString(R.string.route_help), message);
     }
 
     protected abstract void refreshRoute();

@@ -214,12 +214,12 @@ public class TabEventFragment extends Fragment {
                     }
 
                     events.addAll(VDDbHelper.getEventDao().queryBuilder()
-                            .where(EventDao.Properties.StartTime.gt(onGoingBaseTime), EventDao.Properties.Id.notIn(rejectedEvents))
-                            .orderAsc(EventDao.Properties.StartTime, EventDao.Properties.Title)
+                            .where(EventDao.Properties.StartDateTime.gt(onGoingBaseTime), EventDao.Properties.Id.notIn(rejectedEvents))
+                            .orderAsc(EventDao.Properties.StartDateTime, EventDao.Properties.Name)
                             .list());
                     events.addAll(VDDbHelper.getEventDao().queryBuilder()
-                            .where(EventDao.Properties.StartTime.le(onGoingBaseTime), EventDao.Properties.Id.notIn(rejectedEvents))
-                            .orderDesc(EventDao.Properties.StartTime, EventDao.Properties.Title)
+                            .where(EventDao.Properties.StartDateTime.le(onGoingBaseTime), EventDao.Properties.Id.notIn(rejectedEvents))
+                            .orderDesc(EventDao.Properties.StartDateTime, EventDao.Properties.Name)
                             .list());
 
                     showEvents(events);
@@ -272,7 +272,7 @@ public class TabEventFragment extends Fragment {
     private void joinEvent(final String eventId) {
         showLoading(true);
 
-        Server.api.joinEvent(User.currentUser().getToken(), eventId).enqueue(new Callback<VDResponse>() {
+        Server.vdServer.joinEvent(User.currentUser().getToken(), eventId).enqueue(new Callback<VDResponse>() {
             @Override
             public void onResponse(Call<VDResponse> call, Response<VDResponse> response) {
                 showLoading(false);
@@ -304,7 +304,7 @@ public class TabEventFragment extends Fragment {
     }
 
     private void declineEvent(final String eventId) {
-        Server.api.declineEvent(User.currentUser().getToken(), eventId).enqueue(new Callback<VDResponse>() {
+        Server.vdServer.declineEvent(User.currentUser().getToken(), eventId).enqueue(new Callback<VDResponse>() {
             @Override
             public void onResponse(Call<VDResponse> call, Response<VDResponse> response) {
                 if (response != null && response.isSuccessful()) {

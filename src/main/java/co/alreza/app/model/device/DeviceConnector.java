@@ -38,8 +38,8 @@ public class DeviceConnector {
             instance.speedCadenceApi = SpeedCadenceSensor.scheduleDeviceReady();
             instance.heartRateApi = HeartRateSensor.scheduleDeviceReady();
             instance.connectSavedDevices();
-            // Bluetooth is enabled only after the connect requests are queued.
-            BTCore.getInstance().setEnabled(true);
+            // Auto-connect is switched on only after the connect requests are queued.
+            BTCore.getInstance().setAutoConnect(true);
         }
     }
 
@@ -52,7 +52,7 @@ public class DeviceConnector {
         if (user == null) {
             return;
         }
-        VDLog.debug(logTag, "checkAndConnectDevice");
+        VDLog.logDebug(logTag, "checkAndConnectDevice");
         connectDevicesOfType(speedCadenceApi, MGPeripheral.DeviceType.CYCLE_SPEED_CADENCE);
         connectDevicesOfType(heartRateApi, MGPeripheral.DeviceType.HEART_RATE);
     }

@@ -102,43 +102,43 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
         }
 
         @Override
-        public void onPeripheralDisconnected(MGPeripheral peripheral) {
+        public void onPeripheralConnected(MGPeripheral peripheral) {
         }
 
         @Override
-        public void onPeripheralConnected(MGPeripheral peripheral, String address) {
+        public void onPeripheralDataReceived(MGPeripheral peripheral, String address) {
             if (peripheral == cadenceSensor) {
                 updateWheelSize();
             }
         }
 
         @Override
-        public void onPeripheralStatusChanged(MGPeripheral peripheral, int status) {
+        public void onPeripheralStateChanged(MGPeripheral peripheral, int status) {
         }
 
         @Override
-        public void onPeripheralDiscovered(MGPeripheral peripheral, AdvertisingData data, int rssi) {
-
-        }
-
-        @Override
-        public void onPeripheralError(MGPeripheral peripheral, String message, int code) {
+        public void onPeripheralFound(MGPeripheral peripheral, AdvertisingData data, int rssi) {
 
         }
 
         @Override
-        public void onPeripheralUpdated(MGPeripheral peripheral, String address) {
+        public void onPeripheralDataWritten(MGPeripheral peripheral, String message, int code) {
 
         }
 
         @Override
-        public void onScanFinished() {
+        public void onPeripheralError(MGPeripheral peripheral, String address) {
+
+        }
+
+        @Override
+        public void onScanStopped() {
 
         }
     };
 
     private WorkoutManager() {
-        BTCore.getInstance().addEventListener(btListener);
+        BTCore.getInstance().registerListener(btListener);
         registerSensors();
     }
 
@@ -255,8 +255,8 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
     }
 
     private void clearEventFromOtherWorkouts() {
-        List<Workout> workouts = VDDbHelper.getWorkoutDao().queryBuilder().where(WorkoutDao.Properties.eventId.eq(eventId),
-                WorkoutDao.Properties.id.notEq(currentWorkout.getId())).list();
+        List<Workout> workouts = VDDbHelper.getWorkoutDao().queryBuilder().where(WorkoutDao.Properties.EventId.eq(eventId),
+                WorkoutDao.Properties.Id.notEq(currentWorkout.getId())).list();
         if (workouts != null) {
             for (Workout w : workouts) {
                 w.setEventId(null);
@@ -435,10 +435,10 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
                 lastLocation = location;
             }
 
-            VDLog.debug(TAG, "isValidLocation:  Accuracy: " + location.getAccuracy() + " distance: " + (lastLocation != null ? lastLocation.distanceTo(location) : "0"));
+            VDLog.logDebug(TAG, "isValidLocation:  Accuracy: " + location.getAccuracy() + " distance: " + (lastLocation != null ? lastLocation.distanceTo(location) : "0"));
 
             double currentSpeed = LocationUtils.speedBetween(lastLocation, location);
-            VDLog.debug(TAG, "speed: " + currentSpeed);
+            VDLog.logDebug(TAG, "speed: " + currentSpeed);
             // Only GPS movement may end an auto-pause here when no cadence sensor is connected.
             // Otherwise the sensor's updates do it.
             if (state == WorkoutState.AUTO_PAUSE && currentSpeed > 0 && cadenceSensor.isConnected() == false) {
@@ -475,7 +475,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
             }
         } else {
             invalidLocationCount++;
-            VDLog.debug(TAG, "isNotValidLocation:  Accuracy: " + location.getAccuracy() + " distance: " + (lastLocation != null ? lastLocation.distanceTo(location) : "0"));
+            VDLog.logDebug(TAG, "isNotValidLocation:  Accuracy: " + location.getAccuracy() + " distance: " + (lastLocation != null ? lastLocation.distanceTo(location) : "0"));
 
         }
         notifyAccuracy(location.getAccuracy());
@@ -526,7 +526,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
             if (!sizes.isEmpty()) {
                 CadenceDetail cd = sizes.get(0);
                 wheelSize = cd.getWheelSize();
-                VDLog.debug(TAG, "mWheelSize: " + wheelSize);
+                VDLog.logDebug(TAG, "mWheelSize: " + wheelSize);
 
                 if (currentWorkout != null) {
                     currentWorkout.setBikeModel(cd.getBikeModel());
@@ -597,20 +597,20 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
     public void onAttributeChanged(MGPeripheral peripheral, AttributeType type, AttributeValue value) {
         switch (type) {
             case HEART_RATE_BPM:
-                updateHeartRate(value.getIntValue());
+                updateHeartRate(value.toInt());
                 break;
             case CRANK_REVOLUTION_RPM:
-                updateCadence((int) value.getDoubleValue());
+                updateCadence((int) value.toDouble());
                 break;
             case WHEEL_REVOLUTION_RPM:
-                updateSpeed(WorkoutUtils.calculateSpeed(value.getDoubleValue(), wheelSize));
+                updateSpeed(WorkoutUtils.calculateSpeed(value.toDouble(), wheelSize));
                 break;
             case WHEEL_REVOLUTION_DIFF:
                 if (state == WorkoutState.RIDING) {
                     // Adds revolutions × wheelSize / 1000 / 1000 to the distance in km. Example:
                     // wheelSize 2096 and 3 revolutions add 0.006288 km. wheelSize stays 0 until
                     // updateWheelSize finds a stored record, so nothing is added before that.
-                    setDistance(currentWorkout.getDistance() + ((wheelSize / 1000.0) * value.getDoubleValue() / 1000));
+                    setDistance(currentWorkout.getDistance() + ((wheelSize / 1000.0) * value.toDouble() / 1000));
                 }
                 break;
         }
@@ -843,7 +843,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
         // calculate calories to update workout object
         double averageBPM = currentWorkout.getAverageHeartRate();
         double seconds = currentWorkout.getDuration();
-        calories = WorkoutUtils.calculateCalories(averageBPM,
+        calories = WorkoutUtils.calcCalories(averageBPM,
                 currentWorkout.getAverageSpeed(), seconds);
         currentWorkout.setCalories(calories);
     }
@@ -899,8 +899,8 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
 
     private void fetchWeather(Location loc) {
         if (loc != null) {
-            String query = WeatherUtils.buildQuery(loc.getLatitude(), loc.getLongitude());
-            Server.clientServer.getWeather(query).enqueue(weatherCallback);
+            String query = WeatherUtils.buildWeatherUrl(loc.getLatitude(), loc.getLongitude());
+            Server.clientServer.fetchWeather(query).enqueue(weatherCallback);
         }
     }
 

@@ -385,7 +385,7 @@ public class SyncService extends IntentService {
         params.put("pageNumber", 0);
         params.put("pageSize", 30);
 
-        Call<GetPreviousParticipantResponse> call = Server.api.getPreviousParticipants(
+        Call<GetPreviousParticipantResponse> call = Server.vdServer.getPreviousParticipants(
                 User.currentUser().getToken(), params);
         try {
             Response<GetPreviousParticipantResponse> response = call.execute();
@@ -408,7 +408,7 @@ public class SyncService extends IntentService {
      */
     private void downloadDefaultTripPhotos(String photoType){
         long time = System.currentTimeMillis();
-        Call<GetDefaultPhotoResponse> call = Server.api.getDefaultPhotos(
+        Call<GetDefaultPhotoResponse> call = Server.vdServer.getDefaultPhoto(
                 photoType, Preferences.getDefaultPhotoLastUpdateTime());
         Response<GetDefaultPhotoResponse> response = null;
         try {
@@ -429,7 +429,7 @@ public class SyncService extends IntentService {
                         // bare file name.
                         photo.setFileName(photoType+"/"+fileNameObject.getFileName());
                         photo.setPhotoType(photoType);
-                        photo.setUrl(Server.s3Server.getUrl("alreza-images", fileNameObject.getFileName()));
+                        photo.setUrl(Server.s3Server.getPresignedUrl("alreza-images", fileNameObject.getFileName()));
                         photo.setDirty(false);
                         photo.save();
                     }
@@ -448,7 +448,7 @@ public class SyncService extends IntentService {
     private void downloadCompleteWorkoutData(String workoutId) {
         Workout workout = VDDbHelper.getWorkoutDao().load(workoutId);
 
-        VDLog.log(TAG, "downloadLocationAndChartData + ");
+        VDLog.logInfo(TAG, "downloadLocationAndChartData + ");
 
         boolean chartDownloadSuccess = true;
         if(!workout.getChartDataSynced()){
@@ -462,7 +462,7 @@ public class SyncService extends IntentService {
 
         boolean downloadSuccess = chartDownloadSuccess && locationDownloadSuccess;
 
-        VDLog.log(TAG, "downloadLocationAndChartData - ");
+        VDLog.logInfo(TAG, "downloadLocationAndChartData - ");
 
         postWorkoutDownloadComplete(DownloadType.COMPLETE_WORKOUT_DATA, downloadSuccess, 0);
     }
@@ -475,7 +475,7 @@ public class SyncService extends IntentService {
     private void downloadWorkouts(int attempts) {
         int workoutDownloaded = 0;
 
-        Call<GetWorkoutResponse> call = Server.api.getWorkouts(
+        Call<GetWorkoutResponse> call = Server.vdServer.getWorkouts(
                 User.currentUser().userId,
                 Preferences.getLastSyncTime(),
                 User.currentUser().getToken());
@@ -495,7 +495,7 @@ public class SyncService extends IntentService {
             if (getWorkoutResponse != null) {
                 List<Workout> workoutList = getWorkoutResponse.workouts;
                 if (workoutList != null) {
-                    VDLog.log(TAG, "downloadWorkouts success, list size: " + workoutList.size());
+                    VDLog.logInfo(TAG, "downloadWorkouts success, list size: " + workoutList.size());
                     workoutDownloaded = workoutList.size();
                     for (Workout workout : workoutList) {
                         workout.setChartDataSynced(false);
@@ -506,7 +506,7 @@ public class SyncService extends IntentService {
                 }
             }
         } else {
-            VDLog.log(TAG, "uploadToServer() updateLocation fail");
+            VDLog.logInfo(TAG, "uploadToServer() updateLocation fail");
             Intent intent = new Intent(VDApplication.getInstance(), SyncService.class);
             intent.putExtra(EXTRA_RETRY_ATTEMPTS, attempts);
             intent.putExtra(EXTRA_RETRY_INTENT, ACTION_DOWNLOAD_WORKOUTS);
@@ -543,8 +543,8 @@ public class SyncService extends IntentService {
     }
 
     private boolean downloadChartData(String workoutId) {
-        VDLog.log(TAG, "downloadChartData + ");
-        Call<GetChartDataResponse> call = Server.api.getChartData(
+        VDLog.logInfo(TAG, "downloadChartData + ");
+        Call<GetChartDataResponse> call = Server.vdServer.getWorkoutChartData(
                 workoutId,
                 User.currentUser().getToken());
 
@@ -553,7 +553,7 @@ public class SyncService extends IntentService {
             response = call.execute();
         } catch (IOException e) {
             e.printStackTrace();
-            VDLog.log(TAG, " " + e.toString());
+            VDLog.logInfo(TAG, " " + e.toString());
         }
 
         // Success only means the request itself succeeded. A successful reply with no body returns
@@ -567,7 +567,7 @@ public class SyncService extends IntentService {
                     for (ChartData chartData : chartDataList) {
                         chartData.setWorkoutId(workoutId);
                     }
-                    VDLog.log(TAG, "downloadChartdata: chartDataList size: " + chartDataList.size());
+                    VDLog.logInfo(TAG, "downloadChartdata: chartDataList size: " + chartDataList.size());
                     VDDbHelper.getChartDataDao().insertInTx(chartDataList);
                 }
                 // A reply with a null list still marks the workout synced, so a workout with no
@@ -583,7 +583,7 @@ public class SyncService extends IntentService {
     }
 
     private boolean downloadLocations(String workoutId) {
-        Call<GetLocationResponse> call = Server.api.getLocations(
+        Call<GetLocationResponse> call = Server.vdServer.getWorkoutLocations(
                 workoutId,
                 User.currentUser().getToken());
 
@@ -630,7 +630,7 @@ public class SyncService extends IntentService {
         params.put("pageSize", 30);
         params.put("updatedAfter", updatedAt);
 
-        Call<GetNotificationResponse> call = Server.api.getNotifications(
+        Call<GetNotificationResponse> call = Server.vdServer.getNotifications(
                 User.currentUser().userId,
                 User.currentUser().getToken(),
                 params);
@@ -667,9 +667,9 @@ public class SyncService extends IntentService {
      * Fetched without a user token. The route is saved only when result is true.
      */
     private void downloadRoute(String id){
-        Call<GetRouteResponse> call = Server.api.getRoute(
+        Call<GetRouteResponse> call = Server.vdServer.getRoute(
                 id,
-                Utils.getLanguage());
+                Utils.getLocaleTag());
 
         Response<GetRouteResponse> response = null;
         try {
@@ -692,9 +692,9 @@ public class SyncService extends IntentService {
      * Fetched without a user token. The event is saved only when result is true.
      */
     private void downloadEvent(String id){
-        Call<GetEventResponse> call = Server.api.getEvent(
+        Call<GetEventResponse> call = Server.vdServer.getEvent(
                 id,
-                Utils.getLanguage());
+                Utils.getLocaleTag());
 
         Response<GetEventResponse> response = null;
         try {
@@ -718,7 +718,7 @@ public class SyncService extends IntentService {
      * ignored, and no update event is posted for it.
      */
     private void downloadNotificationReadTime(){
-        Call<NotificationReadTimeResponse> call = Server.api.getNotificationReadTime(
+        Call<NotificationReadTimeResponse> call = Server.vdServer.getNotificationReadTime(
                 User.currentUser().getToken(),
                 User.currentUser().userId);
 
@@ -741,7 +741,7 @@ public class SyncService extends IntentService {
     }
 
     private void downloadChanges() {
-        VDLog.log(TAG, "handleDownloadChanges");
+        VDLog.logInfo(TAG, "handleDownloadChanges");
 
 
 
@@ -856,7 +856,7 @@ public class SyncService extends IntentService {
             return;
         }
 
-        Call<VDUpdateResponse> call = Server.api.updateUser(
+        Call<VDUpdateResponse> call = Server.vdServer.updateUser(
                 User.currentUser().userId,
                 User.currentUser().getToken(),
                 User.currentUser());
@@ -869,7 +869,7 @@ public class SyncService extends IntentService {
                 if(updateProfileResponse.updatedAt.longValue() == User.currentUser().updatedAt.longValue()) {
                     User.currentUser().dirty = false;
                     User.currentUser().save();
-                    VDLog.log(TAG, "UpdateProfileResponse: " + updateProfileResponse);
+                    VDLog.logInfo(TAG, "UpdateProfileResponse: " + updateProfileResponse);
                 }
             }
         } catch (IOException e) {
@@ -885,20 +885,20 @@ public class SyncService extends IntentService {
     private boolean uploadAvatarToBucket(File file, String bucketName) {
         final TransferState[] transferStates = {null};
         final long[] startTime = {System.currentTimeMillis()};
-        Server.s3Server.upload("alreza-images", bucketName, file,
+        Server.s3Server.uploadFile("alreza-images", bucketName, file,
                 new TransferListener() {
                     @Override
                     public void onStateChanged(int id, TransferState state) {
-                        VDLog.log(TAG, "upload avatar onStateChanged: " + state);
+                        VDLog.logInfo(TAG, "upload avatar onStateChanged: " + state);
                         if (state == TransferState.COMPLETED) {
                             transferStates[0] = state;
-                            VDLog.log(TAG, "upload avatar to bucket success takes: "
+                            VDLog.logInfo(TAG, "upload avatar to bucket success takes: "
                                     + (System.currentTimeMillis() - startTime[0])/1000 + " s");
                         } else if(state == TransferState.FAILED) {
                             transferStates[0] = state;
                         }else if(System.currentTimeMillis() - startTime[0] > 1 * 60 * 1000){
                             transferStates[0] = TransferState.FAILED;
-                            VDLog.log(TAG, "upload avatar to bucket idle 1 minute");
+                            VDLog.logInfo(TAG, "upload avatar to bucket idle 1 minute");
                         } else {
                             transferStates[0] = state;
                             startTime[0] = System.currentTimeMillis();
@@ -943,11 +943,11 @@ public class SyncService extends IntentService {
      */
     private void uploadDirtyWorkouts() {
         QueryBuilder<Workout> qb = VDDbHelper.getWorkoutDao().queryBuilder();
-        qb.where(WorkoutDao.Properties.dirty.eq(true), WorkoutDao.Properties.saved.notEq(false));
+        qb.where(WorkoutDao.Properties.Dirty.eq(true), WorkoutDao.Properties.Saved.notEq(false));
         List<Workout> workouts = qb.list();
-        VDLog.log(TAG, "dirty workout count: " + workouts.size());
+        VDLog.logInfo(TAG, "dirty workout count: " + workouts.size());
         if (workouts.size() > 0) {
-            Call<VDUpdateResponse> call = Server.api.updateWorkouts(User.currentUser().getToken(), workouts);
+            Call<VDUpdateResponse> call = Server.vdServer.createWorkouts(User.currentUser().getToken(), workouts);
             try {
                 Response<VDUpdateResponse> response = call.execute();
                 if (response.isSuccessful()) {
@@ -979,7 +979,7 @@ public class SyncService extends IntentService {
     private void uploadWorkoutLocations() {
         List<Workout> workouts = VDDbHelper.getWorkoutDao()
                 .queryBuilder()
-                .where(WorkoutDao.Properties.locationUploaded.eq(false))
+                .where(WorkoutDao.Properties.LocationUploaded.eq(false))
                 .list();
         if(workouts != null && workouts.size() > 0) {
             for (Workout workout : workouts) {
@@ -988,7 +988,7 @@ public class SyncService extends IntentService {
                         .where(LocationDataDao.Properties.workoutId.eq(workout.getId()))
                         .list();
                 if (locations != null && locations.size() > 0) {
-                    Call<VDResponse> call = Server.api.uploadLocations(workout.getId(),
+                    Call<VDResponse> call = Server.vdServer.addWorkoutLocations(workout.getId(),
                             User.currentUser().getToken(),
                             locations);
                     try {
@@ -997,10 +997,10 @@ public class SyncService extends IntentService {
                             workout.setLocationUploaded(true);
                             workout.save();
                         } else {
-                            VDLog.log(TAG, "uploadToServer() updateLocation fail");
+                            VDLog.logInfo(TAG, "uploadToServer() updateLocation fail");
                         }
                     } catch (IOException e) {
-                        VDLog.log(TAG, e.toString());
+                        VDLog.logInfo(TAG, e.toString());
                     }
                 }
             }
@@ -1014,7 +1014,7 @@ public class SyncService extends IntentService {
     private void uploadWorkoutChartData(){
         List<Workout> workouts = VDDbHelper.getWorkoutDao()
                 .queryBuilder()
-                .where(WorkoutDao.Properties.chartDataUploaded.eq(false))
+                .where(WorkoutDao.Properties.ChartDataUploaded.eq(false))
                 .list();
         if(workouts != null && workouts.size() > 0) {
             for (Workout workout : workouts) {
@@ -1023,7 +1023,7 @@ public class SyncService extends IntentService {
                         .where(ChartDataDao.Properties.workoutId.eq(workout.getId()))
                         .list();
                 if (charts != null && charts.size() > 0) {
-                    Call<VDResponse> call = Server.api.uploadChartData(workout.getId(),
+                    Call<VDResponse> call = Server.vdServer.postWorkoutChartData(workout.getId(),
                             User.currentUser().getToken(),
                             charts);
                     try {
@@ -1032,10 +1032,10 @@ public class SyncService extends IntentService {
                             workout.setChartDataUploaded(true);
                             workout.save();
                         } else {
-                            VDLog.log(TAG, "uploadToServer() update chartData fail");
+                            VDLog.logInfo(TAG, "uploadToServer() update chartData fail");
                         }
                     } catch (IOException e) {
-                        VDLog.log(TAG, e.toString());
+                        VDLog.logInfo(TAG, e.toString());
                     }
                 }
             }
@@ -1051,7 +1051,7 @@ public class SyncService extends IntentService {
         // uploadingRouteId is non-empty only while a previous call on this instance is still
         // inside the loop. In that case this call returns without doing anything.
         if (!TextUtils.isEmpty(uploadingRouteId)) {
-            VDLog.log(TAG, "routes uploading");
+            VDLog.logInfo(TAG, "routes uploading");
             return;
         }
 
@@ -1063,7 +1063,7 @@ public class SyncService extends IntentService {
                 RouteDao.Properties.snapshotId.notEq(""),
                 RouteDao.Properties.elevationPoints.isNotNull());
         List<Route> routes = qb.list();
-        VDLog.log(TAG, "dirty route count: " + routes.size());
+        VDLog.logInfo(TAG, "dirty route count: " + routes.size());
         for(final Route route:routes) {
             uploadingRouteId = route.getId();
             boolean photosSynced = true;
@@ -1088,14 +1088,14 @@ public class SyncService extends IntentService {
                 File targetFile = new File(VDApplication.getInstance().getCacheDir(), UUID.randomUUID().toString());
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-                    // The photo is passed through scaleAndRotateBitmap with 1024 and its rotation,
+                    // The photo is passed through scaleBitmapWithMatrix with 1024 and its EXIF rotation,
                     // then written as JPEG at quality 60 to a throwaway cache file under a random
                     // name.
-                    Bitmap bitmap1 = Utils.scaleAndRotateBitmap(bitmap, 1024, Utils.getImageRotation(photoName));
+                    Bitmap bitmap1 = Utils.scaleBitmapWithMatrix(bitmap, 1024, Utils.getExifRotationMatrix(photoName));
                     bitmap1.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
                     bitmap1.recycle();
                     String photoId = UUID.randomUUID().toString();
-                    boolean uploaded = uploadPhotoToBucket(TripUtils.getPhotoKey("route", route.getId(), photoId),
+                    boolean uploaded = uploadPhotoToBucket(TripUtils.resolvePhotoUrl("route", route.getId(), photoId),
                             targetFile);
                     if (uploaded) {
                         // Each uploaded photo is saved into the route right away. If a later photo
@@ -1117,14 +1117,14 @@ public class SyncService extends IntentService {
             }
 
             if(photosSynced) {
-                TripUtils.prepareRouteUpload(route);
+                TripUtils.uploadRouteImages(route);
                 Response response = null;
                 try {
 
                     List<Route> routeList = new ArrayList<Route>(){{add(route);}};
-                    Call<VDUpdateResponse> call = Server.api.updateRoutes(
+                    Call<VDUpdateResponse> call = Server.vdServer.createRoutes(
                             User.currentUser().getToken(),
-                            Utils.getLanguage(),
+                            Utils.getLocaleTag(),
                             routeList);
                     response = call.execute();
 
@@ -1162,13 +1162,13 @@ public class SyncService extends IntentService {
      */
     private void uploadEvents(){
         if (!TextUtils.isEmpty(uploadingEventId)) {
-            VDLog.log(TAG, "event uploading");
+            VDLog.logInfo(TAG, "event uploading");
             return;
         }
 
         List<Event> events = VDDbHelper.getEventDao().queryBuilder()
-                .where(EventDao.Properties.dirtyProperty.eq(true)).list();
-        VDLog.log(TAG, "dirty event count: " + events.size());
+                .where(EventDao.Properties.Dirty.eq(true)).list();
+        VDLog.logInfo(TAG, "dirty event count: " + events.size());
         List<String> eventIds = new ArrayList<>();
         for(final Event event:events){
             uploadingEventId = event.getId();
@@ -1176,7 +1176,7 @@ public class SyncService extends IntentService {
             // A deleted event only needs a delete call. Its photos and body are never uploaded,
             // and it stays dirty until the delete succeeds.
             if(event.getDeleted() != null && event.getDeleted()){
-                Call<VDResponse> call = Server.api.deleteEvent(event.getId(), User.currentUser().getToken());
+                Call<VDResponse> call = Server.vdServer.deleteEvent(event.getId(), User.currentUser().getToken());
                 Response response = null;
                 try {
                     response = call.execute();
@@ -1215,11 +1215,11 @@ public class SyncService extends IntentService {
                 File targetFile = new File(VDApplication.getInstance().getCacheDir(), UUID.randomUUID().toString());
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-                    Bitmap bitmap1 = Utils.scaleAndRotateBitmap(bitmap, 1024, Utils.getImageRotation(photoName));
+                    Bitmap bitmap1 = Utils.scaleBitmapWithMatrix(bitmap, 1024, Utils.getExifRotationMatrix(photoName));
                     bitmap1.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
                     bitmap1.recycle();
                     String photoId = UUID.randomUUID().toString();
-                    boolean uploaded = uploadPhotoToBucket(TripUtils.getPhotoKey("event", event.getId(), photoId),
+                    boolean uploaded = uploadPhotoToBucket(TripUtils.resolvePhotoUrl("event", event.getId(), photoId),
                             targetFile);
                     if (uploaded) {
                         event.getPhotos().set(i, photoId);
@@ -1238,13 +1238,13 @@ public class SyncService extends IntentService {
             }
 
             if(photosSynced) {
-                TripUtils.prepareEventUpload(event);
+                TripUtils.uploadEventImages(event);
                 Response response = null;
                 try {
                     List<Event> eventList = new ArrayList<Event>(){{add(event);}};
-                    Call<VDUpdateResponse> call = Server.api.updateEvents(
+                    Call<VDUpdateResponse> call = Server.vdServer.createEvents(
                             User.currentUser().getToken(),
-                            Utils.getLanguage(),
+                            Utils.getLocaleTag(),
                             eventList);
                     response = call.execute();
 
@@ -1281,30 +1281,30 @@ public class SyncService extends IntentService {
     }
 
     /**
-     * All dirty hidden event ids go out in one request. Each id is passed to removeHiddenEvent
+     * All dirty hidden event ids go out in one request. Each id is passed to purgeEvent
      * only after that request succeeds.
      */
     private void uploadHiddenEvents(){
         List<Event> events = VDDbHelper.getEventDao().queryBuilder()
-                .where(EventDao.Properties.dirtyProperty.eq(true),
-                        EventDao.Properties.isHiddenProperty.eq(true)).list();
+                .where(EventDao.Properties.Dirty.eq(true),
+                        EventDao.Properties.IsHidden.eq(true)).list();
         List<String> eventIds = new ArrayList<>();
         for(Event event:events){
             eventIds.add(event.getId());
         }
 
         try {
-            Response<VDResponse> response = Server.api.hideEvents(User.currentUser().getToken(),
+            Response<VDResponse> response = Server.vdServer.hideEvents(User.currentUser().getToken(),
                     eventIds).execute();
             if (response != null && response.isSuccessful()) {
                 for (String id : eventIds) {
-                    TripUtils.removeHiddenEvent(id);
+                    TripUtils.purgeEvent(id);
                 }
-                VDLog.log(TAG, "upload hiddenEvents success");
+                VDLog.logInfo(TAG, "upload hiddenEvents success");
             }
         } catch (IOException e) {
             Log.d(TAG, e.toString());
-            VDLog.log(TAG, "upload hiddenEvents success");
+            VDLog.logInfo(TAG, "upload hiddenEvents success");
         }
     }
 
@@ -1324,16 +1324,16 @@ public class SyncService extends IntentService {
             return;
         }
         try {
-            Response<VDResponse> response = Server.api.updatePushToken(
+            Response<VDResponse> response = Server.vdServer.postPushToken(
                     User.currentUser().getToken(),
                     User.currentUser().userId,
                     new PushToken(token)).execute();
             if(response.isSuccessful()){
                 Preferences.setPushTokenUpdated(false);
-                VDLog.log(TAG, "pushTokenResponse success");
+                VDLog.logInfo(TAG, "pushTokenResponse success");
             }
         } catch (IOException e) {
-            VDLog.log(TAG, "pushTokenResponse fail: " + e.toString());
+            VDLog.logInfo(TAG, "pushTokenResponse fail: " + e.toString());
         }
 
     }
@@ -1346,17 +1346,17 @@ public class SyncService extends IntentService {
         final TransferState[] transferStates = {null};
         final long[] startTime = {System.currentTimeMillis()};
 
-        Server.s3Server.upload("alreza-images", bucketName, file,
+        Server.s3Server.uploadFile("alreza-images", bucketName, file,
                 new TransferListener() {
                     @Override
                     public void onStateChanged(int id, TransferState state) {
                         if (state == TransferState.COMPLETED || state == TransferState.FAILED){
                             transferStates[0] = state;
-                            VDLog.log(TAG, "uploadToPhotoBucket success takes: "
+                            VDLog.logInfo(TAG, "uploadToPhotoBucket success takes: "
                                     + (System.currentTimeMillis() - startTime[0])/1000 + " s");
                         } else if(System.currentTimeMillis() - startTime[0] > 1 * 60 * 1000){
                             transferStates[0] = TransferState.FAILED;
-                            VDLog.log(TAG, "uploadToPhotoBucket idle 1 minute");
+                            VDLog.logInfo(TAG, "uploadToPhotoBucket idle 1 minute");
                         } else {
                             transferStates[0] = state;
                             startTime[0] = System.currentTimeMillis();
@@ -1404,7 +1404,7 @@ public class SyncService extends IntentService {
                 return;
             }
 
-            Response<VDUpdateResponse> responses = Server.api.updateSavedRoutes(
+            Response<VDUpdateResponse> responses = Server.vdServer.updateSavedRoutes(
                     User.currentUser().userId,
                     User.currentUser().getToken(),
                     savedRoutes).execute();
@@ -1422,10 +1422,10 @@ public class SyncService extends IntentService {
                         }
                     }
                 }
-                VDLog.log(TAG, "upload user savedRoute success");
+                VDLog.logInfo(TAG, "upload user savedRoute success");
             }
         } catch (IOException e) {
-            VDLog.log(TAG, "upload user savedRoute fail: " + e.toString());
+            VDLog.logInfo(TAG, "upload user savedRoute fail: " + e.toString());
         }
     }
 
@@ -1441,7 +1441,7 @@ public class SyncService extends IntentService {
         if(routes.size() > 0) {
             for (Route route : routes) {
                 try {
-                    Call<VDResponse> call = Server.api.updateRouteViews(route.getId(),
+                    Call<VDResponse> call = Server.vdServer.updateRouteViews(route.getId(),
                             User.currentUser().getToken(),
                             new UpdateViewsRequest(route.getViewsDiff()));
                     if (call.execute().isSuccessful()) {
@@ -1460,15 +1460,15 @@ public class SyncService extends IntentService {
      */
     private void uploadNotificationReadTime(){
         try {
-            Call<VDResponse> call = Server.api.updateNotificationReadTime(
+            Call<VDResponse> call = Server.vdServer.postNotificationReadTime(
                     User.currentUser().getToken(),
                     User.currentUser().userId,
                     new NotificationReadTime(Preferences.getNotificationReadTime()));
             if(call.execute().isSuccessful()){
-                VDLog.log(TAG, "upload user notification read time success");
+                VDLog.logInfo(TAG, "upload user notification read time success");
             }
         } catch (IOException e) {
-            VDLog.log(TAG, "upload user notification read time fail: " + e.toString());
+            VDLog.logInfo(TAG, "upload user notification read time fail: " + e.toString());
         }
     }
 
@@ -1484,15 +1484,15 @@ public class SyncService extends IntentService {
             return;
         }
 
-        VDLog.log(TAG, "dirty read notification count: " + notifications.size());
+        VDLog.logInfo(TAG, "dirty read notification count: " + notifications.size());
 
         List<Integer> notificationIds = new ArrayList<>();
         for(Notification notification:notifications){
-            notificationIds.add((int)notification.getId());
+            notificationIds.add(notification.getId().intValue());
         }
 
         try {
-            Call<VDResponse> call = Server.api.markNotificationsRead(
+            Call<VDResponse> call = Server.vdServer.markNotificationsRead(
                     User.currentUser().getToken(),
                     User.currentUser().userId,
                     notificationIds);
@@ -1501,10 +1501,10 @@ public class SyncService extends IntentService {
                     notification.setDirty(false);
                     notification.save();
                 }
-                VDLog.log(TAG, "upload user read notification  success");
+                VDLog.logInfo(TAG, "upload user read notification  success");
             }
         } catch (IOException e) {
-            VDLog.log(TAG, "upload user read notification fail: " + e.toString());
+            VDLog.logInfo(TAG, "upload user read notification fail: " + e.toString());
         }
     }
 
@@ -1532,7 +1532,7 @@ public class SyncService extends IntentService {
         if(eventSummaryList == null || eventSummaryList.size() == 0) return;
         try {
             for(EventSummary eventSummary : eventSummaryList) {
-                Call<VDResponse> call = Server.api.updateEventSummary(User.currentUser().getToken(),
+                Call<VDResponse> call = Server.vdServer.postRideSummary(User.currentUser().getToken(),
                         eventSummary.getEventId(), eventSummary);
                 if(call.execute().isSuccessful()){
                     eventSummary.setDirty(false);
@@ -1555,7 +1555,7 @@ public class SyncService extends IntentService {
             return;
         }
         try {
-            Response<PostCommentResponse> responses = Server.api.postEventComments(
+            Response<PostCommentResponse> responses = Server.vdServer.postEventComments(
                     User.currentUser().getToken(), eventComments).execute();
             if(responses.isSuccessful()) {
                 List<Long> updatedAts = responses.body().getUpdatedAts();
@@ -1586,7 +1586,7 @@ public class SyncService extends IntentService {
         }
 
         try {
-            Response<PostCommentResponse> responses = Server.api.postRouteComments(
+            Response<PostCommentResponse> responses = Server.vdServer.postRouteComments(
                     User.currentUser().getToken(), routeComments).execute();
             if(responses.isSuccessful()) {
                 List<Long> updatedAts = responses.body().getUpdatedAts();
@@ -1612,15 +1612,15 @@ public class SyncService extends IntentService {
     private void uploadAchievements(){
         List<Achievement> achievements = VDDbHelper.getAchievementDao().queryBuilder()
                 .where(AchievementDao.Properties.dirty.eq(true)).list();
-        VDLog.log(TAG, "uploadAchievements dirtyCount : " + achievements.size());
+        VDLog.logInfo(TAG, "uploadAchievements dirtyCount : " + achievements.size());
         if(achievements == null || achievements.size() <= 0) {
             return;
         }
-        Call<VDResponse> call = Server.api.updateAchievements(User.currentUser().getToken(),
+        Call<VDResponse> call = Server.vdServer.addAchievements(User.currentUser().getToken(),
                 User.currentUser().userId, achievements);
         try {
             if(call.execute().isSuccessful()) {
-                VDLog.log(TAG, "uploadAchievements Success");
+                VDLog.logInfo(TAG, "uploadAchievements Success");
                 for(Achievement achievement : achievements) {
                     achievement.setDirty(false);
                     achievement.save();
@@ -1633,17 +1633,17 @@ public class SyncService extends IntentService {
 
     private void uploadMessages() {
         List<Message> toSendMessage = VDDbHelper.getMessageDao()
-                .queryBuilder().where(MessageDao.Properties.dirty.eq(true)).list();
+                .queryBuilder().where(MessageDao.Properties.Dirty.eq(true)).list();
         if(toSendMessage == null || toSendMessage.size() <= 0) {
             return;
         }
 
-        Server.api
-                .sendMessages(User.currentUser().getToken(), toSendMessage).a(Schedulers.b())
-                .b(Schedulers.b())
-                .a((Predicate<VDUpdateResponse>) updateResponse -> updateResponse != null && updateResponse.result)
-                .b(updateResponse -> updateResponse.updatedAts)
-                .c(new Observer() {
+        Server.vdServer
+                .sendMessages(User.currentUser().getToken(), toSendMessage).observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .filter((Predicate<VDUpdateResponse>) updateResponse -> updateResponse != null && updateResponse.result)
+                .flatMapIterable(updateResponse -> updateResponse.updatedAts)
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -1684,7 +1684,7 @@ public class SyncService extends IntentService {
      * every fetched comment, changed or not.
      */
     private void downloadEventComments(String eventId) {
-        Call<EventCommentResponse> call = Server.api.getEventComments(
+        Call<EventCommentResponse> call = Server.vdServer.getEventComments(
                 User.currentUser().getToken(), eventId, System.currentTimeMillis(), 30);
         try {
             Response<EventCommentResponse> response = call.execute();
@@ -1706,14 +1706,14 @@ public class SyncService extends IntentService {
 
     private void uploadBlockedUsers() {
         List<BlockedUser> blockedUsers = VDDbHelper.getBlockedUserDao().queryBuilder()
-                .where(BlockedUserDao.Properties.dirty.eq(true)).list();
+                .where(BlockedUserDao.Properties.Dirty.eq(true)).list();
         if(blockedUsers == null || blockedUsers.size() == 0) {
             return;
         }
 
-        List<Long> updatedAts = (List<Long>) Server.api
+        List<Long> updatedAts = (List<Long>) Server.vdServer
                 .updateBlockedUsers(User.currentUser().getToken(), User.currentUser().userId, blockedUsers)
-                .a(Schedulers.b()).c(updateResponse -> updateResponse.updatedAts).f();
+                .observeOn(Schedulers.io()).map(updateResponse -> updateResponse.updatedAts).blockingFirst();
 
         // Stamps are paired with blockedUsers by index. A user is cleared only when its stamp
         // matches.
@@ -1727,14 +1727,14 @@ public class SyncService extends IntentService {
 
     private void uploadConversations() {
         List<Conversation> conversations = VDDbHelper.getConversationDao().queryBuilder()
-                .where(ConversationDao.Properties.dirty.eq(true)).list();
+                .where(ConversationDao.Properties.Dirty.eq(true)).list();
         if(conversations == null || conversations.size() == 0) {
             return;
         }
 
-        List<Long> updateAts = (List<Long>) Server.api
-                .deleteConversations(User.currentUser().getToken(), conversations)
-                .a(Schedulers.b()).c(updateResponse -> updateResponse.updatedAts).f();
+        List<Long> updateAts = (List<Long>) Server.vdServer
+                .createConversations(User.currentUser().getToken(), conversations)
+                .observeOn(Schedulers.io()).map(updateResponse -> updateResponse.updatedAts).blockingFirst();
         // Same index pairing as uploadBlockedUsers, for conversations.
         for(int i = 0; i < conversations.size(); i++) {
             if(conversations.get(i).getUpdatedAt().longValue() == updateAts.get(i).longValue()) {

@@ -32,7 +32,7 @@ public class VDFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        VDLog.debug("VDFirebaseMessagingService", "onMessageReceived: " + VDApplication.gson.toJson(remoteMessage.getData()));
+        VDLog.logDebug("VDFirebaseMessagingService", "onMessageReceived: " + VDApplication.gson.toJson(remoteMessage.getData()));
         if (remoteMessage.getData().size() > 0 && remoteMessage.getData().get("data") != null) {
             JSONObject dataJson = null;
             String type = null;
@@ -146,8 +146,8 @@ public class VDFirebaseMessagingService extends FirebaseMessagingService {
 
         // The body args list must be non-null. It is turned into a String array for the localized
         // body.
-        String body = Utils.getLocalizedString(this, notification.getBodyKey(), notification.getBodyArgs().toArray(new String[notification.getBodyArgs().size()]));
-        String sourceId = notification.getId();
+        String body = Utils.getFormattedString(this, notification.getBodyKey(), notification.getBodyArgs().toArray(new String[notification.getBodyArgs().size()]));
+        String sourceId = String.valueOf(notification.getId());
 
         // go to event detail
         Intent actionIntent = new Intent("co.alreza.app.INTENT_ACTION_NOTIFICATION_CLICK");

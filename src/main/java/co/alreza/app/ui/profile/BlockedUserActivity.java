@@ -114,7 +114,7 @@ public class BlockedUserActivity extends BaseToolbarActivity {
         blockedUser.setDirty(true);
         blockedUser.save();
         loadBlockedUsers();
-        SyncService.syncBlockedUsers();
+        SyncService.startBlockUser();
     }
 
     private class BlockedUserViewHolder extends RecyclerView.ViewHolder {
@@ -150,7 +150,7 @@ public class BlockedUserActivity extends BaseToolbarActivity {
             // up again on every bind.
             final SimpleUser user = VDDbHelper.getSimpleUserDao().load(blockedUser.getUserId());
 
-            Glide.a(BlockedUserActivity.this).a(blockedUserViewHolder.avatarView);
+            Glide.with(BlockedUserActivity.this).clear(blockedUserViewHolder.avatarView);
 
             String avatarKey = user.getUserAvatarKey();
             blockedUserViewHolder.avatarView.loadAvatar(avatarKey);

@@ -61,7 +61,7 @@ public class GetRouteDirectionTask extends AsyncTask<Object, Void, Void> {
 
     protected Void computeRoute(Object... objects) {
         if (isCancelled()) {
-            VDLog.d(logTag, " GetRouteDirectionTask is Canceled");
+            VDLog.logDebug(logTag, " GetRouteDirectionTask is Canceled");
             return null;
         }
         try {
@@ -84,7 +84,7 @@ public class GetRouteDirectionTask extends AsyncTask<Object, Void, Void> {
             }
 
             int totalStopCount = stopsCopy.size();
-            VDLog.d(logTag, "stopCount: " + totalStopCount);
+            VDLog.logDebug(logTag, "stopCount: " + totalStopCount);
             int leftCount = totalStopCount;
 
             int startIndex = 0;
@@ -156,19 +156,19 @@ public class GetRouteDirectionTask extends AsyncTask<Object, Void, Void> {
                             totalDistance += legDistance / 1000;
                         }
                     } else {
-                        ActivityUtils.showConnectionError((Activity) context);
+                        ActivityUtils.showDismissDialog((Activity) context);
                         return null;
                     }
 
                 } catch (IOException e) {
                     // After an IOException this batch adds no points or distance, and the loop
                     // moves on to the next batch.
-                    ActivityUtils.showConnectionError((Activity) context);
+                    ActivityUtils.showDismissDialog((Activity) context);
                 }
                 leftCount = leftCount - legCount;
-                VDLog.d(logTag, String.format("route start index: %s, end: %s, leftCount: %s", startIndex, endIndex, leftCount));
+                VDLog.logDebug(logTag, String.format("route start index: %s, end: %s, leftCount: %s", startIndex, endIndex, leftCount));
             }
-            LatLngBounds bounds = LocationUtils.getBounds(directionPoints);
+            LatLngBounds bounds = LocationUtils.boundsFromLatLngs(directionPoints);
 
             Coordinate northeastCoordinate = new Coordinate(bounds.northeast);
             Coordinate southwestCoordinate = new Coordinate(bounds.southwest);
@@ -180,7 +180,7 @@ public class GetRouteDirectionTask extends AsyncTask<Object, Void, Void> {
             return null;
         } catch (NullPointerException e) {
             // On a NullPointerException, neither listener callback is called.
-            VDLog.e(logTag, e.getMessage());
+            VDLog.logError(logTag, e.getMessage());
         }
         return null;
     }

@@ -392,8 +392,8 @@ public class EventViewerActivity extends BaseTripViewerActivity {
     protected String getSharedDescription() {
         return getString(R.string.event_viewer_created_by, event.getHost().getFullName()) + ", " +
                 Utils.formatDate(event.getStartDateTime().getMillis(), "MMM dd, HH:mm") + ", " +
-                getString(R.string.event_viewer_parameter_dist) + " " + Utils.formatDistance(getRoute().getDistance().doubleValue()) + ", " +
-                getString(R.string.event_viewer_parameter_elev_gain) + " " + Utils.formatElevation(getRoute().getTotalAscent().intValue());
+                getString(R.string.event_viewer_parameter_dist) + " " + Utils.formatDistanceTwoDecimals(getRoute().getDistance().doubleValue()) + ", " +
+                getString(R.string.event_viewer_parameter_elev_gain) + " " + Utils.formatDistance(getRoute().getTotalAscent().intValue());
     }
 
     private void setStartTimeText() {
@@ -445,8 +445,8 @@ public class EventViewerActivity extends BaseTripViewerActivity {
         UnitType temperatureUnitType = Preferences.getUnitForAltRegion();
         // Imperial converts the value with celsiusToFahrenheit; any other unit shows it unchanged.
         String temperatureStr = temperatureUnitType == UnitType.IMPERIAL
-                ? Utils.formatDecimal(Utils.celsiusToFahrenheit(event.getWeatherForecast().getTemperature()))
-                : Utils.formatDecimal((double) event.getWeatherForecast().getTemperature());
+                ? Utils.formatOneDecimal(Utils.celsiusToFahrenheit(event.getWeatherForecast().getTemperature()))
+                : Utils.formatOneDecimal((double) event.getWeatherForecast().getTemperature());
         temperatureStr += (temperatureUnitType == UnitType.IMPERIAL ? getString(R.string.imperial_temperature_unit) : getString(R.string.metric_temperature_unit));
         SpannableString spannableString = new SpannableString(temperatureStr);
         // Only the final character of the string is sized at 17 dip (second argument true).
@@ -456,7 +456,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
     }
 
     private void updateParticipants() {
-        VDLog.debug(EventViewerActivity.class.getSimpleName(), "updateParticipants");
+        VDLog.logDebug(EventViewerActivity.class.getSimpleName(), "updateParticipants");
         findViewById(R.id.participant_layout).setVisibility(View.VISIBLE);
         // Width kept back from the participant row: 40 dp, plus 35 dp when the invite button
         // shows. At density 3 on a 1080 px screen that leaves 1080 - 120 - 105 = 855 px.
@@ -557,7 +557,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     private void declineEvent() {
         showLoading(true);
-        Server.vdServer.requestDecline(User.currentUser().getToken(), tripEditorId)
+        Server.vdServer.declineEvent(User.currentUser().getToken(), tripEditorId)
                 .enqueue(new ParticipantStateCallBack(ParticipantState.Declined.name()));
     }
 
@@ -680,7 +680,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
             } else {
                 // Stored workouts for this event lead to the recover prompt before the ride is
                 // resumed.
-                long workoutCount = VDDbHelper.getWorkoutDao().queryBuilder().where(WorkoutDao.Properties.eventId.eq(tripEditorId)).count();
+                long workoutCount = VDDbHelper.getWorkoutDao().queryBuilder().where(WorkoutDao.Properties.EventId.eq(tripEditorId)).count();
                 if (workoutCount > 0) {
                     final VDAlertDialog dialog = new VDAlertDialog(this);
                     dialog.setTitle(getString(R.string.event_viewer_recover_ride_title))
@@ -712,9 +712,9 @@ public class EventViewerActivity extends BaseTripViewerActivity {
             showLoading(true);
             // The join request and the joined-event sync are started together; neither waits for
             // the other.
-            Server.vdServer.requestJoin(User.currentUser().getToken(), tripEditorId)
+            Server.vdServer.joinEvent(User.currentUser().getToken(), tripEditorId)
                     .enqueue(new ParticipantStateCallBack(ParticipantState.Joined.name()));
-            SyncService.syncJoinedEvent(tripEditorId);
+            SyncService.startDownloadEvent(tripEditorId);
         }
     }
 
@@ -754,7 +754,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     private void syncEvent(String tripEditorId) {
         showLoading(true);
-        SyncService.downloadEvent(tripEditorId);
+        SyncService.startDownloadEvent(tripEditorId);
     }
 
     private class ParticipantStateCallBack implements Callback<VDResponse> {
