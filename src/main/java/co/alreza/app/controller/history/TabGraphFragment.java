@@ -59,6 +59,7 @@ public class TabGraphFragment extends BaseChartFragment {
 
     private List<Entry> speedEntries;
     private List<Entry> altitudeEntries;
+    private View chartContainer;
     private View altitudeButton;
     private TextView altitudeValue;
     private View speedButton;
@@ -129,7 +130,7 @@ public class TabGraphFragment extends BaseChartFragment {
         // A null sync flag counts as not synced. In that case preparation waits for
         // onWorkoutDownloadComplete.
         if(workout.getChartDataSynced() != null && workout.getChartDataSynced()) {
-            dataPreparer.prepare(workoutId);
+            dataPreparer.load(workoutId);
         }
     }
 
@@ -613,7 +614,7 @@ public class TabGraphFragment extends BaseChartFragment {
                     WorkoutDao.Properties.Id.eq(workoutId)
             ).unique();
             if(workout.getChartDataSynced()) {
-                dataPreparer.prepare(workoutId);
+                dataPreparer.load(workoutId);
             }
         }
     }

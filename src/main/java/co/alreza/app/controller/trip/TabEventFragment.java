@@ -90,12 +90,12 @@ public class TabEventFragment extends Fragment {
         adapter.setEventSlideButtonClickListener(new TripListAdapter.OnEventSlideButtonClick() {
             @Override
             public void onFirstSlideAction(TripItem item) {
-                joinEvent(item.getEventId());
+                joinEvent(item.getItemId());
             }
 
             @Override
             public void onSecondSlideAction(TripItem item) {
-                declineEvent(item.getEventId());
+                declineEvent(item.getItemId());
             }
         });
 

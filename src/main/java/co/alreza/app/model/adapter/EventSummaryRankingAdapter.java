@@ -341,9 +341,9 @@ public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     VDAlertDialog alertDialog = new VDAlertDialog(context);
-                    alertDialog.setTitleText(context.getString(R.string.NOT_YET_STARTED));
-                    alertDialog.setMessageText(context.getString(R.string.not_started_explain));
-                    alertDialog.showDialog();
+                    alertDialog.setTitle(context.getString(R.string.NOT_YET_STARTED));
+                    alertDialog.setMessage(context.getString(R.string.not_started_explain));
+                    alertDialog.show();
                 }
             });
         }

@@ -266,8 +266,8 @@ public class DashboardActivity extends AppCompatActivity implements ActivityComp
     public void onBackPressed() {
         // On the Trips tab with explore active, the fragment consumes back. Otherwise the
         // dashboard finishes instead of returning to an earlier tab.
-        if (viewPager.getCurrentItem() == tabTrips && tripsFragment.isExploreActive()) {
-            tripsFragment.handleBackPress();
+        if (viewPager.getCurrentItem() == tabTrips && tripsFragment.isSearching()) {
+            tripsFragment.closeSearch();
         } else {
             finish();
         }

@@ -118,7 +118,7 @@ public class EditorEventActivity extends BaseTripEditorActivity {
 
     @Override
     protected void onRouteChanged() {
-        updateRouteView();
+        updateRouteSummary();
         if (!TextUtils.isEmpty(event.getName())) {
             setNameText(event.getName());
         }
@@ -190,7 +190,7 @@ public class EditorEventActivity extends BaseTripEditorActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateRouteView();
+                        updateRouteSummary();
                         // The route note fills the field only while it is empty, so typed notes
                         // are kept.
                         if (TextUtils.isEmpty(notesEdit.getText().toString())) {
@@ -361,7 +361,7 @@ public class EditorEventActivity extends BaseTripEditorActivity {
                 }
 
                 event.setRouteId(route.getId());
-                updateRouteView();
+                updateRouteSummary();
             } else if (requestCode == startTimeRequestCode) {
                 // set start time requestCode
                 String data1 = data.getStringExtra("co.alreza.app.EXTRA_SET_START_TIME");

@@ -321,7 +321,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
             if (User.currentUser() != null && !User.currentUser().isGuest()) {
                 openEditor("HOST_AGAIN");
             } else {
-                promptLogin();
+                showAlertDialog();
             }
         }
     }
@@ -329,7 +329,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_viewer_share, menu);
-        setupMenuItems(menu);
+        configureMenu(menu);
         if (TripUtils.hasStartedTwoHoursAgo(tripEditorId)) {
             menu.findItem(R.id.action_share).setVisible(false);
         }
@@ -367,7 +367,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
             photoPaths = getPhotoPaths();
             setStartTimeText();
             refreshOnResume();
-            showRoute();
+            populateViews();
             updateParticipants();
             scheduleAccessCheck();
             showLoading(false);
@@ -707,7 +707,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     public void onJoinClick(View v) {
         if (User.currentUser().isGuest()) {
-            promptLogin();
+            showAlertDialog();
         } else {
             showLoading(true);
             // The join request and the joined-event sync are started together; neither waits for

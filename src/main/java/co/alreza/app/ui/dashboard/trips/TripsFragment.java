@@ -205,13 +205,13 @@ public class TripsFragment extends Fragment implements TripExploreController.OnS
      * An empty result hides the top search bar but leaves the bottom bar visible.
      */
     @Override
-    public void onSearchResultEmpty() {
+    public void onSearchStarted() {
         rootView.findViewById(R.id.top_search_container).setVisibility(View.GONE);
         rootView.findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onSearchClosed() {
+    public void onSearchCleared() {
         resetSearchView();
     }
 

@@ -108,20 +108,19 @@ public class TripsReadMoreActivity extends BaseToolbarActivity implements OnExpl
         EventBus.getDefault().unregister(this);
     }
 
-    @Override
     public void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (isRouteMode) {
-            setToolbarTitle(getString(R.string.my_route));
+            setTitleText(getString(R.string.my_route));
         } else {
-            setToolbarTitle(getString(R.string.my_event));
+            setTitleText(getString(R.string.my_event));
         }
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        setupNavigationButton();
+        setUpBackButton();
     }
 
     @Override

@@ -178,7 +178,7 @@ public class RidingPresenter implements VDLocationListener, RidingContract.Prese
 
     @Override
     public void pauseWorkout() {
-        WorkoutManager.getInstance().pauseByUser();
+        WorkoutManager.getInstance().pauseWorkout();
     }
 
     @Override
