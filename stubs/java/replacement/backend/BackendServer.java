@@ -323,7 +323,9 @@ public class BackendServer implements HttpHandler {
             for (JsonElement id : ids) {
                 hiddenEvents.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(id.getAsString());
             }
-            push(Collections.singleton(me), "EventHidden", "hiddenEventIds", ids);
+            JsonObject content = new JsonObject();
+            content.add("hiddenEventIds", ids);
+            socket.push(Collections.singleton(me), "EventHidden", content);
         } else if (is(m, s, "POST /events/comment")) {
             r.add("updatedAts", comments(body, "eventId", eventComments, me));
         } else if (is(m, s, "GET /events/*")) {

@@ -67,7 +67,7 @@ public class GoogleWebServices implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = Http.query(ex);
-        if (path.startsWith("/control/")) {
+        if (path.equals("/control/places") || path.equals("/control/elevation")) {
             JsonElement body = Http.json(ex);
             for (JsonElement e : body.isJsonArray() ? body.getAsJsonArray() : new JsonArray()) {
                 JsonObject o = e.getAsJsonObject();
