@@ -14,7 +14,9 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import co.alreza.app.model.jsonmodel.User;
 import co.alreza.app.ui.EntryActivity;
+import co.alreza.app.ui.signup.SignUpInteractor;
 import replacement.Replacements;
 
 /**
@@ -61,6 +63,30 @@ public final class AppLaunch {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /**
+     * Creates an account on the backend replacement and signs it in through the app's own
+     * SignUpInteractor, as the sign-up screen does; returns the stored user.
+     */
+    public static User signUp(String name, String email, String password) throws Exception {
+        new SignUpInteractor(new SignUpInteractor.OnSignUpFinishedListener() {
+            @Override
+            public void onSignUpSuccess() {
+            }
+
+            @Override
+            public void onNetworkError() {
+                throw new AssertionError("sign-up: network error");
+            }
+
+            @Override
+            public void onUserExists() {
+                throw new AssertionError("sign-up: " + email + " exists");
+            }
+        }).signUp(name, password, email);
+        waitUntil(() -> User.currentUser() != null && !User.currentUser().isGuest());
+        return User.currentUser();
     }
 
     /** Runs what is due on the main looper. */
