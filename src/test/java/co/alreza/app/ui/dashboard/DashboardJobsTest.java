@@ -1,0 +1,155 @@
+package co.alreza.app.ui.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import co.alreza.app.AppLaunch;
+import co.alreza.app.R;
+import co.alreza.app.common.Preferences;
+import co.alreza.app.common.VDDbHelper;
+import co.alreza.app.controller.history.WorkoutReviewActivity;
+import co.alreza.app.controller.trip.viewer.EventViewerActivity;
+import co.alreza.app.controller.trip.viewer.RouteViewerActivity;
+import co.alreza.app.controller.workout.SaveConfirmActivity;
+import co.alreza.app.model.dao.Notification;
+import co.alreza.app.model.dao.Workout;
+import co.alreza.app.model.jsonmodel.User;
+import co.alreza.app.ui.EntryActivity;
+import co.alreza.app.ui.message.MessageActivity;
+import co.alreza.app.ui.profile.EditProfileActivity;
+import co.alreza.app.ui.workout.riding.RidingActivity;
+
+/** Jobs 16-17: the dashboard's pages, badge and intent actions, and the recovery of an unsaved ride. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppLaunch.replacements();
+    }
+
+    /** The app opened with an action, as a notification tap opens it while in the background. */
+    private static Activity dashboardFor(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), EntryActivity.class);
+        Activity entry = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        AppLaunch.idle();
+        return dashboard;
+    }
+
+    private static void tap(Activity a, int iconId) {
+        ((View) a.findViewById(iconId).getParent()).performClick();
+    }
+
+    @Test
+    public void fourPagesSwitch() {
+        User.newGuest().save();
+        Activity dashboard = AppLaunch.launch();
+        ViewPager pager = dashboard.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        int[] icons = {R.id.img_logo, R.id.img_history, R.id.img_message, R.id.img_profile};
+        for (int page : new int[]{0, 2, 3, 1}) {
+            tap(dashboard, icons[page]);
+            assertEquals(page, pager.getCurrentItem());
+            for (int i = 0; i < icons.length; i++) {
+                assertEquals(i == page, dashboard.findViewById(icons[i]).isSelected());
+            }
+        }
+    }
+
+    @Test
+    public void badgeCountsNotificationsNewerThanTheReadTime() {
+        User.newGuest().save();
+        long readTime = System.currentTimeMillis() - 60000;
+        Preferences.setNotificationReadTime(readTime);
+        for (long createdAt : new long[]{readTime - 1000, readTime + 1000, readTime + 2000}) {
+            Notification n = new Notification();
+            n.setCreatedAt(createdAt);
+            VDDbHelper.getNotificationDao().insert(n);
+        }
+        Activity dashboard = AppLaunch.launch();
+        View trips = dashboard.findViewById(R.id.trip_top_container);
+        TextView badge = trips.findViewById(R.id.notification_count);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+    }
+
+    @Test
+    public void eachActionOpensWhatItNames() {
+        User.newGuest().save();
+        Intent started = shadowOf(dashboardFor(new Intent("co.alreza.app.ACTION_SHOW_ROUTE_VIEWER")
+                .putExtra("co.alreza.app.EXTRA_ROUTE_ID", "r1"))).getNextStartedActivity();
+        assertEquals(RouteViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("r1", started.getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
+        assertTrue(started.getBooleanExtra("co.alreza.app.EXTRA_VIEWER_SHOW_COMMENT", false));
+
+        started = shadowOf(dashboardFor(new Intent("co.alreza.app.INTENT_ACTION_SHOW_MESSAGE")
+                .putExtra("co.alreza.app.EXTRA_USER_ID", "u2"))).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("u2", started.getStringExtra("co.alreza.app.EXTRA_USER_ID"));
+
+        started = shadowOf(dashboardFor(new Intent("co.alreza.app.ACTION_SIGN_UP_SUCCESS"))).getNextStartedActivity();
+        assertEquals(EditProfileActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("co.alreza.app.ACTION_UPDATE_PROFILE", started.getAction());
+
+        Activity dashboard = dashboardFor(new Intent("co.alreza.app.ACTION_SHOW_HISTORY_FRAGMENT"));
+        assertEquals(1, ((ViewPager) dashboard.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void eventNotificationOpensTheViewerAndMarksItRead() throws Exception {
+        User.newGuest().save();
+        Notification n = new Notification();
+        n.setCreatedAt(System.currentTimeMillis());
+        long id = VDDbHelper.getNotificationDao().insert(n);
+        Intent started = shadowOf(dashboardFor(new Intent("co.alreza.app.ACTION_SHOW_EVENT_VIEWER")
+                .putExtra("co.alreza.app.EXTRA_EVENT_ID", "e1")
+                .putExtra("co.alreza.app.EXTRA_NOTIFICATION_ID", String.valueOf(id))
+                .putExtra("co.alreza.app.EXTRA_VIEWER_SHOW_COMMENT", true))).getNextStartedActivity();
+        assertEquals(EventViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("e1", started.getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
+        assertTrue(started.getBooleanExtra("co.alreza.app.EXTRA_VIEWER_SHOW_COMMENT", false));
+        AppLaunch.waitUntil(() -> {
+            Notification stored = VDDbHelper.getNotificationDao().load(id);
+            return Boolean.TRUE.equals(stored.getIsRead()) && Boolean.TRUE.equals(stored.getDirty());
+        });
+        assertTrue(Preferences.getNotificationReadTime() >= n.getCreatedAt());
+    }
+
+    @Test
+    public void unsavedRideLeadsToSaveConfirmAndItsResults() {
+        User.newGuest().save();
+        Workout workout = new Workout("w1");
+        workout.setSaved(false);
+        workout.setDuration(125);
+        workout.setDistance(1500.0);
+        VDDbHelper.getWorkoutDao().insert(workout);
+        Activity dashboard = dashboardFor(new Intent(Intent.ACTION_MAIN));
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(SaveConfirmActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("w1", started.getStringExtra("co.alreza.app.EXTRA_WORKOUT_ID"));
+
+        shadowOf(dashboard).receiveResult(started, 3, new Intent().putExtra("co.alreza.app.EXTRA_WORKOUT_ID", "w1"));
+        Intent review = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(WorkoutReviewActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals("w1", review.getStringExtra("co.alreza.app.EXTRA_WORKOUT_ID"));
+        shadowOf(dashboard).receiveResult(started, 2, null);
+        assertEquals(RidingActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+}
