@@ -11,6 +11,15 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.joda.time.DateTime;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +35,11 @@ import co.alreza.app.controller.history.WorkoutReviewActivity;
 import co.alreza.app.controller.trip.viewer.EventViewerActivity;
 import co.alreza.app.controller.trip.viewer.RouteViewerActivity;
 import co.alreza.app.controller.workout.SaveConfirmActivity;
+import co.alreza.app.controller.base.ContextMenuFragment;
+import co.alreza.app.model.dao.Event;
 import co.alreza.app.model.dao.Notification;
+import co.alreza.app.model.dao.Participant;
+import co.alreza.app.model.dao.SimpleUser;
 import co.alreza.app.model.dao.Workout;
 import co.alreza.app.model.jsonmodel.User;
 import co.alreza.app.ui.EntryActivity;
@@ -151,5 +164,59 @@ public class DashboardJobsTest {
         assertEquals("w1", review.getStringExtra("co.alreza.app.EXTRA_WORKOUT_ID"));
         shadowOf(dashboard).receiveResult(started, 2, null);
         assertEquals(RidingActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void event(String id, String hostId, long startOffsetMinutes, String myState) {
+        Event e = new Event(id);
+        e.setName("ride " + id);
+        e.setHostId(hostId);
+        e.setStartDateTime(DateTime.now().plusMinutes((int) startOffsetMinutes));
+        VDDbHelper.getEventDao().insert(e);
+        if (myState != null) {
+            String me = User.currentUser().userId;
+            VDDbHelper.getParticipantDao().insert(new Participant(id + me, id, me, myState, false, 0L));
+        }
+    }
+
+    @Test
+    public void startRideOffersOngoingEventsHostedOrJoined() throws Exception {
+        String me = AppLaunch.signUp("Rider", "rider@example.org", "secret1").userId;
+        VDDbHelper.getSimpleUserDao().insertOrReplace(new SimpleUser("host2", "Other host", null, 0L));
+        event("mine", me, 60, null);
+        event("joined", "host2", -60, "Joined");
+        event("declined", "host2", 30, "Declined");
+        event("later", me, 180, null);
+        event("gone", me, 10, null);
+        Event gone = VDDbHelper.getEventDao().load("gone");
+        gone.setDeleted(true);
+        VDDbHelper.getEventDao().update(gone);
+        Activity dashboard = dashboardFor(new Intent(Intent.ACTION_MAIN));
+        tap(dashboard, R.id.img_record_button);
+        AppLaunch.idle();
+        RecyclerView rows = ongoingRows(dashboard);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.two_lined_line1)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Ongoing events", "ride joined", "ride mine"), titles);
+        rows.getChildAt(2).performClick();
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(EventViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("mine", started.getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
+
+        tap(dashboard, R.id.img_record_button);
+        AppLaunch.idle();
+        ongoingRows(dashboard).getChildAt(0).performClick();
+        assertEquals(RidingActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static RecyclerView ongoingRows(Activity dashboard) {
+        DialogFragment dialog = (DialogFragment) ((AppCompatActivity) dashboard).getSupportFragmentManager()
+                .findFragmentByTag(ContextMenuFragment.TAG);
+        RecyclerView rows = dialog.getDialog().findViewById(R.id.app_context_menu_list_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 2000);
+        return rows;
     }
 }
