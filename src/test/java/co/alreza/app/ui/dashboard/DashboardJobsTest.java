@@ -180,7 +180,7 @@ public class DashboardJobsTest {
 
     @Test
     public void startRideOffersOngoingEventsHostedOrJoined() throws Exception {
-        String me = AppLaunch.signUp("Rider", "rider@example.org", "secret1").userId;
+        String me = AppLaunch.signUp("Rider", "cd-rider@example.org", "secret1").userId;
         VDDbHelper.getSimpleUserDao().insertOrReplace(new SimpleUser("host2", "Other host", null, 0L));
         event("mine", me, 60, null);
         event("joined", "host2", -60, "Joined");

@@ -1,0 +1,158 @@
+package co.alreza.app.controller.trip;
+
+import static co.alreza.app.controller.trip.TripsData.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.alreza.app.AppLaunch;
+import co.alreza.app.R;
+import co.alreza.app.model.container.AutoCompeteItem;
+import co.alreza.app.model.jsonmodel.User;
+import replacement.Replacements;
+
+/** Job 19: exploring trips by the fed location, keyword, place and user, with autocomplete. */
+@RunWith(RobolectricTestRunner.class)
+public class ExploreJobsTest {
+
+    private static final long DAY = 24 * 3600 * 1000L;
+
+    @BeforeClass
+    public static void published() throws Exception {
+        Replacements servers = AppLaunch.replacements();
+        if (servers.google.place("stub-vondelpark") != null) {
+            return;
+        }
+        JsonObject park = new JsonObject();
+        park.addProperty("placeId", "stub-vondelpark");
+        park.addProperty("name", "Vondelpark");
+        park.addProperty("address", "Vondelpark, Amsterdam");
+        park.addProperty("lat", 52.35797);
+        park.addProperty("lng", 4.86862);
+        servers.google.addPlace(park);
+        String token = TripsData.rider("Quirina Cdexplorer", "cd-quirina@example.org");
+        TripsData.publishRoute(token, "cd-r-vondel", "Vondelquist loop",
+                TripsData.stop("Vondelpark gate", 52.3581, 4.8690, "stub-vondelpark"));
+        TripsData.publishEvent(token, "cd-e-canal", "Canalquist evening ride",
+                TripsData.stop("Leidseplein", 52.3640, 4.8830, null), System.currentTimeMillis() + 3 * DAY);
+        TripsData.publishRoute(token, "cd-r-dunes", "Dunequist climb",
+                TripsData.stop("Zandvoort", 52.3740, 4.5330, null));
+    }
+
+    private static Activity dashboardAt(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix);
+        User.newGuest().save();
+        return AppLaunch.launch();
+    }
+
+    private static RecyclerView exploreList(Activity dashboard) {
+        return dashboard.findViewById(R.id.view_pager).findViewById(R.id.recyclerview);
+    }
+
+    /** First start: the location prompt, then the permission, then trips near the fix. */
+    @Test
+    public void exploresTripsNearTheFedLocation() throws Exception {
+        Activity dashboard = dashboardAt(52.3600, 4.8700);
+        ((View) dashboard.findViewById(R.id.img_logo).getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        String[] asked = shadowOf(dashboard).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        dashboard.onRequestPermissionsResult(shadowOf(dashboard).getLastRequestedPermission().requestCode,
+                asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        RecyclerView list = exploreList(dashboard);
+        AppLaunch.waitUntil(() -> titles(list).contains("Vondelquist loop"));
+        assertTrue(titles(list).contains("Canalquist evening ride"));
+        assertFalse(titles(list).contains("Dunequist climb"));
+    }
+
+    private static AutoCompleteTextView openSearch(Activity dashboard) {
+        ((View) dashboard.findViewById(R.id.img_logo).getParent()).performClick();
+        dashboard.findViewById(R.id.search_cancel).performClick();
+        assertTrue(dashboard.findViewById(R.id.menu_search_header).isShown());
+        return dashboard.findViewById(R.id.input);
+    }
+
+    private static List<String> suggestions(AutoCompleteTextView input, String typed) throws Exception {
+        input.setText(typed);
+        ListAdapter adapter = input.getAdapter();
+        AppLaunch.waitUntil(() -> adapter.getCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((AutoCompeteItem) adapter.getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    private static void pick(AutoCompleteTextView input, int position) {
+        input.getOnItemClickListener().onItemClick(null, null, position, position);
+    }
+
+    @Test
+    public void searchesByKeywordPlaceAndUser() throws Exception {
+        Activity dashboard = dashboardAt(0, 0);
+        RecyclerView list = exploreList(dashboard);
+        AutoCompleteTextView input = openSearch(dashboard);
+        input.setText("canalquist");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppLaunch.waitUntil(() -> titles(list).equals(Arrays.asList("Canalquist evening ride")));
+        assertEquals("canalquist", ((TextView) dashboard.findViewById(R.id.label)).getText().toString());
+
+        input = openSearch(dashboard);
+        // the place from the Places list first, then the backend's matching route
+        assertEquals(Arrays.asList("Vondelpark", "Vondelquist loop"), suggestions(input, "vondel"));
+        pick(input, 0);
+        AppLaunch.waitUntil(() -> titles(list).containsAll(Arrays.asList("Canalquist evening ride", "Vondelquist loop")));
+        assertFalse(titles(list).contains("Dunequist climb"));
+
+        input = openSearch(dashboard);
+        assertEquals(Arrays.asList("Quirina Cdexplorer"), suggestions(input, "quirina"));
+        pick(input, 0);
+        AppLaunch.waitUntil(() -> titles(list).contains("Dunequist climb"));
+        assertTrue(titles(list).containsAll(Arrays.asList("Canalquist evening ride", "Vondelquist loop")));
+    }
+
+    @Test
+    public void emptyResultShowsItsEmptyState() throws Exception {
+        Activity dashboard = dashboardAt(0, 0);
+        AutoCompleteTextView input = openSearch(dashboard);
+        input.setText("nothingquist");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppLaunch.waitUntil(() -> dashboard.findViewById(R.id.bottom_bar).isShown());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.top_search_container).getVisibility());
+        assertTrue(dashboard.findViewById(R.id.btn_create_trip).isShown());
+        assertEquals("nothingquist", ((TextView) dashboard.findViewById(R.id.label)).getText().toString());
+    }
+}
