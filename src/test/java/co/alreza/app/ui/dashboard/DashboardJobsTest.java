@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,12 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
 import co.alreza.app.common.Preferences;
 import co.alreza.app.common.VDDbHelper;
 import co.alreza.app.controller.history.WorkoutReviewActivity;
+import co.alreza.app.controller.trip.editor.EditorEventActivity;
+import co.alreza.app.controller.trip.editor.EditorRouteActivity;
 import co.alreza.app.controller.trip.viewer.EventViewerActivity;
 import co.alreza.app.controller.trip.viewer.RouteViewerActivity;
 import co.alreza.app.controller.workout.SaveConfirmActivity;
@@ -39,6 +45,7 @@ import co.alreza.app.controller.base.ContextMenuFragment;
 import co.alreza.app.model.dao.Event;
 import co.alreza.app.model.dao.Notification;
 import co.alreza.app.model.dao.Participant;
+import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.dao.SimpleUser;
 import co.alreza.app.model.dao.Workout;
 import co.alreza.app.model.jsonmodel.User;
@@ -218,5 +225,48 @@ public class DashboardJobsTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1000, 2000);
         return rows;
+    }
+
+    private static Dialog chooser(Activity dashboard) {
+        tap(dashboard, R.id.img_logo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        dashboard.findViewById(R.id.trip_top_container).findViewById(R.id.right_button).performClick();
+        AppLaunch.idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String guestDialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_not_scrolling)).getText().toString();
+    }
+
+    @Test
+    public void chooserOpensTheEditorsAndKeepsGuestsFromEvents() throws Exception {
+        User.newGuest().save();
+        Activity dashboard = dashboardFor(new Intent(Intent.ACTION_MAIN));
+        chooser(dashboard).findViewById(R.id.select_trip_type_second_option).performClick();
+        assertEquals(dashboard.getString(R.string.title_guest_account), guestDialogTitle());
+        assertEquals(null, shadowOf(dashboard).getNextStartedActivity());
+
+        chooser(dashboard).findViewById(R.id.select_trip_type_first_option).performClick();
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(EditorRouteActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("", started.getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
+
+        // a route the guest made and has not yet claimed by signing up
+        Route orphan = new Route();
+        orphan.setId("guest-route");
+        VDDbHelper.getRouteDao().insert(orphan);
+        chooser(dashboard).findViewById(R.id.select_trip_type_first_option).performClick();
+        assertEquals(dashboard.getString(R.string.title_guest_account), guestDialogTitle());
+        assertEquals(null, shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
+    public void chooserOpensTheEventEditorForAnAccount() throws Exception {
+        AppLaunch.signUp("Host", "cd-host@example.org", "secret1");
+        Activity dashboard = dashboardFor(new Intent(Intent.ACTION_MAIN));
+        chooser(dashboard).findViewById(R.id.select_trip_type_second_option).performClick();
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(EditorEventActivity.class.getName(), started.getComponent().getClassName());
     }
 }
