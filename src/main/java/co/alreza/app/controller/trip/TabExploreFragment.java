@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -511,13 +509,6 @@ public class TabExploreFragment extends Fragment implements OnExploreTaskComplet
                 loadNearbyTrips();
             }
         }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The answer to requestLocationPermission arrives here; onActivityResult acts on it.
-        onActivityResult(requestCode, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
     }
 
     private void cancelAndStopRefresh() {
