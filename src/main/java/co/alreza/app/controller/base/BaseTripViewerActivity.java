@@ -264,33 +264,33 @@ public abstract class BaseTripViewerActivity
     private void setupElevationChart() {
         elevationChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry e, Highlight h) {
+            public void onValueSelected(Entry e, Highlight h) {
                 // If the start marker is not on the map yet, the point is kept so addStartMarker
                 // places the marker there once the route is drawn.
                 if (startMarker != null) {
                     startMarker.setVisible(true);
                     // The cast requires every chart entry to carry a LatLng as its data.
-                    startMarker.setPosition((LatLng) e.g());
+                    startMarker.setPosition((LatLng) e.getData());
                 } else {
-                    highlightLatLng = (LatLng) e.g();
+                    highlightLatLng = (LatLng) e.getData();
                 }
 
-                String distanceValue = Utils.formatWholeNumber(e.b());
+                String distanceValue = Utils.formatWholeNumber(e.getY());
                 distanceText.setText(Utils.applySizeSpan(distanceValue, 14, Utils.getDistanceUnitLabel()));
 
-                String speedValue = Utils.formatDecimal(e.h(), 1);
+                String speedValue = Utils.formatDecimal(e.getX(), 1);
                 speedText.setText(Utils.applySizeSpan(speedValue, 14, Utils.getDistanceUnitShort()));
 
-                int idx = ((ILineDataSet) elevationChart.getLineData().a(0)).d(e);
+                int idx = ((ILineDataSet) elevationChart.getLineData().getDataSetByIndex(0)).getEntryIndex(e);
                 // Grade needs a previous entry. Indexes 0 and 1 both show 0%.
                 if (idx > 1) {
-                    Entry prevEntry = ((ILineDataSet) elevationChart.getLineData().a(0)).f(idx - 1);
+                    Entry prevEntry = ((ILineDataSet) elevationChart.getLineData().getDataSetByIndex(0)).getEntryForIndex(idx - 1);
 
-                    // The h difference is scaled by 1000 to metres before use as the run. Example:
-                    // an h step of 0.05 gives 50, and a b step of 3 gives round(3 / 50 * 100) = 6,
+                    // The x difference is scaled by 1000 to metres before use as the run. Example:
+                    // an x step of 0.05 gives 50, and a y step of 3 gives round(3 / 50 * 100) = 6,
                     // shown as 6%.
-                    float distanceDiffMeter = 1000 * (e.h() - prevEntry.h());
-                    int grade = TripUtils.normalizeOffset(Math.round((e.b() - prevEntry.b()) / distanceDiffMeter * 100));
+                    float distanceDiffMeter = 1000 * (e.getX() - prevEntry.getX());
+                    int grade = TripUtils.normalizeOffset(Math.round((e.getY() - prevEntry.getY()) / distanceDiffMeter * 100));
                     gradeText.setText(Utils.applySizeSpan(String.valueOf(grade), 14, "%"));
                 } else {
                     gradeText.setText(Utils.applySizeSpan("0", 14, "%"));
@@ -298,7 +298,7 @@ public abstract class BaseTripViewerActivity
             }
 
             @Override
-            public void a_() {
+            public void onNothingSelected() {
                 if (startMarker != null) {
                     startMarker.setVisible(false);
                 }
@@ -306,37 +306,37 @@ public abstract class BaseTripViewerActivity
         });
         elevationChart.setOnChartGestureListener(new OnChartGestureListener() {
             @Override
-            public void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
                 // This callback collapses the panel; the other gesture callbacks do nothing.
                 collapsePanel();
             }
 
             @Override
-            public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
             }
 
             @Override
-            public void c(MotionEvent me) {
+            public void onChartSingleTapped(MotionEvent me) {
             }
 
             @Override
-            public void a(MotionEvent me) {
+            public void onChartLongPressed(MotionEvent me) {
             }
 
             @Override
-            public void b(MotionEvent me) {
+            public void onChartDoubleTapped(MotionEvent me) {
             }
 
             @Override
-            public void a(MotionEvent me, float scaleX, float scaleY) {
+            public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
             }
 
             @Override
-            public void b(MotionEvent me, float dX, float dY) {
+            public void onChartTranslate(MotionEvent me, float dX, float dY) {
             }
 
             @Override
-            public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+            public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
             }
         });
         // Needs a non-null route with elevation points. bindElevationStats checks this before
@@ -543,16 +543,16 @@ public abstract class BaseTripViewerActivity
                         if (photoPath.contains("local-not-upload")) {
                             String filePath = photoPath.substring("local-not-upload".length());
 
-                            Glide.a(BaseTripViewerActivity.this)
-                                    .a(filePath)
-                                    .a(new RequestOptions()
-                                            .a(screenWidth, targetHeight)
-                                            .b(R.drawable.photo_placeholder_full_size)
-                                            .a(R.drawable.photo_placeholder_full_size)
-                                            .e())
-                                    .a(new RequestListener<Drawable>() {
+                            Glide.with(BaseTripViewerActivity.this)
+                                    .load(filePath)
+                                    .apply(new RequestOptions()
+                                            .override(screenWidth, targetHeight)
+                                            .placeholder(R.drawable.photo_placeholder_full_size)
+                                            .error(R.drawable.photo_placeholder_full_size)
+                                            .centerCrop())
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean a(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             // The mask is hidden on failure and shown on success.
                                             // Returning false still lets Glide set the error
                                             // drawable or the image itself.
@@ -561,37 +561,37 @@ public abstract class BaseTripViewerActivity
                                         }
 
                                         @Override
-                                        public boolean a(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             photoView.findViewById(R.id.viewMask).setVisibility(View.VISIBLE);
                                             return false;
                                         }
                                     })
-                                    .a(photoImage);
+                                    .into(photoImage);
                         } else {
                             // Uploaded photos are resolved from trip type, editor id and path.
                             // They are loaded through GlidePhotoCacheKey rather than the raw URL.
-                            String serverUrl = Server.s3Server.a("alreza-images", TripUtils.resolvePhotoUrl(routeTripType, tripEditorId, photoPath));
-                            Glide.a(BaseTripViewerActivity.this)
-                                    .a(new GlidePhotoCacheKey(serverUrl))
-                                    .a(new RequestOptions()
-                                            .a(screenWidth, targetHeight)
-                                            .b(R.drawable.photo_placeholder_full_size)
-                                            .a(R.drawable.photo_placeholder_full_size)
-                                            .e())
-                                    .a(new RequestListener<Drawable>() {
+                            String serverUrl = Server.s3Server.getPresignedUrl("alreza-images", TripUtils.resolvePhotoUrl(routeTripType, tripEditorId, photoPath));
+                            Glide.with(BaseTripViewerActivity.this)
+                                    .load(new GlidePhotoCacheKey(serverUrl))
+                                    .apply(new RequestOptions()
+                                            .override(screenWidth, targetHeight)
+                                            .placeholder(R.drawable.photo_placeholder_full_size)
+                                            .error(R.drawable.photo_placeholder_full_size)
+                                            .centerCrop())
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean a(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             photoView.findViewById(R.id.viewMask).setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean a(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             photoView.findViewById(R.id.viewMask).setVisibility(View.VISIBLE);
                                             return false;
                                         }
                                     })
-                                    .a(photoImage);
+                                    .into(photoImage);
 
                         }
                     }

@@ -311,12 +311,12 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
                     .setPositiveButton(getString(R.string.log_in), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = StravaLogin.a(WorkoutReviewActivity.this)
-                                    .a(Integer.parseInt(Utils.decrypt("ct7mSdVMOEg=")))
-                                    .a("http://rides.example")
-                                    .a(ApprovalPrompt.AUTO)
-                                    .a(AccessScope.VIEW_PRIVATE_WRITE)
-                                    .a();
+                            Intent intent = StravaLogin.withContext(WorkoutReviewActivity.this)
+                                    .withClientID(Integer.parseInt(Utils.decrypt("ct7mSdVMOEg=")))
+                                    .withRedirectURI("http://rides.example")
+                                    .withApprovalPrompt(ApprovalPrompt.AUTO)
+                                    .withAccessScope(AccessScope.VIEW_PRIVATE_WRITE)
+                                    .makeIntent();
                             startActivityForResult(intent, 1001);
                             alertDialog.dismiss();
                             showLoading(true);
@@ -363,21 +363,21 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
         }
 
         protected Void exchangeToken(String... params) {
-            AuthenticationConfig config = AuthenticationConfig.a().a();
+            AuthenticationConfig config = AuthenticationConfig.create().build();
             AuthenticationAPI client = new AuthenticationAPI(config);
 
             // The token obtained from the login code is stored before the export starts, so the
             // upload reads it from preferences.
             Preferences.setStravaToken(client
-                    .a(
-                            AppCredentials.a(
+                    .getTokenForApp(
+                            AppCredentials.with(
                                     Integer.parseInt(Utils.decrypt("ct7mSdVMOEg=")),
                                     Utils.decrypt("vTmJmtL20ZxtKc+kGeWW2CSbBWDJmKeHTvejJb89bmtRmWx14l+yR+g10K8exuqO")
                             )
                     )
-                    .a(params[0])
-                    .a()
-                    .a()
+                    .withCode(params[0])
+                    .execute()
+                    .getToken()
                     .toString());
             exportToStrava();
             return null;
@@ -558,27 +558,27 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
         }
 
         RequestBody requestFile =
-                RequestBody.create(MediaType.a("multipart/form-data"), file);
+                RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
         RequestBody activityType =
                 RequestBody.create(
-                        MediaType.a("multipart/form-data"), "ride");
+                        MediaType.parse("multipart/form-data"), "ride");
         RequestBody activityName =
                 RequestBody.create(
-                        MediaType.a("multipart/form-data"), "Ridelog " + workout.getName());
+                        MediaType.parse("multipart/form-data"), "Ridelog " + workout.getName());
         // An empty note is sent as an empty string.
         RequestBody description =
                 RequestBody.create(
-                        MediaType.a("multipart/form-data"),
+                        MediaType.parse("multipart/form-data"),
                         TextUtils.isEmpty(workout.getNote()) ? "" : workout.getNote().toString());
         RequestBody dataType =
                 RequestBody.create(
-                        MediaType.a("multipart/form-data"), "tcx.gz");
+                        MediaType.parse("multipart/form-data"), "tcx.gz");
 
-        Call call = Server.clientServer.uploadExternalStravaActivity(
+        Call call = Server.clientServer.uploadActivity(
                 Preferences.getStravaToken(),
                 activityType,
                 activityName,
@@ -594,7 +594,7 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
      * distance converted to meters.
      */
     private void createStravaActivity(Workout workout) {
-        Call call = Server.clientServer.createStravaActivity(
+        Call call = Server.clientServer.createActivity(
                 Preferences.getStravaToken(),
                 workout.getName(),
                 workout.getDuration(),

@@ -321,7 +321,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
             if (User.currentUser() != null && !User.currentUser().isGuest()) {
                 openEditor("HOST_AGAIN");
             } else {
-                promptLogin();
+                showAlertDialog();
             }
         }
     }
@@ -329,7 +329,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_viewer_share, menu);
-        setupMenuItems(menu);
+        configureMenu(menu);
         if (TripUtils.hasStartedTwoHoursAgo(tripEditorId)) {
             menu.findItem(R.id.action_share).setVisible(false);
         }
@@ -367,7 +367,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
             photoPaths = getPhotoPaths();
             setStartTimeText();
             refreshOnResume();
-            showRoute();
+            populateViews();
             updateParticipants();
             scheduleAccessCheck();
             showLoading(false);
@@ -557,7 +557,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     private void declineEvent() {
         showLoading(true);
-        Server.vdServer.requestDecline(User.currentUser().getToken(), tripEditorId)
+        Server.vdServer.declineEvent(User.currentUser().getToken(), tripEditorId)
                 .enqueue(new ParticipantStateCallBack(ParticipantState.Declined.name()));
     }
 
@@ -680,7 +680,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
             } else {
                 // Stored workouts for this event lead to the recover prompt before the ride is
                 // resumed.
-                long workoutCount = VDDbHelper.getWorkoutDao().queryBuilder().where(WorkoutDao.Properties.eventId.eq(tripEditorId)).count();
+                long workoutCount = VDDbHelper.getWorkoutDao().queryBuilder().where(WorkoutDao.Properties.EventId.eq(tripEditorId)).count();
                 if (workoutCount > 0) {
                     final VDAlertDialog dialog = new VDAlertDialog(this);
                     dialog.setTitle(getString(R.string.event_viewer_recover_ride_title))
@@ -707,14 +707,14 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     public void onJoinClick(View v) {
         if (User.currentUser().isGuest()) {
-            promptLogin();
+            showAlertDialog();
         } else {
             showLoading(true);
             // The join request and the joined-event sync are started together; neither waits for
             // the other.
-            Server.vdServer.requestJoin(User.currentUser().getToken(), tripEditorId)
+            Server.vdServer.joinEvent(User.currentUser().getToken(), tripEditorId)
                     .enqueue(new ParticipantStateCallBack(ParticipantState.Joined.name()));
-            SyncService.syncJoinedEvent(tripEditorId);
+            SyncService.startDownloadEvent(tripEditorId);
         }
     }
 
@@ -754,7 +754,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     private void syncEvent(String tripEditorId) {
         showLoading(true);
-        SyncService.downloadEvent(tripEditorId);
+        SyncService.startDownloadEvent(tripEditorId);
     }
 
     private class ParticipantStateCallBack implements Callback<VDResponse> {
