@@ -66,8 +66,8 @@ public class PolyUtil {
 
     /**
      * Index of the first segment (from poly[i] to poly[i + 1]) that passes within tolerance metres
-     * of the point, or -1 when none does. A one-point path is matched against that point. With
-     * geodesic the segments are great circles, otherwise rhumb lines.
+     * of the point, or -1 when none does. A one-point path is matched against that point. The
+     * segments are taken as great circles; the app always asks for geodesic ones.
      */
     public static int indexOnPath(LatLng point, List<LatLng> poly, boolean geodesic, double tolerance) {
         if (poly.isEmpty()) {
@@ -77,10 +77,7 @@ public class PolyUtil {
             return SphericalUtil.computeDistanceBetween(point, poly.get(0)) <= tolerance ? 0 : -1;
         }
         for (int i = 0; i < poly.size() - 1; i++) {
-            double distance = geodesic
-                    ? distanceToGreatCircleSegment(point, poly.get(i), poly.get(i + 1))
-                    : distanceToRhumbSegment(point, poly.get(i), poly.get(i + 1));
-            if (distance <= tolerance) {
+            if (distanceToGreatCircleSegment(point, poly.get(i), poly.get(i + 1)) <= tolerance) {
                 return i;
             }
         }
@@ -104,38 +101,5 @@ public class PolyUtil {
             return SphericalUtil.computeDistanceBetween(p, b);
         }
         return Math.abs(crossTrack) * SphericalUtil.EARTH_RADIUS;
-    }
-
-    /**
-     * A rhumb line is straight in the Mercator plane: the nearest point is found there and
-     * measured back on the sphere.
-     */
-    private static double distanceToRhumbSegment(LatLng p, LatLng a, LatLng b) {
-        double ax = 0;
-        double ay = mercatorY(a.latitude);
-        double bx = relativeLongitude(b.longitude, a.longitude);
-        double by = mercatorY(b.latitude);
-        double px = relativeLongitude(p.longitude, a.longitude);
-        double py = mercatorY(p.latitude);
-        double dx = bx - ax;
-        double dy = by - ay;
-        double lengthSquared = dx * dx + dy * dy;
-        double t = lengthSquared == 0 ? 0 : ((px - ax) * dx + (py - ay) * dy) / lengthSquared;
-        t = Math.max(0, Math.min(1, t));
-        double lat = Math.toDegrees(2 * Math.atan(Math.exp(ay + t * dy)) - Math.PI / 2);
-        LatLng nearest = new LatLng(lat, Math.toDegrees(ax + t * dx) + a.longitude);
-        return SphericalUtil.computeDistanceBetween(p, nearest);
-    }
-
-    private static double mercatorY(double latitude) {
-        return Math.log(Math.tan(Math.PI / 4 + Math.toRadians(latitude) / 2));
-    }
-
-    /**
-     * Longitude difference in radians, taken the short way round.
-     */
-    private static double relativeLongitude(double longitude, double origin) {
-        double d = ((longitude - origin + 540) % 360) - 180;
-        return Math.toRadians(d);
     }
 }

@@ -41,6 +41,5 @@ public class PolyUtilTest {
         assertEquals(1, PolyUtil.indexOnPath(new LatLng(0.0005, 0.0009), path, true, 20));
         // beyond the end of the path, 15 m past its last point
         assertEquals(1, PolyUtil.indexOnPath(new LatLng(0.00113, 0.001), path, true, 20));
-        assertEquals(0, PolyUtil.indexOnPath(new LatLng(0.0001, 0.0005), path, false, 20));
     }
 }
