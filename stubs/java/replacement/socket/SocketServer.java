@@ -19,8 +19,10 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -154,6 +156,17 @@ public class SocketServer extends WebSocketServer {
             default:
                 break;
         }
+    }
+
+    /** The user of each open connection, in no order; a guest's connection gives null. */
+    public List<String> connectedUsers() {
+        List<String> users = new ArrayList<>();
+        for (Map.Entry<WebSocket, Member> m : members.entrySet()) {
+            if (m.getKey().isOpen()) {
+                users.add(m.getValue().userId);
+            }
+        }
+        return users;
     }
 
     /** Sends {messageType: type, content} to every open connection of the given users. */

@@ -3,16 +3,22 @@ package co.alreza.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.alreza.app.model.jsonmodel.User;
 import co.alreza.app.ui.EntryActivity;
@@ -146,5 +152,35 @@ public final class AppLaunch {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** What the dialog in front shows, as screen() writes it; null when no dialog is showing. */
+    public static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder();
+        describe(dialog.getWindow().getDecorView(), 0, out);
+        return out.toString();
+    }
+
+    /**
+     * Runs the intent services the app has started, in order (the host runs onHandleIntent on a
+     * worker thread; here it runs on the caller's), services they start included; returns their intents.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<Intent> runServices() throws Exception {
+        List<Intent> run = new ArrayList<>();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent next = app.getNextStartedService(); next != null; next = app.getNextStartedService()) {
+            Class<?> type = Class.forName(next.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) type, next).create().handleIntent().destroy();
+                run.add(next);
+            }
+            idle();
+        }
+        return run;
     }
 }
