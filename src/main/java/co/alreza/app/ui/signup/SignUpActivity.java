@@ -24,7 +24,6 @@ import java.lang.reflect.Method;
 import co.alreza.app.R;
 import co.alreza.app.common.utils.ActivityUtils;
 import co.alreza.app.common.utils.OnDebounceClickListener;
-import co.alreza.app.common.utils.Utils;
 import co.alreza.app.ui.custom.HeadingView;
 import co.alreza.app.ui.dashboard.DashboardActivity;
 import co.alreza.app.ui.login.facebooklogin.FacebookLoginContract;
@@ -108,8 +107,8 @@ public class SignUpActivity extends AppCompatActivity implements SingUpContract.
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String password = passwordInput.getText().toString();
             String confirmPassword = confirmPasswordInput.getText().toString();
-            // Uses the same Utils check that the presenter applies to the password.
-            if (!Utils.isValidEmail(password)) {
+            // Uses the same length check that the presenter applies to the password.
+            if (password.length() < 6) {
                 errorText.setText(R.string.sign_up_password_error);
             } else {
                 // An empty confirmation counts as a mismatch, so the message stays until the

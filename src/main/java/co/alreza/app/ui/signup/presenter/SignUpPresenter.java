@@ -2,7 +2,6 @@ package co.alreza.app.ui.signup.presenter;
 
 import android.text.TextUtils;
 
-import co.alreza.app.common.utils.Utils;
 import co.alreza.app.ui.signup.SignUpInteractor;
 import co.alreza.app.ui.signup.SingUpContract;
 
@@ -31,7 +30,7 @@ public class SignUpPresenter implements SignUpInteractor.OnSignUpFinishedListene
             view.showNameError();
         } else if (TextUtils.isEmpty(email)) {
             view.showEmailError();
-        } else if (!Utils.isValidEmail(password)) {
+        } else if (password.length() < 6) {
             view.showPasswordError();
         } else if (!password.equals(confirmPassword)) {
             view.showPasswordMismatchError();
