@@ -283,11 +283,17 @@ public class Route {
 
 
     /**
-     * A new route with a fresh random id, bookmarked by nobody and not yet saved.
+     * A new route with a fresh random id, no distance yet, bookmarked by nobody and not yet saved.
+     * A guest's route has no creator (an orphan route, claimed at sign-in by claimOrphanRoute).
      */
     public static Route newRoute() {
         Route route = new Route();
         route.setId(UUID.randomUUID().toString());
+        route.setDistance(0.0);
+        if (!User.currentUser().isGuest()) {
+            route.setCreator(User.currentUser());
+            route.setCreatorId(User.currentUser().userId);
+        }
         return route;
     }
 

@@ -1,0 +1,141 @@
+package co.alreza.app.controller.trip.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import co.alreza.app.AppLaunch;
+import co.alreza.app.R;
+import co.alreza.app.common.VDDbHelper;
+import co.alreza.app.model.dao.Route;
+import co.alreza.app.controller.trip.viewer.RouteViewerActivity;
+import co.alreza.app.ui.dashboard.DashboardActivity;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.Replacements;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteEditorJobsTest {
+
+    private static Replacements servers;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        servers = AppLaunch.replacements();
+    }
+
+    @Test
+    public void drawAndSaveRoute() throws Exception {
+        place("Eiffel Tower", "stub-eiffel-tower", 48.85837, 2.29448);
+        place("Louvre", "louvre", 48.8606, 2.3376);
+        for (int i = 0; i <= 20; i++) { // up from 30 m to 80 m half way, down to 40 m at the Louvre
+            double t = i / 20.0;
+            servers.google.addElevation(48.85837 + t * (48.8606 - 48.85837), 2.29448 + t * (2.3376 - 2.29448),
+                    t <= 0.5 ? 30 + 100 * t : 80 - 80 * (t - 0.5));
+        }
+        AppLaunch.signUp("Rob", "rob@example.org", "secret1");
+        DashboardActivity dashboard = (DashboardActivity) AppLaunch.launch();
+        dashboard.showTripTypeDialog();
+        AppLaunch.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_trip_type_first_option).performClick();
+        EditorRouteActivity editor = (EditorRouteActivity) AppLaunch.follow(dashboard);
+        ((EditText) editor.findViewById(R.id.name_edit_text)).setText("Seine loop");
+        editor.onSetRouteClick(null);
+        AppLaunch.idle();
+        pickMenu(editor, "ROUTE_SELECTION_DIALOG_TAG", editor.getString(R.string.draw_route));
+        PathEditorActivity paths = (PathEditorActivity) AppLaunch.follow(editor);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GoogleMap map = map(paths);
+        // first stop by place search
+        clickStop(paths, 0);
+        AutoCompleteTextView search = paths.findViewById(R.id.edt_search);
+        search.setText("Eiffel");
+        AppLaunch.waitUntil(() -> search.getAdapter() != null && search.getAdapter().getCount() > 0);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        AppLaunch.idle();
+        paths.onAddStopSaved(null);
+        AppLaunch.idle();
+        // second stop by a map tap, named by reverse geocode
+        clickStop(paths, 1);
+        map.getOnCameraMoveListener().onCameraMove();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.8606, 2.3376), 17));
+        AppLaunch.waitUntil(() -> paths.findViewById(R.id.floating_layout).isShown());
+        paths.onAddStopSaved(null);
+        AppLaunch.waitUntil(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() > 1);
+        paths.onEditPathSaved(null);
+        Intent result = shadowOf(paths).getResultIntent();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        editor.findViewById(R.id.app_toolbar_button_right).performClick();
+        AppLaunch.waitUntil(() -> VDDbHelper.getRouteDao().loadAll().size() == 1
+                && VDDbHelper.getRouteDao().loadAll().get(0).getElevationPoints() != null);
+        Route route = VDDbHelper.getRouteDao().loadAll().get(0);
+        assertEquals("Seine loop", route.getName());
+        assertEquals("Eiffel Tower", route.getStops().get(0).getTitle());
+        assertEquals("Louvre", route.getStops().get(1).getTitle());
+        assertEquals(3.16, route.getDistance(), 0.01);
+        assertTrue(route.getDirty());
+        assertEquals(route.getId(), VDDbHelper.getSavedRouteDao().loadAll().get(0).getRouteId());
+        assertEquals(42, (int) route.getTotalAscent()); // samples 30 m → 72 m → 40 m
+        assertEquals(32, (int) route.getTotalDescent());
+        assertEquals(RouteViewerActivity.class, AppLaunch.follow(editor).getClass());
+    }
+
+    static void place(String name, String id, double lat, double lng) {
+        JsonObject place = new JsonObject();
+        place.addProperty("name", name);
+        place.addProperty("address", name + ", Paris, France");
+        place.addProperty("placeId", id);
+        place.addProperty("lat", lat);
+        place.addProperty("lng", lng);
+        servers.google.addPlace(place);
+    }
+
+    static GoogleMap map(FragmentActivity activity) throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_map)).getMapAsync(m -> map[0] = m);
+        AppLaunch.waitUntil(() -> map[0] != null);
+        return map[0];
+    }
+
+    static void clickStop(Activity paths, int row) {
+        RecyclerView list = paths.findViewById(R.id.rv_stop_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_stop_parent_layout).performClick();
+        AppLaunch.idle();
+    }
+
+    static void pickMenu(FragmentActivity activity, String tag, String item) {
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        ListView list = dialog.findViewById(R.id.app_context_menu_list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        AppLaunch.idle();
+    }
+}
