@@ -28,12 +28,15 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
+import co.alreza.app.common.utils.PermissionUtils;
 import co.alreza.app.model.container.AutoCompeteItem;
 import co.alreza.app.model.jsonmodel.User;
 import replacement.Replacements;
@@ -87,11 +90,13 @@ public class ExploreJobsTest {
         Activity dashboard = dashboardAt(52.3600, 4.8700);
         ((View) dashboard.findViewById(R.id.img_logo).getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        String[] asked = shadowOf(dashboard).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        dashboard.onRequestPermissionsResult(shadowOf(dashboard).getLastRequestedPermission().requestCode,
-                asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult asked = shadowOf(dashboard).getNextStartedActivityForResult();
+        Activity request = Robolectric.buildActivity(PermissionUtils.RequestActivity.class, asked.intent).setup().get();
+        String[] permissions = shadowOf(request).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, permissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        request.onRequestPermissionsResult(0, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(dashboard).receiveResult(asked.intent, shadowOf(request).getResultCode(), null);
         RecyclerView list = exploreList(dashboard);
         AppLaunch.waitUntil(() -> titles(list).contains("Vondelquist loop"));
         assertTrue(titles(list).contains("Canalquist evening ride"));

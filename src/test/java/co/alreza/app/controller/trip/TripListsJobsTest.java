@@ -1,0 +1,89 @@
+package co.alreza.app.controller.trip;
+
+import static co.alreza.app.controller.trip.TripsData.row;
+import static co.alreza.app.controller.trip.TripsData.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import co.alreza.app.AppLaunch;
+import co.alreza.app.R;
+import co.alreza.app.common.VDDbHelper;
+import co.alreza.app.model.dao.Participant;
+import co.alreza.app.model.jsonmodel.User;
+import replacement.Replacements;
+
+/** Jobs 20-23: read more, my events with accept and decline, bookmarks and the trip rows' actions. */
+@RunWith(RobolectricTestRunner.class)
+public class TripListsJobsTest {
+
+    private static final long DAY = 24 * 3600 * 1000L;
+    private static Replacements servers;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        servers = AppLaunch.replacements();
+    }
+
+    private static Activity tripsTab(int tab) {
+        Activity dashboard = AppLaunch.launch();
+        ((View) dashboard.findViewById(R.id.img_logo).getParent()).performClick();
+        ((TabLayout) dashboard.findViewById(R.id.tab_layout)).getTabAt(tab).select();
+        AppLaunch.idle();
+        return dashboard;
+    }
+
+    private static String stateOnBackend(String eventId, String userId) {
+        for (JsonElement p : servers.backend.stored("events", eventId).getAsJsonArray("participants")) {
+            if (userId.equals(p.getAsJsonObject().get("userId").getAsString())) {
+                return p.getAsJsonObject().get("state").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private static void invite(String token, String eventId, String userId) throws Exception {
+        JsonArray ids = new JsonArray();
+        ids.add(userId);
+        TripsData.call("POST", "/events/" + eventId + "/invite", token, ids);
+    }
+
+    @Test
+    public void myEventsAcceptAndDeclineInvitations() throws Exception {
+        String me = AppLaunch.signUp("Cd Invitee", "cd-invitee@example.org", "secret1").userId;
+        String host = TripsData.rider("Cd Inviter", "cd-inviter@example.org");
+        JsonObject start = TripsData.stop("Tower Bridge", 51.50546, -0.07537, null);
+        TripsData.publishEvent(host, "cd-e-accept", "Thamesquist morning", start, System.currentTimeMillis() + 2 * DAY);
+        TripsData.publishEvent(host, "cd-e-decline", "Thamesquist night", start, System.currentTimeMillis() + 3 * DAY);
+        invite(host, "cd-e-accept", me);
+        invite(host, "cd-e-decline", me);
+        AppLaunch.waitUntil(() -> VDDbHelper.getParticipantDao().load("cd-e-decline" + me) != null);
+
+        Activity dashboard = tripsTab(1);
+        RecyclerView list = dashboard.findViewById(R.id.eventRecyclerView);
+        AppLaunch.waitUntil(() -> titles(list).size() == 2);
+        row(list, "Thamesquist morning").findViewById(R.id.favorite).performClick();
+        AppLaunch.waitUntil(() -> "Joined".equals(stateOnBackend("cd-e-accept", me)));
+        AppLaunch.waitUntil(() -> "Joined".equals(VDDbHelper.getParticipantDao().load("cd-e-accept" + me).getState()));
+
+        row(list, "Thamesquist night").findViewById(R.id.edit).performClick();
+        AppLaunch.waitUntil(() -> "Declined".equals(stateOnBackend("cd-e-decline", me)));
+        AppLaunch.waitUntil(() -> !titles(list).contains("Thamesquist night"));
+        assertTrue(titles(list).contains("Thamesquist morning"));
+    }
+}
