@@ -147,4 +147,43 @@ public final class AppLaunch {
             return null;
         }
     }
+
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+    private static android.app.Application servicesOf;
+
+    /**
+     * Delivers each service intent started so far to its service, as the system does: one instance per
+     * service class, created on first use; an IntentService handles its intents on its own worker thread.
+     * Call it again (in waitUntil) when services start others.
+     */
+    @SuppressWarnings("unchecked")
+    public static synchronized void runServices() throws Exception {
+        if (servicesOf != RuntimeEnvironment.getApplication()) {
+            services.clear();
+            servicesOf = RuntimeEnvironment.getApplication();
+        }
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = next.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<?> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), next).create();
+                services.put(name, service);
+            }
+            service.withIntent(next).startCommand(0, 1);
+        }
+    }
+
+    /** Delivers started services and runs the main looper until the condition holds, at most 30 s (a sync pass takes a while). */
+    public static void serveUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 30 s");
+            }
+            runServices();
+            idle();
+            Thread.sleep(20);
+        }
+    }
 }

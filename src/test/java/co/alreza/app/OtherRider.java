@@ -1,0 +1,32 @@
+package co.alreza.app;
+
+import java.util.Collections;
+
+import co.alreza.app.model.dao.Event;
+import co.alreza.app.model.jsonmodel.request.SignUpRequest;
+import co.alreza.app.model.jsonmodel.response.SignUpResponse;
+import co.alreza.app.model.server.Server;
+
+/** Another rider's phone: an account on the backend replacement that acts through the app's own VDServer calls. */
+public final class OtherRider {
+
+    public final String userId;
+    public final String token;
+
+    public OtherRider(String name, String email) throws Exception {
+        SignUpResponse r = Server.vdServer.signUp(new SignUpRequest(name, "secret1", email)).execute().body();
+        userId = r.user.userId;
+        token = r.token;
+    }
+
+    /** Hosts a ride and invites the given user, which gives that user an invitation notification. */
+    public String hostAndInvite(String eventId, String name, String invitedUserId) throws Exception {
+        Event event = new Event();
+        event.setId(eventId);
+        event.setName(name);
+        event.setUpdatedAt(System.currentTimeMillis());
+        Server.vdServer.createEvents(token, "en", Collections.singletonList(event)).execute();
+        Server.vdServer.inviteToEvent(eventId, token, Collections.singletonList(invitedUserId)).execute();
+        return eventId;
+    }
+}
