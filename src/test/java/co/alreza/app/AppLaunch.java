@@ -186,4 +186,17 @@ public final class AppLaunch {
             Thread.sleep(20);
         }
     }
+
+    /**
+     * Reconnects the web socket as a process start with the stored user does (sign-up itself does not reconnect it),
+     * so the socket carries that user's token; waits until it is open.
+     */
+    public static void reconnectSocket() throws Exception {
+        co.alreza.app.model.socket.WebSocketManager socket = co.alreza.app.model.socket.WebSocketManager.getWebSocketManager();
+        socket.closeSocket();
+        waitUntil(() -> {
+            socket.connectWebSocket();
+            return socket.isOpen();
+        });
+    }
 }
