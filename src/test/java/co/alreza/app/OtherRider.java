@@ -3,6 +3,8 @@ package co.alreza.app;
 import java.util.Collections;
 
 import co.alreza.app.model.dao.Event;
+import co.alreza.app.model.dao.EventComment;
+import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.jsonmodel.request.SignUpRequest;
 import co.alreza.app.model.jsonmodel.response.SignUpResponse;
 import co.alreza.app.model.server.Server;
@@ -28,5 +30,23 @@ public final class OtherRider {
         Server.vdServer.createEvents(token, "en", Collections.singletonList(event)).execute();
         Server.vdServer.inviteToEvent(eventId, token, Collections.singletonList(invitedUserId)).execute();
         return eventId;
+    }
+
+    public void comment(String commentId, String eventId, String text) throws Exception {
+        EventComment c = new EventComment();
+        c.setId(commentId);
+        c.setEventId(eventId);
+        c.setContent(text);
+        c.setCreatedAt(System.currentTimeMillis());
+        c.setUpdatedAt(System.currentTimeMillis());
+        Server.vdServer.postEventComments(token, Collections.singletonList(c)).execute();
+    }
+
+    public void createRoute(String routeId, String name) throws Exception {
+        Route route = new Route();
+        route.setId(routeId);
+        route.setName(name);
+        route.setUpdatedAt(System.currentTimeMillis());
+        Server.vdServer.createRoutes(token, "en", Collections.singletonList(route)).execute();
     }
 }
