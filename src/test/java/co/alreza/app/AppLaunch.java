@@ -3,24 +3,26 @@ package co.alreza.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.alreza.app.model.jsonmodel.User;
+import co.alreza.app.model.socket.WebSocketManager;
 import co.alreza.app.ui.EntryActivity;
 import co.alreza.app.ui.signup.SignUpInteractor;
 import replacement.Replacements;
@@ -165,22 +167,55 @@ public final class AppLaunch {
         return out.toString();
     }
 
+    private static final Map<String, ServiceController<?>> services = new HashMap<>();
+    private static Application servicesOf;
+
     /**
-     * Runs the intent services the app has started, in order (the host runs onHandleIntent on a
-     * worker thread; here it runs on the caller's), services they start included; returns their intents.
+     * Delivers each service intent started so far to its service, as the system does: one instance per
+     * service class, created on first use; an IntentService handles its intents on its own worker thread.
+     * Call it again (in waitUntil) when services start others.
      */
     @SuppressWarnings("unchecked")
-    public static List<Intent> runServices() throws Exception {
-        List<Intent> run = new ArrayList<>();
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent next = app.getNextStartedService(); next != null; next = app.getNextStartedService()) {
-            Class<?> type = Class.forName(next.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(type)) {
-                Robolectric.buildIntentService((Class<? extends IntentService>) type, next).create().handleIntent().destroy();
-                run.add(next);
-            }
-            idle();
+    public static synchronized void runServices() throws Exception {
+        if (servicesOf != RuntimeEnvironment.getApplication()) {
+            services.clear();
+            servicesOf = RuntimeEnvironment.getApplication();
         }
-        return run;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = next.getComponent().getClassName();
+            ServiceController<?> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create();
+                services.put(name, service);
+            }
+            service.withIntent(next).startCommand(0, 1);
+        }
+    }
+
+    /** Delivers started services and runs the main looper until the condition holds, at most 30 s (a sync pass takes a while). */
+    public static void serveUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 30 s");
+            }
+            runServices();
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Reconnects the web socket as a process start with the stored user does (sign-up itself does not reconnect it),
+     * so the socket carries that user's token; waits until it is open.
+     */
+    public static void reconnectSocket() throws Exception {
+        WebSocketManager socket = WebSocketManager.getWebSocketManager();
+        socket.closeSocket();
+        waitUntil(() -> {
+            socket.connectWebSocket();
+            return socket.isOpen();
+        });
     }
 }

@@ -138,7 +138,7 @@ public class SignUpJobsTest {
         signUp(screen, newEmail(), "secret1", "secret1");
         AppLaunch.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         AppLaunch.follow(screen);
-        AppLaunch.runServices();
+        AppLaunch.serveUntil(() -> servers.backend.stored("workouts", ride.getId()) != null);
 
         String userId = User.currentUser().userId;
         assertEquals(userId, VDDbHelper.getRouteDao().load(route.getId()).getCreatorId());
