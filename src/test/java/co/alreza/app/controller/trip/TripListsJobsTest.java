@@ -66,13 +66,14 @@ public class TripListsJobsTest {
     @Test
     public void myEventsAcceptAndDeclineInvitations() throws Exception {
         String me = AppLaunch.signUp("Cd Invitee", "cd-invitee@example.org", "secret1").userId;
+        AppLaunch.reconnectSocket();
         String host = TripsData.rider("Cd Inviter", "cd-inviter@example.org");
         JsonObject start = TripsData.stop("Tower Bridge", 51.50546, -0.07537, null);
         TripsData.publishEvent(host, "cd-e-accept", "Thamesquist morning", start, System.currentTimeMillis() + 2 * DAY);
         TripsData.publishEvent(host, "cd-e-decline", "Thamesquist night", start, System.currentTimeMillis() + 3 * DAY);
         invite(host, "cd-e-accept", me);
         invite(host, "cd-e-decline", me);
-        AppLaunch.waitUntil(() -> VDDbHelper.getParticipantDao().load("cd-e-decline" + me) != null);
+        AppLaunch.serveUntil(() -> VDDbHelper.getParticipantDao().load("cd-e-decline" + me) != null);
 
         Activity dashboard = tripsTab(1);
         RecyclerView list = dashboard.findViewById(R.id.eventRecyclerView);
