@@ -69,17 +69,6 @@ public class ExploreJobsTest {
                 TripsData.stop("Zandvoort", 52.3740, 4.5330, null));
     }
 
-    private static Activity dashboardAt(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(fix);
-        User.newGuest().save();
-        return AppLaunch.launch();
-    }
-
     private static RecyclerView exploreList(Activity dashboard) {
         return dashboard.findViewById(R.id.view_pager).findViewById(R.id.recyclerview);
     }
@@ -87,17 +76,7 @@ public class ExploreJobsTest {
     /** First start: the location prompt, then the permission, then trips near the fix. */
     @Test
     public void exploresTripsNearTheFedLocation() throws Exception {
-        Activity dashboard = dashboardAt(52.3600, 4.8700);
-        ((View) dashboard.findViewById(R.id.img_logo).getParent()).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(dashboard).getNextStartedActivityForResult();
-        Activity request = Robolectric.buildActivity(PermissionUtils.RequestActivity.class, asked.intent).setup().get();
-        String[] permissions = shadowOf(request).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, permissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        request.onRequestPermissionsResult(0, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(dashboard).receiveResult(asked.intent, shadowOf(request).getResultCode(), null);
-        RecyclerView list = exploreList(dashboard);
+        RecyclerView list = TripsData.exploreAt(52.3600, 4.8700);
         AppLaunch.waitUntil(() -> titles(list).contains("Vondelquist loop"));
         assertTrue(titles(list).contains("Canalquist evening ride"));
         assertFalse(titles(list).contains("Dunequist climb"));
@@ -127,7 +106,8 @@ public class ExploreJobsTest {
 
     @Test
     public void searchesByKeywordPlaceAndUser() throws Exception {
-        Activity dashboard = dashboardAt(0, 0);
+        User.newGuest().save();
+        Activity dashboard = AppLaunch.launch();
         RecyclerView list = exploreList(dashboard);
         AutoCompleteTextView input = openSearch(dashboard);
         input.setText("canalquist");
@@ -151,7 +131,8 @@ public class ExploreJobsTest {
 
     @Test
     public void emptyResultShowsItsEmptyState() throws Exception {
-        Activity dashboard = dashboardAt(0, 0);
+        User.newGuest().save();
+        Activity dashboard = AppLaunch.launch();
         AutoCompleteTextView input = openSearch(dashboard);
         input.setText("nothingquist");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

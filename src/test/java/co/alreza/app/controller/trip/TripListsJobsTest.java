@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -20,10 +21,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
 import co.alreza.app.common.VDDbHelper;
+import co.alreza.app.common.utils.TripUtils;
 import co.alreza.app.model.dao.Participant;
 import co.alreza.app.model.jsonmodel.User;
 import replacement.Replacements;
@@ -86,5 +89,34 @@ public class TripListsJobsTest {
         AppLaunch.waitUntil(() -> "Declined".equals(stateOnBackend("cd-e-decline", me)));
         AppLaunch.waitUntil(() -> !titles(list).contains("Thamesquist night"));
         assertTrue(titles(list).contains("Thamesquist morning"));
+    }
+
+    @Test
+    public void guestBookmarksThreeRoutesNotFourAndUnsavesOne() throws Exception {
+        String rider = TripsData.rider("Cd Romer", "cd-romer@example.org");
+        for (int i = 1; i <= 4; i++) {
+            TripsData.publishRoute(rider, "cd-r-rome" + i, "Romaquist loop " + i,
+                    TripsData.stop("Colosseum", 41.8902 + i * 0.001, 12.4922, null));
+        }
+        RecyclerView explore = TripsData.exploreAt(41.8902, 12.4922);
+        AppLaunch.waitUntil(() -> titles(explore).contains("Romaquist loop 4"));
+        for (int i = 1; i <= 3; i++) {
+            row(explore, "Romaquist loop " + i).findViewById(R.id.icon).performClick();
+        }
+        assertEquals(3, TripUtils.countSavedRoutes());
+        row(explore, "Romaquist loop 4").findViewById(R.id.icon).performClick();
+        Activity dashboard = (Activity) explore.getContext();
+        assertEquals(dashboard.getString(R.string.guest_max_saved_routes_reached),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals(3, TripUtils.countSavedRoutes());
+        assertFalse(TripUtils.isRouteSaved("cd-r-rome4"));
+
+        ((TabLayout) dashboard.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        RecyclerView saved = dashboard.findViewById(R.id.recyclerview_saved);
+        AppLaunch.waitUntil(() -> titles(saved).size() == 3);
+        row(saved, "Romaquist loop 2").findViewById(R.id.end_maker).performClick();
+        AppLaunch.waitUntil(() -> !titles(saved).contains("Romaquist loop 2"));
+        assertFalse(TripUtils.isRouteSaved("cd-r-rome2"));
+        assertEquals(2, titles(saved).size());
     }
 }

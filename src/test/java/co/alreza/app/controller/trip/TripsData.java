@@ -1,5 +1,14 @@
 package co.alreza.app.controller.trip;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +27,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
+import co.alreza.app.common.utils.PermissionUtils;
+import co.alreza.app.model.jsonmodel.User;
 
 /**
  * Test side of the trip-list jobs: trips another rider published on the backend replacement (through
@@ -96,6 +113,33 @@ final class TripsData {
         JsonArray a = new JsonArray();
         a.add(event);
         call("POST", "/events", token, a);
+    }
+
+    /**
+     * The app on its first start at a location fix: a guest opens the trips page, agrees to the
+     * location prompt and grants the permission; returns the explore list.
+     */
+    static RecyclerView exploreAt(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix);
+        if (User.currentUser() == null) {
+            User.newGuest().save();
+        }
+        Activity dashboard = AppLaunch.launch();
+        ((View) dashboard.findViewById(R.id.img_logo).getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(dashboard).getNextStartedActivityForResult();
+        Activity request = Robolectric.buildActivity(PermissionUtils.RequestActivity.class, asked.intent).setup().get();
+        String[] permissions = shadowOf(request).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, permissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        request.onRequestPermissionsResult(0, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(dashboard).receiveResult(asked.intent, shadowOf(request).getResultCode(), null);
+        return dashboard.findViewById(R.id.view_pager).findViewById(R.id.recyclerview);
     }
 
     /** The list laid out as a screen shows it. */
