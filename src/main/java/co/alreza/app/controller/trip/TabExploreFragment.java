@@ -145,7 +145,7 @@ public class TabExploreFragment extends Fragment implements OnExploreTaskComplet
 
     /**
      * The matching item is rebuilt from whatever TripUtils.loadEvent returns for the id, not
-     * removed. The list is not rearranged here.
+     * removed; outside search mode the adapter gets the arranged list again, as for other updates.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDeleted(EventDeletedEvent event) {
@@ -166,7 +166,7 @@ public class TabExploreFragment extends Fragment implements OnExploreTaskComplet
         }
 
         if (updatesEnabled) {
-            tripAdapter.notifyDataSetChanged();
+            tripAdapter.setTrips(arrangeItems(trips));
         }
     }
 

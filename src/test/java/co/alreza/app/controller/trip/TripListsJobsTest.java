@@ -18,6 +18,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import co.alreza.app.common.VDDbHelper;
 import co.alreza.app.common.utils.TripUtils;
 import co.alreza.app.controller.trip.editor.EditorEventActivity;
 import co.alreza.app.controller.trip.viewer.EventViewerActivity;
+import co.alreza.app.controller.trip.viewer.RouteViewerActivity;
 import co.alreza.app.model.dao.Participant;
 import co.alreza.app.model.jsonmodel.User;
 import replacement.Replacements;
@@ -170,5 +173,58 @@ public class TripListsJobsTest {
                 && servers.backend.stored("events", "cd-e-soon").get("deleted").getAsBoolean());
         // with no event left the empty view covers the list
         AppLaunch.waitUntil(() -> ((View) list.getParent()).findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void exploredRowsOpenViewersPurgeADeletedEventAndDeleteMyRoute() throws Exception {
+        signedInHost("Cd Louvre", "cd-louvre@example.org");
+        String me = User.currentUser().userId;
+        String rider = TripsData.rider("Cd Pantheon", "cd-pantheon@example.org");
+        JsonObject start = TripsData.stop("Champ de Mars", 48.8556, 2.2986, null);
+        TripsData.publishEvent(rider, "cd-e-gone", "Louvrequist ride", start, System.currentTimeMillis() + 8 * DAY);
+        invite(rider, "cd-e-gone", me);
+        // as the route editor leaves a route: with its elevation and its snapshot
+        JsonObject mine = TripsData.route("cd-r-mine", "Louvrequist route", start);
+        JsonArray elevation = new JsonArray();
+        elevation.add(start.getAsJsonObject("coordinate"));
+        mine.add("elevationPoints", elevation);
+        mine.addProperty("snapshotId", "snap1");
+        TripsData.publish(User.currentUser().getToken(), "/routes", mine);
+        JsonObject saved = new JsonObject();
+        saved.addProperty("routeId", "cd-r-mine");
+        saved.addProperty("saved", true);
+        saved.addProperty("updatedAt", System.currentTimeMillis());
+        JsonArray bookmarks = new JsonArray();
+        bookmarks.add(saved);
+        TripsData.call("PUT", "/users/" + me + "/savedRoutes", User.currentUser().getToken(), bookmarks);
+        AppLaunch.serveUntil(() -> VDDbHelper.getParticipantDao().load("cd-e-gone" + me) != null
+                && TripUtils.isRouteSaved("cd-r-mine"));
+
+        RecyclerView explore = TripsData.exploreAt(48.8556, 2.2986);
+        Activity dashboard = (Activity) explore.getContext();
+        AppLaunch.waitUntil(() -> titles(explore).containsAll(Arrays.asList("Louvrequist ride", "Louvrequist route")));
+        row(explore, "Louvrequist route").findViewById(R.id.content_view).performClick();
+        Intent viewer = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(RouteViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("cd-r-mine", viewer.getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
+        assertEquals("route", viewer.getStringExtra("co.alreza.app.EXTRA_ROUTETRIP_TYPE"));
+
+        TripsData.call("DELETE", "/events/cd-e-gone", rider, null);
+        AppLaunch.serveUntil(() -> Boolean.TRUE.equals(VDDbHelper.getEventDao().load("cd-e-gone").getDeleted()));
+        AppLaunch.idle();
+        row(explore, "Louvrequist ride").findViewById(R.id.content_view).performClick();
+        assertEquals(dashboard.getString(R.string.dlg_event_not_exist_hint),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_not_scrolling)).getText().toString());
+        assertFalse(titles(explore).contains("Louvrequist ride"));
+        assertEquals(null, VDDbHelper.getEventDao().load("cd-e-gone"));
+        assertEquals(null, VDDbHelper.getParticipantDao().load("cd-e-gone" + me));
+
+        ((TabLayout) dashboard.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        RecyclerView savedList = dashboard.findViewById(R.id.recyclerview_saved);
+        AppLaunch.waitUntil(() -> titles(savedList).contains("Louvrequist route"));
+        row(savedList, "Louvrequist route").findViewById(R.id.route_line).performClick();
+        AppLaunch.serveUntil(() -> servers.backend.stored("routes", "cd-r-mine").has("deleted")
+                && servers.backend.stored("routes", "cd-r-mine").get("deleted").getAsBoolean());
+        AppLaunch.waitUntil(() -> !titles(savedList).contains("Louvrequist route"));
     }
 }

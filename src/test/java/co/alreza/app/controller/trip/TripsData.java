@@ -89,7 +89,7 @@ final class TripsData {
         return stop;
     }
 
-    static void publishRoute(String token, String id, String name, JsonObject start) throws Exception {
+    static JsonObject route(String id, String name, JsonObject start) {
         JsonObject route = new JsonObject();
         route.addProperty("id", id);
         route.addProperty("name", name);
@@ -98,9 +98,17 @@ final class TripsData {
         route.addProperty("totalAscent", 40);
         route.addProperty("totalDescent", 40);
         route.addProperty("updatedAt", System.currentTimeMillis());
+        return route;
+    }
+
+    static void publish(String token, String path, JsonObject trip) throws Exception {
         JsonArray a = new JsonArray();
-        a.add(route);
-        call("POST", "/routes", token, a);
+        a.add(trip);
+        call("POST", path, token, a);
+    }
+
+    static void publishRoute(String token, String id, String name, JsonObject start) throws Exception {
+        publish(token, "/routes", route(id, name, start));
     }
 
     static void publishEvent(String token, String id, String name, JsonObject start, long startTimestamp) throws Exception {
