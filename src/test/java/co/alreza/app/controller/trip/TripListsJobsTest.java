@@ -23,6 +23,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +36,7 @@ import co.alreza.app.controller.trip.viewer.EventViewerActivity;
 import co.alreza.app.controller.trip.viewer.RouteViewerActivity;
 import co.alreza.app.model.dao.Participant;
 import co.alreza.app.model.jsonmodel.User;
+import co.alreza.app.ui.dashboard.trips.TripsReadMoreActivity;
 import replacement.Replacements;
 
 /** Jobs 20-23: read more, my events with accept and decline, bookmarks and the trip rows' actions. */
@@ -226,5 +228,26 @@ public class TripListsJobsTest {
         AppLaunch.serveUntil(() -> servers.backend.stored("routes", "cd-r-mine").has("deleted")
                 && servers.backend.stored("routes", "cd-r-mine").get("deleted").getAsBoolean());
         AppLaunch.waitUntil(() -> !titles(savedList).contains("Louvrequist route"));
+    }
+
+    @Test
+    public void readMoreListsEveryExploredEvent() throws Exception {
+        String rider = TripsData.rider("Cd Berliner", "cd-berliner@example.org");
+        for (int i = 1; i <= 3; i++) {
+            TripsData.publishEvent(rider, "cd-e-berlin" + i, "Spreequist ride " + i,
+                    TripsData.stop("Brandenburg Gate", 52.5163, 13.3777, null), System.currentTimeMillis() + (7 + i) * DAY);
+        }
+        RecyclerView explore = TripsData.exploreAt(52.5163, 13.3777);
+        AppLaunch.waitUntil(() -> titles(explore).contains("Spreequist ride 2"));
+        assertEquals(Arrays.asList("Spreequist ride 1", "Spreequist ride 2"), titles(explore));
+        assertEquals(View.GONE, row(explore, "Spreequist ride 1").findViewById(R.id.overlay).getVisibility());
+        row(explore, "Spreequist ride 2").findViewById(R.id.overlay).performClick();
+        Intent started = shadowOf((Activity) explore.getContext()).getNextStartedActivity();
+        assertEquals(TripsReadMoreActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.getBooleanExtra("INTENT_EXTRA_IS_ROUTE", true));
+        Activity readMore = Robolectric.buildActivity(TripsReadMoreActivity.class, started).setup().get();
+        AppLaunch.idle();
+        RecyclerView all = readMore.findViewById(R.id.recycler_view);
+        assertEquals(Arrays.asList("Spreequist ride 1", "Spreequist ride 2", "Spreequist ride 3"), titles(all));
     }
 }
