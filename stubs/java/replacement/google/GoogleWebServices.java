@@ -1,8 +1,9 @@
-// Replacement for Google's directions, reverse-geocode and elevation web services (the app's GoogleApiServer:
-// GET /maps/api/{directions,geocode,elevation}/json). Directions join origin, waypoints and destination with
+// Replacement for Google's directions, reverse-geocode, elevation and static map web services (the app's
+// GoogleApiServer: GET /maps/api/{directions,geocode,elevation}/json; Config's GET /maps/api/staticmap). Directions join origin, waypoints and destination with
 // straight segments (one leg and one step per segment, haversine distances, encoded polylines). Reverse geocode
 // answers the nearest of the places the run gave it (within 1 km), else the formatted coordinate. Elevation
-// samples the path and takes each sample's height from the nearest elevation point the run gave it.
+// samples the path and takes each sample's height from the nearest elevation point the run gave it. A static
+// map is a PNG of the asked size with the encoded path (path=...|enc:<polyline>) drawn to fill it.
 // Run data: addPlace/addElevation, or POST /control/places [{name, address, placeId, lat, lng, postalCode,
 // country}] and POST /control/elevation [{lat, lng, elevation}].
 package replacement.google;
@@ -14,12 +15,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import replacement.Geo;
 import replacement.Http;
@@ -85,9 +93,41 @@ public class GoogleWebServices implements HttpHandler {
         } else if (path.equals("/maps/api/elevation/json")) {
             JsonObject answer = elevation(q.get("path"), Integer.parseInt(q.getOrDefault("samples", "1")));
             Http.json(ex, answer.get("status").getAsString().equals("OK") ? 200 : 503, answer);
+        } else if (path.equals("/maps/api/staticmap")) {
+            Http.send(ex, 200, "image/png", staticMap(q.getOrDefault("size", "640x640"), q.get("path")));
         } else {
             Http.send(ex, 404, null, new byte[0]);
         }
+    }
+
+    private static byte[] staticMap(String size, String path) throws IOException {
+        String[] wh = size.split("x");
+        int w = Integer.parseInt(wh[0]);
+        int h = Integer.parseInt(wh[1]);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xe6e6e6));
+        g.fillRect(0, 0, w, h);
+        List<double[]> points = path == null || !path.contains("enc:") ? new ArrayList<>()
+                : Geo.decode(path.substring(path.indexOf("enc:") + 4));
+        double minLat = Double.MAX_VALUE, maxLat = -Double.MAX_VALUE, minLng = Double.MAX_VALUE, maxLng = -Double.MAX_VALUE;
+        for (double[] p : points) {
+            minLat = Math.min(minLat, p[0]);
+            maxLat = Math.max(maxLat, p[0]);
+            minLng = Math.min(minLng, p[1]);
+            maxLng = Math.max(maxLng, p[1]);
+        }
+        double scale = Math.min((w - 20) / Math.max(maxLng - minLng, 1e-9), (h - 20) / Math.max(maxLat - minLat, 1e-9));
+        g.setColor(new Color(0xFF2E19));
+        g.setStroke(new BasicStroke(6));
+        for (int i = 1; i < points.size(); i++) {
+            g.drawLine((int) (10 + (points.get(i - 1)[1] - minLng) * scale), (int) (h - 10 - (points.get(i - 1)[0] - minLat) * scale),
+                    (int) (10 + (points.get(i)[1] - minLng) * scale), (int) (h - 10 - (points.get(i)[0] - minLat) * scale));
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private JsonObject directions(Map<String, String> q) {

@@ -37,7 +37,7 @@ public class Config {
 	 * further encoding. Image size is 380x400.
 	 */
 	public static final String getStaticMapUrl(String encodedPath) {
-		return "https://maps.googleapis.com/maps/api/staticmap?style=feature:landscape%7Ccolor:0xe6e6e6" +
+		return System.getProperty("alreza.google.url", "https://maps.googleapis.com/") + "maps/api/staticmap?style=feature:landscape%7Ccolor:0xe6e6e6" +
 				"&style=feature:landscape.natural%7Celement:geometry.fill%7Ccolor:0xdddde1" +
 				"&style=feature:poi.park%7Celement:geometry.fill%7Ccolor:0x7ba044%7Csaturation:5%7Clightness:50" +
 				"&style=feature:road.arterial%7Celement:geometry%7Csaturation:-35%7Clightness:35" +

@@ -296,7 +296,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
                 // has no thumbnail could keep showing the previous item's image.
                 Glide.with(context).clear(eventViewHolder.thumbnail);
                 if (!TextUtils.isEmpty(item.getThumbnail())) {
-                    String url = Server.s3Server.getPresignedUrl("example-images", item.getThumbnail());
+                    String url = Server.s3Server.getPresignedUrl("alreza-images", item.getThumbnail());
                     Glide.with(context).load(new GlidePhotoCacheKey(url)).apply(new RequestOptions()
                         .error(2131231179)
                         .placeholder(2131231179)).into(eventViewHolder.thumbnail);
@@ -378,7 +378,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
 
                 Glide.with(context).clear(routeViewHolder.thumbnail);
                 if (!TextUtils.isEmpty(item.getThumbnail())) {
-                    String url = Server.s3Server.getPresignedUrl("example-images", item.getThumbnail());
+                    String url = Server.s3Server.getPresignedUrl("alreza-images", item.getThumbnail());
                     Glide.with(context).load(new GlidePhotoCacheKey(url)).apply(new RequestOptions()
                         .error(2131231179)
                         .placeholder(2131231179)).into(routeViewHolder.thumbnail);
@@ -730,7 +730,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
                     // Each upload gets a fresh random key under the route's snapshot path. The
                     // route only records it after the transfer completes.
                     final String snapshotId = UUID.randomUUID().toString();
-                    Server.s3Server.uploadFile("example-images",
+                    Server.s3Server.uploadFile("alreza-images",
                         TripUtils.snapshotPath(routeId) + snapshotId,
                         file, new TransferListener() {
                             @Override

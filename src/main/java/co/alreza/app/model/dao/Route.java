@@ -305,7 +305,8 @@ public class Route {
     }
 
     /**
-     * The first photo, then the map snapshot, and with neither the result is "", as for Event.
+     * The first photo, then the map snapshot (kept under the route's snapshot path), and with neither
+     * the result is "", as for Event.
      */
     public String getThumbnail() {
         String url;
@@ -313,7 +314,7 @@ public class Route {
             if (TextUtils.isEmpty(snapshotId)) {
                 return "";
             }
-            url = snapshotId;
+            return TripUtils.snapshotPath(id) + snapshotId;
         } else {
             url = (String) photos.get(0);
         }

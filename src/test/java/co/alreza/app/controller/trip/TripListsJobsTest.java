@@ -29,14 +29,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
+import co.alreza.app.VDApplication;
 import co.alreza.app.common.VDDbHelper;
 import co.alreza.app.common.utils.TripUtils;
 import co.alreza.app.controller.trip.editor.EditorEventActivity;
 import co.alreza.app.controller.trip.viewer.EventViewerActivity;
 import co.alreza.app.controller.trip.viewer.RouteViewerActivity;
 import co.alreza.app.model.dao.Participant;
+import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.jsonmodel.User;
 import co.alreza.app.ui.dashboard.trips.TripsReadMoreActivity;
+import replacement.Geo;
 import replacement.Replacements;
 
 /** Jobs 20-23: read more, my events with accept and decline, bookmarks and the trip rows' actions. */
@@ -249,5 +252,29 @@ public class TripListsJobsTest {
         AppLaunch.idle();
         RecyclerView all = readMore.findViewById(R.id.recycler_view);
         assertEquals(Arrays.asList("Spreequist ride 1", "Spreequist ride 2", "Spreequist ride 3"), titles(all));
+    }
+
+    @Test
+    public void newRouteSnapshotGoesToS3ThenTheRouteToTheBackend() throws Exception {
+        signedInHost("Cd Snapper", "cd-snapper@example.org");
+        // the route as the route editor saves it: no snapshot yet, dirty, bookmarked
+        JsonObject json = TripsData.route("cd-r-snap", "Snapquist loop", TripsData.stop("Vondelpark", 52.358, 4.868, null));
+        json.addProperty("overviewEncodedPath", Geo.encode(Arrays.asList(
+                new double[]{52.358, 4.868}, new double[]{52.360, 4.872}, new double[]{52.362, 4.866})));
+        json.add("elevationPoints", new JsonArray());
+        Route route = VDApplication.gson.fromJson(json, Route.class);
+        route.setCreator(User.currentUser());
+        route.setCreatorId(User.currentUser().userId);
+        route.setDirty(true);
+        route.save();
+        TripUtils.bookmarkRoute("cd-r-snap");
+
+        Activity dashboard = tripsTab(2);
+        RecyclerView saved = dashboard.findViewById(R.id.recyclerview_saved);
+        AppLaunch.serveUntil(() -> titles(saved).contains("Snapquist loop")
+                && !servers.s3.keys("alreza-images", "route/cd-r-snap/snapshot/").isEmpty());
+        String key = servers.s3.keys("alreza-images", "route/cd-r-snap/snapshot/").get(0);
+        AppLaunch.serveUntil(() -> servers.backend.stored("routes", "cd-r-snap") != null);
+        assertEquals(key, "route/cd-r-snap/snapshot/" + servers.backend.stored("routes", "cd-r-snap").get("snapshotId").getAsString());
     }
 }
