@@ -4,14 +4,8 @@ import static co.alreza.app.controller.trip.TripsData.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -28,15 +22,10 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
-import co.alreza.app.common.utils.PermissionUtils;
 import co.alreza.app.model.container.AutoCompeteItem;
 import co.alreza.app.model.jsonmodel.User;
 import replacement.Replacements;
@@ -50,7 +39,7 @@ public class ExploreJobsTest {
     @BeforeClass
     public static void published() throws Exception {
         Replacements servers = AppLaunch.replacements();
-        if (servers.google.place("stub-vondelpark") != null) {
+        if (servers.backend.stored("routes", "cd-r-vondel") != null) {
             return;
         }
         JsonObject park = new JsonObject();
@@ -89,15 +78,17 @@ public class ExploreJobsTest {
         return dashboard.findViewById(R.id.input);
     }
 
-    private static List<String> suggestions(AutoCompleteTextView input, String typed) throws Exception {
+    /** Types into the search field and waits until the suggestions list shows exactly these titles. */
+    private static void suggests(AutoCompleteTextView input, String typed, String... expected) throws Exception {
         input.setText(typed);
         ListAdapter adapter = input.getAdapter();
-        AppLaunch.waitUntil(() -> adapter.getCount() > 0);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            titles.add(((AutoCompeteItem) adapter.getItem(i)).getTitle());
-        }
-        return titles;
+        AppLaunch.waitUntil(() -> {
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                titles.add(((AutoCompeteItem) adapter.getItem(i)).getTitle());
+            }
+            return titles.equals(Arrays.asList(expected));
+        });
     }
 
     private static void pick(AutoCompleteTextView input, int position) {
@@ -110,6 +101,8 @@ public class ExploreJobsTest {
         Activity dashboard = AppLaunch.launch();
         RecyclerView list = exploreList(dashboard);
         AutoCompleteTextView input = openSearch(dashboard);
+        // two letters ask the Places list only, not the backend
+        suggests(input, "vo", "Vondelpark");
         input.setText("canalquist");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppLaunch.waitUntil(() -> titles(list).equals(Arrays.asList("Canalquist evening ride")));
@@ -117,13 +110,13 @@ public class ExploreJobsTest {
 
         input = openSearch(dashboard);
         // the place from the Places list first, then the backend's matching route
-        assertEquals(Arrays.asList("Vondelpark", "Vondelquist loop"), suggestions(input, "vondel"));
+        suggests(input, "vondel", "Vondelpark", "Vondelquist loop");
         pick(input, 0);
         AppLaunch.waitUntil(() -> titles(list).containsAll(Arrays.asList("Canalquist evening ride", "Vondelquist loop")));
         assertFalse(titles(list).contains("Dunequist climb"));
 
         input = openSearch(dashboard);
-        assertEquals(Arrays.asList("Quirina Cdexplorer"), suggestions(input, "quirina"));
+        suggests(input, "quirina", "Quirina Cdexplorer");
         pick(input, 0);
         AppLaunch.waitUntil(() -> titles(list).contains("Dunequist climb"));
         assertTrue(titles(list).containsAll(Arrays.asList("Canalquist evening ride", "Vondelquist loop")));

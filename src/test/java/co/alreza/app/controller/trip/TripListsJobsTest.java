@@ -122,6 +122,10 @@ public class TripListsJobsTest {
         assertEquals(3, TripUtils.countSavedRoutes());
         assertFalse(TripUtils.isRouteSaved("cd-r-rome4"));
 
+        // a guest has no events of its own
+        ((TabLayout) dashboard.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        AppLaunch.idle();
+        assertTrue(((View) dashboard.findViewById(R.id.eventRecyclerView).getParent()).findViewById(R.id.empty_view).isShown());
         ((TabLayout) dashboard.findViewById(R.id.tab_layout)).getTabAt(2).select();
         RecyclerView saved = dashboard.findViewById(R.id.recyclerview_saved);
         AppLaunch.waitUntil(() -> titles(saved).size() == 3);

@@ -47,7 +47,7 @@ final class TripsData {
     }
 
     static JsonObject call(String method, String path, String token, JsonElement body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("alreza.api.url") + path.substring(1)).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(AppLaunch.replacements().backend.url() + path.substring(1)).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Content-Type", "application/json");
         if (token != null) {

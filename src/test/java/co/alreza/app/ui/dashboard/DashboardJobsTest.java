@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.dao.SimpleUser;
 import co.alreza.app.model.dao.Workout;
 import co.alreza.app.model.jsonmodel.User;
+import co.alreza.app.model.manager.WorkoutManager;
 import co.alreza.app.ui.EntryActivity;
 import co.alreza.app.ui.message.MessageActivity;
 import co.alreza.app.ui.profile.EditProfileActivity;
@@ -61,6 +63,14 @@ public class DashboardJobsTest {
     @BeforeClass
     public static void servers() throws Exception {
         AppLaunch.replacements();
+    }
+
+    /** Discards a recovered ride as the save-confirm screen can, so that it stays out of later tests' apps. */
+    @After
+    public void discardRecoveredRide() {
+        if (WorkoutManager.getInstance().getWorkout() != null) {
+            WorkoutManager.getInstance().stopWorkout(false);
+        }
     }
 
     /** The app opened with an action, as a notification tap opens it while in the background. */
@@ -91,6 +101,22 @@ public class DashboardJobsTest {
                 assertEquals(i == page, dashboard.findViewById(icons[i]).isSelected());
             }
         }
+        // with no ongoing event the record button rides at once
+        tap(dashboard, R.id.img_record_button);
+        assertEquals(RidingActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unsavedRideOfAnEventOpensThatEvent() {
+        User.newGuest().save();
+        Workout workout = new Workout("w2");
+        workout.setSaved(false);
+        workout.setDuration(60);
+        workout.setEventId("e9");
+        VDDbHelper.getWorkoutDao().insert(workout);
+        Intent started = shadowOf(dashboardFor(new Intent(Intent.ACTION_MAIN))).getNextStartedActivity();
+        assertEquals(EventViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("e9", started.getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
     }
 
     @Test
