@@ -87,11 +87,12 @@ public class TripListsJobsTest {
         TripsData.publishEvent(host, "cd-e-decline", "Thamesquist night", start, System.currentTimeMillis() + 3 * DAY);
         invite(host, "cd-e-accept", me);
         invite(host, "cd-e-decline", me);
-        AppLaunch.serveUntil(() -> VDDbHelper.getParticipantDao().load("cd-e-decline" + me) != null);
+        AppLaunch.serveUntil(() -> VDDbHelper.getParticipantDao().load("cd-e-decline" + me) != null
+                && VDDbHelper.getParticipantDao().load("cd-e-accept" + me) != null);
 
         Activity dashboard = tripsTab(1);
         RecyclerView list = dashboard.findViewById(R.id.eventRecyclerView);
-        AppLaunch.waitUntil(() -> titles(list).size() == 2);
+        AppLaunch.serveUntil(() -> titles(list).size() == 2);
         row(list, "Thamesquist morning").findViewById(R.id.favorite).performClick();
         AppLaunch.waitUntil(() -> "Joined".equals(stateOnBackend("cd-e-accept", me)));
         AppLaunch.waitUntil(() -> "Joined".equals(VDDbHelper.getParticipantDao().load("cd-e-accept" + me).getState()));
@@ -157,7 +158,7 @@ public class TripListsJobsTest {
 
         Activity dashboard = tripsTab(1);
         RecyclerView list = dashboard.findViewById(R.id.eventRecyclerView);
-        AppLaunch.waitUntil(() -> titles(list).size() == 2);
+        AppLaunch.serveUntil(() -> titles(list).size() == 2);
 
         row(list, "Seinequist soon").findViewById(R.id.content_view).performClick();
         Intent viewer = shadowOf(dashboard).getNextStartedActivity();
@@ -277,8 +278,8 @@ public class TripListsJobsTest {
         RecyclerView saved = dashboard.findViewById(R.id.recyclerview_saved);
         AppLaunch.serveUntil(() -> titles(saved).contains("Snapquist loop")
                 && !servers.s3.keys("alreza-images", "route/cd-r-snap/snapshot/").isEmpty());
-        String key = servers.s3.keys("alreza-images", "route/cd-r-snap/snapshot/").get(0);
         AppLaunch.serveUntil(() -> servers.backend.stored("routes", "cd-r-snap") != null);
-        assertEquals(key, "route/cd-r-snap/snapshot/" + servers.backend.stored("routes", "cd-r-snap").get("snapshotId").getAsString());
+        String key = "route/cd-r-snap/snapshot/" + servers.backend.stored("routes", "cd-r-snap").get("snapshotId").getAsString();
+        assertTrue(servers.s3.keys("alreza-images", "route/cd-r-snap/snapshot/").contains(key));
     }
 }
