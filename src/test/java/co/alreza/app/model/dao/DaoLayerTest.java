@@ -8,9 +8,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import co.alreza.app.VDApplication;
 import co.alreza.app.common.DbUpdateHelper;
 import co.alreza.app.common.VDDbHelper;
+import co.alreza.app.model.jsonmodel.User;
 import co.alreza.app.common.utils.TripUtils;
 import co.alreza.app.model.daocustomtype.Stops;
 import co.alreza.app.model.jsonmodel.Coordinate;
@@ -37,14 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The app's start (VDApplication.onCreate runs VDDbHelper.initialize) creates the greenDAO schema;
  * rows then go in and come back through the first commit's own readers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VDApplication.class)
 public class DaoLayerTest {
 
     private static Set<String> tables(Database db) {
@@ -105,6 +103,7 @@ public class DaoLayerTest {
 
     @Test
     public void eventSavesAndReloadsHostRouteAndParticipants() {
+        User.newGuest().save();
         Route route = Route.newRoute();
         Stops stops = new Stops();
         Stop stop = new Stop();

@@ -138,11 +138,9 @@ public class SignUpJobsTest {
         signUp(screen, newEmail(), "secret1", "secret1");
         AppLaunch.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         AppLaunch.follow(screen);
-        AppLaunch.serveUntil(() -> servers.backend.stored("workouts", ride.getId()) != null);
+        AppLaunch.serveUntil(() -> servers.backend.stored("workouts", ride.getId()) != null
+                && servers.backend.stored("routes", route.getId()) != null);
 
-        String userId = User.currentUser().userId;
-        assertEquals(userId, VDDbHelper.getRouteDao().load(route.getId()).getCreatorId());
-        assertNotNull(servers.backend.stored("routes", route.getId()));
-        assertNotNull(servers.backend.stored("workouts", ride.getId()));
+        assertEquals(User.currentUser().userId, VDDbHelper.getRouteDao().load(route.getId()).getCreatorId());
     }
 }

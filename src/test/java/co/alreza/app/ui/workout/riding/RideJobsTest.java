@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import co.alreza.app.AppLaunch;
@@ -43,7 +42,6 @@ import replacement.Replacements;
 
 /** Jobs 36–43: recording a ride from the dashboard's ride button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "co.alreza.app.model.manager")
 public class RideJobsTest {
 
     private static Replacements servers;
