@@ -169,6 +169,16 @@ public class SocketServer extends WebSocketServer {
         return users;
     }
 
+    /** Whether an open connection of the user is muted in its channel (MuteCommand). */
+    public boolean muted(String userId) {
+        for (Map.Entry<WebSocket, Member> m : members.entrySet()) {
+            if (m.getKey().isOpen() && userId.equals(m.getValue().userId) && m.getValue().muted) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Sends {messageType: type, content} to every open connection of the given users. */
     public void push(Collection<String> userIds, String type, JsonObject content) {
         for (Map.Entry<WebSocket, Member> m : members.entrySet()) {

@@ -1,0 +1,80 @@
+package co.alreza;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import co.alreza.app.AppLaunch;
+import co.alreza.app.VDApplication;
+import co.alreza.app.common.Preferences;
+import co.alreza.app.common.VDDbHelper;
+import co.alreza.app.model.dao.Event;
+import co.alreza.app.model.dao.Route;
+import co.alreza.app.model.jsonmodel.User;
+import co.alreza.app.model.manager.GroupRideManager;
+import co.alreza.app.model.socket.WebSocketManager;
+import co.alreza.app.ui.dashboard.DashboardActivity;
+import replacement.Replacements;
+
+/** Foreground flag and group-ride mute (job 5), driven by the process lifecycle. */
+@RunWith(RobolectricTestRunner.class)
+public class ForegroundMuteJobTest {
+
+    private static Replacements servers;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        servers = AppLaunch.replacements();
+    }
+
+    @Test
+    public void backgroundMutesTheGroupRideForegroundUnmutes() throws Exception {
+        // the host creates the manifest's providers at process start; Robolectric only on first use
+        assertNotNull(RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("co.alreza.app.lifecycle-trojan"));
+        Preferences.clearAll();
+        User user = AppLaunch.signUp("Group Rider", "group" + System.nanoTime() + "@example.com", "secret1");
+        WebSocketManager socket = WebSocketManager.getWebSocketManager();
+        socket.closeSocket(); // as login does after a user change, so the socket carries the token
+        socket.connectWebSocket();
+        AppLaunch.waitUntil(() -> servers.socket.connectedUsers().contains(user.userId));
+
+        Route route = new Route();
+        route.setId("mute-route-" + System.nanoTime());
+        route.setDistance(5000d);
+        VDDbHelper.getRouteDao().insert(route);
+        Event event = new Event();
+        event.setId("mute-event-" + System.nanoTime());
+        event.setRouteId(route.getId());
+        event.setHostId(user.userId);
+        VDDbHelper.getEventDao().insert(event);
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        AppLaunch.idle();
+        assertTrue(VDApplication.appInForeground);
+        GroupRideManager.getInstance().startEvent(event.getId());
+        socket.joinEventChannel(event.getId());
+
+        dashboard.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(VDApplication.appInForeground);
+        AppLaunch.waitUntil(() -> servers.socket.muted(user.userId));
+
+        dashboard.start().resume();
+        AppLaunch.idle();
+        assertTrue(VDApplication.appInForeground);
+        AppLaunch.waitUntil(() -> !servers.socket.muted(user.userId));
+    }
+}
