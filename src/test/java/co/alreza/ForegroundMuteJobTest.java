@@ -47,9 +47,8 @@ public class ForegroundMuteJobTest {
                 .acquireContentProviderClient("co.alreza.app.lifecycle-trojan"));
         Preferences.clearAll();
         User user = AppLaunch.signUp("Group Rider", "group" + System.nanoTime() + "@example.com", "secret1");
+        AppLaunch.reconnectSocket();
         WebSocketManager socket = WebSocketManager.getWebSocketManager();
-        socket.closeSocket(); // as login does after a user change, so the socket carries the token
-        socket.connectWebSocket();
         AppLaunch.waitUntil(() -> servers.socket.connectedUsers().contains(user.userId));
 
         Route route = new Route();

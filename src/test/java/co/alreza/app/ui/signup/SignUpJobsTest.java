@@ -1,7 +1,6 @@
 package co.alreza.app.ui.signup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +137,7 @@ public class SignUpJobsTest {
         signUp(screen, newEmail(), "secret1", "secret1");
         AppLaunch.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         AppLaunch.follow(screen);
-        AppLaunch.runServices();
+        AppLaunch.serveUntil(() -> servers.backend.stored("workouts", ride.getId()) != null);
 
         String userId = User.currentUser().userId;
         assertEquals(userId, VDDbHelper.getRouteDao().load(route.getId()).getCreatorId());

@@ -53,7 +53,7 @@ public class LogoutJobTest {
         assertEquals(CommonSettingActivity.class, settings.getClass());
         settings.findViewById(R.id.common_setting_sync).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        AppLaunch.runServices();
+        AppLaunch.serveUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
 
         assertEquals(LaunchActivity.class, AppLaunch.follow(settings).getClass());
         assertNull(User.currentUser());
