@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.appsee.Appsee;
 import com.crashlytics.android.Crashlytics;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import co.alreza.app.AppLaunch;
@@ -176,6 +179,17 @@ public class EntryJobsTest {
         assertTrue(post.getResponseCode() < 300);
     }
 
+    /** A showing dialog (any, not only the latest) whose message is the given text. */
+    private static Dialog shown(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(R.id.message);
+            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void newerReleaseAsksForAnUpdateTheSameDoesNot() throws Exception {
         User.newGuest().save();
@@ -183,8 +197,8 @@ public class EntryJobsTest {
             release("40");
             Activity dashboard = AppLaunch.launch();
             String update = dashboard.getString(R.string.msg_app_update_info);
-            AppLaunch.waitUntil(() -> AppLaunch.dialog() != null && AppLaunch.dialog().contains(update));
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+            AppLaunch.waitUntil(() -> shown(update) != null);
+            shown(update).findViewById(R.id.positive_button).performClick();
             assertTrue(shadowOf(dashboard).getNextStartedActivity().getData().toString()
                     .endsWith("details?id=" + dashboard.getPackageName()));
 
@@ -192,7 +206,7 @@ public class EntryJobsTest {
             AppLaunch.launch();
             Thread.sleep(500);
             AppLaunch.idle();
-            assertTrue(AppLaunch.dialog() == null || !AppLaunch.dialog().contains(update));
+            assertNull(shown(update));
         } finally {
             release("39");
         }

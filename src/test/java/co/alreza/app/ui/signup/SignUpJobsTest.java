@@ -1,7 +1,6 @@
 package co.alreza.app.ui.signup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,11 +137,9 @@ public class SignUpJobsTest {
         signUp(screen, newEmail(), "secret1", "secret1");
         AppLaunch.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         AppLaunch.follow(screen);
-        AppLaunch.serveUntil(() -> servers.backend.stored("workouts", ride.getId()) != null);
+        AppLaunch.serveUntil(() -> servers.backend.stored("routes", route.getId()) != null
+                && servers.backend.stored("workouts", ride.getId()) != null);
 
-        String userId = User.currentUser().userId;
-        assertEquals(userId, VDDbHelper.getRouteDao().load(route.getId()).getCreatorId());
-        assertNotNull(servers.backend.stored("routes", route.getId()));
-        assertNotNull(servers.backend.stored("workouts", ride.getId()));
+        assertEquals(User.currentUser().userId, VDDbHelper.getRouteDao().load(route.getId()).getCreatorId());
     }
 }
