@@ -86,7 +86,7 @@ public class RideSettingActivity extends AppCompatActivity implements CompoundBu
         // Initial states are set before the listeners are attached below. Restoring them therefore
         // does not write back to Preferences or reapply the theme.
         voiceAlertSwitch.setChecked(Preferences.isVoiceAlertEnabled());
-        keepScreenOnSwitch.setChecked(Preferences.getAutoDimEnabled());
+        keepScreenOnSwitch.setChecked(!Preferences.getAutoDimEnabled());
         nightModeSwitch.setChecked(Preferences.getDisplayMode() == DisplayMode.NIGHT);
 
         nightModeSwitch.setOnCheckedChangeListener(this);
@@ -113,7 +113,7 @@ public class RideSettingActivity extends AppCompatActivity implements CompoundBu
                 Preferences.setVoiceAlertEnabled(isChecked);
                 break;
             case R.id.sw_keep_screen_on:
-                Preferences.setAutoDimEnabled(isChecked);
+                Preferences.setAutoDimEnabled(!isChecked);
                 break;
         }
     }
