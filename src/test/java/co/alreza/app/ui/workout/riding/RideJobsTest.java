@@ -238,6 +238,11 @@ public class RideJobsTest {
         return true;
     }
 
+    @SuppressWarnings("unchecked")
+    static <T extends Service> T service(Class<T> type) {
+        return (T) services.get(type.getName()).get();
+    }
+
     /** Hands the finished child's result to the parent, and follows what the parent then starts. */
     static Activity result(Activity parent, Activity child) {
         AppLaunch.idle();
@@ -255,10 +260,15 @@ public class RideJobsTest {
         throw new AssertionError("no map page");
     }
 
-    static RidingActivity openRiding() throws Exception {
+    /** The app launched with location allowed and on. */
+    static Activity openDashboard() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Activity dashboard = AppLaunch.launch();
+        return AppLaunch.launch();
+    }
+
+    static RidingActivity openRiding() throws Exception {
+        Activity dashboard = openDashboard();
         ((View) dashboard.findViewById(R.id.img_record_button).getParent()).performClick();
         AppLaunch.idle();
         controller = Robolectric.buildActivity(RidingActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
