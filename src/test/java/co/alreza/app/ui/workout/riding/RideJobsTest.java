@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,8 +23,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -37,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -213,34 +207,8 @@ public class RideJobsTest {
         assertEquals(101, (int) saved.getMaxElevation());
         assertEquals(0.0996, VDDbHelper.getSummaryDao().queryBuilder().where(SummaryDao.Properties.year.eq(
                 saved.getEndDateTime().getYear())).unique().getDistance(), 0.001);
-        AppLaunch.waitUntil(() -> runServices() && servers.backend.stored("workouts", id) != null
+        AppLaunch.serveUntil(() -> servers.backend.stored("workouts", id) != null
                 && servers.backend.workoutData(id, "locations") != null);
-    }
-
-    private static final Map<String, ServiceController<?>> services = new HashMap<>();
-    private static Application servicesOf;
-
-    /** Hands each started service intent to its service, one instance per class as the system keeps; true. */
-    @SuppressWarnings("unchecked")
-    static boolean runServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (servicesOf != app) {
-            services.clear();
-            servicesOf = app;
-        }
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = next.getComponent().getClassName();
-            if (!services.containsKey(name)) {
-                services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create());
-            }
-            services.get(name).withIntent(next).startCommand(0, 1);
-        }
-        return true;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Service> T service(Class<T> type) {
-        return (T) services.get(type.getName()).get();
     }
 
     /** Hands the finished child's result to the parent, and follows what the parent then starts. */
