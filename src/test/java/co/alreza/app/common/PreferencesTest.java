@@ -31,7 +31,8 @@ public class PreferencesTest {
         assertTrue(Preferences.isVoiceAlertEnabled());
 
         RideSettingActivity reopened = Robolectric.setupActivity(RideSettingActivity.class);
-        assertTrue(((Switch) reopened.findViewById(R.id.sw_keep_screen_on)).isChecked());
+        // keep-screen-on shows the inverse of auto-dim: switched off, the screen may dim
+        assertFalse(((Switch) reopened.findViewById(R.id.sw_keep_screen_on)).isChecked());
         assertTrue(((Switch) reopened.findViewById(R.id.sw_activate_voice_alert)).isChecked());
     }
 }
