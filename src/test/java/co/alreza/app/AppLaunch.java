@@ -3,18 +3,26 @@ package co.alreza.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.alreza.app.model.jsonmodel.User;
+import co.alreza.app.model.socket.WebSocketManager;
 import co.alreza.app.ui.EntryActivity;
 import co.alreza.app.ui.signup.SignUpInteractor;
 import replacement.Replacements;
@@ -148,8 +156,19 @@ public final class AppLaunch {
         }
     }
 
-    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
-    private static android.app.Application servicesOf;
+    /** What the dialog in front shows, as screen() writes it; null when no dialog is showing. */
+    public static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder();
+        describe(dialog.getWindow().getDecorView(), 0, out);
+        return out.toString();
+    }
+
+    private static final Map<String, ServiceController<?>> services = new HashMap<>();
+    private static Application servicesOf;
 
     /**
      * Delivers each service intent started so far to its service, as the system does: one instance per
@@ -165,9 +184,9 @@ public final class AppLaunch {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             String name = next.getComponent().getClassName();
-            org.robolectric.android.controller.ServiceController<?> service = services.get(name);
+            ServiceController<?> service = services.get(name);
             if (service == null) {
-                service = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), next).create();
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create();
                 services.put(name, service);
             }
             service.withIntent(next).startCommand(0, 1);
@@ -192,7 +211,7 @@ public final class AppLaunch {
      * so the socket carries that user's token; waits until it is open.
      */
     public static void reconnectSocket() throws Exception {
-        co.alreza.app.model.socket.WebSocketManager socket = co.alreza.app.model.socket.WebSocketManager.getWebSocketManager();
+        WebSocketManager socket = WebSocketManager.getWebSocketManager();
         socket.closeSocket();
         waitUntil(() -> {
             socket.connectWebSocket();
