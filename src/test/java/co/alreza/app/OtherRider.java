@@ -49,4 +49,8 @@ public final class OtherRider {
         route.setUpdatedAt(System.currentTimeMillis());
         Server.vdServer.createRoutes(token, "en", Collections.singletonList(route)).execute();
     }
+
+    public void deleteEvent(String eventId) throws Exception {
+        Server.vdServer.deleteEvent(eventId, token).execute();
+    }
 }

@@ -91,4 +91,22 @@ public class NotificationCenterJobsTest {
         });
         assertTrue(!VDDbHelper.getNotificationDao().loadAll().get(0).getDirty());
     }
+
+    @Test
+    public void tapOnANotificationOfADeletedRideSaysSoAndDropsTheRow() throws Exception {
+        User me = AppLaunch.signUp("Del Centre", "del@centre.test", "secret1");
+        Activity dashboard = AppLaunch.launch();
+        AppLaunch.reconnectSocket();
+        OtherRider ann = new OtherRider("Ann Gone", "ann.gone@centre.test");
+        ann.hostAndInvite("e-gone", "Cancelled Ride", me.userId);
+        AppLaunch.serveUntil(() -> VDDbHelper.getEventDao().load("e-gone") != null);
+        ann.deleteEvent("e-gone");
+        AppLaunch.serveUntil(() -> VDDbHelper.getNotificationDao().count() == 2 && VDDbHelper.getEventDao().load("e-gone").getDeleted());
+
+        Activity centre = openCentre(dashboard);
+        row(centre, 1).performClick();
+        AppLaunch.idle();
+        assertTrue(AppLaunch.dialog().contains(centre.getString(R.string.Notification_Removed)));
+        assertEquals(1, ((RecyclerView) centre.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
 }

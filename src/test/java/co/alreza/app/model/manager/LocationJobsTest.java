@@ -25,7 +25,7 @@ import co.alreza.app.common.Preferences;
 import co.alreza.app.model.event.GpsEnableEvent;
 import co.alreza.app.model.jsonmodel.User;
 
-/** Job 73: fixes reach the location listeners; GPS on/off is posted. */
+/** Job 73: fixes reach the location listeners and are kept as the last known location; GPS on/off is posted. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 
@@ -44,7 +44,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void fixReachesTheListeners() throws Exception {
+    public void fixReachesListenersAndIsKeptAsLastKnownLocation() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(system()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -61,7 +61,9 @@ public class LocationJobsTest {
         shadowOf(system()).simulateLocation(fix);
         AppLaunch.idle();
         assertEquals(47.37, heard.get(0).getLatitude(), 1e-9);
-        assertEquals(8.54, VDLocationManager.getInstance().getLastLocation().getLongitude(), 1e-9);
+
+        VDLocationManager.getInstance().removeListener(listener);
+        assertEquals(8.54, Preferences.getLastKnownLocation().getLongitude(), 1e-9);
     }
 
     public static class GpsEvents {
