@@ -94,6 +94,9 @@ public class SyncJobsTest {
         ann.comment("c-71", "e-71", "bring lights");
         ann.createRoute("r-71", "River Loop");
 
+        co.alreza.app.model.server.Server.vdServer.joinEvent(me.getToken(), "e-71").execute();
+
+        SyncService.startDownloadPreviousParticipants();
         SyncService.startDownloadEvent("e-71");
         SyncService.startDownloadRoute("r-71");
         SyncService.startDownloadEventComments("e-71");
@@ -103,6 +106,7 @@ public class SyncJobsTest {
         assertEquals("River Loop", VDDbHelper.getRouteDao().load("r-71").getName());
         assertEquals("bring lights", VDDbHelper.getEventCommentDao().load("c-71").getContent());
         assertEquals("e-71", VDDbHelper.getNotificationDao().loadAll().get(0).getData().eventId);
+        assertEquals(ann.userId, Preferences.getPreviousParticipants().get(0).getUserId());
     }
 
     @Test
