@@ -18,6 +18,8 @@ import co.alreza.app.model.dao.BlockedUser;
 import co.alreza.app.model.dao.Conversation;
 import co.alreza.app.model.dao.Event;
 import co.alreza.app.model.dao.EventComment;
+import co.alreza.app.model.dao.LocationData;
+import co.alreza.app.model.dao.Workout;
 import co.alreza.app.model.dao.SavedRoute;
 import co.alreza.app.model.jsonmodel.User;
 import replacement.Replacements;
@@ -125,5 +127,39 @@ public class SyncJobsTest {
         SyncService.startUserLogout();
         AppLaunch.serveUntil(() -> User.currentUser() == null);
         assertNull(Preferences.getPushToken());
+    }
+
+    @Test
+    public void rideGoesUpWithItsTrackAndComesBackComplete() throws Exception {
+        AppLaunch.signUp("Wes Workout", "wes@sync.test", "secret1");
+        AppLaunch.launch();
+        long t = System.currentTimeMillis();
+        Workout ride = new Workout();
+        ride.setId("w-70");
+        ride.setName("Evening Ride");
+        ride.setDistance(12.5);
+        ride.setSaved(true);
+        ride.setDirty(true);
+        ride.setUpdatedAt(t);
+        ride.setLocationUploaded(false);
+        ride.setChartDataUploaded(true);
+        ride.setLocationSynced(true);
+        ride.setChartDataSynced(true);
+        ride.save();
+        VDDbHelper.getLocationDataDao().insert(new LocationData(null, 410, 47.37, 8.54, 5.0, 0, t, false, "w-70"));
+
+        SyncService.startUploadChanges();
+        AppLaunch.serveUntil(() -> !VDDbHelper.getWorkoutDao().load("w-70").getDirty()
+                && VDDbHelper.getWorkoutDao().load("w-70").getLocationUploaded());
+        assertEquals("Evening Ride", servers.backend.stored("workouts", "w-70").get("name").getAsString());
+        assertEquals(1, servers.backend.workoutData("w-70", "locations").getAsJsonArray().size());
+
+        VDDbHelper.getLocationDataDao().deleteAll();
+        ride = VDDbHelper.getWorkoutDao().load("w-70");
+        ride.setLocationSynced(false);
+        ride.save();
+        SyncService.startCompleteWorkoutDownload("w-70");
+        AppLaunch.serveUntil(() -> VDDbHelper.getLocationDataDao().count() == 1);
+        assertEquals(47.37, VDDbHelper.getLocationDataDao().loadAll().get(0).getLatitude(), 1e-9);
     }
 }

@@ -2,6 +2,11 @@ package co.alreza.app.model.socket;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
 import java.util.Collections;
 
 import org.java_websocket.WebSocket;
@@ -71,6 +76,10 @@ public class WebSocketJobsTest {
             connection.close(1001, "server restart");
         }
         AppLaunch.waitUntil(() -> !WebSocketManager.getWebSocketManager().isOpen());
-        AppLaunch.waitUntil(() -> WebSocketManager.getWebSocketManager().isOpen() && Preferences.getLastSyncTime() > firstSync);
+        // the retry waits 3 s more after each failed attempt: the clock moves on 3 s at a time
+        AppLaunch.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return WebSocketManager.getWebSocketManager().isOpen() && Preferences.getLastSyncTime() > firstSync;
+        });
     }
 }
