@@ -3,6 +3,7 @@ package co.alreza.app.model.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -161,5 +162,24 @@ public class SyncJobsTest {
         SyncService.startCompleteWorkoutDownload("w-70");
         AppLaunch.serveUntil(() -> VDDbHelper.getLocationDataDao().count() == 1);
         assertEquals(47.37, VDDbHelper.getLocationDataDao().loadAll().get(0).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void guestDownloadsRidesButUploadsNothing() throws Exception {
+        User.newGuest().save();
+        AppLaunch.launch();
+        new OtherRider("Ann Route", "ann.route@sync.test").createRoute("r-guest", "Lake Loop");
+        EventComment comment = new EventComment();
+        comment.setId("c-guest");
+        comment.setEventId("e-any");
+        comment.setUpdatedAt(1L);
+        comment.setDirty(true);
+        comment.save();
+
+        SyncService.startUploadChanges();
+        SyncService.startDownloadRoute("r-guest");
+        AppLaunch.serveUntil(() -> VDDbHelper.getRouteDao().load("r-guest") != null);
+        assertNull(servers.backend.stored("eventComments", "c-guest"));
+        assertTrue(VDDbHelper.getEventCommentDao().load("c-guest").getDirty());
     }
 }
