@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -147,7 +145,7 @@ public class TabExploreFragment extends Fragment implements OnExploreTaskComplet
 
     /**
      * The matching item is rebuilt from whatever TripUtils.loadEvent returns for the id, not
-     * removed. The list is not rearranged here.
+     * removed; outside search mode the adapter gets the arranged list again, as for other updates.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDeleted(EventDeletedEvent event) {
@@ -168,7 +166,7 @@ public class TabExploreFragment extends Fragment implements OnExploreTaskComplet
         }
 
         if (updatesEnabled) {
-            tripAdapter.notifyDataSetChanged();
+            tripAdapter.setTrips(arrangeItems(trips));
         }
     }
 
@@ -511,13 +509,6 @@ public class TabExploreFragment extends Fragment implements OnExploreTaskComplet
                 loadNearbyTrips();
             }
         }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The answer to requestLocationPermission arrives here; onActivityResult acts on it.
-        onActivityResult(requestCode, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
     }
 
     private void cancelAndStopRefresh() {
