@@ -516,7 +516,7 @@ public class BackendServer implements HttpHandler {
             for (String key : s3.keys("alreza-images", s[3] + "/")) {
                 if (s3.object("alreza-images", key).lastModified > Long.parseLong(s[4])) {
                     JsonObject file = new JsonObject();
-                    file.addProperty("fileName", key);
+                    file.addProperty("fileName", key.substring(s[3].length() + 1)); // the app puts "<type>/" before it
                     files.add(file);
                 }
             }

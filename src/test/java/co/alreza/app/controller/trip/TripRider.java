@@ -1,0 +1,124 @@
+package co.alreza.app.controller.trip;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import co.alreza.app.AppLaunch;
+import co.alreza.app.common.utils.PolyUtil;
+import co.alreza.app.model.dao.Event;
+import co.alreza.app.model.dao.Route;
+import co.alreza.app.model.daocustomtype.Coordinates;
+import co.alreza.app.model.daocustomtype.Stops;
+import co.alreza.app.model.jsonmodel.Coordinate;
+import co.alreza.app.model.jsonmodel.LatLngBound;
+import co.alreza.app.model.jsonmodel.Stop;
+import co.alreza.app.model.jsonmodel.request.SignUpRequest;
+import co.alreza.app.model.jsonmodel.response.SignUpResponse;
+import co.alreza.app.model.server.Server;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import org.joda.time.DateTime;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test side of the trip jobs: another rider's phone, publishing routes and rides on the backend
+ * replacement through the app's own VDServer calls; and the host's part of running the app's
+ * intent services (SyncService) that the screens start.
+ */
+public final class TripRider {
+
+    public final String userId;
+    public final String token;
+
+    public TripRider(String name, String email) throws Exception {
+        SignUpResponse r = Server.vdServer.signUp(new SignUpRequest(name, "secret1", email)).execute().body();
+        userId = r.user.userId;
+        token = r.token;
+    }
+
+    /** A route from the Eiffel Tower to the Louvre over a 30 m → 72 m → 40 m profile. */
+    public Route publishRoute(String name) throws Exception {
+        List<LatLng> path = Arrays.asList(new LatLng(48.85837, 2.29448), new LatLng(48.8595, 2.316), new LatLng(48.8606, 2.3376));
+        double[] heights = {30, 72, 40};
+        Route route = new Route();
+        route.setId(UUID.randomUUID().toString());
+        route.setName(name);
+        route.setNote("Along the Seine");
+        route.setEncodedPath(PolyUtil.encode(path));
+        route.setOverviewEncodedPath(PolyUtil.encode(path));
+        route.setDistance(3.16);
+        route.setPlanMode("driving");
+        Stops stops = new Stops();
+        Coordinates elevation = new Coordinates();
+        for (int i = 0; i < 3; i++) {
+            Coordinate c = new Coordinate(path.get(i));
+            c.setAlt(heights[i]);
+            elevation.add(c);
+            if (i != 1) {
+                Stop stop = new Stop();
+                stop.setName(i == 0 ? "Eiffel Tower" : "Louvre");
+                stop.setAddress("Paris");
+                stop.setCoordinate(path.get(i));
+                stop.setDistance(i == 0 ? 0 : 3.16);
+                stops.add(stop);
+            }
+        }
+        route.setStops(stops);
+        route.setStartPoint(stops.get(0));
+        route.setElevationPoints(elevation);
+        route.setTotalAscent(42);
+        route.setTotalDescent(32);
+        route.setLatLngBound(new LatLngBound(new Coordinate(new LatLng(48.8606, 2.3376)), new Coordinate(new LatLng(48.85837, 2.29448))));
+        route.setSnapshotId("snap");
+        route.setUpdatedAt(System.currentTimeMillis());
+        Server.vdServer.createRoutes(token, "en", Collections.singletonList(route)).execute();
+        return route;
+    }
+
+    /** A ride this rider hosts on the route, starting hoursAhead from now. */
+    public Event host(String name, Route route, int hoursAhead) throws Exception {
+        Event event = new Event();
+        event.setId(UUID.randomUUID().toString());
+        event.setName(name);
+        event.setNote("Bring lights");
+        event.setRouteId(route.getId());
+        event.setRoute(route);
+        event.setStartDateTime(DateTime.now().plusHours(hoursAhead));
+        event.setIsPrivate(false);
+        event.setStartPoint(route.getStartPoint());
+        event.setUpdatedAt(System.currentTimeMillis());
+        Server.vdServer.createEvents(token, "en", Collections.singletonList(event)).execute();
+        return event;
+    }
+
+    /** Runs the intent services the app started so far (and those they start), as the host would. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(next.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) type, next).create().handleIntent().destroy();
+            }
+            AppLaunch.idle();
+        }
+    }
+
+    /** Runs the started services and the main looper until the condition holds, at most 10 s. */
+    public static void serveUntil(Callable<Boolean> condition) throws Exception {
+        AppLaunch.waitUntil(() -> {
+            runServices();
+            return condition.call();
+        });
+    }
+}
