@@ -19,8 +19,10 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -163,6 +165,17 @@ public class SocketServer extends WebSocketServer {
                 send(m.getKey(), type, content);
             }
         }
+    }
+
+    /** The users whose open connections are in the given channel (joined and not left). */
+    public List<String> channelUsers(String channelId) {
+        List<String> users = new ArrayList<>();
+        for (Map.Entry<WebSocket, Member> m : members.entrySet()) {
+            if (channelId.equals(m.getValue().channelId) && m.getKey().isOpen()) {
+                users.add(m.getValue().userId);
+            }
+        }
+        return users;
     }
 
     private static JsonObject broadcast(String channelId, JsonObject message) {

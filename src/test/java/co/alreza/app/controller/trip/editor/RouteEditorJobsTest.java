@@ -68,7 +68,7 @@ public class RouteEditorJobsTest {
         pickMenu(editor, "ROUTE_SELECTION_DIALOG_TAG", editor.getString(R.string.draw_route));
         PathEditorActivity paths = (PathEditorActivity) AppLaunch.follow(editor);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        GoogleMap map = map(paths);
+        GoogleMap map = map(paths, R.id.frag_map);
         // first stop by place search
         clickStop(paths, 0);
         AutoCompleteTextView search = paths.findViewById(R.id.edt_search);
@@ -113,9 +113,9 @@ public class RouteEditorJobsTest {
         servers.google.addPlace(place);
     }
 
-    static GoogleMap map(FragmentActivity activity) throws Exception {
+    public static GoogleMap map(FragmentActivity activity, int fragmentId) throws Exception {
         GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_map)).getMapAsync(m -> map[0] = m);
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId)).getMapAsync(m -> map[0] = m);
         AppLaunch.waitUntil(() -> map[0] != null);
         return map[0];
     }
@@ -128,7 +128,7 @@ public class RouteEditorJobsTest {
         AppLaunch.idle();
     }
 
-    static void pickMenu(FragmentActivity activity, String tag, String item) {
+    public static void pickMenu(FragmentActivity activity, String tag, String item) {
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
         ListView list = dialog.findViewById(R.id.app_context_menu_list_view);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
