@@ -14,6 +14,7 @@ import co.alreza.app.model.daocustomtype.Stops;
 import co.alreza.app.model.jsonmodel.Coordinate;
 import co.alreza.app.model.jsonmodel.LatLngBound;
 import co.alreza.app.model.jsonmodel.Stop;
+import co.alreza.app.model.jsonmodel.User;
 import co.alreza.app.model.jsonmodel.request.SignUpRequest;
 import co.alreza.app.model.jsonmodel.response.SignUpResponse;
 import co.alreza.app.model.server.Server;
@@ -44,6 +45,13 @@ public final class TripRider {
         SignUpResponse r = Server.vdServer.signUp(new SignUpRequest(name, "secret1", email)).execute().body();
         userId = r.user.userId;
         token = r.token;
+    }
+
+    /** The signed-in user's own account, publishing as that user's other device would. */
+    public TripRider(User user) throws Exception {
+        AppLaunch.waitUntil(() -> user.getToken() != null);
+        userId = user.userId;
+        token = user.getToken();
     }
 
     /** A route from the Eiffel Tower to the Louvre over a 30 m → 72 m → 40 m profile. */
@@ -114,11 +122,16 @@ public final class TripRider {
         }
     }
 
-    /** Runs the started services and the main looper until the condition holds, at most 10 s. */
+    /** Runs the started services and the main looper until the condition holds, at most 30 s (a sync pass is slow). */
     public static void serveUntil(Callable<Boolean> condition) throws Exception {
-        AppLaunch.waitUntil(() -> {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 30 s");
+            }
             runServices();
-            return condition.call();
-        });
+            AppLaunch.idle();
+            Thread.sleep(20);
+        }
     }
 }

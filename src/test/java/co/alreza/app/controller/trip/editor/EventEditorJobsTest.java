@@ -119,7 +119,7 @@ public class EventEditorJobsTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    static void returnResult(Activity caller, Activity callee) {
+    public static void returnResult(Activity caller, Activity callee) {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         AppLaunch.idle();
     }
