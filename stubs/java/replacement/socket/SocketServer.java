@@ -158,6 +158,17 @@ public class SocketServer extends WebSocketServer {
         }
     }
 
+    /** The user of each open connection, in no order; a guest's connection gives null. */
+    public List<String> connectedUsers() {
+        List<String> users = new ArrayList<>();
+        for (Map.Entry<WebSocket, Member> m : members.entrySet()) {
+            if (m.getKey().isOpen()) {
+                users.add(m.getValue().userId);
+            }
+        }
+        return users;
+    }
+
     /** Sends {messageType: type, content} to every open connection of the given users. */
     public void push(Collection<String> userIds, String type, JsonObject content) {
         for (Map.Entry<WebSocket, Member> m : members.entrySet()) {
