@@ -109,6 +109,10 @@ public final class TripRider {
         return event;
     }
 
+    public void join(String eventId) throws Exception {
+        Server.vdServer.joinEvent(token, eventId).execute();
+    }
+
     /** Runs the intent services the app started so far (and those they start), as the host would. */
     @SuppressWarnings("unchecked")
     public static void runServices() throws Exception {

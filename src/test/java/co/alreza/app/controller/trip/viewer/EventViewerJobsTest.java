@@ -46,7 +46,7 @@ public class EventViewerJobsTest {
     }
 
     /** The viewer as a trip list row opens it. */
-    static EventViewerActivity open(Activity from, String eventId) throws Exception {
+    public static EventViewerActivity open(Activity from, String eventId) throws Exception {
         from.startActivity(new Intent(from, EventViewerActivity.class)
                 .putExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID", eventId).putExtra("co.alreza.app.EXTRA_ROUTETRIP_TYPE", "event"));
         EventViewerActivity viewer = (EventViewerActivity) AppLaunch.follow(from);
