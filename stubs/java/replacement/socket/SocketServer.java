@@ -188,6 +188,17 @@ public class SocketServer extends WebSocketServer {
         }
     }
 
+    /** The users whose open connections are in the given channel (joined and not left). */
+    public List<String> channelUsers(String channelId) {
+        List<String> users = new ArrayList<>();
+        for (Map.Entry<WebSocket, Member> m : members.entrySet()) {
+            if (channelId.equals(m.getValue().channelId) && m.getKey().isOpen()) {
+                users.add(m.getValue().userId);
+            }
+        }
+        return users;
+    }
+
     private static JsonObject broadcast(String channelId, JsonObject message) {
         JsonObject content = new JsonObject();
         content.addProperty("channelId", channelId);
