@@ -22,7 +22,7 @@ public class AuthenticationConfig {
 
     public static class Builder {
         public AuthenticationConfig build() {
-            return new AuthenticationConfig(System.getProperty("strava.base.url", "https://www.strava.com"));
+            return new AuthenticationConfig(System.getProperty("strava.base.url", "https://www.strava.com").replaceAll("/$", ""));
         }
     }
 }

@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,13 @@ public class HistoryJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         AppLaunch.replacements();
+    }
+
+    @Before
+    public void noUserCachedFromAnEarlierTest() {
+        Preferences.clearAll();
+        // The swipe hint on the first history row was shown on an earlier run (while it shows, a tap only closes it).
+        Preferences.setSlideAnimationShow(false);
     }
 
     @Test
@@ -184,7 +192,7 @@ public class HistoryJobsTest {
     }
 
     /** Adds a ride through the dashboard's "Add ride": years back, duration h:min, distance whole.decimal. */
-    static void addRide(Activity dashboard, int yearsBack, int hours, int minutes, int whole, int decimal) throws Exception {
+    public static void addRide(Activity dashboard, int yearsBack, int hours, int minutes, int whole, int decimal) throws Exception {
         long before = VDDbHelper.getWorkoutDao().count();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the button's debounce
         dashboard.findViewById(R.id.round_button).performClick();
@@ -204,8 +212,7 @@ public class HistoryJobsTest {
         add.findViewById(R.id.app_toolbar_button_right).performClick();
         assertTrue(add.isFinishing());
         AppLaunch.waitUntil(() -> VDDbHelper.getWorkoutDao().count() == before + 1
-                && ((ExpandableListView) dashboard.findViewById(R.id.history_list)).getChildCount() > 0);
-        AppLaunch.waitUntil(() -> row(dashboard, null) != null);
+                && (yearsBack > 0 || row(dashboard, whole + (decimal == 0 ? "" : "." + decimal)) != null));
     }
 
     static void pick(Activity activity, String tag, int left, int right) {
@@ -218,7 +225,7 @@ public class HistoryJobsTest {
     }
 
     /** The history row showing the given distance (any row for null). */
-    static View row(Activity dashboard, String distance) {
+    public static View row(Activity dashboard, String distance) {
         ExpandableListView list = (ExpandableListView) dashboard.findViewById(R.id.history_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
