@@ -210,10 +210,9 @@ public class SensorFragment extends Fragment implements SensorContract.View {
     /**
      * The marker shows only when the device is connected and a battery level has been received for
      * its address. Levels above 30 hide it. For example, 25 shows it, 31 hides it, and any level
-     * while disconnected hides it.
+     * while disconnected hides it. itemView is the row being bound, which is not yet attached to the list.
      */
-    public void updateSignal(SensorDevice sensorDevice, int index) {
-        View itemView = recyclerView.getLayoutManager().findViewByPosition(index);
+    public void updateSignal(SensorDevice sensorDevice, View itemView) {
         if (itemView == null) {
             return;
         }
@@ -283,7 +282,7 @@ public class SensorFragment extends Fragment implements SensorContract.View {
 
             deviceViewHolder.nameText.setText(sensorDevice.getName());
 
-            updateSignal(sensorDevice, position);
+            updateSignal(sensorDevice, deviceViewHolder.itemView);
 
             if (sensorDevice.getType() == MGPeripheral.DeviceType.CYCLE_SPEED_CADENCE.getValue()) {
                 deviceViewHolder.cscLayout.setVisibility(View.VISIBLE);
