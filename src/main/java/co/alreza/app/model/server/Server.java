@@ -28,7 +28,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class Server {
 
-    private static final String baseUrl = Config.getBaseUrl();
     private static OkHttpClient httpClient;
     public static VDServer vdServer;
     public static S3Server s3Server;
@@ -83,7 +82,7 @@ public class Server {
      */
     private static void initVdServer() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(Config.getBaseUrl())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(VDApplication.gson))
                 .client(httpClient)

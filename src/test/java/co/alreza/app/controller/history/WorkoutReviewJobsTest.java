@@ -25,7 +25,6 @@ import co.alreza.app.model.dao.LocationData;
 import co.alreza.app.model.dao.Workout;
 import co.alreza.app.model.jsonmodel.User;
 import co.alreza.app.model.server.Server;
-import co.alreza.app.model.service.SyncService;
 import co.alreza.app.ui.dashboard.history.HistoryJobsTest;
 import co.alreza.app.ui.custom.viewmodel.chart.VDLineChart;
 import co.alreza.app.ui.history.HistoryMapActivity;
@@ -84,7 +83,7 @@ public class WorkoutReviewJobsTest {
         HistoryJobsTest.row(dashboard, "12").findViewById(R.id.row_container).performClick();
         Activity review = AppLaunch.follow(dashboard);
         assertTrue(review instanceof WorkoutReviewActivity);
-        runServices();
+        AppLaunch.runServices();
         VDLineChart chart = (VDLineChart) review.findViewById(R.id.chart);
         AppLaunch.waitUntil(() -> chart.getData() != null);
 
@@ -207,7 +206,7 @@ public class WorkoutReviewJobsTest {
         Activity review = Robolectric.buildActivity(WorkoutReviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WorkoutReviewActivity.class)
                         .putExtra("co.alreza.app.EXTRA_WORKOUT_ID", workoutId)).setup().get();
-        runServices();
+        AppLaunch.runServices();
         AppLaunch.idle();
         return review;
     }
@@ -236,16 +235,6 @@ public class WorkoutReviewJobsTest {
     static void dialogButton(int id) {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id).performClick();
         AppLaunch.idle();
-    }
-
-    /** Hands each started service intent to its service, as the system does. */
-    static void runServices() throws Exception {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (next.getComponent().getClassName().equals(SyncService.class.getName())) {
-                Robolectric.buildService(SyncService.class, next).create().startCommand(0, 1);
-            }
-        }
     }
 
     static GoogleMap googleMap(FragmentActivity activity) {

@@ -257,7 +257,9 @@ public class SensorJobsTest {
     private static boolean settled() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
+            if (looper.getThread().isAlive()) { // loopers of earlier tests' apps have ended
+                shadowOf(looper).idle();
+            }
         }
         return true;
     }
