@@ -492,7 +492,10 @@ public class BackendServer implements HttpHandler {
                 }
             }
             list.sort(Comparator.comparingLong((JsonObject c) -> num(c, "createdAt")).reversed());
-            r.add("messages", list(list.subList(0, Math.min(list.size(), Integer.parseInt(q.getOrDefault("pageSize", "30"))))));
+            List<JsonObject> page = new ArrayList<>(list.subList(0, Math.min(list.size(), Integer.parseInt(q.getOrDefault("pageSize", "30")))));
+            // the newest page before the cursor, oldest first: the chat puts it in front of the ones it shows
+            Collections.reverse(page);
+            r.add("messages", list(page));
         } else if (is(m, s, "POST /conversations")) {
             r.add("updatedAts", keep(perUser(conversations, me), body, "id"));
         } else if (is(m, s, "POST /conversations/messages")) {
@@ -505,6 +508,9 @@ public class BackendServer implements HttpHandler {
                 for (String userId : Arrays.asList(me, str(message, "conversationId"))) {
                     JsonObject seen = messageFor(message, userId);
                     if (seen != null) {
+                        if (users.containsKey(str(seen, "conversationId"))) {
+                            push(Collections.singleton(userId), "SimpleUserUpdate", "simpleUsers", list(simpleUser(str(seen, "conversationId"))));
+                        }
                         push(Collections.singleton(userId), "MessageUpdate", "messages", list(seen));
                     }
                 }
@@ -548,6 +554,14 @@ public class BackendServer implements HttpHandler {
         if (me == null || !users.containsKey(me)) {
             return out;
         }
+        // the users first: conversations and participants refer to them
+        List<JsonObject> others = new ArrayList<>();
+        for (String id : related(me)) {
+            if (num(users.get(id), "updatedAt") > after) {
+                others.add(simpleUser(id));
+            }
+        }
+        batch(out, "SimpleUserUpdate", "simpleUsers", others);
         List<JsonObject> myEvents = new ArrayList<>();
         List<JsonObject> comments = new ArrayList<>();
         for (String id : events.keySet()) {
@@ -593,13 +607,6 @@ public class BackendServer implements HttpHandler {
             content.addProperty("timestamp", notificationReadTimes.get(me));
             out.add(message("NotificationReadTimeUpdate", content));
         }
-        List<JsonObject> others = new ArrayList<>();
-        for (String id : related(me)) {
-            if (num(users.get(id), "updatedAt") > after) {
-                others.add(simpleUser(id));
-            }
-        }
-        batch(out, "SimpleUserUpdate", "simpleUsers", others);
         if (num(users.get(me), "updatedAt") > after) {
             JsonObject content = new JsonObject();
             content.add("user", users.get(me));

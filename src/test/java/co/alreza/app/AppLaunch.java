@@ -3,18 +3,33 @@ package co.alreza.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import org.greenrobot.eventbus.EventBus;
+
+import co.alreza.app.common.Preferences;
 import co.alreza.app.model.jsonmodel.User;
+import co.alreza.app.model.jsonmodel.request.SignUpRequest;
+import co.alreza.app.model.jsonmodel.response.SignUpResponse;
+import co.alreza.app.model.server.Server;
+import co.alreza.app.model.socket.WebSocketManager;
+import co.alreza.app.ui.login.LoginInteractor;
 import co.alreza.app.ui.EntryActivity;
 import co.alreza.app.ui.signup.SignUpInteractor;
 import replacement.Replacements;
@@ -146,5 +161,84 @@ public final class AppLaunch {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application servicesOf;
+    private static int startId;
+
+    /**
+     * Hands each service intent started so far (SyncService, the S3 TransferService...) to its
+     * service, as the system does: one instance per service class, created once, each intent through
+     * onStartCommand (an IntentService works it off on its own thread).
+     */
+    @SuppressWarnings("unchecked")
+    public static synchronized void startServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesOf != app) {
+            services.clear();
+            servicesOf = app;
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name)).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** An account signed up on the backend from elsewhere (another rider's phone); the app does not store it. */
+    public static SignUpResponse account(String name, String email, String password) throws Exception {
+        return Server.vdServer.signUp(new SignUpRequest(name, password, email)).execute().body();
+    }
+
+    /**
+     * Signs an existing account in through the app's own LoginInteractor, as the login screen does
+     * (the web socket reconnects with the account's token); returns the stored user.
+     */
+    public static User logIn(String email, String password) throws Exception {
+        new LoginInteractor(new LoginInteractor.OnLoginFinishedListener() {
+            @Override
+            public void onAccountNotFound() {
+                throw new AssertionError("log-in: no account " + email);
+            }
+
+            @Override
+            public void onNetworkError() {
+                throw new AssertionError("log-in: network error");
+            }
+
+            @Override
+            public void onServerError() {
+                throw new AssertionError("log-in: server error");
+            }
+
+            @Override
+            public void onLoginSuccess() {
+            }
+        }).login(email, password);
+        waitUntil(() -> User.currentUser() != null && email.equals(User.currentUser().email));
+        return User.currentUser();
+    }
+
+    /**
+     * Robolectric makes a new application for each test but keeps static state; this drops what
+     * earlier tests left there, as a new process starts without it: the activities and fragments
+     * still registered on the EventBus (the host never destroyed them), the web socket they left
+     * open, and the user Preferences keeps in memory. Call it first (from a @Before).
+     */
+    @SuppressWarnings("unchecked")
+    public static void freshProcess() throws Exception {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (s instanceof Activity || s instanceof android.support.v4.app.Fragment) {
+                EventBus.getDefault().unregister(s);
+            }
+        }
+        WebSocketManager.getWebSocketManager().closeSocket();
+        Preferences.clearAll();
     }
 }

@@ -328,7 +328,7 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
                     if (response.result) {
                         final List<Message> olderMessages = response.getMessages();
 
-                        if (olderMessages == null || olderMessages.size() <= 30) {
+                        if (olderMessages == null || olderMessages.size() < 30) {
                             hasMoreMessages = false;
                         }
                         for (Message message : olderMessages) {
