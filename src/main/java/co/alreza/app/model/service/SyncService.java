@@ -93,6 +93,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -879,11 +880,11 @@ public class SyncService extends IntentService {
 
     /**
      * Blocks the worker thread until the S3 transfer reports COMPLETED or FAILED. Returns true
-     * only on COMPLETED. One-element arrays let the listener callbacks write values that the
-     * waiting loop reads.
+     * only on COMPLETED. The listener callbacks (on the main thread) write the state into an
+     * atomic one-element array, so the waiting loop sees it.
      */
     private boolean uploadAvatarToBucket(File file, String bucketName) {
-        final TransferState[] transferStates = {null};
+        final AtomicReferenceArray<TransferState> transferStates = new AtomicReferenceArray<>(1);
         final long[] startTime = {System.currentTimeMillis()};
         Server.s3Server.uploadFile("alreza-images", bucketName, file,
                 new TransferListener() {
@@ -891,16 +892,16 @@ public class SyncService extends IntentService {
                     public void onStateChanged(int id, TransferState state) {
                         VDLog.logInfo(TAG, "upload avatar onStateChanged: " + state);
                         if (state == TransferState.COMPLETED) {
-                            transferStates[0] = state;
+                            transferStates.set(0, state);
                             VDLog.logInfo(TAG, "upload avatar to bucket success takes: "
                                     + (System.currentTimeMillis() - startTime[0])/1000 + " s");
                         } else if(state == TransferState.FAILED) {
-                            transferStates[0] = state;
+                            transferStates.set(0, state);
                         }else if(System.currentTimeMillis() - startTime[0] > 1 * 60 * 1000){
-                            transferStates[0] = TransferState.FAILED;
+                            transferStates.set(0, TransferState.FAILED);
                             VDLog.logInfo(TAG, "upload avatar to bucket idle 1 minute");
                         } else {
-                            transferStates[0] = state;
+                            transferStates.set(0, state);
                             startTime[0] = System.currentTimeMillis();
                         }
                     }
@@ -912,24 +913,24 @@ public class SyncService extends IntentService {
 
                     @Override
                     public void onError(int id, Exception ex) {
-                        transferStates[0] = TransferState.FAILED;
+                        transferStates.set(0, TransferState.FAILED);
                     }
                 }
         );
 
         // Busy-wait until the transfer finishes, or no state arrives within a minute
-        while (TransferState.FAILED != transferStates[0]
-                && TransferState.COMPLETED != transferStates[0]) {
+        while (TransferState.FAILED != transferStates.get(0)
+                && TransferState.COMPLETED != transferStates.get(0)) {
             // The loop times out only while no state has arrived at all. Once any non-final state
             // is recorded, the loop exits only when a callback sets COMPLETED or FAILED.
-            if(transferStates[0] == null) {
+            if(transferStates.get(0) == null) {
                 if (System.currentTimeMillis() - startTime[0] > 1 * 60 * 1000) {
                     break;
                 }
             }
         }
 
-        if(TransferState.COMPLETED != transferStates[0]){
+        if(TransferState.COMPLETED != transferStates.get(0)){
             return false;
         }
 
