@@ -138,12 +138,17 @@ public class MessagingJobsTest {
     @Test
     public void chatSendsEditsAndDeletesMessages() throws Exception {
         Activity chat = chatWithBob(other("Bob Climber"));
+        RecyclerView list = chat.findViewById(R.id.recycler_message);
+        list.getChildAt(0).performLongClick();
+        AppLaunch.idle();
+        assertNull(((AppCompatActivity) chat).getSupportFragmentManager().findFragmentByTag(ContextMenuFragment.TAG));
+        send(chat, "   ");
+        assertEquals(1, VDDbHelper.getMessageDao().count());
         send(chat, "Yes, at eight");
         AppLaunch.waitUntil(() -> !stored("Yes, at eight").getDirty());
         String id = stored("Yes, at eight").getId();
         assertEquals("Yes, at eight", servers.backend.stored("messages", id).get("content").getAsString());
 
-        RecyclerView list = chat.findViewById(R.id.recycler_message);
         list.getChildAt(1).performLongClick();
         choose(chat, chat.getString(R.string.edit));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -156,6 +161,8 @@ public class MessagingJobsTest {
         AppLaunch.waitUntil(() -> servers.backend.stored("messages", id).get("deleted").getAsBoolean());
         AppLaunch.idle();
         assertFalse(AppLaunch.screen(chat).contains("Yes, at nine"));
+        assertEquals("Ride tomorrow?", VDDbHelper.getConversationDao().load(chat.getIntent()
+                .getStringExtra("co.alreza.app.EXTRA_USER_ID")).getMessage().getContent());
     }
 
     @Test

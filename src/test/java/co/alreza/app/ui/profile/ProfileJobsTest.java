@@ -160,6 +160,34 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void aProfileThatCannotBeLoadedShowsTheErrorAndCloses() throws Exception {
+        me("Ann Rider");
+        AppLaunch.launch();
+        Intent fromComment = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra("co.alreza.app.EXTRA_USER_ID", "no-such-rider");
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class, fromComment).setup().get();
+        AppLaunch.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void aProfileWithoutANameIsNotSaved() throws Exception {
+        me("Ann Rider");
+        Activity dashboard = profileTab();
+        dashboard.findViewById(R.id.user_text).performClick();
+        Activity edit = AppLaunch.follow(dashboard);
+        ((EditText) edit.findViewById(R.id.name_editText)).setText("   ");
+        ((EditProfileActivity) edit).onSaveButtonClick(null);
+        AppLaunch.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!edit.isFinishing());
+        assertEquals("Ann Rider", User.currentUser().fullName);
+        assertTrue(!User.currentUser().dirty);
+    }
+
+    @Test
     public void editProfileUploadsTheAvatarAndTheDetails() throws Exception {
         User me = me("Ann Rider");
         Activity dashboard = profileTab();
@@ -230,6 +258,7 @@ public class ProfileJobsTest {
         Activity dashboard = profileTab();
         dashboard.findViewById(R.id.add_achievement_label).performClick();
         Activity add = AppLaunch.follow(dashboard);
+        assertEquals(View.INVISIBLE, add.findViewById(R.id.app_toolbar_button_right).getVisibility());
         ((EditText) add.findViewById(R.id.edittext_description)).setText("Tour of Flanders");
         add.findViewById(R.id.textview_duration).performClick();
         View duration = dialog(add, "");
