@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -29,8 +31,8 @@ import co.alreza.app.model.jsonmodel.request.SignUpRequest;
 import co.alreza.app.model.jsonmodel.response.SignUpResponse;
 import co.alreza.app.model.server.Server;
 import co.alreza.app.model.socket.WebSocketManager;
-import co.alreza.app.ui.login.LoginInteractor;
 import co.alreza.app.ui.EntryActivity;
+import co.alreza.app.ui.login.LoginInteractor;
 import co.alreza.app.ui.signup.SignUpInteractor;
 import replacement.Replacements;
 
@@ -163,30 +165,67 @@ public final class AppLaunch {
         }
     }
 
-    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** What the dialog in front shows, as screen() writes it; null when no dialog is showing. */
+    public static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder();
+        describe(dialog.getWindow().getDecorView(), 0, out);
+        return out.toString();
+    }
+
+    private static final Map<String, ServiceController<?>> services = new HashMap<>();
     private static Application servicesOf;
-    private static int startId;
 
     /**
-     * Hands each service intent started so far (SyncService, the S3 TransferService...) to its
-     * service, as the system does: one instance per service class, created once, each intent through
-     * onStartCommand (an IntentService works it off on its own thread).
+     * Delivers each service intent started so far to its service, as the system does: one instance per
+     * service class, created on first use; an IntentService handles its intents on its own worker thread.
+     * Call it again (in waitUntil) when services start others.
      */
     @SuppressWarnings("unchecked")
-    public static synchronized void startServices() throws ClassNotFoundException {
-        Application app = RuntimeEnvironment.getApplication();
-        if (servicesOf != app) {
+    public static synchronized void runServices() throws Exception {
+        if (servicesOf != RuntimeEnvironment.getApplication()) {
             services.clear();
-            servicesOf = app;
+            servicesOf = RuntimeEnvironment.getApplication();
         }
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (!services.containsKey(name)) {
-                services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name)).create());
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = next.getComponent().getClassName();
+            ServiceController<?> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create();
+                services.put(name, service);
             }
-            services.get(name).withIntent(intent).startCommand(0, ++startId);
+            service.withIntent(next).startCommand(0, 1);
         }
+    }
+
+    /** Delivers started services and runs the main looper until the condition holds, at most 30 s (a sync pass takes a while). */
+    public static void serveUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 30 s");
+            }
+            runServices();
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Reconnects the web socket as a process start with the stored user does (sign-up itself does not reconnect it),
+     * so the socket carries that user's token; waits until it is open.
+     */
+    public static void reconnectSocket() throws Exception {
+        WebSocketManager socket = WebSocketManager.getWebSocketManager();
+        socket.closeSocket();
+        waitUntil(() -> {
+            socket.connectWebSocket();
+            return socket.isOpen();
+        });
     }
 
     /** An account signed up on the backend from elsewhere (another rider's phone); the app does not store it. */

@@ -218,10 +218,7 @@ public class MessagingJobsTest {
         chat.findViewById(R.id.app_toolbar_image_button_right).performClick();
         choose(chat, chat.getString(R.string.block));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_unblock).getVisibility());
-        AppLaunch.waitUntil(() -> {
-            AppLaunch.startServices();
-            return !VDDbHelper.getBlockedUserDao().load(bob.user.userId).getDirty();
-        });
+        AppLaunch.serveUntil(() -> !VDDbHelper.getBlockedUserDao().load(bob.user.userId).getDirty());
 
         ((View) dashboard.findViewById(R.id.img_profile).getParent()).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -234,10 +231,7 @@ public class MessagingJobsTest {
         AppLaunch.waitUntil(() -> list.getChildCount() == 1);
         assertTrue(AppLaunch.screen(blocked).contains("\"Bob Blocked\""));
         list.getChildAt(0).findViewById(R.id.button_unblock).performClick();
-        AppLaunch.waitUntil(() -> {
-            AppLaunch.startServices();
-            return !VDDbHelper.getBlockedUserDao().load(bob.user.userId).getDirty();
-        });
+        AppLaunch.serveUntil(() -> !VDDbHelper.getBlockedUserDao().load(bob.user.userId).getDirty());
         assertFalse(VDDbHelper.getBlockedUserDao().load(bob.user.userId).getBlocked());
         AppLaunch.idle();
         assertEquals(0, list.getChildCount());
@@ -254,10 +248,7 @@ public class MessagingJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         AppLaunch.idle();
         assertTrue(VDDbHelper.getConversationDao().load(bob.user.userId).getHidden());
-        AppLaunch.waitUntil(() -> {
-            AppLaunch.startServices();
-            return !VDDbHelper.getConversationDao().load(bob.user.userId).getDirty();
-        });
+        AppLaunch.serveUntil(() -> !VDDbHelper.getConversationDao().load(bob.user.userId).getDirty());
         List<Message> left = new ArrayList<>(Server.vdServer.getConversationMessages(me.getToken(), bob.user.userId,
                 System.currentTimeMillis(), 30).blockingGet().getMessages());
         assertEquals(0, left.size());

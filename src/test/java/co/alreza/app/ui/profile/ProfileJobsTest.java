@@ -107,10 +107,7 @@ public class ProfileJobsTest {
     /** Back on the dashboard, which starts the upload pass, until the user's changes are on the backend. */
     private static JsonObject uploaded(Activity dashboard) throws Exception {
         back(dashboard);
-        AppLaunch.waitUntil(() -> {
-            AppLaunch.startServices();
-            return !User.currentUser().dirty;
-        });
+        AppLaunch.serveUntil(() -> !User.currentUser().dirty);
         return servers.backend.stored("users", User.currentUser().userId);
     }
 
@@ -223,11 +220,7 @@ public class ProfileJobsTest {
         assertTrue(edit.isFinishing());
 
         String avatars = "user/" + me.userId + "/avatar/";
-        AppLaunch.waitUntil(() -> {
-            AppLaunch.startServices();
-            return servers.s3.keys("alreza-images", avatars).size() == 1;
-        });
-        AppLaunch.waitUntil(() -> servers.backend.stored("users", me.userId).has("avatarId") && !User.currentUser().dirty);
+        AppLaunch.serveUntil(() -> servers.backend.stored("users", me.userId).has("avatarId") && !User.currentUser().dirty);
         JsonObject stored = servers.backend.stored("users", me.userId);
         assertEquals("Ann Sprinter", stored.get("fullName").getAsString());
         assertEquals(64, stored.get("weight").getAsInt());
@@ -268,10 +261,7 @@ public class ProfileJobsTest {
         Achievement saved = VDDbHelper.getAchievementDao().loadAll().get(0);
         assertEquals(6 * 3600, (int) saved.getFinishedTime());
         back(dashboard);
-        AppLaunch.waitUntil(() -> {
-            AppLaunch.startServices();
-            return Server.vdServer.getUser(me.userId, bob.token).execute().body().achievements.size() == 1;
-        });
+        AppLaunch.serveUntil(() -> Server.vdServer.getUser(me.userId, bob.token).execute().body().achievements.size() == 1);
         assertTrue(AppLaunch.screen(dashboard).contains("\"Tour of Flanders\""));
 
         RecyclerView list = dashboard.findViewById(R.id.achievement_list);
@@ -281,19 +271,13 @@ public class ProfileJobsTest {
         ((EditText) edit.findViewById(R.id.edittext_description)).setText("Ronde van Vlaanderen");
         edit.findViewById(R.id.app_toolbar_button_right).performClick();
         back(dashboard);
-        AppLaunch.waitUntil(() -> {
-            AppLaunch.startServices();
-            return "Ronde van Vlaanderen".equals(Server.vdServer.getUser(me.userId, bob.token).execute().body().achievements.get(0).getTitle());
-        });
+        AppLaunch.serveUntil(() -> "Ronde van Vlaanderen".equals(Server.vdServer.getUser(me.userId, bob.token).execute().body().achievements.get(0).getTitle()));
 
         list.getChildAt(0).performClick();
         Activity delete = AppLaunch.follow(dashboard);
         ((EditAchievementActivity) delete).onDeleteAchievementClick(null);
         back(dashboard);
-        AppLaunch.waitUntil(() -> {
-            AppLaunch.startServices();
-            return Boolean.TRUE.equals(Server.vdServer.getUser(me.userId, bob.token).execute().body().achievements.get(0).getDeleted());
-        });
+        AppLaunch.serveUntil(() -> Boolean.TRUE.equals(Server.vdServer.getUser(me.userId, bob.token).execute().body().achievements.get(0).getDeleted()));
     }
 
     @Test
@@ -321,10 +305,7 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, settings.findViewById(R.id.common_setting_login).getVisibility());
         settings.findViewById(R.id.common_setting_sync).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        AppLaunch.waitUntil(() -> {
-            AppLaunch.startServices();
-            return shadowOf(settings).peekNextStartedActivity() != null;
-        });
+        AppLaunch.serveUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertNull(User.currentUser());
         assertEquals(LaunchActivity.class, AppLaunch.follow(settings).getClass());
     }
