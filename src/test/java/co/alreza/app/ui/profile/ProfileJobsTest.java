@@ -281,18 +281,30 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void settingsCycleUnitsOpenTheirScreensAndLogOut() throws Exception {
-        me("Ann Rider");
+    public void ownTotalsFollowTheUnitsSettingWhichAlsoOpensSensorsAndLogsOut() throws Exception {
+        String email = email();
+        SignUpResponse ann = AppLaunch.account("Ann Rider", email, "secret");
+        Workout ride = new Workout(UUID.randomUUID().toString());
+        ride.setDistance(42.2);
+        ride.setTotalAscent(850);
+        ride.setDuration(5400);
+        ride.setCalories(900);
+        ride.setDeleted(false);
+        ride.setEndDateTime(new DateTime());
+        ride.setUpdatedAt(System.currentTimeMillis());
+        Server.vdServer.createWorkouts(ann.token, Collections.singletonList(ride)).execute();
+        AppLaunch.logIn(email, "secret");
         Activity dashboard = profileTab();
+        AppLaunch.waitUntil(() -> "42.2 km".equals(text(dashboard, R.id.distance_text)));
         Activity settings = settings(dashboard);
         assertEquals(CommonSettingActivity.class, settings.getClass());
         TextView units = settings.findViewById(R.id.common_setting_units).findViewById(R.id.right_text_view);
         assertEquals("2.0.0.5", ((TextView) settings.findViewById(R.id.common_setting_version).findViewById(R.id.right_text_view)).getText().toString());
         String metric = units.getText().toString();
-        assertTrue(text(dashboard, R.id.distance_text).endsWith("km"));
         settings.findViewById(R.id.common_setting_units).performClick();
         AppLaunch.idle();
-        assertTrue(text(dashboard, R.id.distance_text).endsWith("mi"));
+        assertEquals("26.2 mi", text(dashboard, R.id.distance_text));
+        assertEquals("2,789 ft", text(dashboard, R.id.ascent_text));
         String imperial = units.getText().toString();
         settings.findViewById(R.id.common_setting_units).performClick();
         String auto = units.getText().toString();
