@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
 import co.alreza.app.common.VDDbHelper;
 import co.alreza.app.controller.base.ContextMenuFragment;
+import co.alreza.app.model.dao.Event;
 import co.alreza.app.model.dao.Message;
 import co.alreza.app.model.dao.MessageDao;
 import co.alreza.app.model.jsonmodel.User;
@@ -55,6 +57,7 @@ public class MessagingJobsTest {
     }
 
     @Before
+    @After
     public void freshProcess() throws Exception {
         AppLaunch.freshProcess();
     }
@@ -190,6 +193,27 @@ public class MessagingJobsTest {
         assertEquals(35, list.getAdapter().getItemCount());
         assertEquals("note 1", ((TextView) list.getChildAt(0).findViewById(R.id.txt_content)).getText().toString());
         assertEquals("note 2", ((TextView) list.getChildAt(1).findViewById(R.id.txt_content)).getText().toString());
+    }
+
+    @Test
+    public void pickRecipientFromPreviousParticipants() throws Exception {
+        SignUpResponse bob = other("Bob Host");
+        User me = AppLaunch.signUp("Ann Joiner", email(), "secret");
+        Event ride = new Event(UUID.randomUUID().toString());
+        ride.setName("Sunday loop");
+        ride.setUpdatedAt(System.currentTimeMillis());
+        Server.vdServer.createEvents(bob.token, "en", Collections.singletonList(ride)).execute();
+        Server.vdServer.joinEvent(me.getToken(), ride.getId()).execute();
+        Activity dashboard = AppLaunch.launch();
+        messageTab(dashboard).findViewById(R.id.right_button).performClick();
+        Activity to = AppLaunch.follow(dashboard);
+        RecyclerView users = to.findViewById(R.id.recycler_users);
+        AppLaunch.waitUntil(() -> users.getChildCount() == 1);
+        assertEquals("Bob Host", ((TextView) users.getChildAt(0).findViewById(R.id.txt_fullname)).getText().toString());
+        users.getChildAt(0).performClick();
+        Activity chat = AppLaunch.follow(to);
+        assertEquals(bob.user.userId, chat.getIntent().getStringExtra("co.alreza.app.EXTRA_USER_ID"));
+        assertTrue(AppLaunch.screen(chat).contains("#app_toolbar_title \"Bob Host\""));
     }
 
     @Test

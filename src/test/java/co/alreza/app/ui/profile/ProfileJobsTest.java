@@ -30,6 +30,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +71,7 @@ public class ProfileJobsTest {
     }
 
     @Before
+    @After
     public void freshProcess() throws Exception {
         AppLaunch.freshProcess();
     }
