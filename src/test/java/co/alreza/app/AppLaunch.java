@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -21,9 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.greenrobot.eventbus.EventBus;
+
+import co.alreza.app.common.Preferences;
 import co.alreza.app.model.jsonmodel.User;
+import co.alreza.app.model.jsonmodel.request.SignUpRequest;
+import co.alreza.app.model.jsonmodel.response.SignUpResponse;
+import co.alreza.app.model.server.Server;
 import co.alreza.app.model.socket.WebSocketManager;
 import co.alreza.app.ui.EntryActivity;
+import co.alreza.app.ui.login.LoginInteractor;
 import co.alreza.app.ui.signup.SignUpInteractor;
 import replacement.Replacements;
 
@@ -217,5 +226,58 @@ public final class AppLaunch {
             socket.connectWebSocket();
             return socket.isOpen();
         });
+    }
+
+    /** An account signed up on the backend from elsewhere (another rider's phone); the app does not store it. */
+    public static SignUpResponse account(String name, String email, String password) throws Exception {
+        return Server.vdServer.signUp(new SignUpRequest(name, password, email)).execute().body();
+    }
+
+    /**
+     * Signs an existing account in through the app's own LoginInteractor, as the login screen does
+     * (the web socket reconnects with the account's token); returns the stored user.
+     */
+    public static User logIn(String email, String password) throws Exception {
+        new LoginInteractor(new LoginInteractor.OnLoginFinishedListener() {
+            @Override
+            public void onAccountNotFound() {
+                throw new AssertionError("log-in: no account " + email);
+            }
+
+            @Override
+            public void onNetworkError() {
+                throw new AssertionError("log-in: network error");
+            }
+
+            @Override
+            public void onServerError() {
+                throw new AssertionError("log-in: server error");
+            }
+
+            @Override
+            public void onLoginSuccess() {
+            }
+        }).login(email, password);
+        waitUntil(() -> User.currentUser() != null && email.equals(User.currentUser().email));
+        return User.currentUser();
+    }
+
+    /**
+     * Robolectric makes a new application for each test but keeps static state; this drops what
+     * earlier tests left there, as a new process starts without it: the activities and fragments
+     * still registered on the EventBus (the host never destroyed them), the web socket they left
+     * open, and the user Preferences keeps in memory. Call it first (from a @Before).
+     */
+    @SuppressWarnings("unchecked")
+    public static void freshProcess() throws Exception {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (s instanceof Activity || s instanceof android.support.v4.app.Fragment) {
+                EventBus.getDefault().unregister(s);
+            }
+        }
+        WebSocketManager.getWebSocketManager().closeSocket();
+        Preferences.clearAll();
     }
 }
