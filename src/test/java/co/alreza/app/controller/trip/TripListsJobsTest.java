@@ -42,7 +42,7 @@ import co.alreza.app.ui.dashboard.trips.TripsReadMoreActivity;
 import replacement.Geo;
 import replacement.Replacements;
 
-/** Jobs 20-23: read more, my events with accept and decline, bookmarks and the trip rows' actions. */
+/** Jobs 20, 22, 23: read more, bookmarks and the trip rows' actions. */
 @RunWith(RobolectricTestRunner.class)
 public class TripListsJobsTest {
 
@@ -54,7 +54,7 @@ public class TripListsJobsTest {
         servers = AppLaunch.replacements();
     }
 
-    private static Activity tripsTab(int tab) {
+    static Activity tripsTab(int tab) {
         Activity dashboard = AppLaunch.launch();
         ((View) dashboard.findViewById(R.id.img_logo).getParent()).performClick();
         ((TabLayout) dashboard.findViewById(R.id.tab_layout)).getTabAt(tab).select();
@@ -62,7 +62,7 @@ public class TripListsJobsTest {
         return dashboard;
     }
 
-    private static String stateOnBackend(String eventId, String userId) {
+    static String stateOnBackend(String eventId, String userId) {
         for (JsonElement p : servers.backend.stored("events", eventId).getAsJsonArray("participants")) {
             if (userId.equals(p.getAsJsonObject().get("userId").getAsString())) {
                 return p.getAsJsonObject().get("state").getAsString();
@@ -71,36 +71,10 @@ public class TripListsJobsTest {
         return null;
     }
 
-    private static void invite(String token, String eventId, String userId) throws Exception {
+    static void invite(String token, String eventId, String userId) throws Exception {
         JsonArray ids = new JsonArray();
         ids.add(userId);
         TripsData.call("POST", "/events/" + eventId + "/invite", token, ids);
-    }
-
-    @Test
-    public void myEventsAcceptAndDeclineInvitations() throws Exception {
-        String me = AppLaunch.signUp("Cd Invitee", "cd-invitee@example.org", "secret1").userId;
-        AppLaunch.reconnectSocket();
-        String host = TripsData.rider("Cd Inviter", "cd-inviter@example.org");
-        JsonObject start = TripsData.stop("Tower Bridge", 51.50546, -0.07537, null);
-        TripsData.publishEvent(host, "cd-e-accept", "Thamesquist morning", start, System.currentTimeMillis() + 2 * DAY);
-        TripsData.publishEvent(host, "cd-e-decline", "Thamesquist night", start, System.currentTimeMillis() + 3 * DAY);
-        invite(host, "cd-e-accept", me);
-        invite(host, "cd-e-decline", me);
-        AppLaunch.serveUntil(() -> VDDbHelper.getParticipantDao().load("cd-e-decline" + me) != null
-                && VDDbHelper.getParticipantDao().load("cd-e-accept" + me) != null);
-
-        Activity dashboard = tripsTab(1);
-        RecyclerView list = dashboard.findViewById(R.id.eventRecyclerView);
-        AppLaunch.serveUntil(() -> titles(list).size() == 2);
-        row(list, "Thamesquist morning").findViewById(R.id.favorite).performClick();
-        AppLaunch.waitUntil(() -> "Joined".equals(stateOnBackend("cd-e-accept", me)));
-        AppLaunch.waitUntil(() -> "Joined".equals(VDDbHelper.getParticipantDao().load("cd-e-accept" + me).getState()));
-
-        row(list, "Thamesquist night").findViewById(R.id.edit).performClick();
-        AppLaunch.waitUntil(() -> "Declined".equals(stateOnBackend("cd-e-decline", me)));
-        AppLaunch.waitUntil(() -> !titles(list).contains("Thamesquist night"));
-        assertTrue(titles(list).contains("Thamesquist morning"));
     }
 
     @Test
