@@ -1,0 +1,98 @@
+package co.alreza.app.controller.trip.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import co.alreza.app.AppLaunch;
+import co.alreza.app.R;
+import co.alreza.app.common.VDDbHelper;
+import co.alreza.app.controller.trip.TripRider;
+import co.alreza.app.controller.trip.editor.RouteEditorJobsTest;
+import co.alreza.app.controller.trip.viewer.EventViewerActivity;
+import co.alreza.app.controller.trip.viewer.EventViewerJobsTest;
+import co.alreza.app.model.dao.Event;
+import co.alreza.app.model.dao.EventComment;
+import co.alreza.app.model.dao.Route;
+import co.alreza.app.model.jsonmodel.User;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.Replacements;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentJobsTest {
+
+    private static Replacements servers;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        servers = AppLaunch.replacements();
+    }
+
+    @Test
+    public void sendEditAndDeleteEventComment() throws Exception {
+        Event ride = new TripRider("Rae", "rae.comment@example.org").host("Coffee ride",
+                new TripRider("Ros", "ros.comment@example.org").publishRoute("Riverside classic"), 30);
+        AppLaunch.signUp("Cal", "cal@example.org", "secret1");
+        EventViewerActivity viewer = EventViewerJobsTest.open(AppLaunch.launch(), ride.getId());
+        ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_share).getActionView().performClick();
+        EventCommentActivity comments = (EventCommentActivity) AppLaunch.follow(viewer);
+        EditText input = comments.findViewById(R.id.comment_input);
+        input.setText("On my way");
+        comments.onPostCommentClick(null);
+        AppLaunch.waitUntil(() -> VDDbHelper.getEventCommentDao().loadAll().size() == 1
+                && servers.backend.stored("eventComments", VDDbHelper.getEventCommentDao().loadAll().get(0).getId()) != null);
+        String id = VDDbHelper.getEventCommentDao().loadAll().get(0).getId();
+        assertEquals("On my way", servers.backend.stored("eventComments", id).get("content").getAsString());
+        // edit
+        comments.onCommentLongClick(0);
+        AppLaunch.idle();
+        RouteEditorJobsTest.pickMenu(comments, "ContextMenuFragment", comments.getString(R.string.context_option_page_edit));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("On my way", input.getText().toString());
+        input.setText("Running late");
+        comments.onPostCommentClick(null);
+        AppLaunch.waitUntil(() -> "Running late".equals(servers.backend.stored("eventComments", id).get("content").getAsString()));
+        // delete
+        comments.onCommentLongClick(0);
+        AppLaunch.idle();
+        RouteEditorJobsTest.pickMenu(comments, "ContextMenuFragment", comments.getString(R.string.common_delete));
+        AppLaunch.waitUntil(() -> servers.backend.stored("eventComments", id).has("deleted")
+                && servers.backend.stored("eventComments", id).get("deleted").getAsBoolean());
+    }
+
+    @Test
+    public void guestGetsLoginDialog() throws Exception {
+        Route route = new TripRider("Rae", "rae.guest@example.org").publishRoute("Riverside classic");
+        User.newGuest().save();
+        AppLaunch.launch();
+        Intent intent = new Intent().putExtra("co.alreza.app.EXTRA_ROUTE_ID", route.getId());
+        RouteCommentActivity comments = Robolectric.buildActivity(RouteCommentActivity.class, intent).setup().get();
+        ((EditText) comments.findViewById(R.id.comment_input)).setText("Nice route");
+        comments.onPostCommentClick(null);
+        AppLaunch.idle();
+        String shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.message) != null) {
+                shown = ((TextView) d.findViewById(R.id.message)).getText().toString();
+            }
+        }
+        assertEquals(comments.getString(R.string.dialog_alert_message_require_signin), shown);
+        assertTrue(VDDbHelper.getRouteCommentDao().loadAll().isEmpty());
+    }
+}
