@@ -280,4 +280,28 @@ public final class AppLaunch {
         WebSocketManager.getWebSocketManager().closeSocket();
         Preferences.clearAll();
     }
+
+    /**
+     * The JVM's one EventBus outlives each test's main looper: a main-thread post still pending when an
+     * earlier test ended leaves its poster marked active with nothing to run it, so events posted from
+     * worker threads would wait forever. Drops the stale posts and the mark; call it from a @Before
+     * with freshProcess.
+     */
+    public static void freshMainThreadPoster() throws Exception {
+        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+        field.setAccessible(true);
+        Object poster = field.get(EventBus.getDefault());
+        synchronized (poster) {
+            Field queue = poster.getClass().getDeclaredField("queue");
+            queue.setAccessible(true);
+            java.lang.reflect.Method poll = queue.getType().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            while (poll.invoke(queue.get(poster)) != null) {
+                // dropped
+            }
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster, false);
+        }
+    }
 }

@@ -66,7 +66,7 @@ public class ParticipantJobsTest {
         AppLaunch.waitUntil(() -> participant(ride.getId(), ann.userId) != null);
         assertEquals("Invited", participant(ride.getId(), ann.userId).get("state").getAsString());
         // remove a participant from the list
-        TripRider.serveUntil(() -> co.alreza.app.common.utils.TripUtils.getEventParticipants(ride.getId()).size() >= 2);
+        AppLaunch.serveUntil(() -> co.alreza.app.common.utils.TripUtils.getEventParticipants(ride.getId()).size() >= 2);
         viewer.findViewById(R.id.card_view).performClick();
         ParticipantListActivity list = (ParticipantListActivity) AppLaunch.follow(viewer);
         RecyclerView rows = laidOut(list.findViewById(R.id.trip_participant_recycler));

@@ -1,10 +1,5 @@
 package co.alreza.app.controller.trip;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.IntentService;
-import android.content.Intent;
-
 import co.alreza.app.AppLaunch;
 import co.alreza.app.common.utils.PolyUtil;
 import co.alreza.app.model.dao.Event;
@@ -15,7 +10,6 @@ import co.alreza.app.model.jsonmodel.Coordinate;
 import co.alreza.app.model.jsonmodel.LatLngBound;
 import co.alreza.app.model.jsonmodel.Stop;
 import co.alreza.app.model.jsonmodel.User;
-import co.alreza.app.model.jsonmodel.request.SignUpRequest;
 import co.alreza.app.model.jsonmodel.response.SignUpResponse;
 import co.alreza.app.model.server.Server;
 
@@ -25,16 +19,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import org.joda.time.DateTime;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test side of the trip jobs: another rider's phone, publishing routes and rides on the backend
- * replacement through the app's own VDServer calls; and the host's part of running the app's
- * intent services (SyncService) that the screens start.
+ * Test side of the trip jobs: another rider's phone (or the user's own other device), publishing
+ * routes and rides on the backend replacement through the app's own VDServer calls.
  */
 public final class TripRider {
 
@@ -42,7 +32,7 @@ public final class TripRider {
     public final String token;
 
     public TripRider(String name, String email) throws Exception {
-        SignUpResponse r = Server.vdServer.signUp(new SignUpRequest(name, "secret1", email)).execute().body();
+        SignUpResponse r = AppLaunch.account(name, email, "secret1");
         userId = r.user.userId;
         token = r.token;
     }
@@ -111,31 +101,5 @@ public final class TripRider {
 
     public void join(String eventId) throws Exception {
         Server.vdServer.joinEvent(token, eventId).execute();
-    }
-
-    /** Runs the intent services the app started so far (and those they start), as the host would. */
-    @SuppressWarnings("unchecked")
-    public static void runServices() throws Exception {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<?> type = Class.forName(next.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(type)) {
-                Robolectric.buildIntentService((Class<? extends IntentService>) type, next).create().handleIntent().destroy();
-            }
-            AppLaunch.idle();
-        }
-    }
-
-    /** Runs the started services and the main looper until the condition holds, at most 30 s (a sync pass is slow). */
-    public static void serveUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 30 s");
-            }
-            runServices();
-            AppLaunch.idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -119,9 +119,6 @@ public class EventTimePickerActivity extends TwoButtonToolbarActivity {
         // With no start time passed in, the default is tomorrow at 09:00.
         selectedHour = TextUtils.isEmpty(startTime) ? 9 : dateTime.getHourOfDay();
         selectedMinute = TextUtils.isEmpty(startTime) ? 0 : dateTime.getMinuteOfHour();
-
-        // Index for the minute picker, which steps in 5 minutes
-        selectedMinute /= 5;
         // Minutes that are not a multiple of 5 round down. For example, 09:47 gives index 9, which
         // is shown as 45.
         selectedDay = CalendarDay.from(
@@ -146,7 +143,8 @@ public class EventTimePickerActivity extends TwoButtonToolbarActivity {
         Utils.setPickerDivider(hourNumberPicker, R.color.colorAccent);
 
         Utils.setPickerTextColor(minuteNumberPicker, getResources().getColor(R.color.colorPrimary));
-        minuteNumberPicker.setValue(selectedMinute);
+        // Index for the minute picker, which steps in 5 minutes
+        minuteNumberPicker.setValue(selectedMinute / 5);
         minuteNumberPicker.setMinValue(0);
         // 0 to 11 gives 12 entries, which must match the 12 labels built below.
         minuteNumberPicker.setMaxValue(11);

@@ -25,6 +25,7 @@ import co.alreza.app.model.jsonmodel.User;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class CommentJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         servers = AppLaunch.replacements();
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        AppLaunch.freshProcess();
+        AppLaunch.freshMainThreadPoster();
     }
 
     @Test

@@ -58,7 +58,7 @@ public class EventEditorJobsTest {
         putObject("alreza-images", "trip-default/sunrise.jpg");
         AppLaunch.signUp("Eve", "eve@example.org", "secret1");
         DashboardActivity dashboard = (DashboardActivity) AppLaunch.launch();
-        TripRider.serveUntil(() -> VDDbHelper.getPhotoDao().loadAll().size() == 1);
+        AppLaunch.serveUntil(() -> VDDbHelper.getPhotoDao().loadAll().size() == 1);
         dashboard.showTripTypeDialog();
         AppLaunch.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.select_trip_type_second_option).performClick();
@@ -100,7 +100,7 @@ public class EventEditorJobsTest {
         returnResult(editor, gallery);
         assertEquals("1 photo", ((TextView) editor.findViewById(R.id.photo_count_textview)).getText().toString());
         editor.findViewById(R.id.app_toolbar_button_right).performClick();
-        TripRider.serveUntil(() -> VDDbHelper.getEventDao().loadAll().size() == 1
+        AppLaunch.serveUntil(() -> VDDbHelper.getEventDao().loadAll().size() == 1
                 && servers.backend.stored("events", VDDbHelper.getEventDao().loadAll().get(0).getId()) != null);
         Event event = VDDbHelper.getEventDao().loadAll().get(0);
         JsonObject stored = servers.backend.stored("events", event.getId());

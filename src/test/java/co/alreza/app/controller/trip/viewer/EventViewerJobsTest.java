@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import java.util.List;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +46,18 @@ public class EventViewerJobsTest {
         servers = AppLaunch.replacements();
     }
 
+    @Before
+    public void fresh() throws Exception {
+        AppLaunch.freshProcess();
+        AppLaunch.freshMainThreadPoster();
+    }
+
     /** The viewer as a trip list row opens it. */
     public static EventViewerActivity open(Activity from, String eventId) throws Exception {
         from.startActivity(new Intent(from, EventViewerActivity.class)
                 .putExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID", eventId).putExtra("co.alreza.app.EXTRA_ROUTETRIP_TYPE", "event"));
         EventViewerActivity viewer = (EventViewerActivity) AppLaunch.follow(from);
-        TripRider.serveUntil(() -> TripUtils.loadEvent(eventId) != null && TripUtils.loadEvent(eventId).getRoute() != null);
+        AppLaunch.serveUntil(() -> ((TextView) viewer.findViewById(R.id.route_route_start)).getText().length() > 0); // the ride is shown
         return viewer;
     }
 
@@ -73,7 +80,7 @@ public class EventViewerJobsTest {
         EventViewerActivity viewer = open(AppLaunch.launch(), ride.getId());
         AppLaunch.waitUntil(() -> ((TextView) viewer.findViewById(R.id.weather_temperature)).getText().toString().startsWith("17.5"));
         viewer.findViewById(R.id.join_button).performClick();
-        TripRider.serveUntil(() -> "Joined".equals(participantState(ride.getId(), me.userId)) && TripUtils.isUserJoined(ride.getId()));
+        AppLaunch.serveUntil(() -> "Joined".equals(participantState(ride.getId(), me.userId)) && TripUtils.isUserJoined(ride.getId()));
     }
 
     /** Taps the positive button of the alert in front. */
@@ -104,7 +111,7 @@ public class EventViewerJobsTest {
         AppLaunch.idle();
         RouteEditorJobsTest.pickMenu(viewer, "ContextMenuFragment", viewer.getString(R.string.btn_context_menu_delete));
         confirm();
-        TripRider.serveUntil(() -> servers.backend.stored("events", ride.getId()).has("deleted"));
+        AppLaunch.serveUntil(() -> servers.backend.stored("events", ride.getId()).has("deleted"));
         assertTrue(viewer.isFinishing());
     }
 
@@ -124,7 +131,7 @@ public class EventViewerJobsTest {
         picker.findViewById(R.id.app_toolbar_button_right).performClick();
         EventEditorJobsTest.returnResult(editor, picker);
         editor.findViewById(R.id.app_toolbar_button_right).performClick();
-        TripRider.serveUntil(() -> TripUtils.loadEvent(ride.getId()) != null && VDDbHelper.getEventDao().loadAll().size() == 2
+        AppLaunch.serveUntil(() -> TripUtils.loadEvent(ride.getId()) != null && VDDbHelper.getEventDao().loadAll().size() == 2
                 && !VDDbHelper.getEventDao().loadAll().get(1).getDirty());
         Event again = VDDbHelper.getEventDao().loadAll().get(ride.getId().equals(VDDbHelper.getEventDao().loadAll().get(0).getId()) ? 1 : 0);
         assertEquals("Night ride", servers.backend.stored("events", again.getId()).get("name").getAsString());

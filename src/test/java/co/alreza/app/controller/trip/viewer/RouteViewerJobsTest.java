@@ -94,7 +94,7 @@ public class RouteViewerJobsTest {
         open(dashboard, published.getId(), "route");
         AppLaunch.waitUntil(() -> TripUtils.loadRoute(published.getId()).getViewsDiff() != null);
         SyncService.startUploadChanges();
-        TripRider.serveUntil(() -> servers.backend.stored("routes", published.getId()).has("views"));
+        AppLaunch.serveUntil(() -> servers.backend.stored("routes", published.getId()).has("views"));
         assertEquals(1, servers.backend.stored("routes", published.getId()).get("views").getAsInt());
     }
 }
