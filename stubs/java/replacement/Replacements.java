@@ -34,13 +34,22 @@ public class Replacements {
         r.strava.start();
         r.socket.startAndWait();
         r.backend.start(r.socket);
-        System.setProperty("alreza.api.url", r.backend.url());
-        System.setProperty("alreza.socket.url", r.socket.url());
-        System.setProperty("alreza.google.url", r.google.url());
-        System.setProperty("strava.base.url", r.strava.url());
-        System.setProperty("alreza.s3.url", r.s3.url());
-        System.setProperty("alreza.weather.url", r.weather.url());
+        r.point();
         return r;
+    }
+
+    /**
+     * Sets the system properties the app reads to these servers. A test class with its own Robolectric configuration
+     * runs in another sandbox (another class loader) and starts a second set, pointing the properties there; a class
+     * back in the first sandbox points them at its own set again.
+     */
+    public void point() {
+        System.setProperty("alreza.api.url", backend.url());
+        System.setProperty("alreza.socket.url", socket.url());
+        System.setProperty("alreza.google.url", google.url());
+        System.setProperty("strava.base.url", strava.url());
+        System.setProperty("alreza.s3.url", s3.url());
+        System.setProperty("alreza.weather.url", weather.url());
     }
 
     public void stop() throws IOException, InterruptedException {

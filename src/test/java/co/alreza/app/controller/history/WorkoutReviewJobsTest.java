@@ -61,6 +61,7 @@ public class WorkoutReviewJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         replacements = AppLaunch.replacements();
+        replacements.point();
     }
 
     @Before
