@@ -169,6 +169,16 @@ public class SocketServer extends WebSocketServer {
         return users;
     }
 
+    /** Whether an open connection of the user is muted in its channel (MuteCommand). */
+    public boolean muted(String userId) {
+        for (Map.Entry<WebSocket, Member> m : members.entrySet()) {
+            if (m.getKey().isOpen() && userId.equals(m.getValue().userId) && m.getValue().muted) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Sends {messageType: type, content} to every open connection of the given users. */
     public void push(Collection<String> userIds, String type, JsonObject content) {
         for (Map.Entry<WebSocket, Member> m : members.entrySet()) {
@@ -176,6 +186,17 @@ public class SocketServer extends WebSocketServer {
                 send(m.getKey(), type, content);
             }
         }
+    }
+
+    /** The users whose open connections are in the given channel (joined and not left). */
+    public List<String> channelUsers(String channelId) {
+        List<String> users = new ArrayList<>();
+        for (Map.Entry<WebSocket, Member> m : members.entrySet()) {
+            if (channelId.equals(m.getValue().channelId) && m.getKey().isOpen()) {
+                users.add(m.getValue().userId);
+            }
+        }
+        return users;
     }
 
     private static JsonObject broadcast(String channelId, JsonObject message) {

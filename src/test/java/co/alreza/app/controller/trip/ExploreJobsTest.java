@@ -28,12 +28,15 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
+import co.alreza.app.common.utils.PermissionUtils;
 import co.alreza.app.model.container.AutoCompeteItem;
 import co.alreza.app.model.jsonmodel.User;
 import replacement.Replacements;
@@ -66,17 +69,6 @@ public class ExploreJobsTest {
                 TripsData.stop("Zandvoort", 52.3740, 4.5330, null));
     }
 
-    private static Activity dashboardAt(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(fix);
-        User.newGuest().save();
-        return AppLaunch.launch();
-    }
-
     private static RecyclerView exploreList(Activity dashboard) {
         return dashboard.findViewById(R.id.view_pager).findViewById(R.id.recyclerview);
     }
@@ -84,15 +76,7 @@ public class ExploreJobsTest {
     /** First start: the location prompt, then the permission, then trips near the fix. */
     @Test
     public void exploresTripsNearTheFedLocation() throws Exception {
-        Activity dashboard = dashboardAt(52.3600, 4.8700);
-        ((View) dashboard.findViewById(R.id.img_logo).getParent()).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        String[] asked = shadowOf(dashboard).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        dashboard.onRequestPermissionsResult(shadowOf(dashboard).getLastRequestedPermission().requestCode,
-                asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        RecyclerView list = exploreList(dashboard);
+        RecyclerView list = TripsData.exploreAt(52.3600, 4.8700);
         AppLaunch.waitUntil(() -> titles(list).contains("Vondelquist loop"));
         assertTrue(titles(list).contains("Canalquist evening ride"));
         assertFalse(titles(list).contains("Dunequist climb"));
@@ -122,7 +106,8 @@ public class ExploreJobsTest {
 
     @Test
     public void searchesByKeywordPlaceAndUser() throws Exception {
-        Activity dashboard = dashboardAt(0, 0);
+        User.newGuest().save();
+        Activity dashboard = AppLaunch.launch();
         RecyclerView list = exploreList(dashboard);
         AutoCompleteTextView input = openSearch(dashboard);
         input.setText("canalquist");
@@ -146,7 +131,8 @@ public class ExploreJobsTest {
 
     @Test
     public void emptyResultShowsItsEmptyState() throws Exception {
-        Activity dashboard = dashboardAt(0, 0);
+        User.newGuest().save();
+        Activity dashboard = AppLaunch.launch();
         AutoCompleteTextView input = openSearch(dashboard);
         input.setText("nothingquist");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

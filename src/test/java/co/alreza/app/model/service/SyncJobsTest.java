@@ -3,6 +3,7 @@ package co.alreza.app.model.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +19,8 @@ import co.alreza.app.model.dao.BlockedUser;
 import co.alreza.app.model.dao.Conversation;
 import co.alreza.app.model.dao.Event;
 import co.alreza.app.model.dao.EventComment;
+import co.alreza.app.model.dao.LocationData;
+import co.alreza.app.model.dao.Workout;
 import co.alreza.app.model.dao.SavedRoute;
 import co.alreza.app.model.jsonmodel.User;
 import replacement.Replacements;
@@ -94,6 +97,9 @@ public class SyncJobsTest {
         ann.comment("c-71", "e-71", "bring lights");
         ann.createRoute("r-71", "River Loop");
 
+        co.alreza.app.model.server.Server.vdServer.joinEvent(me.getToken(), "e-71").execute();
+
+        SyncService.startDownloadPreviousParticipants();
         SyncService.startDownloadEvent("e-71");
         SyncService.startDownloadRoute("r-71");
         SyncService.startDownloadEventComments("e-71");
@@ -103,6 +109,7 @@ public class SyncJobsTest {
         assertEquals("River Loop", VDDbHelper.getRouteDao().load("r-71").getName());
         assertEquals("bring lights", VDDbHelper.getEventCommentDao().load("c-71").getContent());
         assertEquals("e-71", VDDbHelper.getNotificationDao().loadAll().get(0).getData().eventId);
+        assertEquals(ann.userId, Preferences.getPreviousParticipants().get(0).getUserId());
     }
 
     @Test
@@ -121,5 +128,58 @@ public class SyncJobsTest {
         SyncService.startUserLogout();
         AppLaunch.serveUntil(() -> User.currentUser() == null);
         assertNull(Preferences.getPushToken());
+    }
+
+    @Test
+    public void rideGoesUpWithItsTrackAndComesBackComplete() throws Exception {
+        AppLaunch.signUp("Wes Workout", "wes@sync.test", "secret1");
+        AppLaunch.launch();
+        long t = System.currentTimeMillis();
+        Workout ride = new Workout();
+        ride.setId("w-70");
+        ride.setName("Evening Ride");
+        ride.setDistance(12.5);
+        ride.setSaved(true);
+        ride.setDirty(true);
+        ride.setUpdatedAt(t);
+        ride.setLocationUploaded(false);
+        ride.setChartDataUploaded(true);
+        ride.setLocationSynced(true);
+        ride.setChartDataSynced(true);
+        ride.save();
+        VDDbHelper.getLocationDataDao().insert(new LocationData(null, 410, 47.37, 8.54, 5.0, 0, t, false, "w-70"));
+
+        SyncService.startUploadChanges();
+        AppLaunch.serveUntil(() -> !VDDbHelper.getWorkoutDao().load("w-70").getDirty()
+                && VDDbHelper.getWorkoutDao().load("w-70").getLocationUploaded());
+        assertEquals("Evening Ride", servers.backend.stored("workouts", "w-70").get("name").getAsString());
+        assertEquals(1, servers.backend.workoutData("w-70", "locations").getAsJsonArray().size());
+
+        VDDbHelper.getLocationDataDao().deleteAll();
+        ride = VDDbHelper.getWorkoutDao().load("w-70");
+        ride.setLocationSynced(false);
+        ride.save();
+        SyncService.startCompleteWorkoutDownload("w-70");
+        AppLaunch.serveUntil(() -> VDDbHelper.getLocationDataDao().count() == 1);
+        assertEquals(47.37, VDDbHelper.getLocationDataDao().loadAll().get(0).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void guestDownloadsRidesButUploadsNothing() throws Exception {
+        User.newGuest().save();
+        AppLaunch.launch();
+        new OtherRider("Ann Route", "ann.route@sync.test").createRoute("r-guest", "Lake Loop");
+        EventComment comment = new EventComment();
+        comment.setId("c-guest");
+        comment.setEventId("e-any");
+        comment.setUpdatedAt(1L);
+        comment.setDirty(true);
+        comment.save();
+
+        SyncService.startUploadChanges();
+        SyncService.startDownloadRoute("r-guest");
+        AppLaunch.serveUntil(() -> VDDbHelper.getRouteDao().load("r-guest") != null);
+        assertNull(servers.backend.stored("eventComments", "c-guest"));
+        assertTrue(VDDbHelper.getEventCommentDao().load("c-guest").getDirty());
     }
 }
