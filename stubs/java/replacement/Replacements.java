@@ -2,7 +2,7 @@
 // store, Google's web services, Strava and the weather API) on 127.0.0.1, each on a free port, and sets the
 // system properties the app reads to reach them: alreza.api.url and alreza.socket.url (Config),
 // alreza.google.url and strava.base.url (Server; the StravaZpot stand-in reads strava.base.url too),
-// alreza.s3.url (S3Server) and alreza.weather.url (WeatherUtils). stop() stops them and clears the properties.
+// alreza.s3.url (S3Server) and alreza.weather.url (WeatherUtils).
 package replacement;
 
 import java.io.IOException;
@@ -23,9 +23,6 @@ public class Replacements {
     public final BackendServer backend = new BackendServer(s3, weather, google);
     public final SocketServer socket = new SocketServer(backend);
 
-    private static final String[] PROPERTIES = {"alreza.api.url", "alreza.socket.url", "alreza.google.url",
-            "strava.base.url", "alreza.s3.url", "alreza.weather.url"};
-
     public static Replacements start() throws IOException, InterruptedException {
         Replacements r = new Replacements();
         r.s3.start();
@@ -34,33 +31,12 @@ public class Replacements {
         r.strava.start();
         r.socket.startAndWait();
         r.backend.start(r.socket);
-        r.point();
+        System.setProperty("alreza.api.url", r.backend.url());
+        System.setProperty("alreza.socket.url", r.socket.url());
+        System.setProperty("alreza.google.url", r.google.url());
+        System.setProperty("strava.base.url", r.strava.url());
+        System.setProperty("alreza.s3.url", r.s3.url());
+        System.setProperty("alreza.weather.url", r.weather.url());
         return r;
-    }
-
-    /**
-     * Sets the system properties the app reads to these servers. A test class with its own Robolectric configuration
-     * runs in another sandbox (another class loader) and starts a second set, pointing the properties there; a class
-     * back in the first sandbox points them at its own set again.
-     */
-    public void point() {
-        System.setProperty("alreza.api.url", backend.url());
-        System.setProperty("alreza.socket.url", socket.url());
-        System.setProperty("alreza.google.url", google.url());
-        System.setProperty("strava.base.url", strava.url());
-        System.setProperty("alreza.s3.url", s3.url());
-        System.setProperty("alreza.weather.url", weather.url());
-    }
-
-    public void stop() throws IOException, InterruptedException {
-        for (String name : PROPERTIES) {
-            System.clearProperty(name);
-        }
-        backend.stop();
-        socket.stop();
-        strava.stop();
-        google.stop();
-        weather.stop();
-        s3.stop();
     }
 }

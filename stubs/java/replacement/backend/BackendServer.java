@@ -83,10 +83,6 @@ public class BackendServer implements HttpHandler {
         server = Http.start(this);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public String url() {
         return Http.url(server);
     }

@@ -44,10 +44,6 @@ public class GoogleWebServices implements HttpHandler {
         server = Http.start(this);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public String url() {
         return Http.url(server);
     }

@@ -47,10 +47,6 @@ public class S3Server implements HttpHandler {
         server = Http.start(this);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The endpoint, without a trailing slash (the client would put it before the bucket of presigned URLs). */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();

@@ -45,10 +45,6 @@ public class StravaServer implements HttpHandler {
         server = Http.start(this);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public String url() {
         return Http.url(server);
     }

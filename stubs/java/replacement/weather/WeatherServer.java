@@ -28,10 +28,6 @@ public class WeatherServer implements HttpHandler {
         server = Http.start(this);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The base the app's weather URL starts with. */
     public String url() {
         return Http.url(server) + "data/2.5/";

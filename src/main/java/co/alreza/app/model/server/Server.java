@@ -28,6 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class Server {
 
+    private static final String baseUrl = Config.getBaseUrl();
     private static OkHttpClient httpClient;
     public static VDServer vdServer;
     public static S3Server s3Server;
@@ -82,7 +83,7 @@ public class Server {
      */
     private static void initVdServer() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Config.getBaseUrl())
+                .baseUrl(baseUrl)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(VDApplication.gson))
                 .client(httpClient)

@@ -61,7 +61,6 @@ public class WorkoutReviewJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         replacements = AppLaunch.replacements();
-        replacements.point();
     }
 
     @Before

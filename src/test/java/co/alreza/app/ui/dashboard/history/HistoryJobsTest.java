@@ -53,7 +53,7 @@ public class HistoryJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        AppLaunch.replacements().point();
+        AppLaunch.replacements();
     }
 
     @Before

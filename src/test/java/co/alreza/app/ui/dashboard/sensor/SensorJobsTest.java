@@ -70,7 +70,7 @@ public class SensorJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        AppLaunch.replacements().point();
+        AppLaunch.replacements();
     }
 
     /** A fresh process: the Bluetooth singletons of an earlier test are dropped and the core set up as VDApplication does. */
