@@ -68,10 +68,6 @@ public class SwipeRevealLayout extends ViewGroup {
         setOpened(false, true);
     }
 
-    public boolean isOpened() {
-        return mIsOpened;
-    }
-
     /** With notify false (a helper restoring a bound row) neither the listener nor the helper hears of it. */
     void setOpened(boolean opened, boolean notify) {
         boolean changed = opened != mIsOpened;

@@ -10,10 +10,6 @@ public class CrashlyticsCore extends Kit<Void> {
         this.disabled = disabled;
     }
 
-    public boolean isDisabled() {
-        return disabled;
-    }
-
     public static class Builder {
         private boolean disabled;
 

@@ -2,8 +2,8 @@
 // camera, style, padding, UI settings and listeners - and draws nothing. Camera moves, programmatic ones
 // included, tell the camera listeners on the main looper afterwards (move started, move, change, idle),
 // and a map-loaded callback is told on the main looper after it is set, as the library does once the map
-// has been drawn. The getters below that the library lacks (markers, polylines, style, padding and the
-// listeners) are for runs and tests to read the map back and to fire its listeners.
+// has been drawn. The getters below that the library lacks (markers, polylines, the info-window adapter
+// and two listeners) are for runs and tests to read the map back and to fire its listeners.
 package com.google.android.gms.maps;
 
 import android.graphics.Rect;
@@ -188,48 +188,16 @@ public final class GoogleMap {
         return polylines;
     }
 
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
-    }
-
-    public Rect getPadding() {
-        return padding;
-    }
-
     public InfoWindowAdapter getInfoWindowAdapter() {
         return infoWindowAdapter;
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
     }
 
     public OnInfoWindowCloseListener getOnInfoWindowCloseListener() {
         return onInfoWindowCloseListener;
     }
 
-    public OnPoiClickListener getOnPoiClickListener() {
-        return onPoiClickListener;
-    }
-
-    public OnCameraMoveStartedListener getOnCameraMoveStartedListener() {
-        return onCameraMoveStartedListener;
-    }
-
     public OnCameraMoveListener getOnCameraMoveListener() {
         return onCameraMoveListener;
-    }
-
-    public OnCameraChangeListener getOnCameraChangeListener() {
-        return onCameraChangeListener;
-    }
-
-    public OnCameraIdleListener getOnCameraIdleListener() {
-        return onCameraIdleListener;
     }
 
     public interface InfoWindowAdapter {

@@ -51,10 +51,6 @@ public final class Marker {
         this.snippet = snippet;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
         this.rotation = rotation;
     }

@@ -44,14 +44,6 @@ public final class Polyline {
         return width;
     }
 
-    public List<PatternItem> getPattern() {
-        return pattern;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
 
 
     public void remove() {
