@@ -110,53 +110,14 @@ public class TripListsJobsTest {
         assertEquals(2, titles(saved).size());
     }
 
-    private static void signedInHost(String name, String email) throws Exception {
+    static void signedInHost(String name, String email) throws Exception {
         AppLaunch.signUp(name, email, "secret1");
         AppLaunch.reconnectSocket();
     }
 
-    private static JsonArray exploredEventsOf(String userId) throws Exception {
+    static JsonArray exploredEventsOf(String userId) throws Exception {
         return TripsData.call("GET", "/trips/exploreByUserId?userId=" + userId + "&queryType=event",
                 User.currentUser().getToken(), null).getAsJsonArray("events");
-    }
-
-    @Test
-    public void hostedEventRowsOpenHostAgainHideAndDelete() throws Exception {
-        signedInHost("Cd Seine", "cd-seine@example.org");
-        String me = User.currentUser().userId;
-        String token = User.currentUser().getToken();
-        JsonObject start = TripsData.stop("Eiffel Tower", 48.85837, 2.29448, null);
-        TripsData.publishEvent(token, "cd-e-soon", "Seinequist soon", start, System.currentTimeMillis() + 2 * DAY);
-        TripsData.publishEvent(token, "cd-e-past", "Seinequist past", start, System.currentTimeMillis() - 3 * DAY);
-        AppLaunch.serveUntil(() -> VDDbHelper.getEventDao().load("cd-e-past") != null && VDDbHelper.getEventDao().load("cd-e-soon") != null);
-
-        Activity dashboard = tripsTab(1);
-        RecyclerView list = dashboard.findViewById(R.id.eventRecyclerView);
-        AppLaunch.serveUntil(() -> titles(list).size() == 2);
-
-        row(list, "Seinequist soon").findViewById(R.id.content_view).performClick();
-        Intent viewer = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(EventViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("cd-e-soon", viewer.getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
-        assertEquals("event", viewer.getStringExtra("co.alreza.app.EXTRA_ROUTETRIP_TYPE"));
-
-        row(list, "Seinequist past").findViewById(R.id.more).performClick();
-        Intent editor = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(EditorEventActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals("HOST_AGAIN", editor.getStringExtra("co.alreza.app.EXTRA_EDIT_EVENT_TYPE"));
-        assertEquals("cd-e-past", editor.getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
-
-        assertEquals(2, exploredEventsOf(me).size());
-        row(list, "Seinequist past").findViewById(R.id.flag).performClick();
-        AppLaunch.serveUntil(() -> exploredEventsOf(me).size() == 1);
-        AppLaunch.waitUntil(() -> !titles(list).contains("Seinequist past"));
-
-        row(list, "Seinequist soon").findViewById(R.id.badge).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        AppLaunch.serveUntil(() -> servers.backend.stored("events", "cd-e-soon").has("deleted")
-                && servers.backend.stored("events", "cd-e-soon").get("deleted").getAsBoolean());
-        // with no event left the empty view covers the list
-        AppLaunch.waitUntil(() -> ((View) list.getParent()).findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
     }
 
     @Test
