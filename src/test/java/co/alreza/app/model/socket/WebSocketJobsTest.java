@@ -75,8 +75,7 @@ public class WebSocketJobsTest {
         for (WebSocket connection : servers.socket.getConnections()) {
             connection.close(1001, "server restart");
         }
-        AppLaunch.waitUntil(() -> !WebSocketManager.getWebSocketManager().isOpen());
-        // the retry waits 3 s more after each failed attempt: the clock moves on 3 s at a time
+        // a new sync on open shows the socket came back; the retry waits 3 s more after each failed attempt: the clock moves on 3 s at a time
         AppLaunch.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             return WebSocketManager.getWebSocketManager().isOpen() && Preferences.getLastSyncTime() > firstSync;
