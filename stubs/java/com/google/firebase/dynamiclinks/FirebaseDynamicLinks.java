@@ -1,5 +1,5 @@
 // Stand-in for Firebase's FirebaseDynamicLinks, with no link service behind it: a long link
-// (https://<domain>/?link=<deep link>&...) is shortened to https://<domain>/<4 characters worked out
+// (https://<domain>/?link=<deep link>&...) is shortened to https://<domain>/<up to 4 characters worked out
 // from the long link>, and remembered, so getDynamicLink gives the deep link back for an intent whose
 // data is that short link or a long link. An intent with no data gives null data, as the library does.
 package com.google.firebase.dynamiclinks;

@@ -1340,11 +1340,11 @@ public class SyncService extends IntentService {
     }
 
     /**
-     * Same blocking wait as uploadAvatarToBucket. Returns true only when the transfer ends in
-     * COMPLETED, and false after one minute with no state at all.
+     * Same blocking wait as uploadAvatarToBucket, on an atomic array too. Returns true only when the
+     * transfer ends in COMPLETED, and false after one minute with no state at all.
      */
     private boolean uploadPhotoToBucket(String bucketName, File file){
-        final TransferState[] transferStates = {null};
+        final AtomicReferenceArray<TransferState> transferStates = new AtomicReferenceArray<>(1);
         final long[] startTime = {System.currentTimeMillis()};
 
         Server.s3Server.uploadFile("alreza-images", bucketName, file,
@@ -1352,14 +1352,14 @@ public class SyncService extends IntentService {
                     @Override
                     public void onStateChanged(int id, TransferState state) {
                         if (state == TransferState.COMPLETED || state == TransferState.FAILED){
-                            transferStates[0] = state;
+                            transferStates.set(0, state);
                             VDLog.logInfo(TAG, "uploadToPhotoBucket success takes: "
                                     + (System.currentTimeMillis() - startTime[0])/1000 + " s");
                         } else if(System.currentTimeMillis() - startTime[0] > 1 * 60 * 1000){
-                            transferStates[0] = TransferState.FAILED;
+                            transferStates.set(0, TransferState.FAILED);
                             VDLog.logInfo(TAG, "uploadToPhotoBucket idle 1 minute");
                         } else {
-                            transferStates[0] = state;
+                            transferStates.set(0, state);
                             startTime[0] = System.currentTimeMillis();
                         }
                     }
@@ -1371,21 +1371,21 @@ public class SyncService extends IntentService {
 
                     @Override
                     public void onError(int id, Exception ex) {
-                        transferStates[0] = TransferState.FAILED;
+                        transferStates.set(0, TransferState.FAILED);
                     }
                 }
         );
         // Busy-wait until the transfer finishes, or no state arrives within a minute
-        while (TransferState.FAILED != transferStates[0]
-                && TransferState.COMPLETED != transferStates[0]) {
-            if(transferStates[0] == null) {
+        while (TransferState.FAILED != transferStates.get(0)
+                && TransferState.COMPLETED != transferStates.get(0)) {
+            if(transferStates.get(0) == null) {
                 if (System.currentTimeMillis() - startTime[0] > 1 * 60 * 1000) {
                     break;
                 }
             }
         }
 
-        if(TransferState.COMPLETED != transferStates[0]){
+        if(TransferState.COMPLETED != transferStates.get(0)){
             return false;
         }
 

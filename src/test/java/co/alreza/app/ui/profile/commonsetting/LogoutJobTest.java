@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.AbstractDao;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,28 +40,9 @@ public class LogoutJobTest {
         servers = AppLaunch.replacements();
     }
 
-    /**
-     * The JVM's one EventBus outlives each test's main looper: a main-thread post still pending when an
-     * earlier test ended leaves its poster marked active with nothing to run it, so events posted from
-     * worker threads (the logout's) would wait forever. Drops the stale posts and the mark.
-     */
     @Before
     public void freshMainThreadPoster() throws Exception {
-        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
-        field.setAccessible(true);
-        Object poster = field.get(EventBus.getDefault());
-        synchronized (poster) {
-            Field queue = poster.getClass().getDeclaredField("queue");
-            queue.setAccessible(true);
-            Method poll = queue.getType().getDeclaredMethod("poll");
-            poll.setAccessible(true);
-            while (poll.invoke(queue.get(poster)) != null) {
-                // dropped
-            }
-            Field active = poster.getClass().getDeclaredField("handlerActive");
-            active.setAccessible(true);
-            active.setBoolean(poster, false);
-        }
+        AppLaunch.freshMainThreadPoster();
     }
 
     @Test
