@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import co.alreza.app.AppLaunch;
-import co.alreza.app.OtherRider;
+import co.alreza.app.controller.trip.TripRider;
 import co.alreza.app.R;
 import co.alreza.app.common.Preferences;
 import co.alreza.app.common.VDDbHelper;
@@ -72,7 +72,7 @@ public class NotificationCenterJobsTest {
         User me = AppLaunch.signUp("Nia Centre", "nia@centre.test", "secret1");
         Activity dashboard = AppLaunch.launch();
         AppLaunch.reconnectSocket();
-        new OtherRider("Ann Host", "ann@centre.test").hostAndInvite("e-69", "Dawn Patrol", me.userId);
+        new TripRider("Ann Host", "ann@centre.test").hostAndInvite("e-69", "Dawn Patrol", me.userId);
         AppLaunch.serveUntil(() -> { return VDDbHelper.getNotificationDao().count() > 0 && VDDbHelper.getEventDao().load("e-69") != null; });
 
         Activity centre = openCentre(dashboard);
@@ -97,7 +97,7 @@ public class NotificationCenterJobsTest {
         User me = AppLaunch.signUp("Del Centre", "del@centre.test", "secret1");
         Activity dashboard = AppLaunch.launch();
         AppLaunch.reconnectSocket();
-        OtherRider ann = new OtherRider("Ann Gone", "ann.gone@centre.test");
+        TripRider ann = new TripRider("Ann Gone", "ann.gone@centre.test");
         ann.hostAndInvite("e-gone", "Cancelled Ride", me.userId);
         AppLaunch.serveUntil(() -> VDDbHelper.getEventDao().load("e-gone") != null);
         ann.deleteEvent("e-gone");

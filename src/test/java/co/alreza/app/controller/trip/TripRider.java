@@ -3,6 +3,7 @@ package co.alreza.app.controller.trip;
 import co.alreza.app.AppLaunch;
 import co.alreza.app.common.utils.PolyUtil;
 import co.alreza.app.model.dao.Event;
+import co.alreza.app.model.dao.EventComment;
 import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.daocustomtype.Coordinates;
 import co.alreza.app.model.daocustomtype.Stops;
@@ -24,7 +25,7 @@ import org.joda.time.DateTime;
 
 /**
  * Test side of the trip jobs: another rider's phone (or the user's own other device), publishing
- * routes and rides on the backend replacement through the app's own VDServer calls.
+ * routes, rides, invitations and comments on the backend replacement through the app's own VDServer calls.
  */
 public final class TripRider {
 
@@ -101,5 +102,38 @@ public final class TripRider {
 
     public void join(String eventId) throws Exception {
         Server.vdServer.joinEvent(token, eventId).execute();
+    }
+
+    /** Hosts a ride and invites the given user, which gives that user an invitation notification. */
+    public String hostAndInvite(String eventId, String name, String invitedUserId) throws Exception {
+        Event event = new Event();
+        event.setId(eventId);
+        event.setName(name);
+        event.setUpdatedAt(System.currentTimeMillis());
+        Server.vdServer.createEvents(token, "en", Collections.singletonList(event)).execute();
+        Server.vdServer.inviteToEvent(eventId, token, Collections.singletonList(invitedUserId)).execute();
+        return eventId;
+    }
+
+    public void comment(String commentId, String eventId, String text) throws Exception {
+        EventComment c = new EventComment();
+        c.setId(commentId);
+        c.setEventId(eventId);
+        c.setContent(text);
+        c.setCreatedAt(System.currentTimeMillis());
+        c.setUpdatedAt(System.currentTimeMillis());
+        Server.vdServer.postEventComments(token, Collections.singletonList(c)).execute();
+    }
+
+    public void createRoute(String routeId, String name) throws Exception {
+        Route route = new Route();
+        route.setId(routeId);
+        route.setName(name);
+        route.setUpdatedAt(System.currentTimeMillis());
+        Server.vdServer.createRoutes(token, "en", Collections.singletonList(route)).execute();
+    }
+
+    public void deleteEvent(String eventId) throws Exception {
+        Server.vdServer.deleteEvent(eventId, token).execute();
     }
 }

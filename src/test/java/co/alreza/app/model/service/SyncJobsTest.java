@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import co.alreza.app.AppLaunch;
-import co.alreza.app.OtherRider;
+import co.alreza.app.controller.trip.TripRider;
 import co.alreza.app.common.Preferences;
 import co.alreza.app.common.VDDbHelper;
 import co.alreza.app.model.dao.BlockedUser;
@@ -92,7 +92,7 @@ public class SyncJobsTest {
     public void downloadJobsStoreWhatTheBackendHas() throws Exception {
         User me = AppLaunch.signUp("Dan Download", "dan@sync.test", "secret1");
         AppLaunch.launch();
-        OtherRider ann = new OtherRider("Ann Host", "ann@sync.test");
+        TripRider ann = new TripRider("Ann Host", "ann@sync.test");
         ann.hostAndInvite("e-71", "Hill Repeats", me.userId);
         ann.comment("c-71", "e-71", "bring lights");
         ann.createRoute("r-71", "River Loop");
@@ -168,7 +168,7 @@ public class SyncJobsTest {
     public void guestDownloadsRidesButUploadsNothing() throws Exception {
         User.newGuest().save();
         AppLaunch.launch();
-        new OtherRider("Ann Route", "ann.route@sync.test").createRoute("r-guest", "Lake Loop");
+        new TripRider("Ann Route", "ann.route@sync.test").createRoute("r-guest", "Lake Loop");
         EventComment comment = new EventComment();
         comment.setId("c-guest");
         comment.setEventId("e-any");

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import co.alreza.app.AppLaunch;
-import co.alreza.app.OtherRider;
+import co.alreza.app.controller.trip.TripRider;
 import co.alreza.app.common.Preferences;
 import co.alreza.app.common.VDDbHelper;
 import co.alreza.app.model.dao.Message;
@@ -41,7 +41,7 @@ public class WebSocketJobsTest {
         Preferences.clearAll();
     }
 
-    private static void messageFrom(OtherRider rider, String id, String toUserId, String text) {
+    private static void messageFrom(TripRider rider, String id, String toUserId, String text) {
         Message m = new Message();
         m.setId(id);
         m.setConversationId(toUserId);
@@ -58,7 +58,7 @@ public class WebSocketJobsTest {
         AppLaunch.reconnectSocket();
         AppLaunch.waitUntil(() -> Preferences.getLastSyncTime() > 0);
 
-        messageFrom(new OtherRider("Ann Chat", "ann@socket.test"), "m-72", me.userId, "ride tomorrow?");
+        messageFrom(new TripRider("Ann Chat", "ann@socket.test"), "m-72", me.userId, "ride tomorrow?");
         AppLaunch.waitUntil(() -> VDDbHelper.getMessageDao().load("m-72") != null);
         assertEquals("ride tomorrow?", VDDbHelper.getMessageDao().load("m-72").getContent());
     }
