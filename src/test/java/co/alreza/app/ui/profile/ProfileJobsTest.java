@@ -263,7 +263,8 @@ public class ProfileJobsTest {
         Achievement saved = VDDbHelper.getAchievementDao().loadAll().get(0);
         assertEquals(6 * 3600, (int) saved.getFinishedTime());
         back(dashboard);
-        AppLaunch.serveUntil(() -> Server.vdServer.getUser(me.userId, bob.token).execute().body().achievements.size() == 1);
+        AppLaunch.serveUntil(() -> Server.vdServer.getUser(me.userId, bob.token).execute().body().achievements.size() == 1
+                && !VDDbHelper.getAchievementDao().load(saved.getId()).getDirty());
         assertTrue(AppLaunch.screen(dashboard).contains("\"Tour of Flanders\""));
 
         RecyclerView list = dashboard.findViewById(R.id.achievement_list);
@@ -273,7 +274,8 @@ public class ProfileJobsTest {
         ((EditText) edit.findViewById(R.id.edittext_description)).setText("Ronde van Vlaanderen");
         edit.findViewById(R.id.app_toolbar_button_right).performClick();
         back(dashboard);
-        AppLaunch.serveUntil(() -> "Ronde van Vlaanderen".equals(Server.vdServer.getUser(me.userId, bob.token).execute().body().achievements.get(0).getTitle()));
+        AppLaunch.serveUntil(() -> "Ronde van Vlaanderen".equals(Server.vdServer.getUser(me.userId, bob.token).execute().body().achievements.get(0).getTitle())
+                && !VDDbHelper.getAchievementDao().load(saved.getId()).getDirty());
 
         list.getChildAt(0).performClick();
         Activity delete = AppLaunch.follow(dashboard);
