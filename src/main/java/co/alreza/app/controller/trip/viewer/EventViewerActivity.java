@@ -622,18 +622,18 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     @Override
     protected void refreshOnResume() {
-        // No event or route, and events that started two or more hours ago, show the button.
+        // No event or route, and events that started two or more hours ago, show the start layout.
         // Otherwise it shows only for a joined user whose current workout is not this event.
         if (event == null || event.getRoute() == null) {
-            findViewById(R.id.join_button).setVisibility(View.VISIBLE);
+            findViewById(R.id.start_button_layout).setVisibility(View.VISIBLE);
         } else if (TripUtils.hasStartedTwoHoursAgo(tripEditorId)) {
-            findViewById(R.id.join_button).setVisibility(View.VISIBLE);
+            findViewById(R.id.start_button_layout).setVisibility(View.VISIBLE);
         } else if (!TripUtils.isUserJoined(tripEditorId)) {
-            findViewById(R.id.join_button).setVisibility(View.GONE);
+            findViewById(R.id.start_button_layout).setVisibility(View.GONE);
         } else if (tripEditorId.equals(WorkoutManager.getInstance().getEventId())) {
-            findViewById(R.id.join_button).setVisibility(View.GONE);
+            findViewById(R.id.start_button_layout).setVisibility(View.GONE);
         } else {
-            findViewById(R.id.join_button).setVisibility(View.VISIBLE);
+            findViewById(R.id.start_button_layout).setVisibility(View.VISIBLE);
         }
     }
 

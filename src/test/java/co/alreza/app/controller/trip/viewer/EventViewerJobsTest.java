@@ -1,14 +1,19 @@
 package co.alreza.app.controller.trip.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
@@ -18,15 +23,26 @@ import co.alreza.app.controller.trip.TripRider;
 import co.alreza.app.controller.trip.editor.EditorEventActivity;
 import co.alreza.app.controller.trip.editor.EventEditorJobsTest;
 import co.alreza.app.controller.trip.editor.RouteEditorJobsTest;
+import co.alreza.app.controller.trip.summary.EventSummaryActivity;
+import co.alreza.app.model.adapter.TripListAdapter;
+import co.alreza.app.model.container.TripItem;
 import co.alreza.app.model.dao.Event;
 import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.jsonmodel.User;
+import co.alreza.app.model.manager.GroupRideManager;
+import co.alreza.app.model.manager.WorkoutManager;
+import co.alreza.app.model.server.Server;
+import co.alreza.app.ui.workout.riding.RidingActivity;
 
 import com.google.gson.JsonElement;
-
-import java.util.List;
 import com.google.gson.JsonObject;
 
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,13 +90,113 @@ public class EventViewerJobsTest {
     public void joinRideWithForecast() throws Exception {
         TripRider rae = new TripRider("Rae", "rae.event@example.org");
         Route route = rae.publishRoute("Riverside classic");
-        Event ride = rae.host("Morning ride", route, 24);
+        Event ride = rae.host("Morning ride", route, 1);
         servers.weather.add(48.858, 2.294, 17.5, 800);
         User me = AppLaunch.signUp("Joe", "joe@example.org", "secret1");
+        AppLaunch.reconnectSocket();
         EventViewerActivity viewer = open(AppLaunch.launch(), ride.getId());
         AppLaunch.waitUntil(() -> ((TextView) viewer.findViewById(R.id.weather_temperature)).getText().toString().startsWith("17.5"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(viewer); // back from another screen
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(viewer);
+        assertTrue(viewer.findViewById(R.id.join_button).isShown());
         viewer.findViewById(R.id.join_button).performClick();
         AppLaunch.serveUntil(() -> "Joined".equals(participantState(ride.getId(), me.userId)) && TripUtils.isUserJoined(ride.getId()));
+        EventViewerActivity later = open(viewer, ride.getId()); // the ride opened again near its start
+        assertEquals(viewer.getString(R.string.event_action), ((TextView) later.findViewById(R.id.start_button)).getText().toString());
+        assertTrue(later.findViewById(R.id.start_button).isShown());
+        later.findViewById(R.id.start_button).performClick();
+        assertEquals(RidingActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ride.getId(), WorkoutManager.getInstance().getEventId());
+    }
+
+    /** Another rider's phone on the ride's channel, sending its ride info. */
+    static WebSocketClient riding(String token, String eventId) throws Exception {
+        WebSocketClient phone = new WebSocketClient(new URI(servers.socket.url()), Collections.singletonMap("X-Auth-Token", token)) {
+            public void onOpen(ServerHandshake h) { }
+            public void onMessage(String m) { }
+            public void onClose(int code, String reason, boolean remote) { }
+            public void onError(Exception e) { }
+        };
+        assertTrue(phone.connectBlocking());
+        String channel = "\"channelId\":\"" + eventId + "\"";
+        phone.send("{\"messageType\":\"JoinEventChannelCommand\",\"content\":{" + channel + "}}");
+        phone.send("{\"messageType\":\"BroadcastCommand\",\"content\":{" + channel + ",\"message\":{\"rideInfo\":"
+                + "{\"location\":{\"lat\":48.8584,\"lng\":2.2945},\"speed\":20.0,\"distanceToFinishZone\":3.0}}}}");
+        return phone;
+    }
+
+    @Test
+    public void invitedUserWatchesAndDeclines() throws Exception {
+        TripRider rae = new TripRider("Rae", "rae.invites@example.org");
+        Route route = rae.publishRoute("Riverside classic");
+        Event now = rae.host("Club ride", route, 0);
+        Event later = rae.host("Sunday ride", route, 48);
+        User me = AppLaunch.signUp("Ivy", "ivy@example.org", "secret1");
+        for (Event e : new Event[]{now, later}) {
+            Server.vdServer.inviteToEvent(e.getId(), rae.token, Collections.singletonList(me.userId)).execute();
+        }
+        AppLaunch.reconnectSocket();
+        EventViewerActivity viewer = open(AppLaunch.launch(), now.getId());
+        WebSocketClient raesPhone = riding(rae.token, now.getId());
+        AppLaunch.waitUntil(() -> viewer.findViewById(R.id.watch_button).isShown() && GroupRideManager.getInstance().getRankedTeammates().size() == 1);
+        assertEquals(1, GroupRideManager.getInstance().getRankedTeammates().get(0).getRideStatus());
+        viewer.findViewById(R.id.watch_button).performClick();
+        Intent watch = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(EventSummaryActivity.class.getName(), watch.getComponent().getClassName());
+        assertTrue(watch.getBooleanExtra("co.alreza.app.EXTRA_SUMMARY_SHOW_MAP", false));
+        viewer.findViewById(R.id.decline_button).performClick();
+        AppLaunch.serveUntil(() -> "Declined".equals(participantState(now.getId(), me.userId)) && viewer.isFinishing());
+        raesPhone.close();
+
+        EventViewerActivity next = open(viewer, later.getId());
+        next.onMoreOptionClick(null);
+        AppLaunch.idle();
+        RouteEditorJobsTest.pickMenu(next, "ContextMenuFragment", next.getString(R.string.btn_context_menu_decline));
+        AppLaunch.serveUntil(() -> "Declined".equals(participantState(later.getId(), me.userId)) && next.isFinishing());
+    }
+
+    @Test
+    public void deletedRideAnswersJoin() throws Exception {
+        TripRider rex = new TripRider("Rex", "rex.event@example.org");
+        Event ride = rex.host("Gone ride", rex.publishRoute("Riverside classic"), 24);
+        User me = AppLaunch.signUp("Kim", "kim@example.org", "secret1");
+        EventViewerActivity viewer = open(AppLaunch.launch(), ride.getId());
+        rex.deleteEvent(ride.getId());
+        viewer.findViewById(R.id.join_button).performClick();
+        AppLaunch.serveUntil(() -> joinAnswer(viewer.getString(R.string.event_deleted)));
+        assertNull(participantState(ride.getId(), me.userId));
+    }
+
+    /** The message dialog (no buttons) that a join answered with. */
+    static boolean joinAnswer(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(R.id.title_not_scrolling);
+            if (d.isShowing() && t != null && title.equals(t.getText().toString()) && !d.findViewById(R.id.positive_button).isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void hidePastRideFromMyEvents() throws Exception {
+        TripRider ray = new TripRider("Ray", "ray.event@example.org");
+        Event ride = ray.host("Dawn ride", ray.publishRoute("Riverside classic"), -3);
+        User me = AppLaunch.signUp("Lou", "lou@example.org", "secret1");
+        new TripRider(me).join(ride.getId());
+        AppLaunch.reconnectSocket();
+        Activity dashboard = AppLaunch.launch();
+        ((View) dashboard.findViewById(R.id.img_logo).getParent()).performClick();
+        ((TabLayout) dashboard.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RecyclerView myEvents = dashboard.findViewById(R.id.eventRecyclerView);
+        View empty = ((View) myEvents.getParent()).findViewById(R.id.empty_view);
+        AppLaunch.serveUntil(() -> ((TripListAdapter) myEvents.getAdapter()).getTrips().contains(new TripItem(ride.getId())) && !empty.isShown());
+        EventViewerActivity viewer = open(dashboard, ride.getId());
+        viewer.onMoreOptionClick(null);
+        AppLaunch.idle();
+        RouteEditorJobsTest.pickMenu(viewer, "ContextMenuFragment", viewer.getString(R.string.btn_context_menu_delete));
+        assertTrue(viewer.isFinishing());
+        AppLaunch.serveUntil(() -> empty.isShown() && VDDbHelper.getEventDao().load(ride.getId()) == null);
     }
 
     /** Taps the positive button of the alert in front. */
