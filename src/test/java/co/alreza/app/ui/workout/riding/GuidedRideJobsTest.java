@@ -179,11 +179,11 @@ public class GuidedRideJobsTest {
     }
 
     /** The host's phone on the ride's channel: what it hears, and its own ride info. */
-    static class Teammate extends WebSocketClient {
+    public static class Teammate extends WebSocketClient {
         private final String eventId;
         private final List<String> heard = new CopyOnWriteArrayList<>();
 
-        Teammate(String token, String eventId) throws Exception {
+        public Teammate(String token, String eventId) throws Exception {
             super(new URI(AppLaunch.replacements().socket.url()), Collections.singletonMap("X-Auth-Token", token));
             this.eventId = eventId;
             assertTrue(connectBlocking());
@@ -199,7 +199,7 @@ public class GuidedRideJobsTest {
             return false;
         }
 
-        void broadcast(double lat, double lng, double toFinish) {
+        public void broadcast(double lat, double lng, double toFinish) {
             JsonObject location = new JsonObject();
             location.addProperty("lat", lat);
             location.addProperty("lng", lng);
