@@ -21,6 +21,7 @@ import co.alreza.app.common.VDDbHelper;
 import co.alreza.app.controller.trip.TripRider;
 import co.alreza.app.common.utils.TripUtils;
 import co.alreza.app.controller.trip.viewer.EventViewerActivity;
+import co.alreza.app.controller.trip.viewer.EventViewerJobsTest;
 import co.alreza.app.controller.trip.viewer.RouteViewerActivity;
 import co.alreza.app.model.dao.Event;
 import co.alreza.app.model.dao.Route;
@@ -108,6 +109,29 @@ public class EventEditorJobsTest {
         assertEquals("[\"trip-default/sunrise.jpg\"]", stored.get("photos").toString());
         assertEquals("Riverside classic", stored.getAsJsonObject("route").get("name").getAsString());
         assertEquals(DateTime.now().plusDays(1).withTimeAtStartOfDay().plusHours(9).getMillis(), event.getStartDateTime().getMillis());
+        assertEquals(EventViewerActivity.class, AppLaunch.follow(editor).getClass());
+    }
+
+    @Test
+    public void hostEditsTheRide() throws Exception {
+        TripRider me = new TripRider(AppLaunch.signUp("Hal", "hal.edit@example.org", "secret1"));
+        Event ride = me.host("Evening ride", me.publishRoute("Riverside classic"), 30);
+        EventViewerActivity viewer = EventViewerJobsTest.open(AppLaunch.launch(), ride.getId());
+        viewer.onMoreOptionClick(null);
+        AppLaunch.idle();
+        RouteEditorJobsTest.pickMenu(viewer, "ContextMenuFragment", viewer.getString(R.string.btn_context_menu_edit));
+        EditorEventActivity editor = (EditorEventActivity) AppLaunch.follow(viewer);
+        EditText name = editor.findViewById(R.id.name_edit_text);
+        assertEquals("Evening ride", name.getText().toString());
+        name.setText("Late ride");
+        ((EditText) editor.findViewById(R.id.notes_edit_text)).setText("Meet at the bridge");
+        editor.findViewById(R.id.app_toolbar_button_right).performClick();
+        AppLaunch.serveUntil(() -> !TripUtils.loadEvent(ride.getId()).getDirty());
+        JsonObject stored = servers.backend.stored("events", ride.getId());
+        assertEquals("Late ride", stored.get("name").getAsString());
+        assertEquals("Meet at the bridge", stored.get("note").getAsString());
+        assertEquals("Late ride", TripUtils.loadEvent(ride.getId()).getName());
+        assertEquals(ride.getStartDateTime().getMillis(), TripUtils.loadEvent(ride.getId()).getStartDateTime().getMillis());
         assertEquals(EventViewerActivity.class, AppLaunch.follow(editor).getClass());
     }
 
