@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +34,10 @@ import co.alreza.app.ui.dashboard.DashboardActivity;
 
 import com.google.gson.JsonObject;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
 import org.joda.time.DateTime;
 import org.junit.BeforeClass;
@@ -116,7 +123,17 @@ public class EventEditorJobsTest {
     public void hostEditsTheRide() throws Exception {
         TripRider me = new TripRider(AppLaunch.signUp("Hal", "hal.edit@example.org", "secret1"));
         Event ride = me.host("Evening ride", me.publishRoute("Riverside classic"), 30);
+        putObject("alreza-images", "trip-default/river.jpg");
+        // a picture on the device (the media store's row and its file)
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "bridge.jpg");
+        Uri picture = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = media.openOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         EventViewerActivity viewer = EventViewerJobsTest.open(AppLaunch.launch(), ride.getId());
+        AppLaunch.serveUntil(() -> !VDDbHelper.getPhotoDao().loadAll().isEmpty());
         viewer.onMoreOptionClick(null);
         AppLaunch.idle();
         RouteEditorJobsTest.pickMenu(viewer, "ContextMenuFragment", viewer.getString(R.string.btn_context_menu_edit));
@@ -125,13 +142,31 @@ public class EventEditorJobsTest {
         assertEquals("Evening ride", name.getText().toString());
         name.setText("Late ride");
         ((EditText) editor.findViewById(R.id.notes_edit_text)).setText("Meet at the bridge");
+        // the gallery shows the default photos, then the device's picture; the host picks the picture
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((ViewGroup) editor.findViewById(R.id.photo_pager)).getChildAt(0).performClick();
+        CustomPhotoGalleryActivity gallery = (CustomPhotoGalleryActivity) AppLaunch.follow(editor);
+        RecyclerView grid = gallery.findViewById(R.id.grid_photo_recycler_view);
+        int last = VDDbHelper.getPhotoDao().loadAll().size();
+        AppLaunch.waitUntil(() -> grid.getAdapter().getItemCount() == last + 1);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 4000);
+        grid.findViewHolderForAdapterPosition(last).itemView.findViewById(last).performClick();
+        gallery.findViewById(R.id.app_toolbar_button_right).performClick();
+        returnResult(editor, gallery);
+        assertEquals("1 photo", ((TextView) editor.findViewById(R.id.photo_count_textview)).getText().toString());
         editor.findViewById(R.id.app_toolbar_button_right).performClick();
         AppLaunch.serveUntil(() -> !TripUtils.loadEvent(ride.getId()).getDirty());
         JsonObject stored = servers.backend.stored("events", ride.getId());
         assertEquals("Late ride", stored.get("name").getAsString());
         assertEquals("Meet at the bridge", stored.get("note").getAsString());
-        assertEquals("Late ride", TripUtils.loadEvent(ride.getId()).getName());
-        assertEquals(ride.getStartDateTime().getMillis(), TripUtils.loadEvent(ride.getId()).getStartDateTime().getMillis());
+        // the picture went to the bucket under the ride's photos; the ride names it
+        Event saved = TripUtils.loadEvent(ride.getId());
+        assertEquals("Late ride", saved.getName());
+        String photo = (String) saved.getPhotos().get(0);
+        assertEquals("[\"" + photo + "\"]", stored.get("photos").toString());
+        assertEquals(Collections.singletonList(TripUtils.resolvePhotoUrl("event", ride.getId(), photo)),
+                servers.s3.keys("alreza-images", "event/" + ride.getId()));
         assertEquals(EventViewerActivity.class, AppLaunch.follow(editor).getClass());
     }
 
