@@ -2,9 +2,10 @@
 // endpoints only, data in memory, gzip request bodies inflated, every answer in the {code, message, result}
 // envelope with the error codes the app acts on (sign-in 1 = no such account, reset 2 = no such account,
 // sign-up 3 = account exists), uploads echoing each item's updatedAt in order, the user taken from the
-// X-Auth-Token header. After a write it pushes the matching *Update to the users concerned through the socket
-// replacement. Run data: POST /control/releaseInfo {version, platform}; default photos are the objects of the
-// S3 replacement under <photoType>/ in bucket alreza-images; event forecasts come from the weather replacement.
+// X-Auth-Token header. After a write it pushes the matching *Update to the users concerned (comments also to the
+// members of the trip's channel) through the socket replacement. Run data: POST /control/releaseInfo {version,
+// platform}; default photos are the objects of the S3 replacement under <photoType>/ in bucket alreza-images; event
+// forecasts come from the weather replacement.
 package replacement.backend;
 
 import com.google.gson.JsonArray;
@@ -413,7 +414,10 @@ public class BackendServer implements HttpHandler {
                 }
             }
             list.sort(Comparator.comparingLong((JsonObject c) -> num(c, "createdAt")).reversed());
-            r.add("comments", list(list.subList(0, Math.min(list.size(), Integer.parseInt(q.getOrDefault("pageSize", "30"))))));
+            List<JsonObject> page = new ArrayList<>(list.subList(0, Math.min(list.size(), Integer.parseInt(q.getOrDefault("pageSize", "30")))));
+            // the newest page before the cursor, oldest first: the comment screen puts it in front of the ones it shows
+            Collections.reverse(page);
+            r.add("comments", list(page));
 
         } else if (is(m, s, "POST /routes")) {
             JsonArray updatedAts = new JsonArray();
@@ -1047,6 +1051,9 @@ public class BackendServer implements HttpHandler {
         for (JsonElement e : body.getAsJsonArray()) {
             JsonObject c = clean(e.getAsJsonObject());
             c.add("user", simpleUser(me));
+            if (!c.has("deleted")) { // a new comment is stored as not deleted
+                c.addProperty("deleted", false);
+            }
             into.put(str(c, "id"), c);
             updatedAts.add(c.get("updatedAt"));
             byTrip.computeIfAbsent(str(c, tripKey), k -> new ArrayList<>()).add(c);
@@ -1058,6 +1065,7 @@ public class BackendServer implements HttpHandler {
                 members.add(str(routes.get(trip.getKey()), "creatorId"));
             }
             members.add(me);
+            members.addAll(socket.channelUsers(trip.getKey()));
             push(members, ofEvent ? "EventCommentUpdate" : "RouteCommentUpdate", "comments", list(trip.getValue()));
         }
         return updatedAts;

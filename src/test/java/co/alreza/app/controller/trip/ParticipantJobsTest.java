@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
+import co.alreza.app.common.Preferences;
 import co.alreza.app.controller.trip.viewer.EventViewerActivity;
 import co.alreza.app.model.dao.Event;
+import co.alreza.app.model.dao.Route;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,25 +50,32 @@ public class ParticipantJobsTest {
     }
 
     @Test
-    public void inviteBySearchAndRemoveParticipant() throws Exception {
+    public void inviteFromPreviousAndBySearchAndRemoveParticipant() throws Exception {
         TripRider rae = new TripRider("Rae", "rae.part@example.org");
         TripRider ann = new TripRider("Annika Berg", "annika@example.org");
+        TripRider ben = new TripRider("Ben", "ben.part@example.org");
         TripRider me = new TripRider(AppLaunch.signUp("Max", "max@example.org", "secret1"));
-        Event ride = me.host("Lunch ride", me.publishRoute("Riverside classic"), 30);
+        Route route = me.publishRoute("Riverside classic");
+        ben.join(me.host("Last Sunday", route, -72).getId()); // Ben rode with Max before
+        Event ride = me.host("Lunch ride", route, 30);
         rae.join(ride.getId());
         EventViewerActivity viewer = co.alreza.app.controller.trip.viewer.EventViewerJobsTest.open(AppLaunch.launch(), ride.getId());
-        // invite by search
+        AppLaunch.serveUntil(() -> !Preferences.getPreviousParticipants().isEmpty() // fetched at the start
+                && co.alreza.app.common.utils.TripUtils.getEventParticipants(ride.getId()).stream().anyMatch(p -> p.getUserId().equals(rae.userId)));
         viewer.onAddParticipantClick(null);
         InvitedParticipantActivity invite = (InvitedParticipantActivity) AppLaunch.follow(viewer);
-        ((EditText) invite.findViewById(R.id.edit_send_message)).setText("annika");
         RecyclerView found = invite.findViewById(R.id.participant_recycler);
-        AppLaunch.waitUntil(() -> found.getAdapter().getItemCount() == 1);
+        // invite from the previous participants, then by search
+        assertEquals(1, found.getAdapter().getItemCount()); // Ben; Rae, already in this ride, is left out
         laidOut(found).findViewHolderForAdapterPosition(0).itemView.findViewById(0).performClick(); // the check takes its row position as id
+        ((EditText) invite.findViewById(R.id.edit_send_message)).setText("annika");
+        AppLaunch.waitUntil(() -> ((TextView) laidOut(found).getChildAt(0).findViewById(R.id.user_name_view)).getText().toString().equals("Annika Berg"));
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(0).performClick();
         invite.onToolBarRightButtonClick(null);
         AppLaunch.waitUntil(() -> participant(ride.getId(), ann.userId) != null);
         assertEquals("Invited", participant(ride.getId(), ann.userId).get("state").getAsString());
+        assertEquals("Invited", participant(ride.getId(), ben.userId).get("state").getAsString());
         // remove a participant from the list
-        AppLaunch.serveUntil(() -> co.alreza.app.common.utils.TripUtils.getEventParticipants(ride.getId()).size() >= 2);
         viewer.findViewById(R.id.card_view).performClick();
         ParticipantListActivity list = (ParticipantListActivity) AppLaunch.follow(viewer);
         RecyclerView rows = laidOut(list.findViewById(R.id.trip_participant_recycler));

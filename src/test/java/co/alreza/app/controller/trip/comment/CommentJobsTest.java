@@ -1,12 +1,15 @@
 package co.alreza.app.controller.trip.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +26,9 @@ import co.alreza.app.model.dao.EventComment;
 import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.jsonmodel.User;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,7 +58,8 @@ public class CommentJobsTest {
 
     @Test
     public void sendEditAndDeleteEventComment() throws Exception {
-        Event ride = new TripRider("Rae", "rae.comment@example.org").host("Coffee ride",
+        TripRider rae = new TripRider("Rae", "rae.comment@example.org");
+        Event ride = rae.host("Coffee ride",
                 new TripRider("Ros", "ros.comment@example.org").publishRoute("Riverside classic"), 30);
         AppLaunch.signUp("Cal", "cal@example.org", "secret1");
         EventViewerActivity viewer = EventViewerJobsTest.open(AppLaunch.launch(), ride.getId());
@@ -81,6 +87,38 @@ public class CommentJobsTest {
         RouteEditorJobsTest.pickMenu(comments, "ContextMenuFragment", comments.getString(R.string.common_delete));
         AppLaunch.waitUntil(() -> servers.backend.stored("eventComments", id).has("deleted")
                 && servers.backend.stored("eventComments", id).get("deleted").getAsBoolean());
+        // another rider's comment comes over the socket to the open thread
+        rae.comment(UUID.randomUUID().toString(), ride.getId(), "Saved you a seat");
+        AppLaunch.waitUntil(() -> comments.comments.size() == 1 && comments.comments.get(0).getContent().equals("Saved you a seat"));
+    }
+
+    @Test
+    public void commentsLoadInPagesOf30() throws Exception {
+        TripRider rae = new TripRider("Rae", "rae.pages@example.org");
+        Event ride = rae.host("Coffee ride", rae.publishRoute("Riverside classic"), 30);
+        for (int i = 0; i < 35; i++) {
+            rae.comment(UUID.randomUUID().toString(), ride.getId(), "Note " + i);
+            Thread.sleep(2); // each one later
+        }
+        AppLaunch.signUp("Pia", "pia@example.org", "secret1");
+        Activity dashboard = AppLaunch.launch();
+        // opened as a comment notification's tap opens it; the viewer's ride download (a SyncService job) is
+        // left undelivered, so the thread holds only what its pages bring
+        dashboard.startActivity(new Intent(dashboard, EventViewerActivity.class).putExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID", ride.getId())
+                .putExtra("co.alreza.app.EXTRA_ROUTETRIP_TYPE", "event").putExtra("co.alreza.app.EXTRA_VIEWER_SHOW_COMMENT", true));
+        EventCommentActivity thread = (EventCommentActivity) AppLaunch.follow(dashboard);
+        AppLaunch.waitUntil(() -> thread.comments.size() == 30);
+        assertEquals("Note 5", thread.comments.get(0).getContent());
+        assertEquals("Note 34", thread.comments.get(29).getContent());
+        // pulling the list down asks for the page before the oldest shown
+        SwipeRefreshLayout pull = thread.findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        AppLaunch.waitUntil(() -> thread.comments.size() == 35);
+        assertEquals("Note 0", thread.comments.get(0).getContent());
+        assertEquals("Note 5", thread.comments.get(5).getContent());
+        assertFalse(pull.isEnabled()); // a short page: nothing older to pull
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import co.alreza.app.AppLaunch;
@@ -79,7 +80,11 @@ public class RouteViewerJobsTest {
         assertEquals(rae.userId, profile.getStringExtra("co.alreza.app.EXTRA_USER_ID"));
         // comments
         ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_share).getActionView().performClick();
-        assertEquals(RouteCommentActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+        RouteCommentActivity thread = (RouteCommentActivity) AppLaunch.follow(viewer);
+        ((EditText) thread.findViewById(R.id.comment_input)).setText("Lovely by the river");
+        thread.onPostCommentClick(null);
+        AppLaunch.waitUntil(() -> VDDbHelper.getRouteCommentDao().loadAll().size() == 1
+                && servers.backend.stored("routeComments", VDDbHelper.getRouteCommentDao().loadAll().get(0).getId()) != null);
         // host a ride here
         viewer.onMoreOptionClick(null);
         AppLaunch.idle();
