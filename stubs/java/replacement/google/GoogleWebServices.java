@@ -2,7 +2,8 @@
 // GoogleApiServer: GET /maps/api/{directions,geocode,elevation}/json; Config's GET /maps/api/staticmap). Directions join origin, waypoints and destination with
 // straight segments (one leg and one step per segment, haversine distances, encoded polylines). Reverse geocode
 // answers the nearest of the places the run gave it (within 1 km), else the formatted coordinate. Elevation
-// samples the path and takes each sample's height from the nearest elevation point the run gave it. A static
+// samples the path (at most 512 path points and 512 samples a request, as the real service takes) and gives
+// each sample's location and the height of the nearest elevation point the run gave it. A static
 // map is a PNG of the asked size with the encoded path (path=...|enc:<polyline>) drawn to fill it.
 // Run data: addPlace/addElevation, or POST /control/places [{name, address, placeId, lat, lng, postalCode,
 // country}] and POST /control/elevation [{lat, lng, elevation}].
@@ -256,7 +257,7 @@ public class GoogleWebServices implements HttpHandler {
                 points.add(Geo.latLng(p));
             }
         }
-        if (elevations.isEmpty() || points.isEmpty() || samples < 1) {
+        if (elevations.isEmpty() || points.isEmpty() || points.size() > 512 || samples < 1 || samples > 512) {
             answer.addProperty("status", elevations.isEmpty() ? "UNKNOWN_ERROR" : "INVALID_REQUEST");
             return answer;
         }

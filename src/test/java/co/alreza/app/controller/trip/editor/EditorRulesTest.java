@@ -7,6 +7,9 @@ import android.content.Intent;
 
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
+import co.alreza.app.common.utils.PolyUtil;
+import co.alreza.app.common.utils.SphericalUtil;
+import co.alreza.app.controller.elevation.ElevationController;
 import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.jsonmodel.Stop;
 import co.alreza.app.model.jsonmodel.response.direction.DirectionResponse;
@@ -25,13 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the route and event editors rest on: direction slices and the start time picker. */
+import replacement.Replacements;
+
+/** The rules the route and event editors rest on: direction and elevation slices and the start time picker. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
 
+    private static Replacements servers;
+
     @BeforeClass
     public static void start() throws Exception {
-        AppLaunch.replacements();
+        servers = AppLaunch.replacements();
     }
 
     @Before
@@ -64,6 +71,29 @@ public class EditorRulesTest {
         assertEquals(13 * 1.112, result[0].getDistance(), 0.01);
         assertEquals(11 * 1.112, stops.get(11).getDistance(), 0.01);
         assertEquals(13 * 1.112, stops.get(13).getDistance(), 0.01);
+    }
+
+    @Test
+    public void elevationOfALongRouteInSlicesOf512PointsJoinsAtTheSeams() throws Exception {
+        List<LatLng> path = new ArrayList<>();
+        for (int i = 0; i < 1100; i++) { // 200 m apart northwards: slices 0-511, 512-1023, 1024-1099
+            path.add(new LatLng(10 + i * 0.0018, 20));
+            servers.google.addElevation(10 + i * 0.0018, 20, i <= 700 ? 100 + 6 * i : 4300 - 6 * (i - 700));
+        }
+        Route route = new Route();
+        route.setId("long-climb");
+        route.setEncodedPath(PolyUtil.encode(path));
+        route.setOverviewEncodedPath(route.getEncodedPath());
+        route.setDistance(SphericalUtil.computeLength(path) / 1000);
+        route.save();
+        ElevationController.getInstance().requestElevation(route.getId());
+        AppLaunch.waitUntil(() -> ElevationController.getInstance().loadRoute("long-climb").getElevationPoints() != null);
+        Route done = ElevationController.getInstance().loadRoute("long-climb");
+        assertEquals(1100, done.getElevationPoints().size()); // one sample a point, 512 at most a request
+        assertEquals(3700, done.getElevationPoints().get(600).getAlt(), 0);
+        // up 4200 m to point 700 over the first seam, down 2394 m over the second (within a sample of the top)
+        assertEquals(4200, done.getTotalAscent(), 6);
+        assertEquals(2394, done.getTotalDescent(), 6);
     }
 
     @Test
