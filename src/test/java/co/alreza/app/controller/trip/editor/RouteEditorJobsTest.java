@@ -8,9 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +31,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,6 +91,18 @@ public class RouteEditorJobsTest {
         AppLaunch.waitUntil(() -> paths.findViewById(R.id.floating_layout).isShown());
         paths.onAddStopSaved(null);
         AppLaunch.waitUntil(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() > 1);
+        // a third stop, dragged up between the two and then removed: the route is recomputed each time
+        place("Notre-Dame", "notre-dame", 48.8530, 2.3499);
+        clickStop(paths, 2);
+        map.getOnCameraMoveListener().onCameraMove();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.8530, 2.3499), 17));
+        AppLaunch.waitUntil(() -> paths.findViewById(R.id.floating_layout).isShown());
+        paths.onAddStopSaved(null);
+        AppLaunch.waitUntil(() -> map.getPolylines().get(0).getPoints().size() == 4); // a leg of two points each
+        drag(paths, 2, 1);
+        AppLaunch.waitUntil(() -> Math.abs(map.getPolylines().get(0).getPoints().get(1).latitude - 48.8530) < 1e-4);
+        row(paths, 1).findViewById(R.id.item_stop_edit_delete).performClick();
+        AppLaunch.waitUntil(() -> map.getPolylines().get(0).getPoints().size() == 2);
         paths.onEditPathSaved(null);
         Intent result = shadowOf(paths).getResultIntent();
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
@@ -121,10 +139,29 @@ public class RouteEditorJobsTest {
     }
 
     static void clickStop(Activity paths, int row) {
+        row(paths, row).findViewById(R.id.item_stop_parent_layout).performClick();
+        AppLaunch.idle();
+    }
+
+    static View row(Activity paths, int row) {
         RecyclerView list = paths.findViewById(R.id.rv_stop_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_stop_parent_layout).performClick();
+        return list.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    /** A long press on a stop row and a drag of it onto another row. */
+    static void drag(Activity paths, int from, int to) {
+        View row = row(paths, from);
+        RecyclerView list = paths.findViewById(R.id.rv_stop_list);
+        float x = 20, y = row.getTop() + row.getHeight() / 2f, dy = (to - from) * row.getHeight() + Math.signum(to - from) * 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
         AppLaunch.idle();
     }
 
