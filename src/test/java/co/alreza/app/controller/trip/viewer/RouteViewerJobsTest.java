@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import co.alreza.app.AppLaunch;
@@ -60,7 +62,7 @@ public class RouteViewerJobsTest {
     public void viewOthersRoute() throws Exception {
         TripRider rae = new TripRider("Rae", "rae.viewer@example.org");
         Route published = rae.publishRoute("Riverside classic");
-        AppLaunch.signUp("Vic", "vic@example.org", "secret1");
+        User vic = AppLaunch.signUp("Vic", "vic@example.org", "secret1");
         Activity dashboard = AppLaunch.launch();
         RouteViewerActivity viewer = open(dashboard, published.getId(), "route");
         AppLaunch.waitUntil(() -> TripUtils.loadRoute(published.getId()) != null && servers.socket.channelUsers(published.getId()).size() == 1);
@@ -88,6 +90,13 @@ public class RouteViewerJobsTest {
         assertEquals(EditorEventActivity.class.getName(), host.getComponent().getClassName());
         assertEquals(published.getId(), host.getStringExtra("co.alreza.app.EXTRA_ROUTE_ID"));
         assertEquals("HOST_AGAIN", host.getStringExtra("co.alreza.app.EXTRA_EDIT_EVENT_TYPE"));
+        // customise: the editor copies the route under a new id, which saved is the user's own and bookmarked
+        Route copy = TripUtils.loadRoute(edit(viewer, R.string.customize, "My riverside").getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
+        assertFalse(published.getId().equals(copy.getId()));
+        assertEquals(vic.userId, copy.getCreatorId());
+        assertEquals("Eiffel Tower", copy.getStops().get(0).getTitle());
+        assertEquals(3.16, copy.getDistance(), 0.001);
+        assertTrue(copy.getDirty() && TripUtils.isRouteSaved(copy.getId()));
         // leaving leaves the channel; a second look counts a view, which the sync sends
         viewer.finish();
         AppLaunch.waitUntil(() -> servers.socket.channelUsers(published.getId()).isEmpty());
@@ -96,5 +105,43 @@ public class RouteViewerJobsTest {
         SyncService.startUploadChanges();
         AppLaunch.serveUntil(() -> servers.backend.stored("routes", published.getId()).has("views"));
         assertEquals(1, servers.backend.stored("routes", published.getId()).get("views").getAsInt());
+    }
+
+    @Test
+    public void trimAndDeleteOwnRoute() throws Exception {
+        User ann = AppLaunch.signUp("Ann", "ann.viewer@example.org", "secret1");
+        Route published = new TripRider(ann).publishRoute("Morning loop");
+        RouteViewerActivity viewer = open(AppLaunch.launch(), published.getId(), "route");
+        AppLaunch.waitUntil(() -> TripUtils.loadRoute(published.getId()) != null);
+        // trim: the editor works on the route itself
+        Intent trimmed = edit(viewer, R.string.trim, "Morning loop, short");
+        assertEquals(published.getId(), trimmed.getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
+        viewer = Robolectric.buildActivity(RouteViewerActivity.class, trimmed).setup().get();
+        AppLaunch.idle();
+        viewer.onMoreOptionClick(null);
+        AppLaunch.idle();
+        RouteEditorJobsTest.pickMenu(viewer, "ContextMenuFragment", viewer.getString(R.string.delete));
+        assertTrue(viewer.isFinishing());
+        AppLaunch.serveUntil(() -> servers.backend.stored("routes", published.getId()).has("deleted"));
+        assertTrue(servers.backend.stored("routes", published.getId()).get("deleted").getAsBoolean());
+        assertEquals("Morning loop, short", servers.backend.stored("routes", published.getId()).get("name").getAsString());
+        AppLaunch.waitUntil(() -> !VDDbHelper.getRouteDao().load(published.getId()).getDirty());
+        assertTrue(VDDbHelper.getRouteDao().load(published.getId()).getDeleted());
+    }
+
+    /** Picks customise or trim in the viewer's menu, renames the route in the editor and saves it; returns the viewer the editor opens. */
+    private static Intent edit(RouteViewerActivity viewer, int action, String name) throws Exception {
+        viewer.onMoreOptionClick(null);
+        AppLaunch.idle();
+        RouteEditorJobsTest.pickMenu(viewer, "ContextMenuFragment", viewer.getString(action));
+        EditorRouteActivity editor = (EditorRouteActivity) AppLaunch.follow(viewer);
+        AppLaunch.waitUntil(() -> editor.findViewById(R.id.editRouteRadioButton).getVisibility() == View.VISIBLE);
+        ((EditText) editor.findViewById(R.id.name_edit_text)).setText(name);
+        editor.findViewById(R.id.app_toolbar_button_right).performClick();
+        AppLaunch.waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(RouteViewerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(name, TripUtils.loadRoute(next.getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID")).getName());
+        return next;
     }
 }
