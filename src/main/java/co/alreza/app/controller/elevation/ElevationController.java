@@ -146,8 +146,9 @@ public class ElevationController {
         double previousDelta = 0;
         double sum_delta = 0;
         double sum_dist = 0;
-        // Splits the profile into runs of rising and falling samples. At each turn, the sample is
-        // kept only if the finished run averaged a 2–20% grade, so noise and spikes are dropped. A
+        // Splits the profile into runs of rising and falling samples. At each turn, the turning
+        // sample (the last of the finished run) is kept only if that run averaged a 2–20% grade, so
+        // noise and spikes are dropped. A
         // 10 m rise over 200 m is 5% and is kept; 2 m over 200 m is 1% and is dropped.
         for (Coordinate sample : allElevationSamples) {
             delta = sample.getAlt() - previousSample.getAlt();
@@ -158,9 +159,9 @@ public class ElevationController {
             if (delta >= 0) {
                 if (previousDelta < 0) { // We have an Inflection Point
                     double avg_grade = (Math.abs(sum_delta) / sum_dist) * 100.0;
-                    // Keep the sample only if the finished slope had a grade between 2% and 20%
+                    // Keep the turning sample only if the finished slope had a grade between 2% and 20%
                     if (avg_grade >= 2.0 && avg_grade <= 20.0) {
-                        nice_samples.add(sample.getAlt());
+                        nice_samples.add(previousSample.getAlt());
                     }
                     // The next run starts from the step that caused the turn.
                     sum_dist = dist;
@@ -172,9 +173,9 @@ public class ElevationController {
             } else {
                 if (previousDelta > 0) { // We have an Inflection Point!
                     double avg_grade = (Math.abs(sum_delta) / sum_dist) * 100.0;
-                    // Keep the sample only if the finished slope had a grade between 2% and 20%
+                    // Keep the turning sample only if the finished slope had a grade between 2% and 20%
                     if (avg_grade >= 2.0 && avg_grade <= 20.0) {
-                        nice_samples.add(sample.getAlt());
+                        nice_samples.add(previousSample.getAlt());
                     }
                     sum_dist = dist;
                     sum_delta = delta;

@@ -91,9 +91,9 @@ public class EditorRulesTest {
         Route done = ElevationController.getInstance().loadRoute("long-climb");
         assertEquals(1100, done.getElevationPoints().size()); // one sample a point, 512 at most a request
         assertEquals(3700, done.getElevationPoints().get(600).getAlt(), 0);
-        // up 4200 m to point 700 over the first seam, down 2394 m over the second (within a sample of the top)
-        assertEquals(4200, done.getTotalAscent(), 6);
-        assertEquals(2394, done.getTotalDescent(), 6);
+        // up 4200 m to point 700 over the first seam, down 2394 m over the second
+        assertEquals(4200, (int) done.getTotalAscent());
+        assertEquals(2394, (int) done.getTotalDescent());
     }
 
     @Test

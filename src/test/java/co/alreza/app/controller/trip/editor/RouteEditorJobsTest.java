@@ -116,8 +116,8 @@ public class RouteEditorJobsTest {
         assertEquals(3.16, route.getDistance(), 0.01);
         assertTrue(route.getDirty());
         assertEquals(route.getId(), VDDbHelper.getSavedRouteDao().loadAll().get(0).getRouteId());
-        assertEquals(42, (int) route.getTotalAscent()); // samples 30 m → 72 m → 40 m
-        assertEquals(32, (int) route.getTotalDescent());
+        assertEquals(46, (int) route.getTotalAscent()); // samples 30 m → 76 m (the top) → 40 m
+        assertEquals(36, (int) route.getTotalDescent());
         assertEquals(RouteViewerActivity.class, AppLaunch.follow(editor).getClass());
     }
 
