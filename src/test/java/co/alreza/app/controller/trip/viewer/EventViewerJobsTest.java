@@ -32,17 +32,15 @@ import co.alreza.app.model.jsonmodel.User;
 import co.alreza.app.model.manager.GroupRideManager;
 import co.alreza.app.model.manager.WorkoutManager;
 import co.alreza.app.model.server.Server;
+import co.alreza.app.ui.workout.riding.GuidedRideJobsTest;
 import co.alreza.app.ui.workout.riding.RidingActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -109,22 +107,6 @@ public class EventViewerJobsTest {
         assertEquals(ride.getId(), WorkoutManager.getInstance().getEventId());
     }
 
-    /** Another rider's phone on the ride's channel, sending its ride info. */
-    static WebSocketClient riding(String token, String eventId) throws Exception {
-        WebSocketClient phone = new WebSocketClient(new URI(servers.socket.url()), Collections.singletonMap("X-Auth-Token", token)) {
-            public void onOpen(ServerHandshake h) { }
-            public void onMessage(String m) { }
-            public void onClose(int code, String reason, boolean remote) { }
-            public void onError(Exception e) { }
-        };
-        assertTrue(phone.connectBlocking());
-        String channel = "\"channelId\":\"" + eventId + "\"";
-        phone.send("{\"messageType\":\"JoinEventChannelCommand\",\"content\":{" + channel + "}}");
-        phone.send("{\"messageType\":\"BroadcastCommand\",\"content\":{" + channel + ",\"message\":{\"rideInfo\":"
-                + "{\"location\":{\"lat\":48.8584,\"lng\":2.2945},\"speed\":20.0,\"distanceToFinishZone\":3.0}}}}");
-        return phone;
-    }
-
     @Test
     public void invitedUserWatchesAndDeclines() throws Exception {
         TripRider rae = new TripRider("Rae", "rae.invites@example.org");
@@ -137,7 +119,8 @@ public class EventViewerJobsTest {
         }
         AppLaunch.reconnectSocket();
         EventViewerActivity viewer = open(AppLaunch.launch(), now.getId());
-        WebSocketClient raesPhone = riding(rae.token, now.getId());
+        GuidedRideJobsTest.Teammate raesPhone = new GuidedRideJobsTest.Teammate(rae.token, now.getId());
+        raesPhone.broadcast(48.8584, 2.2945, 3.0);
         AppLaunch.waitUntil(() -> viewer.findViewById(R.id.watch_button).isShown() && GroupRideManager.getInstance().getRankedTeammates().size() == 1);
         assertEquals(1, GroupRideManager.getInstance().getRankedTeammates().get(0).getRideStatus());
         viewer.findViewById(R.id.watch_button).performClick();
