@@ -148,8 +148,8 @@ public class ElevationController {
         double sum_dist = 0;
         // Splits the profile into runs of rising and falling samples. At each turn, the turning
         // sample (the last of the finished run) is kept only if that run averaged a 2–20% grade, so
-        // noise and spikes are dropped. A
-        // 10 m rise over 200 m is 5% and is kept; 2 m over 200 m is 1% and is dropped.
+        // noise and spikes are dropped. A 10 m rise over 200 m is 5% and is kept; 2 m over 200 m is
+        // 1% and is dropped.
         for (Coordinate sample : allElevationSamples) {
             delta = sample.getAlt() - previousSample.getAlt();
             dist = SphericalUtil.computeDistanceBetween(new LatLng(sample.getLat(), sample.getLng()),

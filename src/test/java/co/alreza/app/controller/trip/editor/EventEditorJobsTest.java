@@ -138,6 +138,8 @@ public class EventEditorJobsTest {
         AppLaunch.idle();
         RouteEditorJobsTest.pickMenu(viewer, "ContextMenuFragment", viewer.getString(R.string.btn_context_menu_edit));
         EditorEventActivity editor = (EditorEventActivity) AppLaunch.follow(viewer);
+        assertEquals(ride.getId(), editor.getIntent().getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
+        assertEquals("EDIT", editor.getIntent().getStringExtra("co.alreza.app.EXTRA_EDIT_EVENT_TYPE"));
         EditText name = editor.findViewById(R.id.name_edit_text);
         assertEquals("Evening ride", name.getText().toString());
         name.setText("Late ride");

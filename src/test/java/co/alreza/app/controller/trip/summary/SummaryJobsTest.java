@@ -18,6 +18,7 @@ import co.alreza.app.controller.trip.viewer.EventViewerJobsTest;
 import co.alreza.app.model.dao.Event;
 import co.alreza.app.model.dao.EventSummary;
 import co.alreza.app.model.dao.Route;
+import co.alreza.app.model.manager.GroupRideManager;
 import co.alreza.app.model.server.Server;
 import co.alreza.app.ui.workout.riding.GuidedRideJobsTest;
 
@@ -87,7 +88,9 @@ public class SummaryJobsTest {
         new GuidedRideJobsTest.Teammate(cy.token, ride.getId()).broadcast(48.8595, 2.316, 1.6);
         AppLaunch.waitUntil(() -> viewer.findViewById(R.id.watch_button).getVisibility() == View.VISIBLE);
         viewer.findViewById(R.id.watch_button).performClick();
+        assertTrue(GroupRideManager.getInstance().getRankedTeammates().stream().anyMatch(t -> "Cy".equals(t.getFullName()) && t.getRideStatus() == 1));
         EventSummaryActivity watch = (EventSummaryActivity) AppLaunch.follow(viewer);
+        assertTrue(watch.getIntent().getBooleanExtra("co.alreza.app.EXTRA_SUMMARY_SHOW_MAP", false));
         GoogleMap[] map = new GoogleMap[1];
         Fragment tab = watch.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TabEventSummaryMapFragment).findFirst().get();
         ((SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);

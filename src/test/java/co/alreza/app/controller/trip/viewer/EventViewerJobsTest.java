@@ -23,16 +23,13 @@ import co.alreza.app.controller.trip.TripRider;
 import co.alreza.app.controller.trip.editor.EditorEventActivity;
 import co.alreza.app.controller.trip.editor.EventEditorJobsTest;
 import co.alreza.app.controller.trip.editor.RouteEditorJobsTest;
-import co.alreza.app.controller.trip.summary.EventSummaryActivity;
 import co.alreza.app.model.adapter.TripListAdapter;
 import co.alreza.app.model.container.TripItem;
 import co.alreza.app.model.dao.Event;
 import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.jsonmodel.User;
-import co.alreza.app.model.manager.GroupRideManager;
 import co.alreza.app.model.manager.WorkoutManager;
 import co.alreza.app.model.server.Server;
-import co.alreza.app.ui.workout.riding.GuidedRideJobsTest;
 import co.alreza.app.ui.workout.riding.RidingActivity;
 
 import com.google.gson.JsonElement;
@@ -108,7 +105,7 @@ public class EventViewerJobsTest {
     }
 
     @Test
-    public void invitedUserWatchesAndDeclines() throws Exception {
+    public void invitedUserDeclines() throws Exception {
         TripRider rae = new TripRider("Rae", "rae.invites@example.org");
         Route route = rae.publishRoute("Riverside classic");
         Event now = rae.host("Club ride", route, 0);
@@ -119,17 +116,8 @@ public class EventViewerJobsTest {
         }
         AppLaunch.reconnectSocket();
         EventViewerActivity viewer = open(AppLaunch.launch(), now.getId());
-        GuidedRideJobsTest.Teammate raesPhone = new GuidedRideJobsTest.Teammate(rae.token, now.getId());
-        raesPhone.broadcast(48.8584, 2.2945, 3.0);
-        AppLaunch.waitUntil(() -> viewer.findViewById(R.id.watch_button).isShown() && GroupRideManager.getInstance().getRankedTeammates().size() == 1);
-        assertEquals(1, GroupRideManager.getInstance().getRankedTeammates().get(0).getRideStatus());
-        viewer.findViewById(R.id.watch_button).performClick();
-        Intent watch = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(EventSummaryActivity.class.getName(), watch.getComponent().getClassName());
-        assertTrue(watch.getBooleanExtra("co.alreza.app.EXTRA_SUMMARY_SHOW_MAP", false));
         viewer.findViewById(R.id.decline_button).performClick();
         AppLaunch.serveUntil(() -> "Declined".equals(participantState(now.getId(), me.userId)) && viewer.isFinishing());
-        raesPhone.close();
 
         EventViewerActivity next = open(viewer, later.getId());
         next.onMoreOptionClick(null);
@@ -196,16 +184,10 @@ public class EventViewerJobsTest {
     }
 
     @Test
-    public void hostEditsAndDeletes() throws Exception {
+    public void hostDeletes() throws Exception {
         TripRider me = new TripRider(AppLaunch.signUp("Hal", "hal@example.org", "secret1"));
         Event ride = me.host("Evening ride", me.publishRoute("Riverside classic"), 30);
         EventViewerActivity viewer = open(AppLaunch.launch(), ride.getId());
-        viewer.onMoreOptionClick(null);
-        AppLaunch.idle();
-        RouteEditorJobsTest.pickMenu(viewer, "ContextMenuFragment", viewer.getString(R.string.btn_context_menu_edit));
-        Intent editor = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(ride.getId(), editor.getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
-        assertEquals("EDIT", editor.getStringExtra("co.alreza.app.EXTRA_EDIT_EVENT_TYPE"));
         viewer.onMoreOptionClick(null);
         AppLaunch.idle();
         RouteEditorJobsTest.pickMenu(viewer, "ContextMenuFragment", viewer.getString(R.string.btn_context_menu_delete));
