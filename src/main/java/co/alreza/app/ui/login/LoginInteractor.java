@@ -74,15 +74,18 @@ public class LoginInteractor {
                     user.setToken(loginResponse.token);
 
                     // The new user gets needUploadGuestRoute, and claimOrphanRoute runs, only when
-                    // a current user already exists and at least one route is saved.
+                    // a current user already exists and at least one route is saved. The claim
+                    // waits for the save, which makes the new user the current one.
+                    boolean claimRoute = false;
                     if (User.currentUser() != null) {
                         if (TripUtils.countSavedRoutes() > 0) {
                             user.needUploadGuestRoute = true;
-                            TripUtils.claimOrphanRoute();
+                            claimRoute = true;
                         }
                     }
 
                     user.save();
+                    if (claimRoute) TripUtils.claimOrphanRoute();
 
                     //Update userId for saved achievement
                     List<Achievement> achievements = VDDbHelper.getAchievementDao().loadAll();

@@ -17,10 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
 import co.alreza.app.common.Preferences;
+import co.alreza.app.common.VDDbHelper;
+import co.alreza.app.common.utils.TripUtils;
+import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.jsonmodel.User;
 import co.alreza.app.model.socket.WebSocketManager;
 import co.alreza.app.ui.dashboard.DashboardActivity;
 import co.alreza.app.ui.forgotpassword.ForgotPasswordActivity;
+import co.alreza.app.ui.signup.SignUpJobsTest;
 import replacement.Replacements;
 
 /** Email login and forgot password (jobs 11, 14), from the welcome screen. */
@@ -77,6 +81,23 @@ public class LoginJobsTest {
         assertEquals(user.userId, servers.backend.userOfToken(user.getToken()));
         AppLaunch.waitUntil(() -> WebSocketManager.getWebSocketManager().isOpen()
                 && servers.socket.connectedUsers().contains(user.userId));
+    }
+
+    @Test
+    public void aGuestsSavedRouteIsKeptByTheAccountLoggedIn() throws Exception {
+        String email = account("secret1");
+        Route route = SignUpJobsTest.guestRoute();
+        TripUtils.bookmarkRoute(route.getId()); // as the route editor saves it
+        DashboardActivity dashboard = (DashboardActivity) AppLaunch.launch();
+        dashboard.openLaunch(); // what the guest prompts' "create" does
+        Activity launch = AppLaunch.follow(dashboard);
+        launch.findViewById(R.id.layout_login).performClick();
+        logIn(AppLaunch.follow(launch), email, "secret1");
+        AppLaunch.serveUntil(() -> servers.backend.stored("routes", route.getId()) != null);
+
+        String userId = User.currentUser().userId;
+        assertEquals(userId, VDDbHelper.getRouteDao().load(route.getId()).getCreatorId());
+        assertEquals(userId, servers.backend.stored("routes", route.getId()).get("creatorId").getAsString());
     }
 
     @Test

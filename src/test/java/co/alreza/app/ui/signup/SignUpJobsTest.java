@@ -105,8 +105,8 @@ public class SignUpJobsTest {
         assertNull(User.currentUser());
     }
 
-    @Test
-    public void aGuestsRideAndRouteAreKeptByTheNewAccount() throws Exception {
+    /** A guest's stored route, not yet uploaded: it has no creator. */
+    public static Route guestRoute() {
         User.newGuest().save();
         Route route = new Route();
         route.setId("guest-route-" + System.nanoTime());
@@ -117,6 +117,12 @@ public class SignUpJobsTest {
         route.setUpdatedAt(System.currentTimeMillis());
         route.setDirty(true);
         VDDbHelper.getRouteDao().insert(route);
+        return route;
+    }
+
+    @Test
+    public void aGuestsRideAndRouteAreKeptByTheNewAccount() throws Exception {
+        Route route = guestRoute();
         Workout ride = new Workout();
         ride.setId("guest-ride-" + System.nanoTime());
         ride.setName("Guest ride");
