@@ -177,9 +177,13 @@ public class EditorEventActivity extends BaseTripEditorActivity {
                     route = Route.newRoute();
                 }
 
-                // Copies the loaded resource as a new object
-                route = loadedRoute;
-                // The loaded route gets a fresh id and the current user as creator before saving,
+                // Copies the loaded resource as a new object: the loaded route, which the session
+                // also hands to the route's viewer, is detached and read anew, and that read is
+                // detached too, so neither the original nor a load of its id becomes the copy.
+                VDDbHelper.getRouteDao().detach(loadedRoute);
+                route = TripUtils.loadRoute(routeId);
+                VDDbHelper.getRouteDao().detach(route);
+                // The copy gets a fresh id and the current user as creator before saving,
                 // so the event points at its own copy. Every call saves another copy.
                 route.setId(UUID.randomUUID().toString());
                 route.setCreatorId(User.currentUser().userId);

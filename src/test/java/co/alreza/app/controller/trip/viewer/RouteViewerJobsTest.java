@@ -94,6 +94,11 @@ public class RouteViewerJobsTest {
         assertEquals(EditorEventActivity.class.getName(), host.getComponent().getClassName());
         assertEquals(published.getId(), host.getStringExtra("co.alreza.app.EXTRA_ROUTE_ID"));
         assertEquals("HOST_AGAIN", host.getStringExtra("co.alreza.app.EXTRA_EDIT_EVENT_TYPE"));
+        // the ride's editor takes a copy of the route; the route, here and as loaded, keeps its creator
+        Robolectric.buildActivity(EditorEventActivity.class, host).setup();
+        AppLaunch.waitUntil(() -> VDDbHelper.getRouteDao().count() == 2);
+        assertEquals(rae.userId, viewer.getRoute().getCreatorId());
+        assertEquals(rae.userId, TripUtils.loadRoute(published.getId()).getCreatorId());
         // customise: the editor copies the route under a new id, which saved is the user's own and bookmarked
         Route copy = TripUtils.loadRoute(edit(viewer, R.string.customize, "My riverside").getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
         assertFalse(published.getId().equals(copy.getId()));
@@ -104,8 +109,9 @@ public class RouteViewerJobsTest {
         // leaving leaves the channel; a second look counts a view, which the sync sends
         viewer.finish();
         AppLaunch.waitUntil(() -> servers.socket.channelUsers(published.getId()).isEmpty());
-        open(dashboard, published.getId(), "route");
+        TextView creator = open(dashboard, published.getId(), "route").findViewById(R.id.riderName);
         AppLaunch.waitUntil(() -> TripUtils.loadRoute(published.getId()).getViewsDiff() != null);
+        assertEquals(viewer.getString(R.string.trip_viewer_created_by, "Rae"), creator.getText().toString());
         SyncService.startUploadChanges();
         AppLaunch.serveUntil(() -> servers.backend.stored("routes", published.getId()).has("views"));
         assertEquals(1, servers.backend.stored("routes", published.getId()).get("views").getAsInt());
