@@ -531,7 +531,8 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
             messages.remove(editingPosition);
             messageAdapter.notifyItemRemoved(editingPosition);
             clearEditState();
-            updateConversationFromLastMessage();
+            // With no message left there is no newest message to point the conversation at.
+            if (!messages.isEmpty()) updateConversationFromLastMessage();
             Disposable disposable = Server.vdServer.sendMessages(User.currentUser().getToken(), Collections.singletonList(message))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

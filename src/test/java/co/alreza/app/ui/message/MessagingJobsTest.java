@@ -195,7 +195,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void pickRecipientFromPreviousParticipants() throws Exception {
+    public void pickRecipientFromPreviousParticipantsAndDeleteTheOnlyMessage() throws Exception {
         SignUpResponse bob = other("Bob Host");
         User me = AppLaunch.signUp("Ann Joiner", email(), "secret");
         Event ride = new Event(UUID.randomUUID().toString());
@@ -213,6 +213,13 @@ public class MessagingJobsTest {
         Activity chat = AppLaunch.follow(to);
         assertEquals(bob.user.userId, chat.getIntent().getStringExtra("co.alreza.app.EXTRA_USER_ID"));
         assertTrue(AppLaunch.screen(chat).contains("#app_toolbar_title \"Bob Host\""));
+        // the chat's first message, deleted while it is the only one: the delete reaches the backend
+        send(chat, "See you there");
+        AppLaunch.waitUntil(() -> !stored("See you there").getDirty());
+        String id = stored("See you there").getId();
+        ((RecyclerView) chat.findViewById(R.id.recycler_message)).getChildAt(0).performLongClick();
+        choose(chat, chat.getString(R.string.delete));
+        AppLaunch.waitUntil(() -> servers.backend.stored("messages", id).get("deleted").getAsBoolean());
     }
 
     @Test
