@@ -9,8 +9,10 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Message;
@@ -72,6 +74,14 @@ public class BTCore implements BluetoothAdapter.LeScanCallback {
             instance.bluetoothAdapter = instance.bluetoothManager.getAdapter();
             context.startService(new Intent(context, BTService.class));
             instance.context = context;
+            // Each state the adapter moves to, as the system broadcasts it, reaches
+            // onAdapterStateChanged.
+            context.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    instance.onAdapterStateChanged(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR));
+                }
+            }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
             instance.dbManager = DBManager.getInstance();
             // The handler binds to the calling thread's Looper, so init must run on a thread that
             // has one.

@@ -22,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import co.alreza.app.AppLaunch;
@@ -133,6 +134,14 @@ public class SensorJobsTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
         AppLaunch.waitUntil(() -> "72".equals(((TextView) row(list, 0).findViewById(R.id.item_heartrate_offset)).getText().toString()));
         AppLaunch.waitUntil(() -> settled() && row(list, 0).findViewById(R.id.item_speedcandence_imv_batterylow).getVisibility() == View.VISIBLE);
+        // Bluetooth switched off, as the system tells it: the link closes and the row shows the sensor unlinked
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+        AppLaunch.idle();
+        assertTrue(shadowOf(gatt).isClosed());
+        ImageView status = row(list, 0).findViewById(R.id.item_speedcandence_imv_status);
+        assertEquals(R.drawable.ic_sensor_status_b, shadowOf(status.getDrawable()).getCreatedFromResId());
 
         ((co.alreza.app.ui.custom.HeadingView) sensors.findViewById(R.id.headingView)).getHeadingRightButton().performClick();
         AppLaunch.idle();
