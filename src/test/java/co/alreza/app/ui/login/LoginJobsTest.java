@@ -2,6 +2,7 @@ package co.alreza.app.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,6 +94,7 @@ public class LoginJobsTest {
         TextView error = login.findViewById(R.id.error);
         logIn(login, "rider-at-example.com", "secret1");
         assertEquals(login.getString(R.string.err_email_invalid), error.getText().toString());
+        assertTrue(error.isShown());
         logIn(login, "rider@example.com", "");
         assertEquals(login.getString(R.string.err_password_invalid), error.getText().toString());
 
@@ -110,6 +112,12 @@ public class LoginJobsTest {
         Activity forgot = AppLaunch.follow(login);
         assertEquals(ForgotPasswordActivity.class, forgot.getClass());
         EditText input = forgot.findViewById(R.id.editText_email);
+        TextView error = forgot.findViewById(R.id.textView_emailError);
+
+        input.setText("rider-at-example.com");
+        ((ForgotPasswordActivity) forgot).onForgotPassWordClick(null);
+        assertEquals(forgot.getString(R.string.error_email_malformed), error.getText().toString());
+        assertTrue(error.isShown());
 
         input.setText(email);
         ((ForgotPasswordActivity) forgot).onForgotPassWordClick(null);

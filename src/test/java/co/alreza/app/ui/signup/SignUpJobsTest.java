@@ -2,6 +2,7 @@ package co.alreza.app.ui.signup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,6 +98,7 @@ public class SignUpJobsTest {
         TextView error = screen.findViewById(R.id.errorText);
         signUp(screen, newEmail(), "abc", "abc");
         assertEquals(screen.getString(R.string.sign_up_password_error), error.getText().toString());
+        assertTrue(error.isShown());
         signUp(screen, newEmail(), "secret1", "secret2");
         assertEquals(screen.getString(R.string.sign_up_password_mismatch), error.getText().toString());
         Thread.sleep(300);

@@ -68,6 +68,9 @@ public class RouteViewerJobsTest {
         AppLaunch.waitUntil(() -> TripUtils.loadRoute(published.getId()) != null && servers.socket.channelUsers(published.getId()).size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Riverside classic", ((TextView) viewer.findViewById(R.id.tripName)).getText().toString());
+        // a route's own button, Start, and none of the event viewer's
+        assertTrue(viewer.findViewById(R.id.start_button).isShown());
+        assertFalse(AppLaunch.screen(viewer).matches("(?s).*#(decline_button|first_divider|watch_button|ranking_button|join_button).*"));
         assertEquals(3, ((ElevationChart) viewer.findViewById(R.id.elevation_chart)).getLineData().getDataSetByIndex(0).getEntryCount());
         GoogleMap map = RouteEditorJobsTest.map(viewer, R.id.map);
         assertEquals(3, map.getPolylines().get(0).getPoints().size());

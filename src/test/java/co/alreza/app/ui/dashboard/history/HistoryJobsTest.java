@@ -187,6 +187,8 @@ public class HistoryJobsTest {
 
         addRide(dashboard, 0, 1, 0, 5, 0);
         Activity again = AppLaunch.launch();
+        String dialog = AppLaunch.dialog();
+        assertTrue(dialog.contains("Keep your rides") && dialog.contains("Sign up or log in to keep your rides"));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         assertEquals(LaunchActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }

@@ -36,6 +36,7 @@ import co.alreza.bluetooth.BTCore;
 import co.alreza.bluetooth.BTService;
 import co.alreza.bluetooth.BootCompletedReceiver;
 import co.alreza.bluetooth.MGPeripheral;
+import co.alreza.bluetooth.MGPeripheralApi;
 import co.alreza.bluetooth.cycling_speed_cadence.SpeedCadenceSensor;
 import co.alreza.bluetooth.dao.DBManager;
 import co.alreza.bluetooth.heart_rate.HeartRateSensor;
@@ -53,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 49–53: Bluetooth service, auto-connect, sensor list, pairing and wheel size, from the app's screens. */
@@ -123,15 +123,14 @@ public class SensorJobsTest {
     public void sensorListShowsLiveHeartRateAndLowBatteryAndRemoves() throws Exception {
         VDDbHelper.getDeviceDao().insert(new Device("HRM", HR, HEART_RATE));
         Activity dashboard = AppLaunch.launch();
-        BluetoothGattCharacteristic measurement = heartRateSensorConnects(HR, 20);
+        BluetoothGattCharacteristic measurement = sensorConnects(HR, HeartRateSensor.scheduleDeviceReady(), "180d", "2a37", 20);
         Activity sensors = openSensors(dashboard);
         RecyclerView list = (RecyclerView) sensors.findViewById(R.id.rv_devices);
         AppLaunch.waitUntil(() -> row(list, 0) != null && ((TextView) row(list, 0).findViewById(R.id.item_speedcandence_name)).getText().toString().equals("HRM"));
 
-        measurement.setValue(new byte[]{0x00, 72});
-        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(HR)).getBluetoothGatts().get(0);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
+        measures(HR, measurement, 0x00, 72);
         AppLaunch.waitUntil(() -> "72".equals(((TextView) row(list, 0).findViewById(R.id.item_heartrate_offset)).getText().toString()));
+        assertTrue(AppLaunch.screen(sensors).matches("(?s).*\"Heart rate\"\n *\\w+ #item_heartrate_offset \"72\"\n.*"));
         AppLaunch.waitUntil(() -> settled() && row(list, 0).findViewById(R.id.item_speedcandence_imv_batterylow).getVisibility() == View.VISIBLE);
 
         ((co.alreza.app.ui.custom.HeadingView) sensors.findViewById(R.id.headingView)).getHeadingRightButton().performClick();
@@ -173,21 +172,30 @@ public class SensorJobsTest {
         sensors.findViewById(R.id.btnAddDevice).performClick();
         AppLaunch.idle();
 
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        String dialog = AppLaunch.dialog();
+        assertTrue(dialog.contains("Bluetooth is off") && dialog.contains("Turn Bluetooth on to add your speed, cadence or heart rate sensors."));
         assertEquals(sensors, AppLaunch.follow(sensors));
     }
 
     @Test
-    public void wheelSizePickedFromTheListIsSaved() throws Exception {
+    public void speedCadenceRowShowsSpeedAndCadenceAndSavesThePickedWheelSize() throws Exception {
         VDDbHelper.getDeviceDao().insert(new Device("CSC", CSC, SPEED_CADENCE));
         CadenceDetail detail = new CadenceDetail();
         detail.setMacAddress(CSC);
         detail.setWheelSize(2096);
         VDDbHelper.getCadenceDetailDao().insert(detail);
-        Activity sensors = openSensors(AppLaunch.launch());
+        Activity dashboard = AppLaunch.launch();
+        BluetoothGattCharacteristic measurement = sensorConnects(CSC, SpeedCadenceSensor.scheduleDeviceReady(), "1816", "2a5b", 80);
+        Activity sensors = openSensors(dashboard);
         RecyclerView list = (RecyclerView) sensors.findViewById(R.id.rv_devices);
         AppLaunch.waitUntil(() -> row(list, 0) != null);
         assertEquals("2,096", ((TextView) row(list, 0).findViewById(R.id.item_tv_tv_bpm)).getText().toString());
+        // wheel +5 and crank +2 revolutions in a second (1024/1024 s): 37.7 km/h on the 2096 mm wheel, 120 rpm
+        measures(CSC, measurement, 0x03, 5, 0, 0, 0, 0, 4, 1, 0, 0, 4);
+        measures(CSC, measurement, 0x03, 10, 0, 0, 0, 0, 8, 3, 0, 0, 8);
+        AppLaunch.waitUntil(() -> "120".equals(((TextView) row(list, 0).findViewById(R.id.item_speedcandence_tv_signal)).getText().toString()));
+        assertTrue(AppLaunch.screen(sensors).matches("(?s).*\"Speed\"\n *\\w+ #item_speedcandence_tv_cadence \"37.7\"\n"
+                + " *\\w+ \"Cadence\"\n *\\w+ #item_speedcandence_tv_signal \"120\"\n.*"));
 
         row(list, 0).findViewById(R.id.item_add_wheel_size_layout).performClick();
         Activity wheel = AppLaunch.follow(sensors);
@@ -231,8 +239,8 @@ public class SensorJobsTest {
         return sensors;
     }
 
-    /** The heart-rate sensor at the address answers the connect: battery and heart-rate services, connected. */
-    private BluetoothGattCharacteristic heartRateSensorConnects(String address, int battery) throws Exception {
+    /** The sensor at the address answers the connect: battery and its measurement service, connected. */
+    private BluetoothGattCharacteristic sensorConnects(String address, MGPeripheralApi sensor, String service, String characteristic, int battery) throws Exception {
         BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(address)).getBluetoothGatts().get(0);
         BluetoothGattService batteryService = new BluetoothGattService(uuid("180f"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(uuid("2a19"),
@@ -240,17 +248,28 @@ public class SensorJobsTest {
         level.setValue(new byte[]{(byte) battery});
         batteryService.addCharacteristic(level);
         shadowOf(gatt).addDiscoverableService(batteryService);
-        BluetoothGattService heartRate = new BluetoothGattService(uuid("180d"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(uuid("2a37"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        BluetoothGattService measuring = new BluetoothGattService(uuid(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(uuid(characteristic), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         measurement.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
-        heartRate.addCharacteristic(measurement);
-        shadowOf(gatt).addDiscoverableService(heartRate);
+        measuring.addCharacteristic(measurement);
+        shadowOf(gatt).addDiscoverableService(measuring);
         shadowOf(gatt).allowCharacteristicNotification(measurement);
         shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
                 .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, adapter.getRemoteDevice(address));
         shadowOf(adapter.getRemoteDevice(address)).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        AppLaunch.waitUntil(() -> settled() && HeartRateSensor.scheduleDeviceReady().isReady());
+        AppLaunch.waitUntil(() -> settled() && sensor.isReady());
         return measurement;
+    }
+
+    /** The sensor at the address notifies a new value of its measurement. */
+    private void measures(String address, BluetoothGattCharacteristic measurement, int... bytes) {
+        byte[] value = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            value[i] = (byte) bytes[i];
+        }
+        measurement.setValue(value);
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(address)).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
     }
 
     /** The sensor's own threads time their steps on the clock that the main looper advances: one second on, all run. */

@@ -96,6 +96,8 @@ public class GuidedRideJobsTest {
         viewer.onStartClick(null);
         RidingActivity riding = (RidingActivity) AppLaunch.follow(viewer);
         // no fix yet: the rider starts anyway
+        String dialog = AppLaunch.dialog();
+        assertTrue(dialog.contains("Weak GPS signal") && dialog.contains("There is no accurate GPS position yet. Tap OK to start the ride anyway."));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         fix(0);
         assertEquals(1, ((ViewPager) riding.findViewById(R.id.vp_ride_page)).getCurrentItem());
