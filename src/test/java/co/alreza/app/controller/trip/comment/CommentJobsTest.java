@@ -131,13 +131,14 @@ public class CommentJobsTest {
         ((EditText) comments.findViewById(R.id.comment_input)).setText("Nice route");
         comments.onPostCommentClick(null);
         AppLaunch.idle();
-        String shown = null;
+        String signIn = comments.getString(R.string.dialog_alert_message_require_signin);
+        // among the dialogs showing: the guest's comment fetch may end in an error dialog after it
+        boolean shown = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.message) != null) {
-                shown = ((TextView) d.findViewById(R.id.message)).getText().toString();
-            }
+            shown |= d.isShowing() && d.findViewById(R.id.message) != null
+                    && signIn.equals(((TextView) d.findViewById(R.id.message)).getText().toString());
         }
-        assertEquals(comments.getString(R.string.dialog_alert_message_require_signin), shown);
+        assertTrue(shown);
         assertTrue(VDDbHelper.getRouteCommentDao().loadAll().isEmpty());
     }
 }

@@ -138,7 +138,7 @@ public class SensorJobsTest {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)
                 .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_TURNING_OFF));
         AppLaunch.idle();
-        assertTrue(shadowOf(gatt).isClosed());
+        assertTrue(shadowOf(shadowOf(adapter.getRemoteDevice(HR)).getBluetoothGatts().get(0)).isClosed());
         ImageView status = row(list, 0).findViewById(R.id.item_speedcandence_imv_status);
         assertEquals(R.drawable.ic_sensor_status_b, shadowOf(status.getDrawable()).getCreatedFromResId());
 
