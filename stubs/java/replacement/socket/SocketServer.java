@@ -1,7 +1,8 @@
 // Replacement for the app's web socket server (WebSocketManager connects to Config.getSocketUrl(), overridden by
 // alreza.socket.url). Text frames {messageType, content} both ways; the user comes from the X-Auth-Token
-// handshake header (guests send none). SyncCommand → the backend's *Update batches newer than updatedAfter,
-// then SyncResponse {syncAt}; JoinEventChannelCommand / JoinRouteChannelCommand → the trip's data newer than
+// handshake header (guests send none). SyncCommand of a signed-in connection → the backend's *Update batches newer
+// than updatedAfter, then SyncResponse {syncAt}; one without a user has nothing to sync and gets no answer.
+// JoinEventChannelCommand / JoinRouteChannelCommand → the trip's data newer than
 // updatedAfter and the members' last ride infos, then JoinChannelResponse / JoinRouteChannelResponse
 // {channelId, syncAt}; LeaveChannelCommand → LeaveChannelResponse; MuteCommand mutes or unmutes the member;
 // BroadcastCommand is relayed to the channel's other unmuted members as ChannelBroadcast {channelId, message}.
@@ -95,6 +96,9 @@ public class SocketServer extends WebSocketServer {
         JsonObject answer = new JsonObject();
         switch (type) {
             case "SyncCommand":
+                if (me.userId == null) {
+                    break;
+                }
                 for (JsonObject batch : backend.syncBatches(me.userId, after)) {
                     conn.send(batch.toString());
                 }

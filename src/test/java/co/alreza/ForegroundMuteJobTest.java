@@ -1,21 +1,12 @@
 package co.alreza;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import co.alreza.app.AppLaunch;
 import co.alreza.app.VDApplication;
@@ -26,7 +17,6 @@ import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.jsonmodel.User;
 import co.alreza.app.model.manager.GroupRideManager;
 import co.alreza.app.model.socket.WebSocketManager;
-import co.alreza.app.ui.dashboard.DashboardActivity;
 import replacement.Replacements;
 
 /** Foreground flag and group-ride mute (job 5), driven by the process lifecycle. */
@@ -42,9 +32,6 @@ public class ForegroundMuteJobTest {
 
     @Test
     public void backgroundMutesTheGroupRideForegroundUnmutes() throws Exception {
-        // the host creates the manifest's providers at process start; Robolectric only on first use
-        assertNotNull(RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("co.alreza.app.lifecycle-trojan"));
         Preferences.clearAll();
         User user = AppLaunch.signUp("Group Rider", "group" + System.nanoTime() + "@example.com", "secret1");
         AppLaunch.reconnectSocket();
@@ -60,19 +47,16 @@ public class ForegroundMuteJobTest {
         event.setRouteId(route.getId());
         event.setHostId(user.userId);
         VDDbHelper.getEventDao().insert(event);
-        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
-        AppLaunch.idle();
+        AppLaunch.launch();
         assertTrue(VDApplication.appInForeground);
         GroupRideManager.getInstance().startEvent(event.getId());
         socket.joinEventChannel(event.getId());
 
-        dashboard.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppLaunch.background();
         assertFalse(VDApplication.appInForeground);
         AppLaunch.waitUntil(() -> servers.socket.muted(user.userId));
 
-        dashboard.start().resume();
-        AppLaunch.idle();
+        AppLaunch.foreground();
         assertTrue(VDApplication.appInForeground);
         AppLaunch.waitUntil(() -> !servers.socket.muted(user.userId));
     }

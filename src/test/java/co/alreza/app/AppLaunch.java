@@ -6,20 +6,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.app.Dialog;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,8 +46,9 @@ import replacement.Replacements;
 /**
  * The app's start in its host, shared by the start command and the tests: the replacement servers
  * run on loopback and the system properties point the app at them before Robolectric creates
- * VDApplication from the manifest; then the launcher activity starts as a user's tap would start it,
- * and each activity it starts in turn is started too.
+ * VDApplication from the manifest; the host creates the manifest's content providers, as a device does at
+ * process start (Robolectric creates them only on first use); then the launcher activity starts as a user's
+ * tap would start it, and each activity it starts in turn is started too.
  */
 public final class AppLaunch {
 
@@ -61,7 +69,64 @@ public final class AppLaunch {
     public static Activity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), EntryActivity.class);
-        return follow(Robolectric.buildActivity(EntryActivity.class, launcher).setup().get());
+        return follow(show(Robolectric.buildActivity(EntryActivity.class, launcher)));
+    }
+
+    private static Application hosted;
+    /** The activities launch() and follow() started in this application, in order; the last is in front. */
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
+
+    /**
+     * The host's part of a process start, once for each application: each content provider the manifest declares
+     * is created before any activity. A new process also starts with the lifecycle library's process-wide state
+     * unset, which Robolectric keeps from an earlier test's application.
+     */
+    private static void host() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (hosted == app) {
+            return;
+        }
+        hosted = app;
+        shown.clear();
+        try {
+            Field initialized = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
+            Object owner = ProcessLifecycleOwner.get();
+            for (String name : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+                Field field = owner.getClass().getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(owner, name.endsWith("Counter") ? 0 : true);
+            }
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]).close();
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Activity show(ActivityController<? extends Activity> activity) {
+        host();
+        shown.add(activity.setup());
+        return activity.get();
+    }
+
+    /**
+     * Sends the app to the background, as the home button does: each activity the start showed pauses and stops;
+     * the process lifecycle reports the pause after its 700 ms delay.
+     */
+    public static void background() {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            shown.get(i).pause().stop();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Brings the app back to the front after background(): the activity in front restarts and resumes. */
+    public static void foreground() {
+        shown.get(shown.size() - 1).restart().resume();
+        idle();
     }
 
     /** Starts, one after the other, the activities that the given one started; returns the last. */
@@ -72,7 +137,7 @@ public final class AppLaunch {
         while (next != null) {
             try {
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                activity = Robolectric.buildActivity(type, next).setup().get();
+                activity = show(Robolectric.buildActivity(type, next));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

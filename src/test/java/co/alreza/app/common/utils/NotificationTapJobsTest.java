@@ -1,7 +1,9 @@
 package co.alreza.app.common.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,9 +51,7 @@ public class NotificationTapJobsTest {
     public void tapInFrontOpensTheEventWithItsComments() throws Exception {
         AppLaunch.signUp("Tia Tap", "tia@tap.test", "secret1");
         AppLaunch.launch();
-        // Robolectric creates no manifest content provider, so ProcessLifecycleOwner (and VDLifecycleObserver) never
-        // runs: the flag is set as the observer sets it on resume.
-        VDApplication.appInForeground = true;
+        assertTrue(VDApplication.appInForeground);
         Intent relaunch = tapCommentNotification("e-68");
         assertEquals(DashboardActivity.class.getName(), relaunch.getComponent().getClassName());
         Activity front = Robolectric.buildActivity(DashboardActivity.class, relaunch).setup().get();
@@ -65,7 +65,8 @@ public class NotificationTapJobsTest {
     public void tapInTheBackgroundGoesThroughEntry() throws Exception {
         AppLaunch.signUp("Bea Back", "bea@tap.test", "secret1");
         AppLaunch.launch();
-        VDApplication.appInForeground = false;
+        AppLaunch.background();
+        assertFalse(VDApplication.appInForeground);
         Intent relaunch = tapCommentNotification("e-bg");
         assertEquals(EntryActivity.class.getName(), relaunch.getComponent().getClassName());
         assertEquals("co.alreza.app.ACTION_SHOW_EVENT_VIEWER", relaunch.getAction());

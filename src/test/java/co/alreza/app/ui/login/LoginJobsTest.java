@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,9 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
 import co.alreza.app.common.Preferences;
+import co.alreza.app.model.dao.Workout;
 import co.alreza.app.model.jsonmodel.User;
+import co.alreza.app.model.server.Server;
 import co.alreza.app.model.socket.WebSocketManager;
 import co.alreza.app.ui.dashboard.DashboardActivity;
+import co.alreza.app.ui.dashboard.history.HistoryJobsTest;
 import co.alreza.app.ui.forgotpassword.ForgotPasswordActivity;
 import replacement.Replacements;
 
@@ -64,19 +69,33 @@ public class LoginJobsTest {
         login.findViewById(R.id.login_btn).performClick();
     }
 
+    /** A ride stored on the backend a day ago (from another phone), before this start. */
+    private static Workout rideOfYesterday(double distance) {
+        Workout ride = Workout.newWorkout();
+        ride.setDistance(distance);
+        ride.setSaved(true);
+        ride.setUpdatedAt(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        return ride;
+    }
+
     @Test
     public void knownAccountOpensDashboardWithUserTokenAndSocket() throws Exception {
-        String email = account("secret1");
+        String email = "rider" + System.nanoTime() + "@example.com";
+        String token = AppLaunch.account("Rider", email, "secret1").token;
+        Server.vdServer.createWorkouts(token, Arrays.asList(rideOfYesterday(12.5), rideOfYesterday(30))).execute();
         Activity login = loginScreen();
         logIn(login, email, "secret1");
         AppLaunch.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 
-        assertEquals(DashboardActivity.class, AppLaunch.follow(login).getClass());
+        Activity dashboard = AppLaunch.follow(login);
+        assertEquals(DashboardActivity.class, dashboard.getClass());
         User user = User.currentUser();
         assertEquals(email, user.email);
         assertEquals(user.userId, servers.backend.userOfToken(user.getToken()));
         AppLaunch.waitUntil(() -> WebSocketManager.getWebSocketManager().isOpen()
                 && servers.socket.connectedUsers().contains(user.userId));
+        // the socket the start opened without a user synced nothing, so the login's sync brings the earlier rides
+        AppLaunch.waitUntil(() -> HistoryJobsTest.row(dashboard, "12.5") != null && HistoryJobsTest.row(dashboard, "30") != null);
     }
 
     @Test
