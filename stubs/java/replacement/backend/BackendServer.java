@@ -3,7 +3,8 @@
 // envelope with the error codes the app acts on (sign-in 1 = no such account, reset 2 = no such account,
 // sign-up 3 = account exists), uploads echoing each item's updatedAt in order, the user taken from the
 // X-Auth-Token header. After a write it pushes the matching *Update to the users concerned (comments also to the
-// members of the trip's channel) through the socket replacement. Run data: POST /control/releaseInfo {version,
+// members of the trip's channel) through the socket replacement. A new message to a rider who has blocked its sender
+// is kept for the sender only. Run data: POST /control/releaseInfo {version,
 // platform}; default photos are the objects of the S3 replacement under <photoType>/ in bucket alreza-images; event
 // forecasts come from the weather replacement.
 package replacement.backend;
@@ -62,6 +63,8 @@ public class BackendServer implements HttpHandler {
     private final Map<String, Map<String, JsonObject>> achievements = new HashMap<>();
     private final Map<String, Map<String, JsonObject>> conversations = new HashMap<>();
     private final Map<String, JsonObject> messages = new LinkedHashMap<>();
+    /** Ids of the messages sent while their receiver blocked the sender: never delivered to the receiver. */
+    private final Set<String> withheld = new LinkedHashSet<>();
     private final Map<String, List<JsonObject>> notifications = new HashMap<>();
     private final Map<String, Long> notificationReadTimes = new HashMap<>();
     private JsonObject releaseInfo;
@@ -503,6 +506,10 @@ public class BackendServer implements HttpHandler {
             for (JsonElement e : body.getAsJsonArray()) {
                 JsonObject message = clean(e.getAsJsonObject());
                 message.addProperty("senderId", me);
+                JsonObject block = perUser(blockedUsers, str(message, "conversationId")).get(me);
+                if (!messages.containsKey(str(message, "id")) && block != null && bool(block, "blocked")) {
+                    withheld.add(str(message, "id"));
+                }
                 messages.put(str(message, "id"), message);
                 updatedAts.add(message.get("updatedAt"));
                 for (String userId : Arrays.asList(me, str(message, "conversationId"))) {
@@ -1078,7 +1085,7 @@ public class BackendServer implements HttpHandler {
     private JsonObject messageFor(JsonObject message, String userId) {
         String sender = str(message, "senderId");
         String peer = userId.equals(sender) ? str(message, "conversationId") : sender;
-        if (!userId.equals(sender) && !userId.equals(str(message, "conversationId"))) {
+        if (!userId.equals(sender) && (!userId.equals(str(message, "conversationId")) || withheld.contains(str(message, "id")))) {
             return null;
         }
         JsonObject conversation = perUser(conversations, userId).get(peer);

@@ -242,6 +242,7 @@ public class MessagingJobsTest {
         choose(chat, chat.getString(R.string.block));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_unblock).getVisibility());
         AppLaunch.serveUntil(() -> !VDDbHelper.getBlockedUserDao().load(bob.user.userId).getDirty());
+        write(bob, User.currentUser().userId, "Still there?", System.currentTimeMillis());
 
         ((View) dashboard.findViewById(R.id.img_profile).getParent()).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -258,6 +259,10 @@ public class MessagingJobsTest {
         assertFalse(VDDbHelper.getBlockedUserDao().load(bob.user.userId).getBlocked());
         AppLaunch.idle();
         assertEquals(0, list.getChildCount());
+        // unblocked, Bob's messages come again; the one he sent while blocked, which would have come first, never does
+        write(bob, User.currentUser().userId, "Welcome back?", System.currentTimeMillis());
+        AppLaunch.waitUntil(() -> stored("Welcome back?") != null);
+        assertNull(stored("Still there?"));
     }
 
     @Test
