@@ -1,6 +1,8 @@
 // Replacement for Google's directions, reverse-geocode, elevation and static map web services (the app's
 // GoogleApiServer: GET /maps/api/{directions,geocode,elevation}/json; Config's GET /maps/api/staticmap). Directions join origin, waypoints and destination with
-// straight segments (one leg and one step per segment, haversine distances, encoded polylines). Reverse geocode
+// straight segments (one leg and one step per segment, haversine distances, encoded polylines). As a real route's path
+// is dense, a leg's path has a point every 50 m or less: the app puts each elevation sample (100 to 200 m apart) on a
+// path point of its own. Reverse geocode
 // answers the nearest of the places the run gave it (within 1 km), else the formatted coordinate. Elevation
 // samples the path (at most 512 path points and 512 samples a request, as the real service takes) and gives
 // each sample's location and the height of the nearest elevation point the run gave it. A static
@@ -36,6 +38,7 @@ import replacement.Http;
 public class GoogleWebServices implements HttpHandler {
 
     private static final double PLACE_RADIUS_M = 1000;
+    private static final double LEG_POINT_SPACING_M = 50;
 
     private final List<JsonObject> places = new ArrayList<>();
     private final List<double[]> elevations = new ArrayList<>();
@@ -149,9 +152,14 @@ public class GoogleWebServices implements HttpHandler {
         for (int i = 0; i + 1 < points.size(); i++) {
             double[] a = points.get(i);
             double[] b = points.get(i + 1);
+            List<double[]> path = new ArrayList<>();
+            int parts = Math.max(1, (int) Math.ceil(dist(a, b) / LEG_POINT_SPACING_M));
+            for (int k = 0; k <= parts; k++) {
+                path.add(new double[]{a[0] + (b[0] - a[0]) * k / parts, a[1] + (b[1] - a[1]) * k / parts});
+            }
             JsonObject step = segment(a, b);
             JsonObject polyline = new JsonObject();
-            polyline.addProperty("points", Geo.encode(Arrays.asList(a, b)));
+            polyline.addProperty("points", Geo.encode(path));
             step.add("polyline", polyline);
             JsonArray steps = new JsonArray();
             steps.add(step);

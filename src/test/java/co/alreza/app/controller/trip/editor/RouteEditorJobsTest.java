@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
@@ -33,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,10 +59,10 @@ public class RouteEditorJobsTest {
     public void drawAndSaveRoute() throws Exception {
         place("Eiffel Tower", "stub-eiffel-tower", 48.85837, 2.29448);
         place("Louvre", "louvre", 48.8606, 2.3376);
-        for (int i = 0; i <= 20; i++) { // up from 30 m to 80 m half way, down to 40 m at the Louvre
+        for (int i = 0; i <= 20; i++) { // up from 30 m to 80 m half way, level to the Louvre (the grade bar leaves descents out)
             double t = i / 20.0;
             servers.google.addElevation(48.85837 + t * (48.8606 - 48.85837), 2.29448 + t * (2.3376 - 2.29448),
-                    t <= 0.5 ? 30 + 100 * t : 80 - 80 * (t - 0.5));
+                    t <= 0.5 ? 30 + 100 * t : 80);
         }
         AppLaunch.signUp("Rob", "rob@example.org", "secret1");
         DashboardActivity dashboard = (DashboardActivity) AppLaunch.launch();
@@ -91,6 +93,7 @@ public class RouteEditorJobsTest {
         AppLaunch.waitUntil(() -> paths.findViewById(R.id.floating_layout).isShown());
         paths.onAddStopSaved(null);
         AppLaunch.waitUntil(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() > 1);
+        int direct = map.getPolylines().get(0).getPoints().size();
         // a third stop, dragged up between the two and then removed: the route is recomputed each time
         place("Notre-Dame", "notre-dame", 48.8530, 2.3499);
         clickStop(paths, 2);
@@ -98,11 +101,11 @@ public class RouteEditorJobsTest {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.8530, 2.3499), 17));
         AppLaunch.waitUntil(() -> paths.findViewById(R.id.floating_layout).isShown());
         paths.onAddStopSaved(null);
-        AppLaunch.waitUntil(() -> map.getPolylines().get(0).getPoints().size() == 4); // a leg of two points each
+        AppLaunch.waitUntil(() -> Math.abs(end(map).latitude - 48.8530) < 1e-4);
         drag(paths, 2, 1);
-        AppLaunch.waitUntil(() -> Math.abs(map.getPolylines().get(0).getPoints().get(1).latitude - 48.8530) < 1e-4);
+        AppLaunch.waitUntil(() -> Math.abs(end(map).latitude - 48.8606) < 1e-4);
         row(paths, 1).findViewById(R.id.item_stop_edit_delete).performClick();
-        AppLaunch.waitUntil(() -> map.getPolylines().get(0).getPoints().size() == 2);
+        AppLaunch.waitUntil(() -> map.getPolylines().get(0).getPoints().size() == direct);
         paths.onEditPathSaved(null);
         Intent result = shadowOf(paths).getResultIntent();
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
@@ -116,9 +119,21 @@ public class RouteEditorJobsTest {
         assertEquals(3.16, route.getDistance(), 0.01);
         assertTrue(route.getDirty());
         assertEquals(route.getId(), VDDbHelper.getSavedRouteDao().loadAll().get(0).getRouteId());
-        assertEquals(46, (int) route.getTotalAscent()); // samples 30 m → 76 m (the top) → 40 m
-        assertEquals(36, (int) route.getTotalDescent());
-        assertEquals(RouteViewerActivity.class, AppLaunch.follow(editor).getClass());
+        assertEquals(50, (int) route.getTotalAscent());
+        assertEquals(0, (int) route.getTotalDescent());
+        Activity viewer = AppLaunch.follow(editor);
+        assertEquals(RouteViewerActivity.class, viewer.getClass());
+        double graded = 0; // the grade bar's flat, gentle and steep distances
+        for (int id : new int[]{R.id.distance1, R.id.distance2, R.id.distance3}) {
+            graded += Double.parseDouble(((TextView) viewer.findViewById(id)).getText().toString().replace("km", ""));
+        }
+        assertEquals(route.getDistance(), graded, 0.1);
+    }
+
+    /** The last point of the route drawn on the map. */
+    static LatLng end(GoogleMap map) {
+        List<LatLng> line = map.getPolylines().get(0).getPoints();
+        return line.get(line.size() - 1);
     }
 
     static void place(String name, String id, double lat, double lng) {
