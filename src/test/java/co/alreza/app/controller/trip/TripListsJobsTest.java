@@ -158,8 +158,11 @@ public class TripListsJobsTest {
         AppLaunch.serveUntil(() -> Boolean.TRUE.equals(VDDbHelper.getEventDao().load("cd-e-gone").getDeleted()));
         AppLaunch.idle();
         row(explore, "Louvrequist ride").findViewById(R.id.content_view).performClick();
-        assertEquals(dashboard.getString(R.string.dlg_event_not_exist_hint),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_not_scrolling)).getText().toString());
+        String gone = dashboard.getString(R.string.dlg_event_not_exist_hint);
+        // among the dialogs showing: the explore tab's location permission dialog may open after it
+        AppLaunch.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(R.id.title_not_scrolling) != null
+                && gone.equals(((TextView) d.findViewById(R.id.title_not_scrolling)).getText().toString())));
         assertFalse(titles(explore).contains("Louvrequist ride"));
         assertEquals(null, VDDbHelper.getEventDao().load("cd-e-gone"));
         assertEquals(null, VDDbHelper.getParticipantDao().load("cd-e-gone" + me));
