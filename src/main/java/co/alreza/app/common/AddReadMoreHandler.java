@@ -76,7 +76,7 @@ public class AddReadMoreHandler {
 						int start = currentTextView.getLayout().getLineStart(
 								maxLines - 1);
 						// leave room for the read-more suffix on the last line
-						int end = lastLineEnd - readMoreSuffix.length() - 3;
+						int end = Math.max(start, lastLineEnd - readMoreSuffix.length() - 3);
 						// Example: for a last line spanning 120..180 and a 12-character suffix,
 						// end is 180 - 12 - 3 = 165.
 						truncatedText.append(textToWrap.substring(start, end));
