@@ -232,7 +232,7 @@ public class Preferences {
      * One key per slot. For example, position 3 maps to "DISPLAY_TYPE_KEY__3".
      */
     private static String getDisplayTypeKey(int position) {
-        return String.format("DISPLAY_TYPE_KEY__%d", position);
+        return String.format(Locale.US, "DISPLAY_TYPE_KEY__%d", position);
     }
 
     public static void setRideType(String rideType) {
