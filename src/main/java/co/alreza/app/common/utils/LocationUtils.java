@@ -133,7 +133,7 @@ public class LocationUtils {
             sigma = Math.atan2(sinSigma, cosSigma);
             double sinAlpha = cosU1cosU2 * sinLambda / sinSigma;
             cosSqAlpha = 1.0 - sinAlpha * sinAlpha;
-            cos2SM = cosSigma - sinU1 * 2.0 * sinU2 / cosSqAlpha;
+            cos2SM = cosSqAlpha != 0.0 ? cosSigma - sinU1 * 2.0 * sinU2 / cosSqAlpha : 0.0;
             double C = f / 16.0 * cosSqAlpha * ((4.0 - 3.0 * cosSqAlpha) * f + 4.0);
 
             lambdaP = lambda;
