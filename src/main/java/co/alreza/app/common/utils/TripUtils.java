@@ -430,7 +430,11 @@ public class TripUtils {
     public static List<TeammateInfo> buildTeammateInfos(List<EventSummary> eventSummaries, String eventId) {
         // Generate UI model for event summaries
         List<TeammateInfo> teammateInfos = new ArrayList<>();
-        double routeDistance = TripUtils.loadEvent(eventId).getRoute().getDistance();
+        Event event = TripUtils.loadEvent(eventId);
+        if (event == null || event.getRoute() == null) {
+            return teammateInfos;
+        }
+        double routeDistance = event.getRoute().getDistance();
 
         // Summaries whose user is not in the local SimpleUser table are left out of the result.
         for (EventSummary summary: eventSummaries) {
