@@ -323,13 +323,17 @@ public class Utils {
   }
 
   /**
-   * 180 cm gives 5.905 ft, i.e. 5 ft 11 in. Rounding is not carried over: 182.8 cm gives 5 ft 12
+   * 180 cm gives 5.905 ft, i.e. 5 ft 11 in. Rounding is carried over: 182.8 cm gives 6 ft 0
    * in.
    */
   public static ImperialHeight toImperialHeight(float heightCm) {
     double feet = heightCm / 30.48F;
     int feetInt = (int) feet;
     int inches = (int) Math.round((feet - feetInt) * 12.0);
+    if (inches == 12) {
+      feetInt++;
+      inches = 0;
+    }
     return new ImperialHeight(feetInt, inches);
   }
 
