@@ -13,8 +13,8 @@ public class WorkoutUtils {
 
 
   public static double calcDistanceKm(double averageSpeedKmh, double durationSeconds) {
-    double distance = averageSpeedKmh * DateTimeConstants.SECONDS_PER_MINUTE
-        * (durationSeconds / DateTimeConstants.MILLIS_PER_SECOND) / 1000;
+    double distance = averageSpeedKmh
+        * (durationSeconds / DateTimeConstants.SECONDS_PER_HOUR);
     return roundToOneDecimal(distance);
   }
 
