@@ -25,9 +25,9 @@ public class EventRankingComparator implements Comparator{
             return -1;
         } else if (teammateInfo1.getRideStatus() > teammateInfo2.getRideStatus()) {
             return 1;
-        } else if (teammateInfo1.getDistanceToFinishZone() < 0.0) {
+        } else if (teammateInfo1.getDistanceToFinishZone() < 0.0 && teammateInfo2.getDistanceToFinishZone() >= 0.0) {
             return 1;
-        }else if (teammateInfo2.getDistanceToFinishZone() < 0.0) {
+        }else if (teammateInfo2.getDistanceToFinishZone() < 0.0 && teammateInfo1.getDistanceToFinishZone() >= 0.0) {
             return -1;
         }else if (teammateInfo1.getDistanceToFinishZone() < teammateInfo2.getDistanceToFinishZone()) {
             return -1;
@@ -38,12 +38,8 @@ public class EventRankingComparator implements Comparator{
             }else if (teammateInfo1.getArrivedTime() < teammateInfo2.getArrivedTime()){
                 return -1;
             }else {
-                // check first character of full_name
-                if (teammateInfo1.getFullName().toCharArray()[0] < teammateInfo2.getFullName().toCharArray()[0]){
-                    return -1;
-                }else{
-                    return 1;
-                }
+                // check full_name
+                return teammateInfo1.getFullName().compareTo(teammateInfo2.getFullName());
             }
         } else {
             return 1;
