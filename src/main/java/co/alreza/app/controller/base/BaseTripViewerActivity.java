@@ -117,9 +117,9 @@ public abstract class BaseTripViewerActivity
     private Marker startMarker;
     private Marker infoMarker;
 
-    private boolean mapLoaded;
+    private volatile boolean mapLoaded;
 
-    private boolean routeDrawn;
+    private volatile boolean routeDrawn;
 
     private View bottomBar;
 
@@ -282,8 +282,8 @@ public abstract class BaseTripViewerActivity
                 speedText.setText(Utils.applySizeSpan(speedValue, 14, Utils.getDistanceUnitShort()));
 
                 int idx = ((ILineDataSet) elevationChart.getLineData().getDataSetByIndex(0)).getEntryIndex(e);
-                // Grade needs a previous entry. Indexes 0 and 1 both show 0%.
-                if (idx > 1) {
+                // Grade needs a previous entry. Index 0 shows 0%.
+                if (idx > 0) {
                     Entry prevEntry = ((ILineDataSet) elevationChart.getLineData().getDataSetByIndex(0)).getEntryForIndex(idx - 1);
 
                     // The x difference is scaled by 1000 to metres before use as the run. Example:
@@ -692,7 +692,7 @@ public abstract class BaseTripViewerActivity
         Stops stops = getRoute().getStops();
         // With fewer than 2 stops, no markers are added and startMarker stays null, so chart
         // selections are stored in highlightLatLng instead.
-        if (stops.size() < 2) {
+        if (stops == null || stops.size() < 2) {
             return;
         }
         markerController.showStops(stops);
@@ -787,11 +787,12 @@ public abstract class BaseTripViewerActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                routePolylineOptions = new PolylineOptions()
+                PolylineOptions options = new PolylineOptions()
                         .color(getResources().getColor(R.color.color_path_tripviewer))
                         .width(getResources().getDimension(R.dimen.activity_tripeditor_path_width))
                         .geodesic(true);
-                routePolylineOptions.addAll(PolyUtil.decode(getRoute().getEncodedPath()));
+                options.addAll(PolyUtil.decode(getRoute().getEncodedPath()));
+                routePolylineOptions = options;
 
                 routeDrawn = true;
                 drawRouteIfReady();
