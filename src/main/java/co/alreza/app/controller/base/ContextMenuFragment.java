@@ -110,6 +110,15 @@ public class ContextMenuFragment extends DialogFragment {
         this.selectionClickListener = selectionClickListener;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (selectionImages != null) {
+            selectionImages.recycle();
+            selectionImages = null;
+        }
+    }
+
     /**
      * Shows one row per string. The icon is looked up by position in the typed array.
      */
@@ -141,13 +150,15 @@ public class ContextMenuFragment extends DialogFragment {
                 if (imageArray != null) {
                     holder.icon = (ImageView) convertView.findViewById(R.id
                             .item_simple_label_image_iv);
-                    // getResourceId returns -1 when the entry at that position is not a resource.
-                    holder.icon.setImageResource(imageArray.getResourceId(position, -1));
                     holder.icon.setVisibility(View.VISIBLE);
                 }
                 convertView.setTag(holder);
             } else {
                 holder = (MenuItemViewHolder) convertView.getTag();
+            }
+            if (imageArray != null) {
+                // getResourceId returns -1 when the entry at that position is not a resource.
+                holder.icon.setImageResource(imageArray.getResourceId(position, -1));
             }
 
             // Highlight the entry that marks an applied filter
