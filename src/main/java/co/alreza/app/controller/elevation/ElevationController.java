@@ -21,10 +21,11 @@ import co.alreza.app.model.service.SyncService;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -40,7 +41,7 @@ public class ElevationController {
     private static ElevationController instance;
     private List<String> pendingRoutes;
     private Map<String, SparseArray<Coordinates>> elevationSamples;
-    private int segmentCount;
+    private final Map<String, Integer> segmentCounts = new ConcurrentHashMap<>();
 
     public static ElevationController getInstance() {
         if (instance == null) {
@@ -67,8 +68,8 @@ public class ElevationController {
         // Both collections are created together here; removePending and the callbacks rely on them
         // existing.
         if (pendingRoutes == null) {
-            pendingRoutes = new ArrayList<>();
-            elevationSamples = new HashMap<>();
+            pendingRoutes = Collections.synchronizedList(new ArrayList<String>());
+            elevationSamples = new ConcurrentHashMap<>();
         }
         pendingRoutes.add(routeId);
         new Thread(new ElevationDivideRunnable(routeId)).start();
@@ -89,10 +90,12 @@ public class ElevationController {
     private class ElevationCallBack implements Callback {
         int segmentIndex;
         String routeId;
+        SparseArray<Coordinates> samples;
 
         private ElevationCallBack(int requestCode, String id) {
             this.segmentIndex = requestCode;
             this.routeId = id;
+            this.samples = elevationSamples.get(id);
         }
 
         @Override
@@ -113,10 +116,10 @@ public class ElevationController {
                     coordinates.add(coordinate);
                 }
             }
-            // A missing entry means the route was already dropped after an earlier slice failed,
-            // so this result is discarded.
-            if (elevationSamples.get(routeId) != null) {
-                elevationSamples.get(routeId).put(segmentIndex, coordinates);
+            // A missing or replaced entry means this request was already dropped after an earlier
+            // slice failed, so this result is discarded.
+            if (samples != null && elevationSamples.get(routeId) == samples) {
+                samples.put(segmentIndex, coordinates);
             }
             computeElevationStats(routeId);
         }
@@ -130,7 +133,8 @@ public class ElevationController {
     private void computeElevationStats(String id) {
         // Runs only once every slice index has arrived. Responses may come back in any order, and
         // the SparseArray keyed by index restores path order below.
-        if (elevationSamples.get(id) == null || elevationSamples.get(id).size() != segmentCount) {
+        Integer count = segmentCounts.get(id);
+        if (elevationSamples.get(id) == null || count == null || elevationSamples.get(id).size() != count) {
             return;
         }
         Coordinates allElevationSamples = new Coordinates();
@@ -138,8 +142,12 @@ public class ElevationController {
         double dist = 0;
 
         List<Double> nice_samples = new ArrayList<>();
-        for (int i = 0; i < segmentCount; i++) {
+        for (int i = 0; i < count; i++) {
             allElevationSamples.addAll(elevationSamples.get(id).get(i));
+        }
+        if (allElevationSamples.size() == 0) {
+            removePending(id);
+            return;
         }
         Coordinate previousSample = allElevationSamples.get(0);
         nice_samples.add(previousSample.getAlt());
@@ -207,6 +215,10 @@ public class ElevationController {
         }
 
         Route route = loadRoute(id);
+        if (route == null) {
+            removePending(id);
+            return;
+        }
         alignToPath(route, allElevationSamples);
         route.setTotalAscent(Math.round(total_ascent));
         route.setTotalDescent(Math.round(total_descent));
@@ -229,6 +241,7 @@ public class ElevationController {
         if (pendingRoutes.contains(id)) {
             pendingRoutes.remove(id);
             elevationSamples.remove(id);
+            segmentCounts.remove(id);
         }
     }
 
@@ -252,8 +265,9 @@ public class ElevationController {
             }
             List<LatLng> overview = PolyUtil.decode(route.getOverviewEncodedPath());
             // 1300 points give 3 slices: 0–511, 512–1023 and 1024–1299.
-            segmentCount = (int) Math.ceil(overview.size() / 512f);
-            for (int i = 0; i < segmentCount; i++) {
+            int count = (int) Math.ceil(overview.size() / 512f);
+            segmentCounts.put(routeId, count);
+            for (int i = 0; i < count; i++) {
                 int startSliceAt = i * 512;
                 int endSliceAt = (i + 1) * 512 > overview.size() ? overview.size() : (i + 1) * 512;
                 // Copied, so each slice is a list of its own rather than a view of overview.
