@@ -613,7 +613,7 @@ public class TabGraphFragment extends BaseChartFragment {
             workout = VDDbHelper.getWorkoutDao().queryBuilder().where(
                     WorkoutDao.Properties.Id.eq(workoutId)
             ).unique();
-            if(workout.getChartDataSynced()) {
+            if(workout.getChartDataSynced() != null && workout.getChartDataSynced()) {
                 dataPreparer.load(workoutId);
             }
         }
