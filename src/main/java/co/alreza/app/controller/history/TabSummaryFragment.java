@@ -209,6 +209,10 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
       @Override
       public void onMapLoaded() {
         createPolyline();
+        // Integer division happens before the multiply. A 1001 px map gives 250 * 3 = 750 px of
+        // bottom padding. fitMapToTrack uses this value when the toggle panel is too tall to use
+        // as padding.
+        mapBottomPadding = (mapFragment.getView().getHeight() / 4) * 3;
         // Runs once the map has rendered. If loadTrack already ran, its drawRoute call did nothing
         // because no polyline existed yet, so the route and peak marker are drawn here. The
         // empty-points check keeps them from being drawn twice.
@@ -217,10 +221,6 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
           drawRoute(trackPoints);
           addPeakMarker();
         }
-        // Integer division happens before the multiply. A 1001 px map gives 250 * 3 = 750 px of
-        // bottom padding. fitMapToTrack uses this value when the toggle panel is too tall to use
-        // as padding.
-        mapBottomPadding = (mapFragment.getView().getHeight() / 4) * 3;
       }
     });
   }
@@ -577,7 +577,7 @@ public class TabSummaryFragment extends Fragment implements OnMapReadyCallback {
   private void loadTrack(String workoutId) {
     // Without synced locations the track is not read, and trackPoints keeps its previous value,
     // which may be null. That null makes fitMapToTrack and onMapLoaded skip drawing.
-    if (workout.getLocationSynced() == null || !workout.getLocationSynced()) {
+    if (workout == null || workout.getLocationSynced() == null || !workout.getLocationSynced()) {
       return;
     }
     trackPoints = new ArrayList<>();
