@@ -123,14 +123,26 @@ public class NotificationCenterActivity extends AppCompatActivity {
                     .list();
 
                 if (daoNotifications != null && daoNotifications.size() > 0) {
-                    findViewById(R.id.placeholder_view).setVisibility(View.GONE);
                     oldestNotificationTime = daoNotifications.get(daoNotifications.size() - 1).getCreatedAt();
                     VDLog.logDebug(TAG, String.format("oldestNotificationTime %s", String.valueOf(oldestNotificationTime)));
-                    notifications = filterHidden(daoNotifications);
-                    notifyListChanged();
+                    final List<Notification> filtered = filterHidden(daoNotifications);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            findViewById(R.id.placeholder_view).setVisibility(View.GONE);
+                            notifications = filtered;
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 } else {
-                    findViewById(R.id.placeholder_view).setVisibility(View.VISIBLE);
-                    notifications = new ArrayList<Notification>();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            findViewById(R.id.placeholder_view).setVisibility(View.VISIBLE);
+                            notifications = new ArrayList<Notification>();
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         });
@@ -179,31 +191,24 @@ public class NotificationCenterActivity extends AppCompatActivity {
                                 // display below.
                                 notification.save();
                             }
-                            notifications.addAll(filterHidden(notificationResponse.notifications));
-                            // Taken from the last element of the combined, filtered list and
+                            final List<Notification> visible = filterHidden(notificationResponse.notifications);
+                            // Taken from the last received row, hidden or not, and
                             // persisted, so the next page asks for rows created before it.
-                            oldestNotificationTime = notifications.get(notifications.size() - 1).getCreatedAt();
+                            oldestNotificationTime = notificationResponse.notifications.get(notificationResponse.notifications.size() - 1).getCreatedAt();
                             Preferences.setOldestNotificationCreateTime(oldestNotificationTime);
                             VDLog.logDebug(TAG, String.format("oldestNotificationTime %s", String.valueOf(oldestNotificationTime)));
-                            notifyListChanged();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    notifications.addAll(visible);
+                                    adapter.notifyDataSetChanged();
+                                }
+                            });
                         }
                     }
                 }
             }
         }).start();
-    }
-
-    /**
-     * The adapter may only be notified on the UI thread. The list is changed from background
-     * threads.
-     */
-    private void notifyListChanged() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                adapter.notifyDataSetChanged();
-            }
-        });
     }
 
     private void showErrorDialog() {
@@ -301,7 +306,7 @@ public class NotificationCenterActivity extends AppCompatActivity {
                         NotificationCenterActivity.this.showErrorDialog();
                         NotificationCenterActivity.this.notifications.remove(holder.getAdapterPosition());
                         NotificationAdapter.this.notifyDataSetChanged();
-                    } else {
+                    } else if (notification.getData() != null) {
                         openEvent(notification.getData().eventId);
                     }
                 }
