@@ -325,12 +325,17 @@ public class InvitedParticipantActivity extends AppCompatActivity {
             candidateUsers.clear();
         }
 
+        final List<SimpleUser> pageUsers = new ArrayList<>();
         for (SimpleUser simpleUser : searchResults) {
             if (excludedUserIds.contains(simpleUser.getUserId())) {
                 continue;
             } else {
-                candidateUsers.add(simpleUser);
+                pageUsers.add(simpleUser);
             }
+        }
+        // The adapter keeps candidateUsers itself, so appendUsers below adds later pages to it.
+        if (page == 0) {
+            candidateUsers.addAll(pageUsers);
         }
 
         // A first page whose users were all excluded still counts as "not found".
@@ -344,7 +349,7 @@ public class InvitedParticipantActivity extends AppCompatActivity {
                 if (page == 0) {
                     participantAdapter.setUsers(candidateUsers);
                 } else {
-                    participantAdapter.appendUsers(candidateUsers);
+                    participantAdapter.appendUsers(pageUsers);
                 }
             }
         });
@@ -363,13 +368,18 @@ public class InvitedParticipantActivity extends AppCompatActivity {
         }
 
         Map<String, Object> params = new HashMap<>();
-        params.put("keyword", searchInput.getText().toString());
+        final String keyword = searchInput.getText().toString();
+        params.put("keyword", keyword);
         params.put("pageNumber", pageNumber);
         params.put("pageSize", 30);
 
         Server.vdServer.searchUsers(params).enqueue(new Callback<GetSearchUserResponse>() {
             @Override
             public void onResponse(Call<GetSearchUserResponse> call, Response<GetSearchUserResponse> response) {
+                // A response for text that is no longer in the field is dropped.
+                if (!keyword.equals(searchInput.getText().toString())) {
+                    return;
+                }
                 // An unsuccessful response or one without a body is ignored without any message.
                 // Only a transport failure shows the dialog.
                 if (response != null && response.isSuccessful() && response.body() != null) {
