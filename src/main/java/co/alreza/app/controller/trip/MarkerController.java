@@ -143,7 +143,7 @@ public class MarkerController {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.viewToBitmap(markerView)));
         }
 
-        if (showInfoWindow) {
+        if (showInfoWindow && teammateMarkers.get(teammateInfo.getUserId()) != null) {
             teammateMarkers.get(teammateInfo.getUserId()).showInfoWindow();
         }
     }
@@ -335,7 +335,7 @@ public class MarkerController {
                 @Override
                 public void run() {
                     long elapsed = SystemClock.uptimeMillis() - start;
-                    float t = interpolator.getInterpolation((float) elapsed / duration);
+                    float t = Math.min(1.0F, interpolator.getInterpolation((float) elapsed / duration));
                     double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
                     double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
                     marker.setPosition(new LatLng(lat, lng));
