@@ -171,6 +171,7 @@ public class ParticipantListActivity extends BaseToolbarActivity {
             // Otherwise the add-friend view is hidden.
             isHost = true;
         } else {
+            isHost = false;
             findViewById(R.id.add_friend).setVisibility(View.GONE);
         }
         // A new Participant has a null id, which getItemViewType maps to the header type 1. The
