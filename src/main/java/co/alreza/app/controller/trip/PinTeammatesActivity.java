@@ -1,6 +1,8 @@
 package co.alreza.app.controller.trip;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +27,18 @@ public class PinTeammatesActivity extends TwoButtonToolbarActivity
 
     private PinTeammatesAdapter adapter;
     private long lastRefreshTime = 0;
+    private ArrayList<TeammateInfo> pendingTeammates;
+    private final Handler refreshHandler = new Handler(Looper.getMainLooper());
+    private final Runnable pendingRefresh = new Runnable() {
+        @Override
+        public void run() {
+            if (pendingTeammates != null && adapter != null) {
+                adapter.setTeammates(pendingTeammates);
+                pendingTeammates = null;
+                lastRefreshTime = System.currentTimeMillis();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -43,6 +57,7 @@ public class PinTeammatesActivity extends TwoButtonToolbarActivity
     protected void onDestroy() {
         super.onDestroy();
         GroupRideManager.getInstance().removeListener(this);
+        refreshHandler.removeCallbacks(pendingRefresh);
     }
 
     @Override
@@ -65,7 +80,7 @@ public class PinTeammatesActivity extends TwoButtonToolbarActivity
         recyclerView.setAdapter(adapter);
 
         // Starts the one-second throttle window. A sync arriving within a second of setup is
-        // therefore dropped.
+        // therefore deferred until the window ends.
         lastRefreshTime = System.currentTimeMillis();
     }
 
@@ -122,11 +137,17 @@ public class PinTeammatesActivity extends TwoButtonToolbarActivity
                 long currentTime = System.currentTimeMillis();
                 // Throttle list refreshes to at most once per second
                 if (currentTime - lastRefreshTime > 1000L) {
-                    // A skipped sync is not replayed. The list keeps its older data until a sync
-                    // arrives after the window. For example, syncs 0.4 s and 0.9 s after a refresh
-                    // are both ignored.
+                    // A sync inside the window is held and the latest one is applied when the
+                    // window ends.
+                    refreshHandler.removeCallbacks(pendingRefresh);
+                    pendingTeammates = null;
                     adapter.setTeammates(teammates);
                     lastRefreshTime = currentTime;
+                } else {
+                    pendingTeammates = teammates;
+                    refreshHandler.removeCallbacks(pendingRefresh);
+                    refreshHandler.postDelayed(pendingRefresh,
+                            1000L - (currentTime - lastRefreshTime));
                 }
             }
         });
