@@ -2,6 +2,7 @@ package co.alreza.app.controller.trip;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -249,7 +250,9 @@ public class TabEventFragment extends Fragment {
         if (items.size() == 0) {
             showEmptyView();
         } else {
-            getActivity().runOnUiThread(new Runnable() {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     emptyView.setVisibility(View.GONE);
@@ -260,10 +263,13 @@ public class TabEventFragment extends Fragment {
     }
 
     private void showEmptyView() {
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 emptyView.setVisibility(View.VISIBLE);
+                adapter.setTrips(new ArrayList<TripItem>());
             }
         });
     }
