@@ -112,6 +112,7 @@ public class TabExploreFragment extends Fragment implements OnExploreTaskComplet
     public void onParticipantUpdate(ParticipantUpdateEvent event) {
         int eventItemPosition = -1;
         String state = "";
+        if (trips == null) return;
         for (int position = 0; position < trips.size(); position++) {
             if (trips.get(position).getItemId().equals(event.eventId)) {
                 for (Participant participant : event.participants) {
@@ -150,6 +151,7 @@ public class TabExploreFragment extends Fragment implements OnExploreTaskComplet
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDeleted(EventDeletedEvent event) {
         int itemPosition = -1;
+        if (trips == null) return;
 
         for (int position = 0; position < trips.size(); position++) {
             if (trips.get(position).getItemId().equals(event.getEventId())) {
@@ -451,7 +453,7 @@ public class TabExploreFragment extends Fragment implements OnExploreTaskComplet
             for (String id : Preferences.getLastExploreItemList()) {
                 Event event = TripUtils.loadEvent(id);
                 if (event != null) {
-                    tripItemList.add(TripItem.createFromEvent(event, getString(R.string.trip_item_date_no_upcoming_events)));
+                    tripItemList.add(TripItem.createFromEvent(event, getString(R.string.trip_clubbed_type_club_event_label)));
                 } else {
                     Route route = TripUtils.loadRoute(id);
                     if (route != null) {
