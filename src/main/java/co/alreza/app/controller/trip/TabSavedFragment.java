@@ -1,5 +1,6 @@
 package co.alreza.app.controller.trip;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -220,7 +221,9 @@ public class TabSavedFragment extends Fragment {
 
         // The adapter and views are touched only on the main thread, because loadSavedRoutes calls
         // this from the async session. isLoadMore appends instead of replacing.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateEmptyView();
