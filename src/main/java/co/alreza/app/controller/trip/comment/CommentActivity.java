@@ -56,8 +56,9 @@ public abstract class CommentActivity extends BaseToolbarActivity implements Vie
   private int keyboardThreshold;
   protected List<CommentViewModel> comments = new ArrayList<>();
   /**
-   * Position in comments of the comment picked by long click, or -1 when none; while above -1, the
-   * send button edits that comment instead of posting a new one.
+   * Position in comments of the comment picked by long click, or -1 when none; while above -1 and
+   * the reply bar shows (Edit was chosen), the send button edits that comment instead of posting a
+   * new one.
    */
   private int editingPosition = -1;
 
@@ -316,7 +317,7 @@ public abstract class CommentActivity extends BaseToolbarActivity implements Vie
     } else if (!TextUtils.isEmpty(inputEditText.getText().toString())) {
       showCommentList();
 
-      if (editingPosition > -1) {
+      if (editingPosition > -1 && replyBar.getVisibility() == View.VISIBLE) {
         updateComment();
       } else {
         sendNewComment();
