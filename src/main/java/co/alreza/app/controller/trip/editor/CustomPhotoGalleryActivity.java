@@ -32,6 +32,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
      * Maps a selection key to the name used for the "alreza-images" bucket. Any key present here
      * loads its thumbnail remotely, and any key absent is treated as a prefixed local path.
      */
-    private Map<String, String> selectedSourceUrls = new HashMap<>();
+    private Map<String, String> selectedSourceUrls = Collections.synchronizedMap(new HashMap<String, String>());
     /**
      * Membership is the selection test and the value is always true. Entries are added and removed
      * together with selectedPaths.
@@ -165,6 +166,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
         }
 
         cursor.close();
+        galleryAdapter.notifyDataSetChanged();
 
         loadTripPhotos();
     }
