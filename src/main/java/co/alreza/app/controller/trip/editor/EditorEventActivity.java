@@ -303,12 +303,13 @@ public class EditorEventActivity extends BaseTripEditorActivity {
         // if notes is changed
         boolean notesChanged = !(notesEdit.getText().toString().equals(event.getNote()));
         // if start time changed
-        boolean timeChanged = !(startTime == event.getStartDateTime());
+        boolean timeChanged = startTime == null ? event.getStartDateTime() != null
+                : event.getStartDateTime() == null || !startTime.isEqual(event.getStartDateTime());
 
         // route and privacy are only checked when nothing else changed
         if (changed || nameChanged || notesChanged || timeChanged
                 || (route != null && isRouteChanged(route.getEncodedPath()))
-                || !privacySwitch.isChecked() != event.getIsPrivate()) {
+                || !privacySwitch.isChecked() != Boolean.TRUE.equals(event.getIsPrivate())) {
             // update event
             event.setName(nameEdit.getText().toString());
             // The note is stored on the event only when it differs from the route note. A note
