@@ -118,7 +118,7 @@ public class EventTimePickerActivity extends TwoButtonToolbarActivity {
                 DateTime.now().plusDays(1);
         // With no start time passed in, the default is tomorrow at 09:00.
         selectedHour = TextUtils.isEmpty(startTime) ? 9 : dateTime.getHourOfDay();
-        selectedMinute = TextUtils.isEmpty(startTime) ? 0 : dateTime.getMinuteOfHour();
+        selectedMinute = TextUtils.isEmpty(startTime) ? 0 : dateTime.getMinuteOfHour() / 5 * 5;
         // Minutes that are not a multiple of 5 round down. For example, 09:47 gives index 9, which
         // is shown as 45.
         selectedDay = CalendarDay.from(
