@@ -161,9 +161,9 @@ public class GetRouteDirectionTask extends AsyncTask<Object, Void, Void> {
                     }
 
                 } catch (IOException e) {
-                    // After an IOException this batch adds no points or distance, and the loop
-                    // moves on to the next batch.
+                    // After an IOException the run ends the same way as an unsuccessful response.
                     ActivityUtils.showDismissDialog((Activity) context);
+                    return null;
                 }
                 leftCount = leftCount - legCount;
                 VDLog.logDebug(logTag, String.format("route start index: %s, end: %s, leftCount: %s", startIndex, endIndex, leftCount));
@@ -179,8 +179,12 @@ public class GetRouteDirectionTask extends AsyncTask<Object, Void, Void> {
             listener.onDirectionReceived(route, directionPoints, stopsCopy);
             return null;
         } catch (NullPointerException e) {
-            // On a NullPointerException, neither listener callback is called.
+            // On a NullPointerException, neither listener callback is called; the dismiss dialog
+            // is shown as on the other failure paths.
             VDLog.logError(logTag, e.getMessage());
+            if (context instanceof Activity) {
+                ActivityUtils.showDismissDialog((Activity) context);
+            }
         }
         return null;
     }
