@@ -94,7 +94,10 @@ public class EventSummaryActivity extends TwoButtonToolbarActivity implements Ta
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
+                    ViewGroup parent = (ViewGroup) tabLayout.getChildAt(0);
 
+                    View tabView = parent.getChildAt(tab.getPosition());
+                    tabView.setBackgroundColor(ContextCompat.getColor(EventSummaryActivity.this, android.R.color.transparent));
                 }
 
                 @Override
