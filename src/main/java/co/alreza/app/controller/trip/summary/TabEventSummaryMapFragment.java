@@ -418,6 +418,10 @@ public class TabEventSummaryMapFragment extends Fragment implements OnMapReadyCa
             public void run() {
                 markerController.removeTeammateMarker(userId);
 
+                if (finishZoneController == null) {
+                    return;
+                }
+
                 // Adds the manager's own object. selectTeammate relies on the same lookup to find
                 // it again with contains.
                 activeTeammates.add(GroupRideManager.getInstance().getTeammate(userId));
