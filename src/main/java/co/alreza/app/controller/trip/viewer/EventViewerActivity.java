@@ -87,6 +87,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
      * releaseResources() drops the pending check.
      */
     private void scheduleAccessCheck() {
+        handler2.removeCallbacksAndMessages(null);
         handler2.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -145,7 +146,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRideInfoUpdate(RideInfoUpdateEvent event) {
         // An update that carries only the current user's own ride info is ignored.
-        if (event.rideInfos.size() == 1 && event.rideInfos.get(0).getUserId().equals(User.currentUser().userId))
+        if (User.currentUser() != null && event.rideInfos.size() == 1 && event.rideInfos.get(0).getUserId().equals(User.currentUser().userId))
             return;
 
         // Only the first update after a resume refreshes the buttons. Later ones are dropped until
@@ -159,6 +160,9 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUsersUpdated(SimpleUserUpdateEvent event) {
+        // Ignored until the route has loaded, as participant updates are.
+        if (this.event == null || this.event.getRoute() == null)
+            return;
         updateParticipants();
     }
 
@@ -168,7 +172,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
             return;
 
         // Ignored until the route has loaded; refreshRoute() builds the participant row itself.
-        if (this.event.getRoute() == null)
+        if (this.event == null || this.event.getRoute() == null)
             return;
 
         if (isAccessible()) {
@@ -462,7 +466,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
         // shows. At density 3 on a 1080 px screen that leaves 1080 - 120 - 105 = 855 px.
         int extraPadding = (int) Utils.dpToPx(40, this);
         // The invite button is for the host only, and only until two hours after the start.
-        if (User.currentUser().userId != null
+        if (User.currentUser() != null && User.currentUser().userId != null
                 && User.currentUser().userId.equals(event.getHost().getUserId())
                 && !TripUtils.hasStartedTwoHoursAgo(tripEditorId)) {
             extraPadding += Utils.dpToPx(35, this);
