@@ -239,7 +239,7 @@ public class RouteViewerActivity extends BaseTripViewerActivity {
     private void setupElevationChart() {
 
         if (TripUtils.isRouteSaved(getRoute().getId())) {
-            if(!User.currentUser().isGuest() && getRoute().getCreatorId().equals(User.currentUser().userId)) {
+            if(!User.currentUser().isGuest() && User.currentUser().userId.equals(getRoute().getCreatorId())) {
                 bindRiderInfo();
             }else{
                 setupMap();
@@ -409,7 +409,8 @@ public class RouteViewerActivity extends BaseTripViewerActivity {
         showLoading(true);
         Call<GetRouteResponse> call = Server.vdServer.getRoute(routeId, Utils.getLocaleTag());
         // On success the route is saved and a RouteUpdateEvent is posted. A body with a false
-        // result shows the exit dialog. Only onFailure clears the loading indicator.
+        // result shows the exit dialog. onFailure and HTTP error statuses clear the loading
+        // indicator and show the exit dialog.
         call.enqueue(new Callback<GetRouteResponse>() {
             @Override
             public void onResponse(Call<GetRouteResponse> call, Response<GetRouteResponse> response) {
@@ -422,6 +423,9 @@ public class RouteViewerActivity extends BaseTripViewerActivity {
                     } else{
                         showExitDialog();
                     }
+                } else {
+                    showLoading(false);
+                    showExitDialog();
                 }
             }
 
