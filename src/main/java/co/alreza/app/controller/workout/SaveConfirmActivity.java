@@ -66,13 +66,15 @@ public class SaveConfirmActivity extends TwoButtonToolbarActivity implements OnM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save_confirm);
-        // Pauses the workout in both modes. In confirm mode every exit then either resumes it
-        // (back, right button) or stops it (left button, save).
-        WorkoutManager.getInstance().pauseWorkout();
         // Comparing from the literal side keeps a null action safe. Any other action leaves
         // editMode false, which is confirm mode.
         if ("co.alreza.app.ACTION_EDIT_RIDE_INFO".equals(getIntent().getAction())) {
             editMode = true;
+        }
+        // Pauses the workout in confirm mode only. Every exit then either resumes it
+        // (back, right button) or stops it (left button, save).
+        if (!editMode) {
+            WorkoutManager.getInstance().pauseWorkout();
         }
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map_view);
