@@ -74,6 +74,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
         } else {
             viewHolder.timeText.setVisibility(View.VISIBLE);
+            viewHolder.loadingIcon.clearAnimation();
             // GONE also removes the icon's space from the row layout.
             viewHolder.loadingIcon.setVisibility(View.GONE);
             viewHolder.timeText.setText(TripUtils.timeAgo(comment.getCreatedAt()));
