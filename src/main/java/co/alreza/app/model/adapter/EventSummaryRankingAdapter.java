@@ -31,8 +31,8 @@ import java.util.concurrent.TimeUnit;
 public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
     private List<TitledTeammateInfo> items;
     /**
-     * Holds the arrival time of the most recently bound rank-1 finished row. Every other finished
-     * row measures its gap against this value.
+     * Holds the arrival time of the rank-1 finished row, set when the list is built and when that
+     * row is bound. Every other finished row measures its gap against this value.
      */
     private Long winnerArrivedTime;
     private RankingListClickListener clickListener;
@@ -145,6 +145,9 @@ public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
         // Starting at -1 puts a header before the first row whatever its status.
         int previousStatus = -1;
         for (TeammateInfo info : items) {
+            if (info.getRanking() == 1 && info.getRideStatus() != 1 && info.getRideStatus() != 2) {
+                winnerArrivedTime = info.getArrivedTime();
+            }
             if (previousStatus != info.getRideStatus()) {
                 previousStatus = info.getRideStatus();
                 addTitle(previousStatus, list);
