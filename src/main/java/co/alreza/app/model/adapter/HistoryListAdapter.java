@@ -176,7 +176,9 @@ public class HistoryListAdapter extends BaseExpandableListAdapter {
         ((SwipeRevealLayout) childHolder.getView(R.id.swipe_reveal)).setSwipeListener(new SwipeRevealLayout.SwipeListener() {
             @Override
             public void onClosed(SwipeRevealLayout view) {
-
+                if (openedLayout == view) {
+                    openedLayout = null;
+                }
             }
 
             @Override
