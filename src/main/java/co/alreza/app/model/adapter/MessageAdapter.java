@@ -75,6 +75,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             });
         } else {
             messageViewHolder.timeText.setVisibility(View.VISIBLE);
+            messageViewHolder.pendingIcon.clearAnimation();
             messageViewHolder.pendingIcon.setVisibility(View.GONE);
             messageViewHolder.timeText.setText(TripUtils.timeAgo(mMessage.getCreatedAt()));
         }
@@ -84,7 +85,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         //Add link interpreter
         Linkify.addLinks(messageViewHolder.contentText, Linkify.WEB_URLS);
-        messageViewHolder.timeText.setText(TripUtils.timeAgo(mMessage.getUpdatedAt()));
+        messageViewHolder.timeText.setText(TripUtils.timeAgo(mMessage.getCreatedAt()));
     }
 
     @Override
