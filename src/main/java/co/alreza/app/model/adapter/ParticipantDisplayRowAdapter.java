@@ -122,6 +122,9 @@ public class ParticipantDisplayRowAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(participant.getUser().getAvatarId())) {
                 String avatarKey = participant.getUser().getUserAvatarKey();
                 itemViewHolder.avatarView.loadAvatar(avatarKey);
+                itemViewHolder.avatarView.setVisibility(View.VISIBLE);
+            } else {
+                itemViewHolder.avatarView.setVisibility(View.INVISIBLE);
             }
             itemViewHolder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, nameTextSize);
             itemViewHolder.nameText.setText(TripUtils.initials(participant.getUser().getFullName()));
