@@ -67,6 +67,8 @@ public class PinTeammatesAdapter extends RecyclerView.Adapter {
         if (teammate.getUserId().equals(User.currentUser().userId)) {
             teammatesListViewHolder.distanceText.setVisibility(View.INVISIBLE);
             teammatesListViewHolder.distanceUnitText.setVisibility(View.INVISIBLE);
+            teammatesListViewHolder.extraView.setVisibility(View.VISIBLE);
+            teammatesListViewHolder.finishedMarker.setVisibility(View.GONE);
         } else {
             teammatesListViewHolder.distanceText.setVisibility(View.VISIBLE);
             teammatesListViewHolder.distanceUnitText.setVisibility(View.VISIBLE);
