@@ -89,14 +89,14 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
                 // Skip the autocomplete query if no constraints are given.
                 if (constraint != null) {
                     // Query the autocomplete API for the (constraint) search string.
-                    predictions = queryPredictions(constraint);
+                    ArrayList<PlaceAutocomplete> queried = queryPredictions(constraint);
 
-                    // The predictions field is replaced before this check, so a failed query also
-                    // leaves it null and getCount() drops to 0.
-                    if (predictions != null) {
+                    // publishResults replaces the predictions field with these values, so a failed
+                    // query also leaves it null and getCount() drops to 0.
+                    if (queried != null) {
                         // The API successfully returned results.
-                        results.values = predictions;
-                        results.count = predictions.size();
+                        results.values = queried;
+                        results.count = queried.size();
                     }
                 }
                 return results;
@@ -104,6 +104,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null) {
+                    predictions = (ArrayList<PlaceAutocomplete>) results.values;
+                }
 
                 // Zero results, including an empty but successful query, invalidate the list
                 // instead of refreshing it.
