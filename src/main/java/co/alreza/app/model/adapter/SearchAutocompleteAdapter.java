@@ -55,7 +55,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
 
 
     /**
-     * Null until the first non-empty result is published; it is replaced only in publishResults.
+     * Null until the first result set is published; it is replaced only in publishResults.
      */
     private List<AutoCompeteItem> items;
 
@@ -132,6 +132,7 @@ public class SearchAutocompleteAdapter extends ArrayAdapter implements Filterabl
                     notifyDataSetChanged();
                 } else {
                     // The API did not return any results, invalidate the data set.
+                    items = new ArrayList<>();
                     notifyDataSetInvalidated();
                 }
             }
