@@ -48,7 +48,8 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.chauthai.swipereveallayout.ViewBinderHelper;
@@ -264,6 +265,9 @@ public class TripListAdapter extends RecyclerView.Adapter {
                     eventViewHolder.swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener() {
                         @Override
                         public void onClosed(SwipeRevealLayout view) {
+                            if (openSwipeLayout == view) {
+                                openSwipeLayout = null;
+                            }
 
                         }
 
@@ -311,10 +315,12 @@ public class TripListAdapter extends RecyclerView.Adapter {
                 eventViewHolder.subtitle.setText(item.getShortDate());
                 eventViewHolder.time.setText(item.getSubtitle());
 
+                eventViewHolder.icon.clearAnimation();
                 if (item.isPast()) {
                     eventViewHolder.content.setBackgroundColor(
                             ContextCompat.getColor(context, R.color.eventListItemFade));
                     eventViewHolder.icon.setImageResource(R.drawable.ic_event_time);
+                    eventViewHolder.icon.setVisibility(View.VISIBLE);
                 } else if (item.isDirty()) {
                     eventViewHolder.icon.setImageResource(R.drawable.ic_upload);
                     // Turns 0 to 3600 degrees over 10000 ms, which is ten turns at one per second,
@@ -387,7 +393,8 @@ public class TripListAdapter extends RecyclerView.Adapter {
                         ? "" : Config.getStaticMapUrl(item.getOverviewPath());
                     Glide.with(context).asBitmap().load(url).apply(new RequestOptions()
                         .error(2131231179)
-                        .placeholder(2131231179)).into(new SimpleTarget<Bitmap>() {
+                        .placeholder(2131231179)
+                        .override(Target.SIZE_ORIGINAL)).into(new BitmapImageViewTarget(routeViewHolder.thumbnail) {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
@@ -398,11 +405,11 @@ public class TripListAdapter extends RecyclerView.Adapter {
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             routeViewHolder.thumbnail.setImageBitmap(bitmap);
                             // The tripSnapshot tag makes sure a bitmap is uploaded only once per
-                            // view. The tag is set to the item id before the upload starts, so
-                            // later deliveries of a bitmap to this view skip the upload. The
-                            // failure override above clears the tag, which lets a later successful
-                            // load upload again.
-                            if (routeViewHolder.thumbnail.getTag(R.id.tripSnapshot) == null) {
+                            // route on this view. The tag is set to the item id before the upload
+                            // starts, so later deliveries of that route's bitmap to this view skip
+                            // the upload. The failure override above clears the tag, which lets a
+                            // later successful load upload again.
+                            if (!item.getItemId().equals(routeViewHolder.thumbnail.getTag(R.id.tripSnapshot))) {
                                 routeViewHolder.thumbnail.setTag(R.id.tripSnapshot, item.getItemId());
                                 uploadSnapshot(item.getItemId(), bitmap);
                             }
@@ -416,7 +423,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
                     // The cache-clearing button is shown only when the current user owns the
                     // route. The other button is always shown while swipe is enabled.
                     routeViewHolder.routeLine.setVisibility(
-                        item.getOwnerId().equals(User.currentUser().userId) ? View.VISIBLE : View.GONE);
+                        User.currentUser().userId.equals(item.getOwnerId()) ? View.VISIBLE : View.GONE);
                     routeViewHolder.endMarker.setVisibility(View.VISIBLE);
 
                     // binds the slide buttons with their listeners
@@ -442,7 +449,9 @@ public class TripListAdapter extends RecyclerView.Adapter {
                     routeViewHolder.swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener() {
                         @Override
                         public void onClosed(SwipeRevealLayout view) {
-
+                            if (openSwipeLayout == view) {
+                                openSwipeLayout = null;
+                            }
                         }
 
                         @Override
@@ -471,6 +480,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
                 routeViewHolder.duration.setText(item.getSubtitle());
 
                 // In selection mode the icon is a star, lit only at selectedPosition.
+                routeViewHolder.icon.clearAnimation();
                 if (tripType.equals("selection")) {
                     routeViewHolder.icon.setImageResource(position == selectedPosition
                         ? R.drawable.ic_star_on
@@ -602,7 +612,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
     private void handleRouteSwipe(TripItem item, RouteViewHolder holder) {
         // Only a signed-in owner is asked to confirm. Guests and non-owners simply have the route
         // deselected.
-        if (!User.currentUser().isGuest() && item.getOwnerId().equals(User.currentUser().userId)) {
+        if (!User.currentUser().isGuest() && User.currentUser().userId.equals(item.getOwnerId())) {
             showRouteDeleteDialog(item, holder);
         } else {
             deselectRoute(item, holder);
@@ -724,6 +734,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
 
                     Bitmap newBitmap = Utils.scaleBitmap(bitmap, 400);
                     newBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                    output.close();
                     // Only the scaled bitmap is recycled here; the bitmap passed in is left alone.
                     newBitmap.recycle();
 
