@@ -62,6 +62,7 @@ public class TripViewerStopsAdapter extends RecyclerView.Adapter {
             stopHolder.markerIcon.setImageResource(R.drawable.route_stop_end);
         } else if (position == getItemCount() - 1) {
             stopHolder.bottomLine.setVisibility(View.INVISIBLE);
+            stopHolder.markerIcon.setImageResource(R.drawable.route_stop_waypoint);
         } else {
             stopHolder.bottomLine.setVisibility(View.VISIBLE);
             stopHolder.markerIcon.setImageResource(R.drawable.route_stop_waypoint);
