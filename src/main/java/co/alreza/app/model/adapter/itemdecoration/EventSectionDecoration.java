@@ -55,6 +55,7 @@ public class EventSectionDecoration extends RecyclerView.ItemDecoration {
         textPaint.setTypeface(boldUrlTypeface);
 
         initFillPaint(backgroundColor);
+        backgroundPaint = fillPaint;
     }
 
     public void setTextSize(float textSize) {
