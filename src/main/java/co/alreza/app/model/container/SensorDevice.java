@@ -80,7 +80,7 @@ public class SensorDevice implements Cloneable{
 
         SensorDevice device = (SensorDevice) o;
         // A device with no MAC address never counts as equal.
-        if (device.macAddress == null) {
+        if (macAddress == null || device.macAddress == null) {
             return false;
         }
 
