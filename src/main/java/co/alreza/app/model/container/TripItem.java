@@ -120,7 +120,7 @@ public class TripItem {
         if (past) {
             dateLabel = VDApplication.getInstance().getString(2131689755) + " " + Utils.formatDate(event.getStartDateTime()
                     .getMillis(), "yyyy");
-        } else {
+        } else if (event.getStartDateTime() != null) {
             dateLabel = Utils.formatDate(event.getStartDateTime().getMillis(), "MMMM yyyy");
         }
         // Placeholder location, replaced by the first stop of the linked route or, when no route
@@ -357,6 +357,6 @@ public class TripItem {
             return false;
         }
 
-        return itemId.equals(((TripItem) o).getItemId());
+        return itemId == null ? o == this : itemId.equals(((TripItem) o).getItemId());
     }
 }
