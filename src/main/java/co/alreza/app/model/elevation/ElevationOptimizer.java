@@ -76,16 +76,16 @@ public class ElevationOptimizer implements VDLocationListener {
         // Example: last 100, reading 110, 50 since anchor gives smooth 105 and slope 5/50*100 =
         // 10%, which is accepted.
         float smoothAltitude = (altitude + lastAltitude) / 2;
-        distanceSinceAnchor += distanceToAnchor;
+        distanceSinceAnchor = distanceToAnchor;
         // At zero distance this is 0/0 = NaN, which fails both checks, so that fix only sets the
         // anchor.
         float slopePercent = Math.abs(smoothAltitude - lastAltitude) / distanceSinceAnchor * 100;
-        // An implausibly steep slope does not count the travelled distance
+        // An implausibly steep slope is rejected like any slope of 15% or more; the anchor stays
         if (slopePercent > 40) {
             distanceSinceAnchor -= distanceToAnchor;
         }
-        // Between 15% and 40% nothing is published, but the distance stays counted, so the next
-        // fix is judged over a longer run.
+        // Between 15% and 40% nothing is published either; the anchor stays, so the next fix is
+        // judged over its full distance from the anchor.
         if (isSlopeAcceptable(slopePercent)) {
             if (altitudeSamples.size() < maxSampleCount) {
                 altitudeSamples.add(smoothAltitude);
