@@ -52,8 +52,9 @@ public class GradeAnalyzer {
         float total = flatCount + gentleCount + steepCount;
         flatPercent = Math.round(((float) flatCount) / total * 100);
         gentlePercent = Math.round(((float) gentleCount) / total * 100);
-        // Steep takes the remainder so the three always sum to 100, e.g. 1/1/1 gives 33/33/34.
-        steepPercent = 100 - flatPercent - gentlePercent;
+        // Steep takes the remainder so the three sum to 100 when any segment is classed, e.g.
+        // 1/1/1 gives 33/33/34.
+        steepPercent = total == 0 ? 0 : 100 - flatPercent - gentlePercent;
 
         // Distances are divided by 1000 before the getters expose them.
         flatDistance = flatDistance / 1000;
