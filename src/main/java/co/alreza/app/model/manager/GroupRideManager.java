@@ -150,10 +150,9 @@ public class GroupRideManager extends AbstractWorkoutManagerListener implements 
                 }
 
             } else {
-                // This return ends processing of the whole batch, so summaries after the own one
-                // in the same event are not handled.
+                // The own summary is skipped; the rest of the batch is still handled.
                 if (User.currentUser().userId.equals(summary.getUserId())) {
-                    return;
+                    continue;
                 }
                 summary.setEventId(eventId);
                 TeammateInfo ti = activeTeammates.get(summary.getUserId());
