@@ -231,8 +231,8 @@ public class RouteManager {
             // untrimmed list.
             locationList = estimateLocations(pointsWithOffset, location);
             snapToRoutePoint(location, indexOnRoute);
-            updateDistance(point, indexOnRoute);
             trimPassedPoints(indexOnRoute);
+            updateDistance(point, indexOnRoute);
             advanceProgress(indexOnRoute);
         }
         // The finish check runs even when no points were accepted.
@@ -492,7 +492,7 @@ public class RouteManager {
 
     private boolean isOnTrack(int indexOnRoute, Location location, double offScreenDistance) {
         return totalDistance == 0
-                ? indexOnRoute == 0
+                ? indexOnRoute > 0
                 : offScreenDistance <= estimateTimeAt(indexOnRoute, location);
     }
 

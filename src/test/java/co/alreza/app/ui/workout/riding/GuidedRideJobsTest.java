@@ -123,7 +123,11 @@ public class GuidedRideJobsTest {
         Workout saved = VDDbHelper.getWorkoutDao().load(workout.getId());
         assertTrue(saved.getSaved());
         assertEquals(0.33, saved.getDistance(), 0.01);
-        assertEquals(30, saved.getLocationDataList().size());
+        // the track starts at the first matched route point and only moves forward
+        assertEquals(29, saved.getLocationDataList().size());
+        for (int i = 1; i < 29; i++) {
+            assertTrue(saved.getLocationDataList().get(i).getLatitude() >= saved.getLocationDataList().get(i - 1).getLatitude());
+        }
     }
 
     @Test
