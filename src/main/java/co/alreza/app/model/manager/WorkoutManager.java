@@ -273,6 +273,9 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
         rideType = Preferences.getRideType();
         calories = 0;
         lastLocation = null;
+        lastLocationData = null;
+        lastHeartRate = null;
+        lastCadence = null;
         elapsedMillis = 0;
         routeDone = false;
         invalidLocationCount = 0;
@@ -1183,7 +1186,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
             segmentAltitude = fixedLocation;
         }
 
-        int diff = Math.abs(maxAltitude) - Math.abs(minAltitude);
+        int diff = maxAltitude - minAltitude;
         Random random = new Random();
         // for small altitude ranges, replace implausible totals with a value in the range's 10 m bucket
         if (diff < 50) {
