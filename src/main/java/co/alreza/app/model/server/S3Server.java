@@ -151,19 +151,24 @@ public class S3Server {
             return true;
         }
 
-        DeleteObjectsRequest multiObjectDeleteRequest = new DeleteObjectsRequest(bucketName);
-        multiObjectDeleteRequest.setKeys(keys);
+        boolean allDeleted = true;
+        // A single multi-object delete request accepts at most 1000 keys.
+        for (int start = 0; start < keys.size(); start += 1000) {
+            DeleteObjectsRequest multiObjectDeleteRequest = new DeleteObjectsRequest(bucketName);
+            multiObjectDeleteRequest.setKeys(new ArrayList<>(keys.subList(start, Math.min(start + 1000, keys.size()))));
 
-        try {
-            DeleteObjectsResult delObjRes = s3Client.deleteObjects(multiObjectDeleteRequest);
-            VDLog.logInfo("deleteS3ObjectsWithPrefix", String.format("Successfully deleted all the %s items.",
-                    delObjRes.getDeletedObjects().size()));
-            return true;
-        } catch (MultiObjectDeleteException e) {
-            VDLog.logInfo("deleteS3ObjectsWithPrefix", "failure");
-        } catch (AmazonClientException e) {
-            VDLog.logInfo("deleteS3ObjectsWithPrefix", "failure");
+            try {
+                DeleteObjectsResult delObjRes = s3Client.deleteObjects(multiObjectDeleteRequest);
+                VDLog.logInfo("deleteS3ObjectsWithPrefix", String.format("Successfully deleted all the %s items.",
+                        delObjRes.getDeletedObjects().size()));
+            } catch (MultiObjectDeleteException e) {
+                VDLog.logInfo("deleteS3ObjectsWithPrefix", "failure");
+                allDeleted = false;
+            } catch (AmazonClientException e) {
+                VDLog.logInfo("deleteS3ObjectsWithPrefix", "failure");
+                allDeleted = false;
+            }
         }
-        return false;
+        return allDeleted;
     }
 }
