@@ -452,12 +452,12 @@ public class SyncService extends IntentService {
         VDLog.logInfo(TAG, "downloadLocationAndChartData + ");
 
         boolean chartDownloadSuccess = true;
-        if(!workout.getChartDataSynced()){
+        if(workout.getChartDataSynced() == null || !workout.getChartDataSynced()){
             chartDownloadSuccess = downloadChartData(workoutId);
         }
 
         boolean locationDownloadSuccess = true;
-        if(!workout.getLocationSynced()){
+        if(workout.getLocationSynced() == null || !workout.getLocationSynced()){
             locationDownloadSuccess = downloadLocations(workoutId);
         }
 
@@ -879,7 +879,8 @@ public class SyncService extends IntentService {
     }
 
     /**
-     * Blocks the worker thread until the S3 transfer reports COMPLETED or FAILED. Returns true
+     * Blocks the worker thread until the S3 transfer reports COMPLETED or FAILED, or a minute
+     * passes without any callback. Returns true
      * only on COMPLETED. The listener callbacks (on the main thread) write the state into an
      * atomic one-element array, so the waiting loop sees it.
      */
@@ -908,7 +909,7 @@ public class SyncService extends IntentService {
 
                     @Override
                     public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-
+                        startTime[0] = System.currentTimeMillis();
                     }
 
                     @Override
@@ -918,15 +919,12 @@ public class SyncService extends IntentService {
                 }
         );
 
-        // Busy-wait until the transfer finishes, or no state arrives within a minute
+        // Busy-wait until the transfer finishes, or no state or progress arrives within a minute
         while (TransferState.FAILED != transferStates.get(0)
                 && TransferState.COMPLETED != transferStates.get(0)) {
-            // The loop times out only while no state has arrived at all. Once any non-final state
-            // is recorded, the loop exits only when a callback sets COMPLETED or FAILED.
-            if(transferStates.get(0) == null) {
-                if (System.currentTimeMillis() - startTime[0] > 1 * 60 * 1000) {
-                    break;
-                }
+            // The loop times out once no state or progress has arrived for a minute.
+            if (System.currentTimeMillis() - startTime[0] > 1 * 60 * 1000) {
+                break;
             }
         }
 
@@ -1086,9 +1084,12 @@ public class SyncService extends IntentService {
                 photoName = photoName.substring("local-not-upload".length());
 
                 Bitmap bitmap = BitmapFactory.decodeFile(photoName);
+                if (bitmap == null) {
+                    photosSynced = false;
+                    continue;
+                }
                 File targetFile = new File(VDApplication.getInstance().getCacheDir(), UUID.randomUUID().toString());
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(targetFile)) {
                     // The photo is passed through scaleBitmapWithMatrix with 1024 and its EXIF rotation,
                     // then written as JPEG at quality 60 to a throwaway cache file under a random
                     // name.
@@ -1105,7 +1106,7 @@ public class SyncService extends IntentService {
                         route.save();
                     }
                     photosSynced = photosSynced && uploaded;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     photosSynced = false;
                 } finally {
@@ -1213,9 +1214,12 @@ public class SyncService extends IntentService {
                 photoName = photoName.substring("local-not-upload".length());
 
                 Bitmap bitmap = BitmapFactory.decodeFile(photoName);
+                if (bitmap == null) {
+                    photosSynced = false;
+                    continue;
+                }
                 File targetFile = new File(VDApplication.getInstance().getCacheDir(), UUID.randomUUID().toString());
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(targetFile)) {
                     Bitmap bitmap1 = Utils.scaleBitmapWithMatrix(bitmap, 1024, Utils.getExifRotationMatrix(photoName));
                     bitmap1.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
                     bitmap1.recycle();
@@ -1227,7 +1231,7 @@ public class SyncService extends IntentService {
                         event.save();
                     }
                     photosSynced = photosSynced && uploaded;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     photosSynced = false;
                 } finally {
@@ -1321,7 +1325,7 @@ public class SyncService extends IntentService {
         } else {
             token = Preferences.getPushToken();
         }
-        if(!Preferences.getPushTokenUpdated() && !TextUtils.isEmpty(token)) {
+        if(!Preferences.getPushTokenUpdated() || TextUtils.isEmpty(token)) {
             return;
         }
         try {
@@ -1341,7 +1345,7 @@ public class SyncService extends IntentService {
 
     /**
      * Same blocking wait as uploadAvatarToBucket, on an atomic array too. Returns true only when the
-     * transfer ends in COMPLETED, and false after one minute with no state at all.
+     * transfer ends in COMPLETED, and false after one minute with no state or progress.
      */
     private boolean uploadPhotoToBucket(String bucketName, File file){
         final AtomicReferenceArray<TransferState> transferStates = new AtomicReferenceArray<>(1);
@@ -1366,7 +1370,7 @@ public class SyncService extends IntentService {
 
                     @Override
                     public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-
+                        startTime[0] = System.currentTimeMillis();
                     }
 
                     @Override
@@ -1375,13 +1379,11 @@ public class SyncService extends IntentService {
                     }
                 }
         );
-        // Busy-wait until the transfer finishes, or no state arrives within a minute
+        // Busy-wait until the transfer finishes, or no state or progress arrives within a minute
         while (TransferState.FAILED != transferStates.get(0)
                 && TransferState.COMPLETED != transferStates.get(0)) {
-            if(transferStates.get(0) == null) {
-                if (System.currentTimeMillis() - startTime[0] > 1 * 60 * 1000) {
-                    break;
-                }
+            if (System.currentTimeMillis() - startTime[0] > 1 * 60 * 1000) {
+                break;
             }
         }
 
@@ -1712,9 +1714,18 @@ public class SyncService extends IntentService {
             return;
         }
 
-        List<Long> updatedAts = (List<Long>) Server.vdServer
+        List<Long> updatedAts;
+        try {
+            updatedAts = (List<Long>) Server.vdServer
                 .updateBlockedUsers(User.currentUser().getToken(), User.currentUser().userId, blockedUsers)
                 .observeOn(Schedulers.io()).map(updateResponse -> updateResponse.updatedAts).blockingFirst();
+        } catch (RuntimeException e) {
+            VDLog.logInfo(TAG, "upload blocked users fail: " + e.toString());
+            return;
+        }
+        if (updatedAts == null || updatedAts.size() < blockedUsers.size()) {
+            return;
+        }
 
         // Stamps are paired with blockedUsers by index. A user is cleared only when its stamp
         // matches.
@@ -1733,9 +1744,18 @@ public class SyncService extends IntentService {
             return;
         }
 
-        List<Long> updateAts = (List<Long>) Server.vdServer
+        List<Long> updateAts;
+        try {
+            updateAts = (List<Long>) Server.vdServer
                 .createConversations(User.currentUser().getToken(), conversations)
                 .observeOn(Schedulers.io()).map(updateResponse -> updateResponse.updatedAts).blockingFirst();
+        } catch (RuntimeException e) {
+            VDLog.logInfo(TAG, "upload conversations fail: " + e.toString());
+            return;
+        }
+        if (updateAts == null || updateAts.size() < conversations.size()) {
+            return;
+        }
         // Same index pairing as uploadBlockedUsers, for conversations.
         for(int i = 0; i < conversations.size(); i++) {
             if(conversations.get(i).getUpdatedAt().longValue() == updateAts.get(i).longValue()) {
