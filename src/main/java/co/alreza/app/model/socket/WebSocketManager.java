@@ -66,6 +66,7 @@ public class WebSocketManager {
      */
     private HandlerThread mHandlerThread;
     private Handler mHandler;
+    private final Runnable mReconnectRunnable = () -> connectWebSocket();
 
     /**
      * This caches one handler per message type. It is only read and written on mHandler's thread.
@@ -265,9 +266,9 @@ public class WebSocketManager {
             mReconnectionCount = 30;
         }
 
-        // Remove all pending callbacks and messages before scheduling the reconnection
-        mHandler.removeCallbacksAndMessages(null);
-        mHandler.postDelayed(() -> connectWebSocket(), delayInterval);
+        // Remove any pending reconnection before scheduling a new one
+        mHandler.removeCallbacks(mReconnectRunnable);
+        mHandler.postDelayed(mReconnectRunnable, delayInterval);
     }
 
     /**
@@ -366,11 +367,11 @@ public class WebSocketManager {
             VDLog.logDebug(TAG, "onClose code: " + String.valueOf(code) + " reason: " + reason + " isRemote: " + String.valueOf(isRemote));
             // Every close except one from closeSocket schedules a reconnect, whether remote or
             // not.
+            isConnecting = false;
+
             if (!SOCKET_CLOSED_BY_LOCAL.equals(reason)) {
                 handleReconnection();
             }
-
-            isConnecting = false;
 
             EventBus.getDefault().post(new WebSocketStatusUpdateEvent(false));
         }
