@@ -78,7 +78,7 @@ public class MessageUpdateHandler implements MessageHandler {
                         .whereOr(MessageDao.Properties.Deleted.isNull(), MessageDao.Properties.Deleted.eq(false))
                         .orderDesc(MessageDao.Properties.CreatedAt).limit(1).unique();
 
-                conversation.setMessageId(nextLastMessage.getId());
+                conversation.setMessageId(nextLastMessage != null ? nextLastMessage.getId() : message.getId());
             }
 
             conversation.setHidden(false);
