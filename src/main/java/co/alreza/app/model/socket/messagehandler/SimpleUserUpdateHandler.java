@@ -17,6 +17,9 @@ public class SimpleUserUpdateHandler implements MessageHandler {
     public void handleMessage(String message) {
         Content c = VDApplication.gson.fromJson(message, Content.class);
         List<SimpleUser> simpleUsers = c.simpleUsers;
+        if (simpleUsers == null) {
+            return;
+        }
 
         // These are saved with no updatedAt check, so every incoming user overwrites the stored
         // one and all of them are posted.
