@@ -20,7 +20,9 @@ public class UserUpdateHandler implements MessageHandler {
 
         // The user is saved when the current user has no updatedAt yet or the incoming one is
         // strictly newer. An equal timestamp is ignored.
-        if (User.currentUser().updatedAt == null || user.updatedAt >User.currentUser().updatedAt) {
+        User current = User.currentUser();
+        if (current == null) return;
+        if (current.updatedAt == null || (user.updatedAt != null && user.updatedAt > current.updatedAt)) {
             user.save();
             EventBus.getDefault().post(new UserProfileUpdateEvent());
         }
