@@ -72,7 +72,7 @@ public class DatePicker extends android.widget.DatePicker {
     }
 
     /**
-     * Resolves the same three pickers as setDividerColor and sets their text to the platform black
+     * Resolves the same three pickers as setDividerColor and sets their text to the given
      * colour. A missing class or field only prints a stack trace.
      */
     public void setTextColor(int color) {
@@ -88,9 +88,9 @@ public class DatePicker extends android.widget.DatePicker {
             NumberPicker monthPicker = (NumberPicker) findViewById(monthId);
             NumberPicker dayPicker = (NumberPicker) findViewById(dayId);
             NumberPicker yearPicker = (NumberPicker) findViewById(yearId);
-            Utils.setPickerTextColor(monthPicker, getResources().getColor(android.R.color.black));
-            Utils.setPickerTextColor(dayPicker, getResources().getColor(android.R.color.black));
-            Utils.setPickerTextColor(yearPicker, getResources().getColor(android.R.color.black));
+            Utils.setPickerTextColor(monthPicker, color);
+            Utils.setPickerTextColor(dayPicker, color);
+            Utils.setPickerTextColor(yearPicker, color);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
