@@ -64,7 +64,7 @@ public class PieChart extends View {
         textPaint = new Paint();
         textPaint.setColor(getResources().getColor(2131099836));
         textPaint.setAntiAlias(true);
-        textPaint.setStyle(Paint.Style.STROKE);
+        textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(getResources().getDimensionPixelSize(2131165362));
         Typeface mediumTypeface = FontCache.getMedium(getContext());
         textPaint.setTypeface(mediumTypeface);
