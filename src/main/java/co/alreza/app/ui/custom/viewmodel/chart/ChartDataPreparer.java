@@ -82,7 +82,7 @@ public class ChartDataPreparer {
         if (locationDataList != null && locationDataList.size() > 0) {
             for (int i = 0; i < locationDataList.size(); i++) {
                 LocationData locationData = locationDataList.get(i);
-                if (locationDataList.get(i).getAltitude() > maxAltitude) {
+                if (locationData.getAltitude() != null && locationData.getAltitude() > maxAltitude) {
                     maxAltitude = locationData.getAltitude();
                 }
             }
@@ -138,7 +138,7 @@ public class ChartDataPreparer {
 
                 // Zero altitude maps to 1 to avoid dividing by zero.
                 scaleMax = altitudeMax == 0.0 ? 1 : altitudeMax;
-                if (workout.getMaxElevation() != null && workout.getMinElevation() != null && workout.getMaxElevation().intValue() - workout.getMinElevation().intValue() > 150.0F) {
+                if (workout != null && workout.getMaxElevation() != null && workout.getMinElevation() != null && workout.getMaxElevation().intValue() - workout.getMinElevation().intValue() > 150.0F) {
                     scaleMax = (float) ((maxspeed * 0.8) / (scaleMax));
                 } else {
                     scaleMax = (float) ((maxspeed * 0.3) / (scaleMax));
