@@ -57,15 +57,19 @@ public class ElevationChart extends LineChart {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        attached = true;
-        // post setup if we have a pending task
-        if (pendingSetup != null)
-            post(pendingSetup);
+        synchronized (this) {
+            attached = true;
+            // post setup if we have a pending task
+            if (pendingSetup != null)
+                post(pendingSetup);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        attached = false;
+        synchronized (this) {
+            attached = false;
+        }
         super.onDetachedFromWindow();
     }
 
@@ -74,7 +78,7 @@ public class ElevationChart extends LineChart {
      * onAttachedToWindow posts it. Posting also moves the work to the UI thread, since
      * loadElevation calls this from a worker thread.
      */
-    private void showLineData(final LineDataSet dataSet) {
+    private synchronized void showLineData(final LineDataSet dataSet) {
 
         // don't draw unless we've been attached to a window
         pendingSetup = new Runnable() {
@@ -89,9 +93,11 @@ public class ElevationChart extends LineChart {
                 setupTouch();
                 // Highlights one entry of the first data set so the marker is visible on first
                 // draw.
-                int index = getData().getEntryCount() / 2;
-                Entry entry = getData().getDataSetByIndex(0).getEntryForIndex(index);
-                ElevationChart.this.highlightValue(entry.getX(), 0, true);
+                if (getData().getEntryCount() > 0) {
+                    int index = getData().getEntryCount() / 2;
+                    Entry entry = getData().getDataSetByIndex(0).getEntryForIndex(index);
+                    ElevationChart.this.highlightValue(entry.getX(), 0, true);
+                }
                 invalidate();
             }
         };
