@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.R;
 
 public class DialogUtil {
 
@@ -27,7 +26,7 @@ public class DialogUtil {
         }
         int textViewId = dialog.getContext().getResources().getIdentifier("android:id/title_template", null, null);
         if (textViewId > 0) {
-            View title = dialog.findViewById(R.id.title_template);
+            View title = dialog.findViewById(textViewId);
             if (title != null) {
                 title.setVisibility(View.GONE);
             }
