@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -227,6 +228,9 @@ public class DashboardActivity extends AppCompatActivity implements ActivityComp
                             @Override
                             public void run() {
                                 Notification notification = VDDbHelper.getNotificationDao().queryBuilder().where(NotificationDao.Properties.idProperty.eq(notificationId)).unique();
+                                if (notification == null) {
+                                    return;
+                                }
                                 notification.setIsRead(true);
                                 notification.setDirty(true);
                                 notification.save();
@@ -593,6 +597,14 @@ public class DashboardActivity extends AppCompatActivity implements ActivityComp
         public Fragment getItem(int position) {
             // Returns the same instances on every call instead of building new ones.
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreate the manager shows the restored fragment, not the one built above.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == tabTrips) tripsFragment = (TripsFragment) fragment;
+            return fragment;
         }
 
         @Override
