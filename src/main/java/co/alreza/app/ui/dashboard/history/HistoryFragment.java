@@ -95,7 +95,7 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
             // Reloads only after a successful workout download that brought at least one workout.
             if (event.isSuccess() && event.getCount() > 0) {
                 presenter.loadData();
-            } else if (!event.isSuccess() && !event.getDownloadType().equals(SyncService.DownloadType.WORKOUT)) {
+            } else if (!event.isSuccess()) {
                 ActivityUtils.showDismissDialog(getActivity());
             }
         }
@@ -299,6 +299,7 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
                 addPageTab(i);
             }
 
+            pager.clearOnPageChangeListeners();
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
