@@ -51,8 +51,10 @@ public class HistoryPresenter implements HistoryContract.Presenter {
         VDDbHelper.getAsyncSession().runInTx(new Runnable() {
             @Override
             public void run() {
-                summaries = getYearSummaries();
-                groupsByYear = buildGroupsByYear();
+                synchronized (HistoryPresenter.this) {
+                    summaries = getYearSummaries();
+                    groupsByYear = buildGroupsByYear();
+                }
                 view.onPagesLoaded(0);
             }
         });
@@ -94,9 +96,12 @@ public class HistoryPresenter implements HistoryContract.Presenter {
                 // Looked up before the lists are rebuilt, so this is the year's position in the
                 // pages the view still shows. After a summary delete, the year is gone from the
                 // new list.
-                int index = findYearIndex(year);
-                summaries = getYearSummaries();
-                groupsByYear = buildGroupsByYear();
+                int index;
+                synchronized (HistoryPresenter.this) {
+                    index = findYearIndex(year);
+                    summaries = getYearSummaries();
+                    groupsByYear = buildGroupsByYear();
+                }
 
                 if (deletedSummary) {
                     view.onPageDeleteResult(index, deletedSummary);
@@ -252,10 +257,16 @@ public class HistoryPresenter implements HistoryContract.Presenter {
 
         protected Boolean collectGroups(Integer... params) {
             int page = params[0];
+            final List<Summary> summaries;
+            final SparseArray<List<GroupData>> groupsByYear;
+            synchronized (HistoryPresenter.this) {
+                summaries = HistoryPresenter.this.summaries;
+                groupsByYear = HistoryPresenter.this.groupsByYear;
+            }
 
             // A year with no workouts, such as the zeroed placeholder summary, falls back to the
             // groups of every year.
-            if (groupsByYear.get(summaries.get(page).getYear()) != null) {
+            if (page < summaries.size() && groupsByYear.get(summaries.get(page).getYear()) != null) {
                 newGroups.addAll(groupsByYear.get(summaries.get(page).getYear()));
 
             } else {
