@@ -18,9 +18,11 @@ public class SensorActivity extends BaseToolbarActivity {
 
         setContentView(R.layout.activity_fragment);
 
-        SensorFragment fragment = SensorFragment.newInstance();
+        if (savedInstanceState == null) {
+            SensorFragment fragment = SensorFragment.newInstance();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
+        }
 
         setUpToolbar();
         setTitleText(getString(R.string.sensor));
