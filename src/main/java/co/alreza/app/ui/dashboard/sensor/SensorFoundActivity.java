@@ -228,7 +228,7 @@ public class SensorFoundActivity extends BaseToolbarActivity implements BTEventL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                findViewById(R.id.empty_device_list).setVisibility(View.VISIBLE);
+                findViewById(R.id.empty_device_list).setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }
         });
