@@ -289,14 +289,16 @@ public class SensorFragment extends Fragment implements SensorContract.View {
                 deviceViewHolder.heartRateLayout.setVisibility(View.GONE);
                 deviceViewHolder.detailText.setText(Utils.formatGroupedInteger(sensorDevice.getBatteryLevel()));
                 // Fills the live reading fields for this row as it is bound.
-                onDeviceFound(sensorDevice, position);
+                ((TextView) deviceViewHolder.itemView.findViewById(R.id.item_speedcandence_tv_cadence)).setText(sensorDevice.getOffset() == null ? getString(2131689722) : Utils.formatOneDecimal(sensorDevice.getOffset()));
+                ((TextView) deviceViewHolder.itemView.findViewById(R.id.item_speedcandence_tv_signal)).setText(sensorDevice.getSignalStrength() == null ? getString(2131689722) : String.valueOf(sensorDevice.getSignalStrength()));
             } else {
                 deviceViewHolder.heartRateLayout.setVisibility(View.VISIBLE);
                 deviceViewHolder.cscLayout.setVisibility(View.GONE);
-                onDeviceUpdated(sensorDevice, position);
+                ((TextView) deviceViewHolder.itemView.findViewById(R.id.item_heartrate_offset)).setText(sensorDevice.getFirmwareVersion() == null ? getString(2131689722) : String.valueOf(sensorDevice.getFirmwareVersion()));
             }
 
             if (editMode) {
+                deviceViewHolder.statusIcon.setAnimation(null);
                 deviceViewHolder.statusIcon.setImageResource(2131231197);
                 // This listener captures position when bound. removeDevice rebinds the remaining
                 // rows so the captured positions move with the shifted list.
