@@ -383,6 +383,7 @@ public class TripsFragment extends Fragment implements TripExploreController.OnS
             // super returns the fragment already held by the manager when there is one, so the map
             // stores the instance actually shown.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) exploreFragment = (TabExploreFragment) fragment;
 
             fragments.put(position, fragment);
             return fragment;
