@@ -20,6 +20,8 @@ import co.alreza.app.ui.custom.HeadingView;
 import co.alreza.app.ui.custom.viewmodel.dialog.LoadingDialog;
 import co.alreza.app.ui.custom.viewmodel.dialog.VDAlertDialog;
 
+import com.google.gson.JsonParseException;
+
 import java.io.IOException;
 
 import retrofit2.Call;
@@ -102,13 +104,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         vdResponse = VDApplication.gson.fromJson(response.errorBody().string(), VDResponse.class);
                         // Error code 2 shows the account-not-found alert. Every other code gets
                         // the generic failure dialog.
-                        if (vdResponse.code == 2) {
+                        if (vdResponse != null && vdResponse.code == 2) {
                             showAccountNotFoundAlert();
                         } else {
                             onRequestFailed();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } catch (JsonParseException e) {
+                        onRequestFailed();
                     }
                 }
             }
