@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Vi
 
         setupTouchListener();
 
-        new LoginPresenter(this).start();
+        presenter.start();
 
     }
 
