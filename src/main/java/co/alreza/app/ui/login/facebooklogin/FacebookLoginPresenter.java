@@ -105,6 +105,7 @@ public class FacebookLoginPresenter implements LoginInteractor.OnLoginFinishedLi
 
     @Override
     public void onAccountNotFound() {
+        view.hideLoading();
         view.showAccountNotFoundDialog();
     }
 
@@ -115,6 +116,7 @@ public class FacebookLoginPresenter implements LoginInteractor.OnLoginFinishedLi
 
     @Override
     public void onServerError() {
+        view.hideLoading();
         view.showServerError();
     }
 }
