@@ -69,6 +69,7 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
     private MessageAdapter messageAdapter;
     private CompositeDisposable disposables = new CompositeDisposable();
     private volatile boolean hasMoreMessages = true;
+    private boolean loadingOlderMessages;
     private int layoutThreshold;
     /**
      * Position of the message being edited, or -1 when composing a new one. Send, delete and
@@ -90,7 +91,7 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
         // pointed at whatever is now the newest message.
         if (event.getMessages() != null) {
             applyMessageUpdates(event.getMessages());
-            updateConversationFromLastMessage();
+            if (!messages.isEmpty()) updateConversationFromLastMessage();
         }
     }
 
@@ -285,6 +286,10 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
         if (TextUtils.isEmpty(content)) {
             return;
         }
+        // A long press whose menu was closed without choosing edit leaves no edit in progress.
+        if (editBar.getVisibility() != View.VISIBLE) {
+            editingPosition = -1;
+        }
         Message message;
         // While editing, the existing message object is changed in place and resent rather than a
         // new one being created.
@@ -313,6 +318,10 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
     }
 
     private void loadOlderMessages() {
+        if (loadingOlderMessages) {
+            return;
+        }
+        loadingOlderMessages = true;
         long time;
         // The request cursor is the createdAt of the oldest message shown, or now when none are
         // shown; 30 is the page size.
@@ -325,11 +334,15 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
+                    loadingOlderMessages = false;
                     if (response.result) {
                         final List<Message> olderMessages = response.getMessages();
 
                         if (olderMessages == null || olderMessages.size() < 30) {
                             hasMoreMessages = false;
+                        }
+                        if (olderMessages == null) {
+                            return;
                         }
                         for (Message message : olderMessages) {
                             message.save();
@@ -343,7 +356,7 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
                         messages.addAll(0, olderMessages);
                         messageAdapter.notifyItemRangeInserted(0, olderMessages.size());
                     }
-                }, throwable -> {});
+                }, throwable -> loadingOlderMessages = false);
         disposables.add(disposable);
     }
 
@@ -395,7 +408,7 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
                     this.messages.set(index, message);
                     messageAdapter.notifyItemChanged(index);
                 }
-            } else {
+            } else if (message.getDeleted() == null || !message.getDeleted()) {
                 this.messages.add(message);
                 Collections.sort(this.messages);
                 messageAdapter.notifyItemInserted(this.messages.indexOf(message));
@@ -451,6 +464,10 @@ public class MessageActivity extends TwoButtonToolbarActivity implements Context
     }
 
     private void showMessageOptions() {
+        // A long press whose menu was closed without choosing edit leaves no message selected.
+        if (editBar.getVisibility() != View.VISIBLE) {
+            editingPosition = -1;
+        }
         int menu1 = R.array.menu_message, menu2 = R.array.menu_cancel;
         if (isUserBlocked()) {
             menu1 = R.array.menu_message_blocked;
