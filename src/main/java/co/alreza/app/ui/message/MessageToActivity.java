@@ -100,7 +100,8 @@ public class MessageToActivity extends BaseToolbarActivity {
                         searchUserResponse.setUsers(participants);
                         return Observable.just(searchUserResponse);
                     } else {
-                        return searchUsers(charSequence).subscribeOn(Schedulers.io());
+                        return searchUsers(charSequence).subscribeOn(Schedulers.io())
+                                .onErrorResumeNext(Observable.<GetSearchUserResponse>empty());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
