@@ -63,6 +63,7 @@ public class EditAchievementActivity extends TwoButtonToolbarActivity {
         @Override
         public void onDateSet(int year, int month, int dayOfMonth) {
             achievement.setDate(new DateTime(year, month + 1, dayOfMonth, 0, 0));
+            achievement.setTitle(descriptionEdit.getText().toString());
             updateViews();
         }
     };
