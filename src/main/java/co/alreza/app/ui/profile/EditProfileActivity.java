@@ -280,7 +280,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public void onBirthdayTextViewClick(View v) {
         // Falls back to 27 years ago. The picker's months are 0-based and Joda's are 1-based,
         // hence the -1 here and the +1 below: March is 2 in the picker and 3 in DateTime.
-        DateTime now = User.currentUser().birthday != null ? User.currentUser().birthday : new DateTime().minusYears(27);
+        DateTime now = user.birthday != null ? user.birthday : new DateTime().minusYears(27);
         showDatePicker(now.getYear(), now.getMonthOfYear() - 1, now.getDayOfMonth(), new DatePickerFragment.OnDateSetListener() {
             @Override
             public void onDateSet(int year, int month, int day) {
@@ -337,10 +337,8 @@ public class EditProfileActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(user.fullName)) {
             showMissingNameError();
         } else {
-            User currentUser = User.currentUser();
-
-            if (currentUser.birthday != null) {
-                currentUser.initHeartRate();
+            if (user.birthday != null) {
+                user.initHeartRate();
             }
             if (profileImageFile != null && profileImageFile.exists()) {
                 // A successful rename moves the file, so the delete below only removes it if the
@@ -379,7 +377,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private PickerValues[] buildHeightPickerValues() {
         // Both null and -1 fall back to 170 cm.
-        Float height = User.currentUser().height;
+        Float height = user.height;
         if (height == null || height == -1) {
             height = 170f;
         }
@@ -405,7 +403,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private PickerValues buildWeightPickerValues() {
         // Defaults to 70 kg. For imperial units the value is converted to pounds before rounding,
         // with a range of 60 to 400 lb. The metric range is 30 to 180 kg.
-        Float weight = User.currentUser().weight;
+        Float weight = user.weight;
         if (weight == null) weight = 70f;
         int stringRes;
         int maxValue, minValue;
@@ -527,8 +525,8 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         }
 
-        loadAvatarImages();
-        refreshAvatar();
+        if (bikeModelImageFile == null) loadAvatarImages();
+        if (profileImageFile == null) refreshAvatar();
     }
 
     private void showMissingNameError() {
@@ -570,6 +568,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private int getImageOrientation(Uri imageUri) {
         Cursor cursor = getContentResolver().query(imageUri, new String[]{
                 MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+        if (cursor == null) return -1;
 
         int orientation;
         // Returns -1 when the query gives no row.
