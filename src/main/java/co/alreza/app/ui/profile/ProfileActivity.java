@@ -16,8 +16,10 @@ public class ProfileActivity extends BaseToolbarActivity {
         setContentView(R.layout.activity_profile);
         // Null when the extra is absent, and passed to the fragment unchanged.
         userId = getIntent().getStringExtra("co.alreza.app.EXTRA_USER_ID");
-        ProfileFragment fragment = ProfileFragment.newInstance(userId);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            ProfileFragment fragment = ProfileFragment.newInstance(userId);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
         setUpToolbar();
         setTitleText(getString(R.string.title_profile));
     }
