@@ -313,8 +313,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void loadAvatar() {
         File profilePicture = Preferences.getProfileAvatarFile();
-        // A local avatar file takes priority over the server copy.
-        if (profilePicture.exists()) {
+        // On the user's own profile, a local avatar file takes priority over the server copy.
+        if (isSelfProfile() && profilePicture.exists()) {
             Glide.with(this)
                     .load(profilePicture)
                     .apply(new RequestOptions()
@@ -345,8 +345,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void loadBackground() {
         File backgroundImage = Preferences.getBackgroundFile();
-        // A local background file takes priority over the server copy.
-        if (backgroundImage.exists()) {
+        // On the user's own profile, a local background file takes priority over the server copy.
+        if (isSelfProfile() && backgroundImage.exists()) {
             Glide.with(this)
                     .load(backgroundImage)
                     .apply(new RequestOptions()
