@@ -12,6 +12,8 @@ import co.alreza.app.model.jsonmodel.response.SignUpResponse;
 import co.alreza.app.model.jsonmodel.response.VDResponse;
 import co.alreza.app.model.server.Server;
 
+import com.google.gson.JsonParseException;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -81,12 +83,18 @@ public class SignUpInteractor {
                 } else {
                     try {
                         // The error body is parsed as VDResponse, and code 3 maps to onUserExists.
-                        // Other codes and read failures reach no listener method.
-                        if (VDApplication.gson.fromJson(response.errorBody().string(), VDResponse.class).code == 3) {
+                        // Other codes, an empty or non-JSON body and read failures map to onNetworkError.
+                        VDResponse errorResponse = VDApplication.gson.fromJson(response.errorBody().string(), VDResponse.class);
+                        if (errorResponse != null && errorResponse.code == 3) {
                             listener.onUserExists();
+                        } else {
+                            listener.onNetworkError();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        listener.onNetworkError();
+                    } catch (JsonParseException e) {
+                        listener.onNetworkError();
                     }
                 }
             }
