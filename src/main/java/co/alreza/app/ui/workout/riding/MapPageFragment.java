@@ -149,7 +149,11 @@ public class MapPageFragment extends Fragment implements OnMapReadyCallback, Rid
             @Override
             public void run() {
                 trackPolyline.setPoints(points);
-                focusCurrentTarget();
+                if (workoutState == WorkoutState.RIDING) {
+                    focusCurrentTarget();
+                } else {
+                    showRoute();
+                }
             }
         });
     }
