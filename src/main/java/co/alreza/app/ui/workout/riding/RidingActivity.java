@@ -140,13 +140,18 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
 
     @Override
     public void finish() {
-        // Undoes the registrations made in onCreate and in presenter.start().
         super.finish();
         overridePendingTransition(2130771981, 2130771983);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Undoes the registrations made in onCreate and in presenter.start().
         EventBus.getDefault().unregister(this);
         presenter.releaseResources();
         autoStartPresenter.unregister();
         autoPausePresenter.unregister();
+        super.onDestroy();
     }
 
     @Override
