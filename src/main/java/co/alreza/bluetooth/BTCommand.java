@@ -20,7 +20,7 @@ public abstract class BTCommand {
     protected String peripheralAddress;
     protected UUID serviceUuid;
     protected UUID characteristicUuid;
-    private CountDownLatch latch;
+    private volatile CountDownLatch latch;
     private boolean result;
 
     public BTCommand(MGPeripheral peripheral) {
@@ -38,6 +38,7 @@ public abstract class BTCommand {
             // Registered by characteristic UUID so callbacks find this command. A later command on
             // the same UUID replaces it.
             peripheral.getCommands().put(characteristicUuid, this);
+            latch = new CountDownLatch(1);
             if (!peripheral.writeCharacteristic(peripheralAddress, serviceUuid, characteristicUuid)) {
                 logError(getClass().getSimpleName() + " initiate fail.");
                 return false;
@@ -57,6 +58,7 @@ public abstract class BTCommand {
             peripheral.getLock().lock();
             logDebug(String.format("====> register %s", this.getClass().getSimpleName()));
             peripheral.getCommands().put(characteristicUuid, this);
+            latch = new CountDownLatch(1);
             boolean success = peripheral.readCharacteristic(peripheralAddress,
                     serviceUuid, characteristicUuid);
             if (!success) {
@@ -116,7 +118,6 @@ public abstract class BTCommand {
      * Waits at most 5000 ms. Returns false on timeout or interrupt.
      */
     private boolean awaitResult() {
-        latch = new CountDownLatch(1);
         boolean success = false;
         try {
             success = latch.await(5000, TimeUnit.MILLISECONDS);
@@ -131,7 +132,7 @@ public abstract class BTCommand {
 
     private void setResult(boolean result) {
         this.result = result;
-        // The latch is null until the first awaitResult call.
+        // The latch is null until the first command is initiated.
         if (latch != null) {
             latch.countDown();
         }

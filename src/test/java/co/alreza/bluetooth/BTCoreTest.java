@@ -125,15 +125,18 @@ public class BTCoreTest {
 
         ShadowBluetoothDevice device = shadowOf(adapter.getRemoteDevice(ADDRESS));
         device.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // The device is ready two seconds after it connects: notifications switched on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(hr.shortTaskHandler.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         // Past both connect timeouts; only the address that never connected times out.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        shadowOf(hr.shortTaskHandler.getLooper()).idle(); // ready: notifications switched on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         measurement.setValue(new byte[]{0x00, 72});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ADDRESS, hr.getConnectedAddress());
         assertTrue(Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, config.getValue()));
-        assertEquals(Arrays.asList("connected " + ADDRESS, "timeout 66:77:88:99:AA:BB", "ready", "HEART_RATE_BPM 72"), events);
+        assertEquals(Arrays.asList("connected " + ADDRESS, "ready", "timeout 66:77:88:99:AA:BB", "HEART_RATE_BPM 72"), events);
 
         hr.readBatteryLevel();
         for (int i = 0; i < 200 && events.size() < 5; i++) {
