@@ -115,6 +115,7 @@ public class BTCore implements BluetoothAdapter.LeScanCallback {
         this.filterDuplicates = filterDuplicates;
         this.scannedDevices.clear();
         scanPeripherals = peripherals;
+        handler.removeMessages(1);
         // Timeout is in milliseconds. Zero or less scans until stopScan is called.
         if (timeout > 0) {
             handler.sendEmptyMessageDelayed(1, timeout);
