@@ -123,7 +123,9 @@ public class RouteStopAdapter extends RecyclerView.Adapter implements ItemTouchH
 
                 @Override
                 public void onClosed(SwipeRevealLayout view) {
-
+                    if (openedLayout == view) {
+                        openedLayout = null;
+                    }
                 }
 
                 @Override
