@@ -2,6 +2,8 @@ package co.alreza.app.controller.trip.summary;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -47,6 +49,18 @@ public class TabEventRankingFragment extends Fragment implements EventSummaryRan
      * Starts at 0, so the first refreshRanking call always passes the 1000 ms throttle.
      */
     private long lastRefreshTime = 0;
+    private ArrayList<TeammateInfo> pendingTeammates;
+    private final Handler refreshHandler = new Handler(Looper.getMainLooper());
+    private final Runnable pendingRefresh = new Runnable() {
+        @Override
+        public void run() {
+            if (pendingTeammates != null) {
+                ArrayList<TeammateInfo> teammates = pendingTeammates;
+                pendingTeammates = null;
+                refreshRanking(teammates);
+            }
+        }
+    };
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUpdated(EventUpdateEvent event) {
@@ -141,6 +155,7 @@ public class TabEventRankingFragment extends Fragment implements EventSummaryRan
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        refreshHandler.removeCallbacks(pendingRefresh);
     }
 
     private void loadRanking() {
@@ -204,12 +219,16 @@ public class TabEventRankingFragment extends Fragment implements EventSummaryRan
     public void refreshRanking(ArrayList<TeammateInfo> teammateInfos) {
         long currentTime = System.currentTimeMillis();
 
-        // Calls within 1000 ms of the last accepted refresh are dropped. For example, after a
-        // refresh at t=10000, a call at 10800 is ignored and one at 11001 runs. Only an accepted
-        // refresh moves lastRefreshTime.
+        // Calls within 1000 ms of the last accepted refresh are held, and the latest one runs when
+        // the window ends. For example, after a refresh at t=10000, a call at 10800 runs at 11001.
+        // Only an accepted refresh moves lastRefreshTime.
+        refreshHandler.removeCallbacks(pendingRefresh);
         if (currentTime - lastRefreshTime <= 1000) {
+            pendingTeammates = teammateInfos;
+            refreshHandler.postDelayed(pendingRefresh, 1001 - (currentTime - lastRefreshTime));
             return;
         }
+        pendingTeammates = null;
 
         List<TeammateInfo> allTeammates = new ArrayList<>(teammateInfos);
         // Finished teammates from the manager are appended without the userId de-duplication that
