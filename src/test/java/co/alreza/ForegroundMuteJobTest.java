@@ -19,7 +19,7 @@ import co.alreza.app.model.manager.GroupRideManager;
 import co.alreza.app.model.socket.WebSocketManager;
 import replacement.Replacements;
 
-/** Foreground flag and group-ride mute (job 5), driven by the process lifecycle. */
+/** Foreground flag and group-ride mute, driven by the process lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundMuteJobTest {
 

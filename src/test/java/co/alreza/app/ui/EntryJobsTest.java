@@ -57,7 +57,7 @@ import co.alreza.app.ui.dashboard.DashboardActivity;
 import co.alreza.app.ui.launch.LaunchActivity;
 import replacement.Replacements;
 
-/** The app's start: bootstrap, entry routing, deep links, network, update prompt, crash/analytics (jobs 1-3, 6-8). */
+/** The app's start: bootstrap, entry routing, deep links, network, update prompt, crash/analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobsTest {
 

@@ -26,7 +26,7 @@ import co.alreza.app.ui.EntryActivity;
 import co.alreza.app.ui.dashboard.DashboardActivity;
 import co.alreza.app.controller.trip.viewer.EventViewerActivity;
 
-/** Job 68: tapping a notification opens the right screen, from the front or from the background, not during a route ride. */
+/** Tapping a notification opens the right screen, from the front or from the background, not during a route ride. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTapJobsTest {
 

@@ -28,7 +28,7 @@ import co.alreza.app.model.jsonmodel.Coordinate;
 import co.alreza.app.model.jsonmodel.User;
 import replacement.Replacements;
 
-/** Share trip (job 4): the viewer's share action offers a short link that opens the same trip. */
+/** Share trip: the viewer's share action offers a short link that opens the same trip. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTripJobTest {
 

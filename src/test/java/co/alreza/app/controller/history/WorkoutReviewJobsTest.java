@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import replacement.Replacements;
 import replacement.strava.StravaServer;
 
-/** Jobs 46–48: workout review, export to Strava, and the history map. */
+/** Workout review, export to Strava, and the history map. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutReviewJobsTest {
 

@@ -31,7 +31,7 @@ import co.alreza.app.model.server.Server;
 import co.alreza.app.ui.custom.HeadingView;
 import co.alreza.app.ui.dashboard.trips.TripsFragment;
 
-/** Job 69: the notification centre lists what the backend sent, a tap marks it read there and opens the event. */
+/** The notification centre lists what the backend sent, a tap marks it read there and opens the event. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCenterJobsTest {
 

@@ -26,7 +26,7 @@ import co.alreza.app.controller.trip.viewer.EventViewerActivity;
 import co.alreza.app.model.jsonmodel.User;
 import replacement.Replacements;
 
-/** Job 23 on the events tab: a hosted event's row actions. */
+/** A hosted event's row actions on the events tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EventRowActionsJobsTest {
 

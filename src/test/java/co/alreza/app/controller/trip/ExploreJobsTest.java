@@ -30,7 +30,7 @@ import co.alreza.app.model.container.AutoCompeteItem;
 import co.alreza.app.model.jsonmodel.User;
 import replacement.Replacements;
 
-/** Job 19: exploring trips by the fed location, keyword, place and user, with autocomplete. */
+/** Exploring trips by the fed location, keyword, place and user, with autocomplete. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreJobsTest {
 

@@ -18,7 +18,7 @@ import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
 import co.alreza.app.common.VDDbHelper;
 
-/** Job 21: my events, with an invitation accepted and one declined. */
+/** My events, with an invitation accepted and one declined. */
 @RunWith(RobolectricTestRunner.class)
 public class MyEventsJobsTest {
 

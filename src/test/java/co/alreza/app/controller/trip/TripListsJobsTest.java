@@ -42,7 +42,7 @@ import co.alreza.app.ui.dashboard.trips.TripsReadMoreActivity;
 import replacement.Geo;
 import replacement.Replacements;
 
-/** Jobs 20, 22, 23: read more, bookmarks and the trip rows' actions. */
+/** Read more, bookmarks and the trip rows' actions. */
 @RunWith(RobolectricTestRunner.class)
 public class TripListsJobsTest {
 

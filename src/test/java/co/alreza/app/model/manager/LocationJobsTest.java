@@ -25,7 +25,7 @@ import co.alreza.app.common.Preferences;
 import co.alreza.app.model.event.GpsEnableEvent;
 import co.alreza.app.model.jsonmodel.User;
 
-/** Job 73: fixes reach the location listeners and are kept as the last known location; GPS on/off is posted. */
+/** Fixes reach the location listeners and are kept as the last known location; GPS on/off is posted. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 

@@ -28,7 +28,7 @@ import co.alreza.app.model.dao.Event;
 import co.alreza.app.model.jsonmodel.User;
 import replacement.Replacements;
 
-/** Jobs 66-67: a refreshed push token reaches the backend; pushed messages become notifications or screen updates. */
+/** A refreshed push token reaches the backend; pushed messages become notifications or screen updates. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

@@ -25,7 +25,7 @@ import co.alreza.app.model.dao.SavedRoute;
 import co.alreza.app.model.jsonmodel.User;
 import replacement.Replacements;
 
-/** Jobs 70-71: the upload pass and the download jobs of SyncService, against the backend replacement. */
+/** The upload pass and the download jobs of SyncService, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
 

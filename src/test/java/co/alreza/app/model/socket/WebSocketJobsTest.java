@@ -25,7 +25,7 @@ import co.alreza.app.model.jsonmodel.User;
 import co.alreza.app.model.server.Server;
 import replacement.Replacements;
 
-/** Job 72: the web socket carries the user's token, syncs on open, reconnects after a drop, and its handlers store what comes. */
+/** The web socket carries the user's token, syncs on open, reconnects after a drop, and its handlers store what comes. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketJobsTest {
 

@@ -56,7 +56,7 @@ import co.alreza.app.ui.message.MessageActivity;
 import co.alreza.app.ui.profile.EditProfileActivity;
 import co.alreza.app.ui.workout.riding.RidingActivity;
 
-/** Jobs 16-17: the dashboard's pages, badge and intent actions, and the recovery of an unsaved ride. */
+/** The dashboard's pages, badge and intent actions, and the recovery of an unsaved ride. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
 

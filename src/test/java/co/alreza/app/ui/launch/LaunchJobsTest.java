@@ -26,7 +26,7 @@ import co.alreza.app.model.socket.WebSocketManager;
 import co.alreza.app.ui.dashboard.DashboardActivity;
 import replacement.Replacements;
 
-/** The welcome screen: continue as guest and Facebook login (jobs 9, 10, 12). */
+/** The welcome screen: continue as guest and Facebook login. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
 

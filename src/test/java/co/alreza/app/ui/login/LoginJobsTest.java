@@ -33,7 +33,7 @@ import co.alreza.app.ui.forgotpassword.ForgotPasswordActivity;
 import co.alreza.app.ui.signup.SignUpJobsTest;
 import replacement.Replacements;
 
-/** Email login and forgot password (jobs 11, 14), from the welcome screen. */
+/** Email login and forgot password, from the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -43,7 +43,7 @@ import co.alreza.app.model.server.Server;
 import co.alreza.app.ui.profile.BlockedUserActivity;
 import replacement.Replacements;
 
-/** Jobs 55–59: conversations, chat, recipients, blocking, deleting a conversation. */
+/** Conversations, chat, recipients, blocking, deleting a conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
 

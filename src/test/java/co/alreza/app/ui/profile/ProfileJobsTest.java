@@ -59,7 +59,7 @@ import co.alreza.app.ui.setting.heartratezone.HeartRateZoneActivity;
 import co.alreza.app.ui.setting.heartratezone.HeartRateZoneInfoActivity;
 import replacement.Replacements;
 
-/** Jobs 60–65: profiles, editing one's profile, introduction and ability, achievements, settings, heart-rate zones. */
+/** Profiles, editing one's profile, introduction and ability, achievements, settings, heart-rate zones. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

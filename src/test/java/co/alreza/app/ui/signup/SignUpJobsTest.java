@@ -28,7 +28,7 @@ import co.alreza.app.ui.dashboard.DashboardActivity;
 import co.alreza.app.ui.profile.EditProfileActivity;
 import replacement.Replacements;
 
-/** Sign up (job 13), from the welcome screen. */
+/** Sign up, from the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 44–45: the history tab and the manual ride entry, from the dashboard's History page. */
+/** The history tab and the manual ride entry, from the dashboard's History page. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
 

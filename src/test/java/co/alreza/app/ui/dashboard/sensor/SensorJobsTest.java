@@ -57,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 49–53: Bluetooth service, auto-connect, sensor list, pairing and wheel size, from the app's screens. */
+/** Bluetooth service, auto-connect, sensor list, pairing and wheel size, from the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorJobsTest {
 

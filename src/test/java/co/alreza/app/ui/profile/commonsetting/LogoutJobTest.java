@@ -29,7 +29,7 @@ import co.alreza.app.ui.dashboard.DashboardActivity;
 import co.alreza.app.ui.launch.LaunchActivity;
 import replacement.Replacements;
 
-/** Logout from the settings screen (job 15). */
+/** Logout from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
 

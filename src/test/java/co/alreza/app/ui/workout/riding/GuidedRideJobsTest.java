@@ -68,7 +68,7 @@ import co.alreza.app.model.server.Server;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-/** Jobs 38, 39 and 41: rides along a route, alone and with a group, and the riding notification. */
+/** Rides along a route, alone and with a group, and the riding notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "co.alreza.app.model.manager")
 public class GuidedRideJobsTest {

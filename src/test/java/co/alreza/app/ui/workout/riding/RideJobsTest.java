@@ -49,7 +49,7 @@ import co.alreza.app.model.dao.SummaryDao;
 import co.alreza.app.model.manager.WorkoutManager;
 import replacement.Replacements;
 
-/** Jobs 36–43: recording a ride from the dashboard's ride button. */
+/** Recording a ride from the dashboard's ride button. */
 @RunWith(RobolectricTestRunner.class)
 public class RideJobsTest {
 

@@ -39,7 +39,7 @@ import co.alreza.app.model.manager.WorkoutManager;
 import co.alreza.bluetooth.MGPeripheral;
 
 /**
- * Job 54: a paired heart-rate belt and speed/cadence sensor, connected at the start, feed the ride.
+ * A paired heart-rate belt and speed/cadence sensor, connected at the start, feed the ride.
  * Its own sandbox (another instrumentation set) gives it a fresh process for the Bluetooth singletons.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class SensorFeedJobsTest {
     @Test
     public void heartRateSpeedAndCadenceReachTheRide() throws Exception {
         AppLaunch.signUp("Sensor", "sensor@example.com", "secret1");
-        // as pairing stored them (job 52)
+        // as pairing stored them
         VDDbHelper.getDeviceDao().insertOrReplace(new Device("HRM", HRM, MGPeripheral.DeviceType.HEART_RATE.getValue()));
         VDDbHelper.getDeviceDao().insertOrReplace(new Device("CSC", CSC, MGPeripheral.DeviceType.CYCLE_SPEED_CADENCE.getValue()));
         VDDbHelper.getCadenceDetailDao().insertOrReplace(new CadenceDetail(CSC, 2096, "Road"));

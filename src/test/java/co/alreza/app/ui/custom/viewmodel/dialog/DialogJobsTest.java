@@ -26,7 +26,7 @@ import co.alreza.app.ui.custom.HeadingView;
 import co.alreza.app.ui.dashboard.trips.TripsFragment;
 import co.alreza.app.ui.launch.LaunchActivity;
 
-/** Job 74: the shared trip-type sheet and alert dialog, as the new-trip button uses them. */
+/** The shared trip-type sheet and alert dialog, as the new-trip button uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogJobsTest {
 
