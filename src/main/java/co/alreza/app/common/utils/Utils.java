@@ -549,14 +549,14 @@ public class Utils {
   }
 
   /**
-   * 10 over 30 minutes gives 1200.0. Zero duration produces Infinity or NaN, which becomes 0. The
+   * 10 over 1800 seconds gives 20.0. Zero duration produces Infinity or NaN, which becomes 0. The
    * result is never null.
    */
-  public static Double calcPaceSeconds(int minuteDuration, double distance) {
-    double rawPace = distance / minuteDuration * 60 * 60;
-    double pace = Double.isInfinite(rawPace) || Double.isNaN(rawPace) ? 0 : rawPace;
+  public static Double calcAverageSpeed(int durationSeconds, double distance) {
+    double rawSpeed = distance / durationSeconds * 60 * 60;
+    double speed = Double.isInfinite(rawSpeed) || Double.isNaN(rawSpeed) ? 0 : rawSpeed;
 
-    return roundTo(pace, 1);
+    return roundTo(speed, 1);
   }
 
   @SuppressWarnings("unused")

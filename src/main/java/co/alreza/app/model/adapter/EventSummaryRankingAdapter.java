@@ -289,7 +289,7 @@ public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
         viewHolder.rankView.setText(String.valueOf(info.getRanking()));
 
         // The average speed covers only the time and distance after the first point on the path.
-        double speed = Utils.calcPaceSeconds(info.getTimeAfterFirstPointOnPath(), info.getDistanceAfterFirstPointOnPath());
+        double speed = Utils.calcAverageSpeed(info.getTimeAfterFirstPointOnPath(), info.getDistanceAfterFirstPointOnPath());
         CharSequence speedText = Utils.applySizeAndTypefaceSpan(Utils.formatNonNegativeValue(speed), 10, Utils.getSpeedUnitLabel(), FontCache.getBook(context));
         viewHolder.speedView.setText(speedText);
 
