@@ -226,8 +226,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
             showRouteHelp();
         } else {
             saveTrip();
-            // In this class hideKeyboard also closes the editor.
-            hideKeyboard();
+            closeScreen();
         }
     }
 
@@ -235,7 +234,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
     protected void onToolBarLeftButtonClick() {
         // Dropping the route before closing means cancel keeps no route edits.
         route = null;
-        hideKeyboard();
+        closeScreen();
     }
 
     @Override
@@ -502,7 +501,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
     }
 
     @Override
-    public void hideKeyboard() {
+    public void closeScreen() {
         // Closing the editor here slides it out downward; overridePendingTransition must follow
         // finish.
         finish();
@@ -592,7 +591,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
         if (routeSelectionFragment != null && routeSelectionFragment instanceof RouteSelectionFragment){
             ((RouteSelectionFragment)routeSelectionFragment).onBackPressed();
         } else {
-            hideKeyboard();
+            closeScreen();
         }
     }
 }

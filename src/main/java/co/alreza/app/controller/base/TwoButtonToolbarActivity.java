@@ -143,7 +143,7 @@ public abstract class TwoButtonToolbarActivity extends AppCompatActivity {
         });
     }
 
-    public void hideKeyboard() {
+    public void closeScreen() {
         ActivityUtils.finishWithTransition(this);
     }
 }

@@ -86,12 +86,12 @@ public class PinTeammatesActivity extends TwoButtonToolbarActivity
 
     @Override
     protected void onToolBarLeftButtonClick() {
-        hideKeyboard();
+        closeScreen();
     }
 
     @Override
     protected void onToolBarRightButtonClick() {
-        hideKeyboard();
+        closeScreen();
     }
 
     @Override
@@ -154,17 +154,17 @@ public class PinTeammatesActivity extends TwoButtonToolbarActivity
     }
 
     /**
-     * Back and both toolbar buttons all go through hideKeyboard, which also applies the slide-down
+     * Back and both toolbar buttons all go through closeScreen, which also applies the slide-down
      * exit animation.
      */
     @Override
     public void onBackPressed() {
-        hideKeyboard();
+        closeScreen();
     }
 
     @Override
-    public void hideKeyboard() {
-        super.hideKeyboard();
+    public void closeScreen() {
+        super.closeScreen();
         overridePendingTransition(R.anim.hold, R.anim.slide_down);
     }
 }

@@ -137,7 +137,7 @@ public class SaveConfirmActivity extends TwoButtonToolbarActivity implements OnM
             // exits apart by the codes 1, 2 and 3.
             WorkoutManager.getInstance().stopWorkout(false);
             setResult(1);
-            hideKeyboard();
+            closeScreen();
         }
     }
 
@@ -147,7 +147,7 @@ public class SaveConfirmActivity extends TwoButtonToolbarActivity implements OnM
     private void discardNewWorkout() {
         WorkoutManager.getInstance().resumeWorkout();
         setResult(2);
-        hideKeyboard();
+        closeScreen();
     }
 
     /**
@@ -193,7 +193,7 @@ public class SaveConfirmActivity extends TwoButtonToolbarActivity implements OnM
      * here.
      */
     @Override
-    public void hideKeyboard() {
+    public void closeScreen() {
         finish();
         overridePendingTransition(R.anim.dismiss_enter, R.anim.dismiss_exit);
     }
@@ -259,7 +259,7 @@ public class SaveConfirmActivity extends TwoButtonToolbarActivity implements OnM
             // Stopped only after the name and note are persisted.
             WorkoutManager.getInstance().stopWorkout(true);
         }
-        hideKeyboard();
+        closeScreen();
     }
 
     // map setup

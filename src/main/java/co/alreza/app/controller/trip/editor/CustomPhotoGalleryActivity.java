@@ -108,13 +108,13 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
         Intent intent = new Intent();
         intent.putExtra("co.alreza.app.EXTRA_SELECTED_IMAGE_LIST", data);
         setResult(Activity.RESULT_OK, intent);
-        hideKeyboard();
+        closeScreen();
     }
 
     @Override
     protected void onToolBarLeftImageButtonClick() {
         setResult(Activity.RESULT_CANCELED);
-        hideKeyboard();
+        closeScreen();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
     @Override
     public void onBackPressed() {
         setResult(Activity.RESULT_CANCELED);
-        hideKeyboard();
+        closeScreen();
     }
 
     // read intent selected images list and then add it to selected photo list and the flag map

@@ -95,20 +95,20 @@ public class EventTimePickerActivity extends TwoButtonToolbarActivity {
             Intent data = new Intent();
             data.putExtra("co.alreza.app.EXTRA_SET_START_TIME", dateTime.toString());
             setResult(RESULT_OK, data);
-            hideKeyboard();
+            closeScreen();
         }
     }
 
     @Override
     protected void onToolBarLeftButtonClick() {
         setResult(RESULT_CANCELED);
-        hideKeyboard();
+        closeScreen();
     }
 
     @Override
     public void onBackPressed() {
         setResult(RESULT_CANCELED);
-        hideKeyboard();
+        closeScreen();
     }
 
     private void readStartTime() {

@@ -236,15 +236,15 @@ public class EventSummaryActivity extends TwoButtonToolbarActivity implements Ta
 
     @Override
     protected void onToolBarRightButtonClick() {
-        hideKeyboard();
+        closeScreen();
     }
 
     /**
-     * super is not called, so Back only hides the keyboard and never closes this activity.
+     * super is not called, so Back closes through closeScreen, as the toolbar button does.
      */
     @Override
     public void onBackPressed() {
-        hideKeyboard();
+        closeScreen();
     }
 
     /**
