@@ -80,15 +80,15 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     private volatile boolean routeLoaded = false;
 
-    private Handler handler2 = new Handler();
+    private Handler accessCheckHandler = new Handler();
 
     /**
      * Runs once, 1000 ms later. A deleted event wins over a private event the user has not joined.
      * releaseResources() drops the pending check.
      */
     private void scheduleAccessCheck() {
-        handler2.removeCallbacksAndMessages(null);
-        handler2.postDelayed(new Runnable() {
+        accessCheckHandler.removeCallbacksAndMessages(null);
+        accessCheckHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (event != null && event.getDeleted() != null && event.getDeleted()) {
@@ -619,7 +619,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
     @Override
     protected void releaseResources() {
         // Drops the pending access check so its dialog cannot appear after release.
-        handler2.removeCallbacksAndMessages(null);
+        accessCheckHandler.removeCallbacksAndMessages(null);
         showLoading(false);
         GroupRideManager.getInstance().reset();
     }
