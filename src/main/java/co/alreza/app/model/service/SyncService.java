@@ -1093,9 +1093,9 @@ public class SyncService extends IntentService {
                     // The photo is passed through scaleBitmapWithMatrix with 1024 and its EXIF rotation,
                     // then written as JPEG at quality 60 to a throwaway cache file under a random
                     // name.
-                    Bitmap bitmap1 = Utils.scaleBitmapWithMatrix(bitmap, 1024, Utils.getExifRotationMatrix(photoName));
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
-                    bitmap1.recycle();
+                    Bitmap scaledBitmap = Utils.scaleBitmapWithMatrix(bitmap, 1024, Utils.getExifRotationMatrix(photoName));
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
+                    scaledBitmap.recycle();
                     String photoId = UUID.randomUUID().toString();
                     boolean uploaded = uploadPhotoToBucket(TripUtils.resolvePhotoUrl("route", route.getId(), photoId),
                             targetFile);
@@ -1220,9 +1220,9 @@ public class SyncService extends IntentService {
                 }
                 File targetFile = new File(VDApplication.getInstance().getCacheDir(), UUID.randomUUID().toString());
                 try (FileOutputStream fileOutputStream = new FileOutputStream(targetFile)) {
-                    Bitmap bitmap1 = Utils.scaleBitmapWithMatrix(bitmap, 1024, Utils.getExifRotationMatrix(photoName));
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
-                    bitmap1.recycle();
+                    Bitmap scaledBitmap = Utils.scaleBitmapWithMatrix(bitmap, 1024, Utils.getExifRotationMatrix(photoName));
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
+                    scaledBitmap.recycle();
                     String photoId = UUID.randomUUID().toString();
                     boolean uploaded = uploadPhotoToBucket(TripUtils.resolvePhotoUrl("event", event.getId(), photoId),
                             targetFile);
