@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import co.alreza.app.R;
 import co.alreza.app.Config;
 import co.alreza.app.common.utils.Utils;
 import co.alreza.app.model.device.DeviceConnector;
@@ -23,7 +24,7 @@ public class EntryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427367);
+        setContentView(R.layout.activity_entry);
         // Started before routing, so it runs on both paths.
         DeviceConnector.start();
 
@@ -44,7 +45,7 @@ public class EntryActivity extends AppCompatActivity {
         Intent intent = new Intent(this.getApplicationContext(), LaunchActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        overridePendingTransition(2130771984, 2130771986);
+        overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
         // Finishing after startActivity keeps this screen out of the back stack.
         finish();
     }
@@ -64,7 +65,7 @@ public class EntryActivity extends AppCompatActivity {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        overridePendingTransition(2130771985, 2130771987);
+        overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
         finish();
     }
 }

@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 import co.alreza.app.common.VDDbHelper;
 import co.alreza.app.controller.trip.viewer.EventViewerActivity;
@@ -322,15 +323,15 @@ public class TripUtils {
         }
 
         if (diff < 60 * 1000) {
-            return VDApplication.getInstance().getString(2131690079);
+            return VDApplication.getInstance().getString(R.string.just_now);
         } else if (diff < 60 * 60 * 1000) {
-            return VDApplication.getInstance().getString(2131690086, String.valueOf(diff / (60 * 1000)));
+            return VDApplication.getInstance().getString(R.string.minutes_ago_fmt, String.valueOf(diff / (60 * 1000)));
         } else if (diff < 24 * 60 * 60 * 1000) {
-            return VDApplication.getInstance().getString(2131690077, String.valueOf(diff / (60 * 60 * 1000)));
+            return VDApplication.getInstance().getString(R.string.hours_ago_fmt, String.valueOf(diff / (60 * 60 * 1000)));
         } else if (diff < 2 * 24 * 60 * 60 * 1000) {
-            return VDApplication.getInstance().getString(2131690217);
+            return VDApplication.getInstance().getString(R.string.yesterday);
         } else {
-            return VDApplication.getInstance().getString(2131690033, String.valueOf(diff / (24 * 60 * 60 * 1000)));
+            return VDApplication.getInstance().getString(R.string.days_ago_fmt, String.valueOf(diff / (24 * 60 * 60 * 1000)));
         }
     }
 
@@ -344,7 +345,7 @@ public class TripUtils {
         intent.putExtra("co.alreza.app.EXTRA_ROUTETRIP_TYPE", "event");
         intent.putExtra("co.alreza.app.EXTRA_VIEWER_SHOW_COMMENT", showComment);
         finalActivity.startActivity(intent);
-        finalActivity.overridePendingTransition(2130771984, 2130771986);
+        finalActivity.overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
     }
 
     public static boolean hasReachedFinish(String eventId) {

@@ -302,8 +302,8 @@ public class TripListAdapter extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(item.getThumbnail())) {
                     String url = Server.s3Server.getPresignedUrl("alreza-images", item.getThumbnail());
                     Glide.with(context).load(new GlidePhotoCacheKey(url)).apply(new RequestOptions()
-                        .error(2131231179)
-                        .placeholder(2131231179)).into(eventViewHolder.thumbnail);
+                        .error(R.drawable.trip_thumbnail_placeholder)
+                        .placeholder(R.drawable.trip_thumbnail_placeholder)).into(eventViewHolder.thumbnail);
                 }
 
                 // The background is reset on every bind because past events switch it to the faded
@@ -386,14 +386,14 @@ public class TripListAdapter extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(item.getThumbnail())) {
                     String url = Server.s3Server.getPresignedUrl("alreza-images", item.getThumbnail());
                     Glide.with(context).load(new GlidePhotoCacheKey(url)).apply(new RequestOptions()
-                        .error(2131231179)
-                        .placeholder(2131231179)).into(routeViewHolder.thumbnail);
+                        .error(R.drawable.trip_thumbnail_placeholder)
+                        .placeholder(R.drawable.trip_thumbnail_placeholder)).into(routeViewHolder.thumbnail);
                 } else {
                     String url = TextUtils.isEmpty(item.getOverviewPath())
                         ? "" : Config.getStaticMapUrl(item.getOverviewPath());
                     Glide.with(context).asBitmap().load(url).apply(new RequestOptions()
-                        .error(2131231179)
-                        .placeholder(2131231179)
+                        .error(R.drawable.trip_thumbnail_placeholder)
+                        .placeholder(R.drawable.trip_thumbnail_placeholder)
                         .override(Target.SIZE_ORIGINAL)).into(new BitmapImageViewTarget(routeViewHolder.thumbnail) {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -681,7 +681,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
      */
     private void showRouteDeleteDialog(TripItem item, RouteViewHolder holder) {
         final VDAlertDialog dialog = new VDAlertDialog(context);
-        dialog.setTitle(context.getString(2131689911));
+        dialog.setTitle(context.getString(R.string.delete_route_title));
 
         dialog.setMessage(context.getString(R.string.dlg_route_delete_hint))
             .setPositiveButton(context.getString(R.string.action_delete_uppercase), new View.OnClickListener() {

@@ -2,6 +2,7 @@ package co.alreza.app.model.container;
 
 import android.text.TextUtils;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 import co.alreza.app.common.VDDbHelper;
 import co.alreza.app.common.utils.TripUtils;
@@ -101,13 +102,13 @@ public class TripItem {
      */
     public TripItem(Event event) {
         itemId = event.getId();
-        title = TextUtils.isEmpty(event.getName()) ? VDApplication.getInstance().getString(2131689739) : event.getName();
-        subtitle = event.getHost() != null ? VDApplication.getInstance().getString(2131689670,
-                event.getHost().getFullName()) : VDApplication.getInstance().getString(2131689653);
+        title = TextUtils.isEmpty(event.getName()) ? VDApplication.getInstance().getString(R.string.untitled) : event.getName();
+        subtitle = event.getHost() != null ? VDApplication.getInstance().getString(R.string.created_by_fmt,
+                event.getHost().getFullName()) : VDApplication.getInstance().getString(R.string.unknown_creator);
         ownerId = event.getHost() != null ? event.getHost().getUserId() : "";
         thumbnail = event.getThumbnail();
         // A missing start time shows placeholder text instead of a formatted date.
-        shortDate = event.getStartDateTime() == null ? VDApplication.getInstance().getString(2131689736) :
+        shortDate = event.getStartDateTime() == null ? VDApplication.getInstance().getString(R.string.date_placeholder) :
                 (Utils.formatDate(event.getStartDateTime().getMillis(),
                     "MMM dd, HH:mm"));
         startTime = event.getStartDateTime();
@@ -118,14 +119,14 @@ public class TripItem {
         // Past events get a prefix string plus the year only. Upcoming ones get the full month
         // name and the year.
         if (past) {
-            dateLabel = VDApplication.getInstance().getString(2131689755) + " " + Utils.formatDate(event.getStartDateTime()
+            dateLabel = VDApplication.getInstance().getString(R.string.past_prefix) + " " + Utils.formatDate(event.getStartDateTime()
                     .getMillis(), "yyyy");
         } else if (event.getStartDateTime() != null) {
             dateLabel = Utils.formatDate(event.getStartDateTime().getMillis(), "MMMM yyyy");
         }
         // Placeholder location, replaced by the first stop of the linked route or, when no route
         // id is set, by the event's start point title.
-        location = VDApplication.getInstance().getString(2131689735);
+        location = VDApplication.getInstance().getString(R.string.location_placeholder);
         if (!TextUtils.isEmpty(event.getRouteId())) {
             Route route = event.getRoute();
             if (route != null) {
@@ -140,7 +141,7 @@ public class TripItem {
                 flat = route.getElevationPoints() == null && (route.getTotalAscent() == null || route
                         .getTotalAscent().intValue() < 1) && (route.getTotalDescent() == null || route
                         .getTotalDescent().intValue() < 1);
-                ascent = route.getTotalAscent() == null ? VDApplication.getInstance().getString(2131689722) :
+                ascent = route.getTotalAscent() == null ? VDApplication.getInstance().getString(R.string.dash_placeholder) :
                         String.format("%s%s", Utils.formatDistance(route.getTotalAscent().intValue()), Utils.getDistanceUnitLabel());
 
 
@@ -194,9 +195,9 @@ public class TripItem {
      */
     public TripItem(Route route) {
         itemId = route.getId();
-        title = TextUtils.isEmpty(route.getName()) ? VDApplication.getInstance().getString(2131689739) : route.getName();
+        title = TextUtils.isEmpty(route.getName()) ? VDApplication.getInstance().getString(R.string.untitled) : route.getName();
         subtitle = String.format("by %s", route.getCreator() != null ? route.getCreator().fullName :
-                VDApplication.getInstance().getString(2131689653));
+                VDApplication.getInstance().getString(R.string.unknown_creator));
         ownerId = route.getCreator() != null ? route.getCreator().userId : "";
         distance = String.format("%s,", Utils.formatDistanceWithSpacedUnit(route.getDistance().doubleValue()));
         starred = TripUtils.isRouteSaved(itemId);
@@ -205,7 +206,7 @@ public class TripItem {
             overviewPath = route.getOverviewEncodedPath();
         }
 
-        location = VDApplication.getInstance().getString(2131689735);
+        location = VDApplication.getInstance().getString(R.string.location_placeholder);
         // Location precedence: first stop title, then start point title, then the placeholder.
         if (route.getStops() != null && route.getStops().size() > 0) {
             location = route.getStops().get(0).getTitle();
@@ -216,7 +217,7 @@ public class TripItem {
         flat = route.getElevationPoints() == null && (route.getTotalAscent() == null || route
                 .getTotalAscent().intValue() < 1) && (route.getTotalDescent() == null || route
                 .getTotalDescent().intValue() < 1);
-        ascent = route.getTotalAscent() == null ? VDApplication.getInstance().getString(2131689722) :
+        ascent = route.getTotalAscent() == null ? VDApplication.getInstance().getString(R.string.dash_placeholder) :
                 String.format("%s%s", Utils.formatDistance(route.getTotalAscent().intValue()), Utils.getDistanceUnitLabel());
 
 

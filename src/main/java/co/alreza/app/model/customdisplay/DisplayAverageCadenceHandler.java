@@ -1,5 +1,6 @@
 package co.alreza.app.model.customdisplay;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 
 public class DisplayAverageCadenceHandler extends DisplayValueHandler {
@@ -7,7 +8,7 @@ public class DisplayAverageCadenceHandler extends DisplayValueHandler {
     @Override
     protected void initialize() {
         super.initialize();
-        delegate.setTitle(VDApplication.getInstance().getString(2131689477));
+        delegate.setTitle(VDApplication.getInstance().getString(R.string.display_avg_cadence));
     }
 
     @Override

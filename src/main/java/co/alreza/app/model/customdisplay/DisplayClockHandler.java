@@ -2,6 +2,7 @@ package co.alreza.app.model.customdisplay;
 
 import android.os.Handler;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 
 import java.text.SimpleDateFormat;
@@ -28,7 +29,7 @@ public class DisplayClockHandler extends DisplayValueHandler {
      */
     @Override
     protected void initialize() {
-        delegate.setTitle(VDApplication.getInstance().getString(2131689543));
+        delegate.setTitle(VDApplication.getInstance().getString(R.string.display_clock));
 
         timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         handler = new Handler();

@@ -1,5 +1,6 @@
 package co.alreza.app.model.customdisplay;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 import co.alreza.app.common.utils.Utils;
 
@@ -11,7 +12,7 @@ public class DisplayDistanceHandler extends DisplayValueHandler {
     @Override
     protected void initialize() {
         super.initialize();
-        delegate.setTitle(VDApplication.getInstance().getString(2131689573));
+        delegate.setTitle(VDApplication.getInstance().getString(R.string.display_distance));
     }
 
     @Override

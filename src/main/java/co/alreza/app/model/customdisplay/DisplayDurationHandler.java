@@ -1,5 +1,6 @@
 package co.alreza.app.model.customdisplay;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 import co.alreza.app.common.utils.Utils;
 
@@ -10,7 +11,7 @@ public class DisplayDurationHandler extends DisplayValueHandler {
      */
     @Override
     protected void initialize() {
-        delegate.setTitle(VDApplication.getInstance().getString(2131689876));
+        delegate.setTitle(VDApplication.getInstance().getString(R.string.display_duration));
         delegate.setValue("0:00:00");
     }
 

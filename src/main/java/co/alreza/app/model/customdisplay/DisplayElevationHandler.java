@@ -1,5 +1,6 @@
 package co.alreza.app.model.customdisplay;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 
 public class DisplayElevationHandler extends DisplayValueHandler {
@@ -7,7 +8,7 @@ public class DisplayElevationHandler extends DisplayValueHandler {
     @Override
     protected void initialize() {
         super.initialize();
-        delegate.setTitle(VDApplication.getInstance().getString(2131689608));
+        delegate.setTitle(VDApplication.getInstance().getString(R.string.display_elevation));
     }
 
     @Override

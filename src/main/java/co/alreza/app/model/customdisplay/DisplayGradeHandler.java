@@ -1,5 +1,6 @@
 package co.alreza.app.model.customdisplay;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 
 /**
@@ -10,6 +11,6 @@ public class DisplayGradeHandler extends DisplayValueHandler {
     @Override
     protected void initialize() {
         super.initialize();
-        delegate.setTitle(VDApplication.getInstance().getString(2131689644));
+        delegate.setTitle(VDApplication.getInstance().getString(R.string.display_grade));
     }
 }

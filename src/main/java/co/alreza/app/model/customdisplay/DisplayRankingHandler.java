@@ -2,6 +2,7 @@ package co.alreza.app.model.customdisplay;
 
 import android.annotation.SuppressLint;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 import co.alreza.app.model.event.RankingUpdateEvent;
 
@@ -19,7 +20,7 @@ public class DisplayRankingHandler extends DisplayValueHandler {
     @Override
     protected void initialize() {
         super.initialize();
-        delegate.setTitle(VDApplication.getInstance().getString(2131689795));
+        delegate.setTitle(VDApplication.getInstance().getString(R.string.display_ranking));
     }
 
     @Override

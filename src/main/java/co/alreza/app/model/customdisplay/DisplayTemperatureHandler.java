@@ -1,5 +1,6 @@
 package co.alreza.app.model.customdisplay;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 import co.alreza.app.common.Preferences;
 import co.alreza.app.common.utils.Utils;
@@ -14,7 +15,7 @@ public class DisplayTemperatureHandler extends DisplayValueHandler {
      */
     @Override
     protected void initialize() {
-        delegate.setTitle(VDApplication.getInstance().getString(2131689874));
+        delegate.setTitle(VDApplication.getInstance().getString(R.string.display_temperature));
         if (WorkoutManager.getInstance().getWorkout() != null) {
             showTemperature(WorkoutManager.getInstance().getWorkout().getTemperatureMax());
         } else {
@@ -38,9 +39,9 @@ public class DisplayTemperatureHandler extends DisplayValueHandler {
             // The imperial setting converts to Fahrenheit before formatting, and each unit appends
             // its own suffix string.
             if (Preferences.getUnitForAltRegion() == UnitType.IMPERIAL) {
-                value = Utils.formatOneDecimal(Utils.celsiusToFahrenheit(temp)) + VDApplication.getInstance().getString(2131690194);
+                value = Utils.formatOneDecimal(Utils.celsiusToFahrenheit(temp)) + VDApplication.getInstance().getString(R.string.unit_fahrenheit);
             } else {
-                value = Utils.formatOneDecimal(temp) + VDApplication.getInstance().getString(2131690193);
+                value = Utils.formatOneDecimal(temp) + VDApplication.getInstance().getString(R.string.unit_celsius);
             }
 
             delegate.setValue(value);

@@ -31,12 +31,12 @@ public class RidingDisplayConfig extends BaseDisplayConfig{
         // Colours are read only at bind time, so a later mode change shows only after a rebind. In
         // night mode the title and value share one colour.
         int titleColor = Preferences.getDisplayMode() == DisplayMode.DAY ?
-                ContextCompat.getColor(VDApplication.getInstance(), 2131099834)
-                : ContextCompat.getColor(VDApplication.getInstance(), 2131099836);
+                ContextCompat.getColor(VDApplication.getInstance(), R.color.riding_title_day)
+                : ContextCompat.getColor(VDApplication.getInstance(), R.color.light);
 
         int valueColor = Preferences.getDisplayMode() == DisplayMode.DAY ?
-                ContextCompat.getColor(VDApplication.getInstance(), 2131099705)
-                : ContextCompat.getColor(VDApplication.getInstance(), 2131099836);
+                ContextCompat.getColor(VDApplication.getInstance(), R.color.riding_value_day)
+                : ContextCompat.getColor(VDApplication.getInstance(), R.color.light);
 
         titleView.setTextColor(titleColor);
         valueView.setTextColor(valueColor);

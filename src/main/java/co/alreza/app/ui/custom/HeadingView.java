@@ -124,25 +124,25 @@ public class HeadingView extends RelativeLayout {
 
                 // Heading text color
                 headingTextColor = a.getColor(5,
-                        ContextCompat.getColor(context, 2131099836));
+                        ContextCompat.getColor(context, R.color.light));
 
                 // Heading text size
                 headingTextSize = a.getDimensionPixelSize(6,
-                        getResources().getDimensionPixelSize(2131165349));
+                        getResources().getDimensionPixelSize(R.dimen.heading_text_size));
 
                 // Round button background
-                roundButtonBackground = a.getResourceId(0, 2131231240);
+                roundButtonBackground = a.getResourceId(0, R.drawable.bg_heading_round_button);
 
                 // Round button text
                 roundButtonText = a.getString(1);
 
                 // Round button text size
                 roundButtonTextSize = a.getDimensionPixelSize(3,
-                        getResources().getDimensionPixelSize(2131165339));
+                        getResources().getDimensionPixelSize(R.dimen.heading_round_button_text_size));
 
                 // Round button text color
                 roundButtonTextColor = a.getColor(2,
-                        ContextCompat.getColor(context, 2131099836));
+                        ContextCompat.getColor(context, R.color.light));
             } finally {
                 // release the TypedArray so that it can be reused.
                 a.recycle();
@@ -152,7 +152,7 @@ public class HeadingView extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is true, so the children sit directly under this layout and the
         // findViewById calls below can reach them.
-        inflater.inflate(2131427470, this, true);
+        inflater.inflate(R.layout.view_heading, this, true);
 
         headingTextView = (TextView) findViewById(R.id.heading_textview);
         rightButton = (ImageButton) findViewById(R.id.right_button);

@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
+import co.alreza.app.R;
 import co.alreza.app.common.utils.Utils;
 
 /**
@@ -38,7 +39,7 @@ public class SectorProgressView extends View {
 
     private void initPaint(Context context) {
         paint = new Paint();
-        paint.setColor(ContextCompat.getColor(context, 2131099828));
+        paint.setColor(ContextCompat.getColor(context, R.color.sector_progress));
         // 127 of 255 gives roughly half opacity over the base colour.
         paint.setAlpha(127);
         paint.setAntiAlias(true);

@@ -259,10 +259,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // An empty list hides the view with this id and shows achievement_view instead; a
         // non-empty list does the reverse.
         if (achievementList.size() == 0) {
-            rootView.findViewById(2131296815).setVisibility(View.GONE);
+            rootView.findViewById(R.id.achievement_list_container).setVisibility(View.GONE);
             rootView.findViewById(R.id.achievement_view).setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(2131296815).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.achievement_list_container).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.achievement_view).setVisibility(View.GONE);
         }
         // Only the owner can open an achievement for editing; other profiles get no click
@@ -331,8 +331,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     .with(this)
                     .load(new GlidePhotoCacheKey(imageUrl))
                     .apply(new RequestOptions()
-                            .placeholder(2131231101)
-                            .error(2131231101)
+                            .placeholder(R.drawable.avatar_placeholder)
+                            .error(R.drawable.avatar_placeholder)
                             .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.DATA))
                     .into(avatarView);
@@ -360,8 +360,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             Glide.with(this)
                     .load(new GlidePhotoCacheKey(imageUrl))
                     .apply(new RequestOptions()
-                            .placeholder(2131099833)
-                            .error(2131099833)
+                            .placeholder(R.color.placeholder_bg)
+                            .error(R.color.placeholder_bg)
                             .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.DATA))
                     .into(backgroundView);
@@ -409,7 +409,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 openEditProfile();
                 break;
             // Both this id and edit_introduction_view open the introduction editor.
-            case 2131296494:
+            case R.id.edit_introduction_icon:
             case R.id.edit_introduction_view:
                 openEditIntroduction();
                 break;
@@ -430,14 +430,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // hidden and have no listeners.
         if (isSelfProfile()) {
             nameText.setOnClickListener(this);
-            rootView.findViewById(2131296494).setOnClickListener(this);
+            rootView.findViewById(R.id.edit_introduction_icon).setOnClickListener(this);
             rootView.findViewById(R.id.add_achievement_label).setOnClickListener(this);
             rootView.findViewById(R.id.edit_introduction_view).setOnClickListener(this);
-            rootView.findViewById(2131296494).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.edit_introduction_icon).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.add_achievement_label).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.edit_introduction_view).setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(2131296494).setVisibility(View.GONE);
+            rootView.findViewById(R.id.edit_introduction_icon).setVisibility(View.GONE);
             rootView.findViewById(R.id.add_achievement_label).setVisibility(View.GONE);
             rootView.findViewById(R.id.edit_introduction_view).setVisibility(View.GONE);
         }

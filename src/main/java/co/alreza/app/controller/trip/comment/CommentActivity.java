@@ -302,7 +302,7 @@ public abstract class CommentActivity extends BaseToolbarActivity implements Vie
             // Reuse the launch screen and close everything above it
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
-            overridePendingTransition(2130771984, 2130771986);
+            overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
             dialog.dismiss();
           }
         })

@@ -74,7 +74,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427360);
+        setContentView(R.layout.activity_custom_photo_gallery);
         setupToolbar();
 
         selectedContainer = findViewById(R.id.selected_images_container);
@@ -120,10 +120,10 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
     @Override
     public void setupToolbar() {
         super.setupToolbar();
-        setToolbarTitle(getString(2131689758));
-        getRightButton().setText(getString(2131689745));
+        setToolbarTitle(getString(R.string.title_gallery));
+        getRightButton().setText(getString(R.string.ok));
         getRightButton().setVisibility(View.VISIBLE);
-        getLeftImageButton().setImageResource(2131230814);
+        getLeftImageButton().setImageResource(R.drawable.ic_toolbar_close);
         getLeftImageButton().setVisibility(View.VISIBLE);
 
         applyColors();
@@ -136,9 +136,9 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
     private void updateSelectionCount() {
         String text;
         if (selectedPaths.size() > 1) {
-            text = getString(2131690114, String.valueOf(selectedPaths.size()));
+            text = getString(R.string.photos_selected_fmt, String.valueOf(selectedPaths.size()));
         } else {
-            text = getString(2131690113, String.valueOf(selectedPaths.size()));
+            text = getString(R.string.photo_selected_fmt, String.valueOf(selectedPaths.size()));
         }
         countText.setText(text);
         selectedContainer.setVisibility(selectedPaths.size() == 0 ? View.GONE : View.VISIBLE);
@@ -261,7 +261,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
         // Cancels any earlier request on a recycled view so that an older load cannot land in this
         // cell.
         Glide.with(this).clear(imageView);
-        int thumbnailSize = getResources().getDimensionPixelSize(2131165467);
+        int thumbnailSize = getResources().getDimensionPixelSize(R.dimen.gallery_thumbnail_size);
         if (selectedSourceUrls.get(galleryPath) != null) {
             String fileName = (selectedSourceUrls.get(galleryPath));
             String url = Server.s3Server.getPresignedUrl("alreza-images", fileName);
@@ -288,7 +288,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
         public void getItemOffsets(Rect outRect, View view,
                                    RecyclerView parent, RecyclerView.State state) {
 
-            int gap = getResources().getDimensionPixelSize(2131165466);
+            int gap = getResources().getDimensionPixelSize(R.dimen.gallery_gap);
 
             // With columns set to 1, position % 1 is always 0, so every item gets the full gap on
             // its left.
@@ -307,7 +307,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
         public void getItemOffsets(Rect outRect, View view,
                                    RecyclerView parent, RecyclerView.State state) {
 
-            int gap = getResources().getDimensionPixelSize(2131165466);
+            int gap = getResources().getDimensionPixelSize(R.dimen.gallery_gap);
 
             // Offsets are spread so that the edges and the gap between columns all equal the gap.
             // For example, with 3 spans and a gap of 30, the columns get left/right of 30/10,
@@ -337,7 +337,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
         public ImageViewHolder(ViewGroup parent) {
             super(LayoutInflater
                     .from(parent.getContext())
-                    .inflate(2131427414, parent, false));
+                    .inflate(R.layout.item_gallery_image, parent, false));
             container = itemView.findViewById(R.id.container);
             thumbnail = (SquareImageView) itemView.findViewById(R.id.img_photo);
             checkMark = (ImageView) itemView.findViewById(R.id.check_mark);
@@ -350,7 +350,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
         ImageView checkMark;
 
         public SelectedImageViewHolder(ViewGroup parent) {
-            super(LayoutInflater.from(parent.getContext()).inflate(2131427415, parent, false));
+            super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gallery_selected_image, parent, false));
             container = itemView.findViewById(R.id.container);
             thumbnail = (SquareImageView) itemView.findViewById(R.id.img_photo);
             checkMark = (ImageView) itemView.findViewById(R.id.check_mark);
@@ -365,7 +365,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
-            int itemSize = getResources().getDimensionPixelSize(2131165467);
+            int itemSize = getResources().getDimensionPixelSize(R.dimen.gallery_thumbnail_size);
 
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(itemSize, itemSize);
             baseHolder.itemView.setLayoutParams(layoutParams);
@@ -445,7 +445,7 @@ public class CustomPhotoGalleryActivity extends TwoButtonToolbarActivity {
                     } else {
                         // The limit applies only to adding. Deselecting always goes through.
                         if (selectedPaths.size() >= maxSelection) {
-                            Toast.makeText(CustomPhotoGalleryActivity.this, getString(2131689842),
+                            Toast.makeText(CustomPhotoGalleryActivity.this, getString(R.string.gallery_max_reached),
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             selectedFlags.put(path, true);

@@ -108,7 +108,7 @@ public class EditorEventActivity extends BaseTripEditorActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        setToolbarTitle(getString(2131689602));
+        setToolbarTitle(getString(R.string.title_editor_event));
         editorType = "event";
 
         findViewById(R.id.privacy_setting).setVisibility(View.VISIBLE);
@@ -218,15 +218,15 @@ public class EditorEventActivity extends BaseTripEditorActivity {
                 timeFormat = DateTimeFormat.forPattern("MMMM d, hh:mma");
             }
             String finalTime = startTime.toString(timeFormat)
-                    .replace(getString(2131689475), getString(2131689976))
-                    .replace(getString(2131689760), getString(2131690118));
+                    .replace(getString(R.string.AM_upper), getString(R.string.am_lower))
+                    .replace(getString(R.string.PM_upper), getString(R.string.pm_lower));
             timeText.setText(finalTime);
-            timeText.setTextColor(ContextCompat.getColor(this, 2131099827));
+            timeText.setTextColor(ContextCompat.getColor(this, R.color.dark));
             findViewById(R.id.start_time_btn).setVisibility(View.VISIBLE);
         } else {
             // With no start time, the button is hidden and the text takes the other color.
             findViewById(R.id.start_time_btn).setVisibility(View.GONE);
-            timeText.setTextColor(ContextCompat.getColor(this, 2131099832));
+            timeText.setTextColor(ContextCompat.getColor(this, R.color.divider_light));
         }
     }
 
@@ -242,11 +242,11 @@ public class EditorEventActivity extends BaseTripEditorActivity {
         if (route == null || route.getStops() == null) {
             int items, values;
             if (TripUtils.countSavedRoutes() > 0) {
-                items = 2130903056;
-                values = 2130903054;
+                items = R.array.route_source_items_with_saved;
+                values = R.array.route_source_icons_with_saved;
             } else {
-                items = 2130903057;
-                values = 2130903055;
+                items = R.array.route_source_items;
+                values = R.array.route_source_icons;
             }
             new ContextMenuFragment()
                     .configure(items, values, EditorEventActivity.this)
@@ -398,7 +398,7 @@ public class EditorEventActivity extends BaseTripEditorActivity {
             intent.putExtra("co.alreza.app.EXTRA_SET_START_TIME", startTime.toString());
         }
         startActivityForResult(intent, startTimeRequestCode);
-        overridePendingTransition(2130771985, 2130771987);
+        overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
     }
 
     private void copyEventForRehost() {
@@ -429,13 +429,13 @@ public class EditorEventActivity extends BaseTripEditorActivity {
         intent.putExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID", id);
         intent.putExtra("co.alreza.app.EXTRA_ROUTETRIP_TYPE", "event");
         startActivity(intent);
-        overridePendingTransition(2130771984, 2130771986);
+        overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
     }
 
     // show the help message
     public void onOpenForSearchHelpClick(View v) {
         VDAlertDialog dialog = new VDAlertDialog(this);
-        dialog.setMessage(getString(2131690143));
+        dialog.setMessage(getString(R.string.open_for_search_help));
         dialog.show();
     }
 }

@@ -154,8 +154,8 @@ public class EditorRouteActivity extends BaseTripEditorActivity {
         // whether any saved routes exist. Otherwise the path editor opens directly.
         if (route == null || route.getStops() == null) {
             int savedRouteCount = TripUtils.countSavedRoutes();
-            int titleId = savedRouteCount > 0 ? 2130903056 : 2130903057;
-            int menuId = savedRouteCount > 0 ? 2130903054 : 2130903055;
+            int titleId = savedRouteCount > 0 ? R.array.route_source_items_with_saved : R.array.route_source_items;
+            int menuId = savedRouteCount > 0 ? R.array.route_source_icons_with_saved : R.array.route_source_icons;
             ContextMenuFragment contextMenuFragment = new ContextMenuFragment().configure(
                     titleId, menuId, this);
             contextMenuFragment.show(getSupportFragmentManager(), "ROUTE_SELECTION_DIALOG_TAG");

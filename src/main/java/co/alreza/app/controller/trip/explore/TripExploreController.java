@@ -161,7 +161,7 @@ public class TripExploreController implements OnExploreTaskCompleted {
                             // type equals this constant, the suggestion's own args are used.
                             // Otherwise the search falls back to a keyword search with an empty
                             // secondary keyword.
-                            if (item.getTitle().equalsIgnoreCase(keyword) && item.getType() == 2131231308) {
+                            if (item.getTitle().equalsIgnoreCase(keyword) && item.getType() == R.drawable.ic_rounded_place_no_bg) {
                                 startSearch(item.getTitle(), item.getExploreArgs());
                                 return true;
                             }

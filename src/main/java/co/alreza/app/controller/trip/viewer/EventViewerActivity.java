@@ -541,7 +541,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
         intent.putExtra("co.alreza.app.EXTRA_EVENT_ID", tripEditorId);
         intent.putExtra("co.alreza.app.EXTRA_SUMMARY_SHOW_MAP", showMap);
         startActivity(intent);
-        overridePendingTransition(2130771985, 2130771987);
+        overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
     }
 
     private boolean isCurrentUserHost() {
@@ -556,7 +556,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
         intent.putExtra("co.alreza.app.EXTRA_EVENT_ID", event.getId());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        overridePendingTransition(2130771985, 2130771987);
+        overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
     }
 
     private void declineEvent() {
@@ -679,7 +679,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
                 new VDAlertDialog(this)
                         .setTitle(getString(R.string.event_viewer_ride_is_on_title))
                         .setMessage(getString(R.string.event_viewer_ride_is_on_message))
-                        .setPositiveButton(getString(2131689650), null)
+                        .setPositiveButton(getString(R.string.ok_button_viewer), null)
                         .show();
             } else {
                 // Stored workouts for this event lead to the recover prompt before the ride is
@@ -743,7 +743,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
         intent.putExtra("co.alreza.app.EXTRA_EVENT_ID", tripEditorId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, 5);
-        overridePendingTransition(2130771985, 2130771987);
+        overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
     }
 
     private void startRealtimeSession() {

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import co.alreza.app.R;
 import co.alreza.app.common.utils.FontCache;
 import co.alreza.app.common.utils.Utils;
 import co.alreza.app.common.utils.VDLog;
@@ -52,9 +53,9 @@ public class PieChart extends View {
         arcBounds = new RectF();
         strokePaint = new Paint();
 
-        innerRadius = getResources().getDimensionPixelSize(2131165363);
-        strokeWidth = getResources().getDimensionPixelSize(2131165365);
-        strokePaint.setColor(getResources().getColor(2131099839));
+        innerRadius = getResources().getDimensionPixelSize(R.dimen.pie_inner_radius);
+        strokeWidth = getResources().getDimensionPixelSize(R.dimen.pie_stroke_width);
+        strokePaint.setColor(getResources().getColor(R.color.pie_stroke));
         strokePaint.setAntiAlias(true);
         strokePaint.setStrokeWidth(strokeWidth);
         strokePaint.setStrokeCap(Paint.Cap.SQUARE);
@@ -62,10 +63,10 @@ public class PieChart extends View {
 
         textBounds = new Rect();
         textPaint = new Paint();
-        textPaint.setColor(getResources().getColor(2131099836));
+        textPaint.setColor(getResources().getColor(R.color.light));
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setTextSize(getResources().getDimensionPixelSize(2131165362));
+        textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.pie_text_size));
         Typeface mediumTypeface = FontCache.getMedium(getContext());
         textPaint.setTypeface(mediumTypeface);
 

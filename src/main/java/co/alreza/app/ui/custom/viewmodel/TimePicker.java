@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
+import co.alreza.app.R;
 import co.alreza.app.common.utils.Utils;
 
 import java.lang.reflect.Field;
@@ -13,7 +14,7 @@ public class TimePicker extends android.widget.TimePicker {
     /**
      * Every constructor passes this constant unchanged to applyDividerColor.
      */
-    private static final int dividerColor = 2131099832;
+    private static final int dividerColor = R.color.divider_light;
 
     public TimePicker(Context context) {
         super(context);

@@ -1,5 +1,7 @@
 package co.alreza.app.ui.custom.viewpager;
 
+import co.alreza.app.R;
+
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
@@ -66,9 +68,9 @@ public class RadioGroupViewPager extends VDViewPager {
     private void updateCheckedState() {
         for (int i = 0; i < pageCount; i++) {
             if (currentPage == i) {
-                ((RadioButton) radioGroup.findViewById(i)).setButtonDrawable(2131231300);
+                ((RadioButton) radioGroup.findViewById(i)).setButtonDrawable(R.drawable.page_dot_selected);
             } else {
-                ((RadioButton) radioGroup.findViewById(i)).setButtonDrawable(2131231299);
+                ((RadioButton) radioGroup.findViewById(i)).setButtonDrawable(R.drawable.page_dot_unselected);
             }
         }
     }
@@ -95,12 +97,12 @@ public class RadioGroupViewPager extends VDViewPager {
         radioButton.setId(i);
         // The first button starts with the selected drawable, matching page 0.
         if (i == 0) {
-            radioButton.setButtonDrawable(2131231300);
+            radioButton.setButtonDrawable(R.drawable.page_dot_selected);
         } else {
-            radioButton.setButtonDrawable(2131231299);
+            radioButton.setButtonDrawable(R.drawable.page_dot_unselected);
         }
         LinearLayout.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-        int margin = getResources().getDimensionPixelSize(2131165379);
+        int margin = getResources().getDimensionPixelSize(R.dimen.page_indicator_margin);
         params.setLayoutDirection(3);
         // Horizontal margins only, on both sides of each button.
         params.setMargins(margin, 0, margin, 0);

@@ -43,18 +43,18 @@ public class AddRideActivity extends TwoButtonToolbarActivity implements View.On
     @Override
     public void setupToolbar() {
         super.setupToolbar();
-        setToolbarTitle(getString(2131689474));
-        getRightButton().setText(2131689593);
+        setToolbarTitle(getString(R.string.title_add_ride));
+        getRightButton().setText(R.string.done_button);
         getRightButton().setVisibility(View.VISIBLE);
         getLeftImageButton().setVisibility(View.VISIBLE);
-        getLeftImageButton().setImageResource(2131230814);
+        getLeftImageButton().setImageResource(R.drawable.ic_toolbar_close);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427355);
+        setContentView(R.layout.activity_add_ride);
 
         setupToolbar();
 
@@ -70,8 +70,8 @@ public class AddRideActivity extends TwoButtonToolbarActivity implements View.On
 
         durationView = (TextView) findViewById(R.id.duration);
         durationView.setText(String.format("0 %1$s 0 %2$s",
-                        getString(2131690197),
-                        getString(2131690208))
+                        getString(R.string.unit_hour),
+                        getString(R.string.unit_minute))
         );
         durationView.setOnFocusChangeListener(this);
 
@@ -120,7 +120,7 @@ public class AddRideActivity extends TwoButtonToolbarActivity implements View.On
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130771980, 2130771982);
+        overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class AddRideActivity extends TwoButtonToolbarActivity implements View.On
             saveWorkout();
             this.finish();
         } else {
-            ActivityUtils.showMessageDialog(AddRideActivity.this, getString(2131690162), getString(2131690148));
+            ActivityUtils.showMessageDialog(AddRideActivity.this, getString(R.string.add_ride_error_title), getString(R.string.add_ride_error_message));
         }
     }
 
@@ -204,7 +204,7 @@ public class AddRideActivity extends TwoButtonToolbarActivity implements View.On
             String minuteStr = String.valueOf(AddRideActivity.this.minutes);
 
             durationView.setText(String.format("%1$s %2$s %3$s %4$s",
-                            hourStr, getString(2131690197), minuteStr, getString(2131690208))
+                            hourStr, getString(R.string.unit_hour), minuteStr, getString(R.string.unit_minute))
             );
         }
     };
@@ -238,13 +238,13 @@ public class AddRideActivity extends TwoButtonToolbarActivity implements View.On
                 durationSeconds == 0 ? 1 : hours,
                 399,
                 0,
-                2131690197
+                R.string.unit_hour
         );
         PickerValues rPickerValues = new PickerValues(
                 minutes,
                 59,
                 0,
-                2131690208
+                R.string.unit_minute
         );
 
         DialogFragment fragment = new TwoPickersFragment().configure(
@@ -253,8 +253,8 @@ public class AddRideActivity extends TwoButtonToolbarActivity implements View.On
                 durationListener
         );
         Bundle args = new Bundle();
-        args.putString("arg_rpicker_unit", getString(2131690208));
-        args.putString("arg_lpicker_unit", getString(2131690197));
+        args.putString("arg_rpicker_unit", getString(R.string.unit_minute));
+        args.putString("arg_lpicker_unit", getString(R.string.unit_hour));
         fragment.setArguments(args);
         fragment.show(getSupportFragmentManager(), "add_ride_duration");
     }

@@ -104,7 +104,7 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131427441, container, false);
+        rootView = inflater.inflate(R.layout.fragment_history, container, false);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
@@ -243,30 +243,30 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
                 Intent.FLAG_ACTIVITY_CLEAR_TOP
         );
         startActivity(intent);
-        getActivity().overridePendingTransition(2130771985, 2130771987);
+        getActivity().overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
     }
 
     public void confirmDelete(final String workoutId) {
         final VDAlertDialog dialog = new VDAlertDialog(context);
-        dialog.setTitle(getString(2131690160))
-                .setMessage(getString(2131690125))
-                .setPositiveButton(getString(2131689586), new View.OnClickListener() {
+        dialog.setTitle(getString(R.string.history_delete_title))
+                .setMessage(getString(R.string.history_delete_message))
+                .setPositiveButton(getString(R.string.delete_button), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         presenter.deleteWorkout(workoutId);
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(getString(2131689550), null)
+                .setNegativeButton(getString(R.string.cancel_button), null)
                 .show();
     }
 
     private void showUpgradePrompt() {
         final VDAlertDialog dialog = new VDAlertDialog(context);
-        dialog.setMessage(getString(2131690153))
-                .setTitle(getString(2131689858))
-                .setIcon(2131231086)
-                .setPositiveButton(getString(2131689745), new View.OnClickListener() {
+        dialog.setMessage(getString(R.string.history_dialog_message))
+                .setTitle(getString(R.string.history_dialog_title))
+                .setIcon(R.drawable.ic_dialog_history)
+                .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ((DashboardActivity)context).openLaunch();
@@ -324,7 +324,7 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
             // Returns to the page that was showing before the rebuild.
             pager.setCurrentItem(snapPage);
 
-            String curHeading = summaries.get(snapPage).getYear() + " " + getString(2131689799);
+            String curHeading = summaries.get(snapPage).getYear() + " " + getString(R.string.history_heading_suffix);
             heading.setHeading(curHeading);
             pageTabs.check(snapPage);
         });
@@ -343,7 +343,7 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
 
         // The heading uses the first group's id, or the current year when there are no groups.
         Object defaultYear = groups.size() == 0 ? (Object) DateTime.now().getYear() : (Object) groups.get(0).getGroupId();
-        String curHeading = defaultYear + " " + getString(2131689799);
+        String curHeading = defaultYear + " " + getString(R.string.history_heading_suffix);
         heading.setHeading(curHeading);
         emptyView.setVisibility(listAdapter.getGroupCount() <= 0 ?
                 android.view.View.VISIBLE : android.view.View.GONE);
@@ -379,7 +379,7 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
     }
 
     private void addSummaryPage(int position, Summary summary) {
-        android.view.View pageView = ((DashboardActivity)context).getLayoutInflater().inflate(2131427442, null);
+        android.view.View pageView = ((DashboardActivity)context).getLayoutInflater().inflate(R.layout.view_history_summary_page, null);
 
         // Passes through the display string so the value is in the user's unit before it is
         // formatted again.
@@ -404,10 +404,10 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
         RadioButton tab = new RadioButton(context);
         // The tab id equals its position, so pageTabs.check(position) selects the matching tab.
         tab.setId(position);
-        tab.setButtonDrawable(2131231102);
+        tab.setButtonDrawable(R.drawable.page_tab_selector);
 
         RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int spacing = getResources().getDimensionPixelSize(2131165379);
+        int spacing = getResources().getDimensionPixelSize(R.dimen.page_indicator_margin);
 
         layoutParams.setLayoutDirection(RadioGroup.LAYOUT_DIRECTION_LOCALE);
         layoutParams.setMargins(spacing, 0, spacing, 0);

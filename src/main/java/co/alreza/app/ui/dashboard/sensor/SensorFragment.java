@@ -62,7 +62,7 @@ public class SensorFragment extends Fragment implements SensorContract.View {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // onAttach has already set context by this point, so the layout manager below gets a
         // non-null context.
-        View llroot = inflater.inflate(2131427447, container, false);
+        View llroot = inflater.inflate(R.layout.fragment_sensor, container, false);
         headingView = (HeadingView) llroot.findViewById(R.id.headingView);
         // The heading buttons set the heading type and then toggle edit mode, so the list rebinds
         // into the matching row state.
@@ -73,7 +73,7 @@ public class SensorFragment extends Fragment implements SensorContract.View {
                 headingView.setType(1);
             }
         });
-        headingView.getHeadingRightButton().setImageResource(2131231199);
+        headingView.getHeadingRightButton().setImageResource(R.drawable.ic_edit_sensors);
         headingView.getHeadingRightButton().setOnClickListener(new OnDebounceClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -81,7 +81,7 @@ public class SensorFragment extends Fragment implements SensorContract.View {
                 toggleEditMode();
             }
         });
-        headingView.getHeadingLeftButton().setImageResource(2131231191);
+        headingView.getHeadingLeftButton().setImageResource(R.drawable.ic_add_sensor);
         // Leaves edit mode before starting the add flow.
         headingView.getHeadingLeftButton().setOnClickListener(new OnDebounceClickListener() {
             @Override
@@ -194,8 +194,8 @@ public class SensorFragment extends Fragment implements SensorContract.View {
             return;
         }
         // cadence
-        ((TextView) itemView.findViewById(R.id.item_speedcandence_tv_cadence)).setText(sensorDevice.getOffset() == null ? getString(2131689722) : Utils.formatOneDecimal(sensorDevice.getOffset()));
-        ((TextView) itemView.findViewById(R.id.item_speedcandence_tv_signal)).setText(sensorDevice.getSignalStrength() == null ? getString(2131689722) : String.valueOf(sensorDevice.getSignalStrength()));
+        ((TextView) itemView.findViewById(R.id.item_speedcandence_tv_cadence)).setText(sensorDevice.getOffset() == null ? getString(R.string.dash_placeholder) : Utils.formatOneDecimal(sensorDevice.getOffset()));
+        ((TextView) itemView.findViewById(R.id.item_speedcandence_tv_signal)).setText(sensorDevice.getSignalStrength() == null ? getString(R.string.dash_placeholder) : String.valueOf(sensorDevice.getSignalStrength()));
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SensorFragment extends Fragment implements SensorContract.View {
         if (itemView == null) {
             return;
         }
-        ((TextView) itemView.findViewById(R.id.item_heartrate_offset)).setText(sensorDevice.getFirmwareVersion() == null ? getString(2131689722) : String.valueOf(sensorDevice.getFirmwareVersion()));
+        ((TextView) itemView.findViewById(R.id.item_heartrate_offset)).setText(sensorDevice.getFirmwareVersion() == null ? getString(R.string.dash_placeholder) : String.valueOf(sensorDevice.getFirmwareVersion()));
     }
 
     /**
@@ -255,7 +255,7 @@ public class SensorFragment extends Fragment implements SensorContract.View {
         TextView detailText = (TextView) itemView.findViewById(R.id.item_tv_tv_bpm);
 
         DeviceViewHolder(ViewGroup view) {
-            super(LayoutInflater.from(view.getContext()).inflate(2131427531, view, false));
+            super(LayoutInflater.from(view.getContext()).inflate(R.layout.list_item_sensor_device, view, false));
         }
     }
 
@@ -289,17 +289,17 @@ public class SensorFragment extends Fragment implements SensorContract.View {
                 deviceViewHolder.heartRateLayout.setVisibility(View.GONE);
                 deviceViewHolder.detailText.setText(Utils.formatGroupedInteger(sensorDevice.getBatteryLevel()));
                 // Fills the live reading fields for this row as it is bound.
-                ((TextView) deviceViewHolder.itemView.findViewById(R.id.item_speedcandence_tv_cadence)).setText(sensorDevice.getOffset() == null ? getString(2131689722) : Utils.formatOneDecimal(sensorDevice.getOffset()));
-                ((TextView) deviceViewHolder.itemView.findViewById(R.id.item_speedcandence_tv_signal)).setText(sensorDevice.getSignalStrength() == null ? getString(2131689722) : String.valueOf(sensorDevice.getSignalStrength()));
+                ((TextView) deviceViewHolder.itemView.findViewById(R.id.item_speedcandence_tv_cadence)).setText(sensorDevice.getOffset() == null ? getString(R.string.dash_placeholder) : Utils.formatOneDecimal(sensorDevice.getOffset()));
+                ((TextView) deviceViewHolder.itemView.findViewById(R.id.item_speedcandence_tv_signal)).setText(sensorDevice.getSignalStrength() == null ? getString(R.string.dash_placeholder) : String.valueOf(sensorDevice.getSignalStrength()));
             } else {
                 deviceViewHolder.heartRateLayout.setVisibility(View.VISIBLE);
                 deviceViewHolder.cscLayout.setVisibility(View.GONE);
-                ((TextView) deviceViewHolder.itemView.findViewById(R.id.item_heartrate_offset)).setText(sensorDevice.getFirmwareVersion() == null ? getString(2131689722) : String.valueOf(sensorDevice.getFirmwareVersion()));
+                ((TextView) deviceViewHolder.itemView.findViewById(R.id.item_heartrate_offset)).setText(sensorDevice.getFirmwareVersion() == null ? getString(R.string.dash_placeholder) : String.valueOf(sensorDevice.getFirmwareVersion()));
             }
 
             if (editMode) {
                 deviceViewHolder.statusIcon.setAnimation(null);
-                deviceViewHolder.statusIcon.setImageResource(2131231197);
+                deviceViewHolder.statusIcon.setImageResource(R.drawable.ic_sensor_remove);
                 // This listener captures position when bound. removeDevice rebinds the remaining
                 // rows so the captured positions move with the shifted list.
                 deviceViewHolder.statusIcon.setOnClickListener(new OnDebounceClickListener() {
@@ -321,17 +321,17 @@ public class SensorFragment extends Fragment implements SensorContract.View {
                     // address, another device of the same type is connected, or none is connected.
                     // Only the last case blinks.
                     if (sensorDevice.getMacAddress().equals(presenter.getPeripheral(sensorDevice.getType()).getConnectedAddress())) {
-                        deviceViewHolder.statusIcon.setImageResource(2131231196);
+                        deviceViewHolder.statusIcon.setImageResource(R.drawable.ic_sensor_status_a);
                     } else {
                         if (mgPeripheral.isConnected()) {
-                            deviceViewHolder.statusIcon.setImageResource(2131231198);
+                            deviceViewHolder.statusIcon.setImageResource(R.drawable.ic_sensor_status_b);
                         } else {
-                            deviceViewHolder.statusIcon.setImageResource(2131231196);
+                            deviceViewHolder.statusIcon.setImageResource(R.drawable.ic_sensor_status_a);
                             ActivityUtils.startBlinking(deviceViewHolder.statusIcon, context);
                         }
                     }
                 } else {
-                    deviceViewHolder.statusIcon.setImageResource(2131231198);
+                    deviceViewHolder.statusIcon.setImageResource(R.drawable.ic_sensor_status_b);
                 }
                 VDLog.logDebug(tag, String.format("bt device %s, status: %d", sensorDevice.getName(), result));
             }
@@ -410,14 +410,14 @@ public class SensorFragment extends Fragment implements SensorContract.View {
         // second one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        getActivity().overridePendingTransition(2130771984, 2130771986);
+        getActivity().overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
     }
 
     private void showBluetoothDisabledDialog() {
-        new VDAlertDialog(context).setTitle(getString(2131690156))
-                .setMessage(getString(2131690121))
-                .setIcon(2131231075)
-                .setPositiveButton(getString(2131689745), null)
+        new VDAlertDialog(context).setTitle(getString(R.string.sensor_dialog_title))
+                .setMessage(getString(R.string.sensor_dialog_message))
+                .setIcon(R.drawable.ic_dialog_sensor)
+                .setPositiveButton(getString(R.string.ok), null)
                 .setCancelable(false)
                 .show();
     }
@@ -428,6 +428,6 @@ public class SensorFragment extends Fragment implements SensorContract.View {
         intent.putExtra("co.alreza.app.EXTRA_DEVICE_MACADDRESS", macAddress);
         intent.putExtra("co.alreza.app.EXTRA_WHEEL_SIZE", wheelSize);
         startActivityForResult(intent, 226);
-        getActivity().overridePendingTransition(2130771984, 2130771986);
+        getActivity().overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
     }
 }

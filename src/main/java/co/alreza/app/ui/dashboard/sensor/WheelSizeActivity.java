@@ -53,7 +53,7 @@ public class WheelSizeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427394);
+        setContentView(R.layout.activity_wheel_size);
 
         HeadingView headingView = (HeadingView) findViewById(R.id.headingView);
         ImageView rbLeft = headingView.getHeadingRightButton();
@@ -65,8 +65,8 @@ public class WheelSizeActivity extends AppCompatActivity {
             }
         });
 
-        wheelSizeLabels = getResources().getStringArray(2130903062);
-        int[] sizes = getResources().getIntArray(2130903063);
+        wheelSizeLabels = getResources().getStringArray(R.array.wheel_size_labels);
+        int[] sizes = getResources().getIntArray(R.array.wheel_sizes);
 
         wheelSizes = new ArrayList<>();
         for (int i = 0; i < sizes.length; i++) {
@@ -122,7 +122,7 @@ public class WheelSizeActivity extends AppCompatActivity {
         // The incoming size is not a preset, so the custom field starts visible and filled in.
         if (selectedIndex < 0) {
             findViewById(R.id.imIconMenu).setVisibility(View.VISIBLE);
-            findViewById(2131296954).setVisibility(View.VISIBLE);
+            findViewById(R.id.custom_wheel_size_marker).setVisibility(View.VISIBLE);
 
             wheelSizeInput.setText(String.valueOf(wheelSize));
         }
@@ -132,7 +132,7 @@ public class WheelSizeActivity extends AppCompatActivity {
         wheelSizeList.setAdapter(new WheelSizeAdapter());
         wheelSizeList.setItemAnimator(new DefaultItemAnimator());
 
-        findViewById(2131296627).setOnClickListener(new OnDebounceClickListener() {
+        findViewById(R.id.calculate_wheel_size_link).setOnClickListener(new OnDebounceClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW,
@@ -158,7 +158,7 @@ public class WheelSizeActivity extends AppCompatActivity {
 
         setResult(RESULT_OK);
 
-        overridePendingTransition(2130771981, 2130771983);
+        overridePendingTransition(R.anim.close_enter_alt, R.anim.close_exit_alt);
     }
 
     private void showCustomInput() {
@@ -170,7 +170,7 @@ public class WheelSizeActivity extends AppCompatActivity {
         imm.showSoftInput(wheelSizeInput, InputMethodManager.SHOW_IMPLICIT);
 
         findViewById(R.id.imIconMenu).setVisibility(View.VISIBLE);
-        findViewById(2131296954).setVisibility(View.VISIBLE);
+        findViewById(R.id.custom_wheel_size_marker).setVisibility(View.VISIBLE);
 
         selectedIndex = -1;
     }
@@ -189,7 +189,7 @@ public class WheelSizeActivity extends AppCompatActivity {
             view.findViewById(R.id.iv_wheel_size_check).setVisibility(View.VISIBLE);
 
             findViewById(R.id.imIconMenu).setVisibility(View.GONE);
-            findViewById(2131296954).setVisibility(View.GONE);
+            findViewById(R.id.custom_wheel_size_marker).setVisibility(View.GONE);
 
             // Picking a preset empties and unfocuses the custom field, so saveWheelSize does not
             // parse it over the preset.
@@ -228,7 +228,7 @@ public class WheelSizeActivity extends AppCompatActivity {
         ImageView ivCheck = (ImageView) itemView.findViewById(R.id.iv_wheel_size_check);
 
         public WheelSizeViewHolder(ViewGroup view) {
-            super(LayoutInflater.from(view.getContext()).inflate(2131427546, view, false));
+            super(LayoutInflater.from(view.getContext()).inflate(R.layout.list_item_wheel_size, view, false));
         }
     }
 
@@ -262,7 +262,7 @@ public class WheelSizeActivity extends AppCompatActivity {
                 }
             });
             viewHolder.tvSizeLabel.setText(wheelSizeLabels[position]);
-            viewHolder.tvSizeDetail.setText(String.valueOf(wheelSizes.get(position)) + getString(2131690211));
+            viewHolder.tvSizeDetail.setText(String.valueOf(wheelSizes.get(position)) + getString(R.string.unit_mm));
             // Recycled rows take their check state from selectedIndex, not from whatever the view
             // showed before.
             viewHolder.ivCheck.setVisibility(selectedIndex == position ? View.VISIBLE : View.GONE);

@@ -58,7 +58,7 @@ public class CommonSettingActivity extends TwoButtonToolbarActivity implements V
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427359);
+        setContentView(R.layout.activity_common_setting);
         initViews();
         setupToolbar();
         initPresenter();
@@ -84,11 +84,11 @@ public class CommonSettingActivity extends TwoButtonToolbarActivity implements V
     @Override
     public void setupToolbar() {
         super.setupToolbar();
-        setToolbarTitle(getString(2131689849));
+        setToolbarTitle(getString(R.string.title_settings));
         // Only the right button is shown, and it closes the screen.
         getLeftButton().setVisibility(View.GONE);
         getRightButton().setVisibility(View.VISIBLE);
-        getRightButton().setText(getString(2131689593));
+        getRightButton().setText(getString(R.string.done_button));
     }
 
     @Override
@@ -110,9 +110,9 @@ public class CommonSettingActivity extends TwoButtonToolbarActivity implements V
     private void sendFeedbackEmail() {
         // ACTION_SENDTO with a mailto: URI matches only mail apps, so a device without one throws
         // ActivityNotFoundException.
-        Uri uri = Uri.parse(String.format("mailto:%s", getString(2131690062)));
+        Uri uri = Uri.parse(String.format("mailto:%s", getString(R.string.feedback_email)));
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-        intent.putExtra(Intent.EXTRA_SUBJECT, getString(2131690063));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject));
         intent.putExtra(Intent.EXTRA_TEXT, buildFeedbackBody());
 
         try {
@@ -130,11 +130,11 @@ public class CommonSettingActivity extends TwoButtonToolbarActivity implements V
         // version literal also appears in CommonSettingPresenter.showVersion, so keep the two
         // equal.
         return "\r\n\r\n\r\n\r\n\r\n\r\n"
-                + getString(2131690061)
+                + getString(R.string.feedback_device_label)
                 + Build.MODEL + "\r\n"
-                + getString(2131690064)
+                + getString(R.string.feedback_os_label)
                 + Build.VERSION.SDK_INT + "\r\n"
-                + getString(2131690060)
+                + getString(R.string.feedback_app_version_label)
                 + "2.0.0.5";
     }
 
@@ -142,11 +142,11 @@ public class CommonSettingActivity extends TwoButtonToolbarActivity implements V
     public void showUnits(UnitType type) {
         // Any value other than METRIC or IMPERIAL, including AUTO or null, gets the third label.
         if (type == UnitType.METRIC) {
-            unitsText.setText(2131689714);
+            unitsText.setText(R.string.units_metric);
         } else if (type == UnitType.IMPERIAL) {
-            unitsText.setText(2131689671);
+            unitsText.setText(R.string.units_imperial);
         } else {
-            unitsText.setText(2131689514);
+            unitsText.setText(R.string.units_auto);
         }
     }
 
@@ -158,10 +158,10 @@ public class CommonSettingActivity extends TwoButtonToolbarActivity implements V
     @Override
     public void showLogoutDialog(View.OnClickListener listener) {
         logoutDialog = new VDAlertDialog(this);
-        logoutDialog.setTitle(getString(2131689698))
-                .setMessage(getString(2131689511))
-                .setPositiveButton(getString(2131689940), listener)
-                .setNegativeButton(getString(2131689550), null)
+        logoutDialog.setTitle(getString(R.string.setting_sync_logout_title))
+                .setMessage(getString(R.string.logout_message))
+                .setPositiveButton(getString(R.string.logout_confirm), listener)
+                .setNegativeButton(getString(R.string.cancel_button), null)
                 .show();
     }
 
@@ -177,8 +177,8 @@ public class CommonSettingActivity extends TwoButtonToolbarActivity implements V
         // of stacking a second copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        overridePendingTransition(2130771984,
-                2130771986);
+        overridePendingTransition(R.anim.open_enter,
+                R.anim.open_exit);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class CommonSettingActivity extends TwoButtonToolbarActivity implements V
     private void initHeartRateRow() {
         heartRateRow = findViewById(R.id.common_setting_heart_rate);
         TextView leftText = (TextView) heartRateRow.findViewById(R.id.row_text);
-        leftText.setText(2131689660);
+        leftText.setText(R.string.setting_heart_rate);
         heartRateRow.setOnClickListener(this);
     }
 
@@ -250,35 +250,35 @@ public class CommonSettingActivity extends TwoButtonToolbarActivity implements V
         unitsText = (TextView) unitsRow.findViewById(R.id.right_text_view);
         TextView leftText = (TextView) findViewById(R.id.common_setting_units)
                 .findViewById(R.id.row_text);
-        leftText.setText(2131689908);
+        leftText.setText(R.string.setting_units);
         unitsRow.setOnClickListener(this);
     }
 
     private void initSensorRow() {
         sensorRow = findViewById(R.id.common_setting_sensors);
         TextView leftText = (TextView) sensorRow.findViewById(R.id.row_text);
-        leftText.setText(2131689844);
+        leftText.setText(R.string.setting_sensors);
         sensorRow.setOnClickListener(this);
     }
 
     private void initFeedbackRow() {
         feedbackRow = findViewById(R.id.common_setting_feedback);
         TextView leftText = (TextView) feedbackRow.findViewById(R.id.row_text);
-        leftText.setText(2131689635);
+        leftText.setText(R.string.setting_feedback);
         feedbackRow.setOnClickListener(this);
     }
 
     private void initSyncRow() {
         syncRow = findViewById(R.id.common_setting_sync);
         TextView leftText = (TextView) syncRow.findViewById(R.id.row_text);
-        leftText.setText(2131689698);
+        leftText.setText(R.string.setting_sync_logout_title);
         syncRow.setOnClickListener(this);
     }
 
     private void initLoginRow() {
         loginRow = findViewById(R.id.common_setting_login);
         TextView leftText = (TextView) loginRow.findViewById(R.id.row_text);
-        leftText.setText(2131689859);
+        leftText.setText(R.string.setting_login);
         loginRow.setOnClickListener(this);
     }
 
@@ -288,7 +288,7 @@ public class CommonSettingActivity extends TwoButtonToolbarActivity implements V
     private void initVersionRow() {
         TextView leftText = (TextView) findViewById(R.id.common_setting_version)
                 .findViewById(R.id.row_text);
-        leftText.setText(2131689918);
+        leftText.setText(R.string.setting_version);
         versionText = (TextView) findViewById(R.id.common_setting_version)
                 .findViewById(R.id.right_text_view);
     }
@@ -296,7 +296,7 @@ public class CommonSettingActivity extends TwoButtonToolbarActivity implements V
     private void initBlockedRow() {
         blockedRow = findViewById(R.id.common_setting_blocked_users);
         TextView leftText = (TextView) blockedRow.findViewById(R.id.row_text);
-        leftText.setText(2131689536);
+        leftText.setText(R.string.setting_blocked_users);
         blockedRow.setOnClickListener(this);
     }
 
@@ -318,30 +318,30 @@ public class CommonSettingActivity extends TwoButtonToolbarActivity implements V
         Intent intent = new Intent(this, LaunchActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        overridePendingTransition(2130771984,
-                2130771986);
+        overridePendingTransition(R.anim.open_enter,
+                R.anim.open_exit);
     }
 
     private void openSensorActivity() {
         Intent intent = new Intent(this, SensorActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        overridePendingTransition(2130771984,
-                2130771986);
+        overridePendingTransition(R.anim.open_enter,
+                R.anim.open_exit);
     }
 
     private void openBlockedUsers() {
         Intent intent = new Intent(this, BlockedUserActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        overridePendingTransition(2130771984,
-                2130771986);
+        overridePendingTransition(R.anim.open_enter,
+                R.anim.open_exit);
     }
 
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130771980,
-                2130771982);
+        overridePendingTransition(R.anim.close_enter,
+                R.anim.close_exit);
     }
 }

@@ -30,7 +30,7 @@ public class HeartRateZoneActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427371);
+        setContentView(R.layout.activity_heart_rate_zone);
         // Views must be looked up before showMaxHeartRate and updateZoneTexts write into them.
         initToolbar();
         initViews();
@@ -66,8 +66,8 @@ public class HeartRateZoneActivity extends AppCompatActivity {
         Intent intent = new Intent(this, HeartRateZoneInfoActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        overridePendingTransition(2130771984,
-                2130771986);
+        overridePendingTransition(R.anim.open_enter,
+                R.anim.open_exit);
     }
 
     public void onHeartRateZoneEditClick(View view) {
@@ -76,7 +76,7 @@ public class HeartRateZoneActivity extends AppCompatActivity {
 
     private void showEditPicker() {
         int userMax = User.currentUser().getMaxHeartRate();
-        SinglePickerFragment fragment = SinglePickerFragment.newInstance(2131689709,
+        SinglePickerFragment fragment = SinglePickerFragment.newInstance(R.string.dialog_title_max_heart_rate,
                 new PickerValues(userMax, 199, 100), new OnValueSetListener() {
             @Override
             public void onValueSet(int... values) {
@@ -106,7 +106,7 @@ public class HeartRateZoneActivity extends AppCompatActivity {
         int zone3Min = (int) Math.round(max * 0.77);
         int zone2Min = (int) Math.round(max * 0.65);
         int zone1Min = (int) Math.round(max * 0.5);
-        String bpmText = getResources().getString(2131690191);
+        String bpmText = getResources().getString(R.string.unit_bpm);
 
         // With a maximum of 190 this gives 181-190, 167-181, 146-167, 124-146 and 95-124, since
         // 180.5 and 123.5 round up.
@@ -120,8 +120,8 @@ public class HeartRateZoneActivity extends AppCompatActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130771980,
-                2130771982);
+        overridePendingTransition(R.anim.close_enter,
+                R.anim.close_exit);
     }
 
     public void onNavigationButtonClick(View view) {

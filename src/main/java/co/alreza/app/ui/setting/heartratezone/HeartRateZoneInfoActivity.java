@@ -18,7 +18,7 @@ public class HeartRateZoneInfoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427372);
+        setContentView(R.layout.activity_heart_rate_zone_info);
         initHeadingButton();
     }
 
@@ -26,7 +26,7 @@ public class HeartRateZoneInfoActivity extends AppCompatActivity {
         HeadingView view = (HeadingView) findViewById(R.id.what_is_heart_rate_zone_toolbar);
         ImageButton button = view.getHeadingRightButton();
         button.setVisibility(View.VISIBLE);
-        button.setBackgroundResource(2131230892);
+        button.setBackgroundResource(R.drawable.bg_heading_button_night);
         // Debounced, so a burst of taps leads to a single finish call.
         button.setOnClickListener(new OnDebounceClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class HeartRateZoneInfoActivity extends AppCompatActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130771980,
-                2130771982);
+        overridePendingTransition(R.anim.close_enter,
+                R.anim.close_exit);
     }
 }

@@ -176,7 +176,7 @@ public class DataPageFragment extends Fragment {
     }
 
     private void applyNightTheme() {
-        rootView.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099826));
+        rootView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.riding_bg_night));
         for (View row : rowViews) {
             ((TextView) row.findViewById(R.id.tv_display_value)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryLight));
             ((TextView) row.findViewById(R.id.tv_display_unit)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryLight));

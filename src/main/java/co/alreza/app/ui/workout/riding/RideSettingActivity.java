@@ -34,7 +34,7 @@ public class RideSettingActivity extends AppCompatActivity implements CompoundBu
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427384);
+        setContentView(R.layout.activity_ride_setting);
 
         backgroundView = findViewById(R.id.parent_view);
         titleView = (TextView) findViewById(R.id.ds_item_title);
@@ -69,7 +69,7 @@ public class RideSettingActivity extends AppCompatActivity implements CompoundBu
         // The image is cleared so only the background resource shows. The theme methods swap that
         // background between day and night.
         rightButton.setImageResource(android.R.color.transparent);
-        rightButton.setBackgroundResource(2131231009);
+        rightButton.setBackgroundResource(R.drawable.bg_heading_button_day);
         rightButton.setOnClickListener(new OnDebounceClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -123,32 +123,32 @@ public class RideSettingActivity extends AppCompatActivity implements CompoundBu
      * touching the same views, or a toggle leaves some views in the old theme.
      */
     private void applyDayTheme() {
-        backgroundView.setBackgroundColor(ContextCompat.getColor(this, 2131099836));
+        backgroundView.setBackgroundColor(ContextCompat.getColor(this, R.color.light));
 
-        titleView.setTextColor(ContextCompat.getColor(this, 2131099827));
-        distanceView.setTextColor(ContextCompat.getColor(this, 2131099827));
-        timeView.setTextColor(ContextCompat.getColor(this, 2131099827));
-        headingView.setHeadingTextColor(ContextCompat.getColor(this, 2131099827));
+        titleView.setTextColor(ContextCompat.getColor(this, R.color.dark));
+        distanceView.setTextColor(ContextCompat.getColor(this, R.color.dark));
+        timeView.setTextColor(ContextCompat.getColor(this, R.color.dark));
+        headingView.setHeadingTextColor(ContextCompat.getColor(this, R.color.dark));
 
-        headingView.getHeadingRightButton().setBackgroundResource(2131231009);
+        headingView.getHeadingRightButton().setBackgroundResource(R.drawable.bg_heading_button_day);
 
         for (View view : dividerViews) {
-            view.setBackgroundColor(ContextCompat.getColor(this, 2131099832));
+            view.setBackgroundColor(ContextCompat.getColor(this, R.color.divider_light));
         }
     }
 
     private void applyNightTheme() {
-        backgroundView.setBackgroundColor(ContextCompat.getColor(this, 2131099827));
+        backgroundView.setBackgroundColor(ContextCompat.getColor(this, R.color.dark));
 
-        titleView.setTextColor(ContextCompat.getColor(this, 2131099836));
-        distanceView.setTextColor(ContextCompat.getColor(this, 2131099836));
-        timeView.setTextColor(ContextCompat.getColor(this, 2131099836));
-        headingView.setHeadingTextColor(ContextCompat.getColor(this, 2131099836));
+        titleView.setTextColor(ContextCompat.getColor(this, R.color.light));
+        distanceView.setTextColor(ContextCompat.getColor(this, R.color.light));
+        timeView.setTextColor(ContextCompat.getColor(this, R.color.light));
+        headingView.setHeadingTextColor(ContextCompat.getColor(this, R.color.light));
 
-        headingView.getHeadingRightButton().setBackgroundResource(2131230892);
+        headingView.getHeadingRightButton().setBackgroundResource(R.drawable.bg_heading_button_night);
 
         for (View view : dividerViews) {
-            view.setBackgroundColor(ContextCompat.getColor(this, 2131099833));
+            view.setBackgroundColor(ContextCompat.getColor(this, R.color.placeholder_bg));
         }
     }
 
@@ -159,6 +159,6 @@ public class RideSettingActivity extends AppCompatActivity implements CompoundBu
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130771980, 2130771982);
+        overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
     }
 }

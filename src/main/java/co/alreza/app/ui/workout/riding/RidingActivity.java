@@ -71,7 +71,7 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427385);
+        setContentView(R.layout.activity_riding);
         EventBus.getDefault().register(this);
         // Views must exist before the presenter starts, because start() can already call
         // showBatteryLevel and showLocationDisabledDialog.
@@ -141,7 +141,7 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130771981, 2130771983);
+        overridePendingTransition(R.anim.close_enter_alt, R.anim.close_exit_alt);
     }
 
     @Override
@@ -185,25 +185,25 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
     }
 
     private void applyDayTheme() {
-        rootView.setBackgroundColor(ContextCompat.getColor(this, 2131099836));
+        rootView.setBackgroundColor(ContextCompat.getColor(this, R.color.light));
         rideActionPresenter.applyDayMode();
-        actionButton.setImageResource(2131231115);
+        actionButton.setImageResource(R.drawable.ic_ride_action_day);
     }
 
     private void applyNightTheme() {
-        rootView.setBackgroundColor(ContextCompat.getColor(this, 2131099827));
+        rootView.setBackgroundColor(ContextCompat.getColor(this, R.color.dark));
         rideActionPresenter.applyNightMode();
-        actionButton.setImageResource(2131231114);
+        actionButton.setImageResource(R.drawable.ic_ride_action_night);
     }
 
     @Override
     public void showLocationDisabledDialog() {
         // The only button opens the system location settings.
         final VDAlertDialog dialog = new VDAlertDialog(RidingActivity.this);
-        dialog.setTitle(getString(2131690165))
-              .setMessage(getString(2131690132))
-              .setIcon(2131231078)
-              .setPositiveButton(getString(2131689649), new View.OnClickListener() {
+        dialog.setTitle(getString(R.string.location_disabled_title))
+              .setMessage(getString(R.string.location_disabled_message))
+              .setIcon(R.drawable.ic_dialog_location)
+              .setPositiveButton(getString(R.string.settings_button), new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
                       Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -219,12 +219,12 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
         // or below hides the indicator, and anything higher shows it with the other background.
         if (level == -1) {
             batteryLayout.setVisibility(View.VISIBLE);
-            batteryIndicator.setBackgroundResource(2131230925);
+            batteryIndicator.setBackgroundResource(R.drawable.bg_battery_location_off);
         } else if (level <= 20) {
             batteryLayout.setVisibility(View.INVISIBLE);
         } else {
             batteryLayout.setVisibility(View.VISIBLE);
-            batteryIndicator.setBackgroundResource(2131230926);
+            batteryIndicator.setBackgroundResource(R.drawable.bg_battery_ok);
         }
     }
 
@@ -234,7 +234,7 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request 14: a RESULT_OK in onActivityResult leads on to the save confirmation.
         startActivityForResult(intent, 14);
-        overridePendingTransition(2130771985, 2130771987);
+        overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
     }
 
     @Override
@@ -242,10 +242,10 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
         // Shown when there is no last location or it is coarser than 30 m. Confirming starts the
         // workout anyway.
         final VDAlertDialog dialog = new VDAlertDialog(RidingActivity.this);
-        dialog.setTitle(getString(2131690167));
-        dialog.setIcon(2131231079);
-        dialog.setMessage(getString(2131690134));
-        dialog.setPositiveButton(getString(2131689745), new View.OnClickListener() {
+        dialog.setTitle(getString(R.string.riding_dialog_title));
+        dialog.setIcon(R.drawable.ic_dialog_riding);
+        dialog.setMessage(getString(R.string.riding_dialog_message));
+        dialog.setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.startNewWorkout();
@@ -259,7 +259,7 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
         Intent intent = new Intent(this, RideSettingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        overridePendingTransition(2130771984, 2130771986);
+        overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
     }
 
     public void onRideActionClick(View view) {
@@ -349,7 +349,7 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("co.alreza.app.EXTRA_SELECTED_DISPLAY_CONTAINER_INDEX", selectedContainerIndex);
         startActivity(intent);
-        overridePendingTransition(2130771985, 2130771987);
+        overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
     }
 
     private void openWorkoutReview(String workoutId) {
@@ -359,7 +359,7 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
         intent.putExtra("co.alreza.app.EXTRA_CHECK_DATA_SYNCED", false);
         intent.putExtra("co.alreza.app.EXTRA_CHECK_GUEST_WORKOUT_THRESHOLD", true);
         startActivity(intent);
-        overridePendingTransition(2130771984, 2130771986);
+        overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
     }
 
     private void openSaveConfirm() {
@@ -367,7 +367,7 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("co.alreza.app.EXTRA_WORKOUT_ID", presenter.getWorkoutId());
         startActivityForResult(intent, 11);
-        overridePendingTransition(2130771985, 2130771987);
+        overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
     }
 
     private void openEventSummary(String eventId) {
@@ -376,7 +376,7 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
         eventIntent.putExtra("co.alreza.app.EXTRA_EVENT_ID", eventId);
         eventIntent.putExtra("co.alreza.app.EXTRA_SUMMARY_SHOW_MAP", true);
         startActivity(eventIntent);
-        overridePendingTransition(2130771985, 2130771987);
+        overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package co.alreza.app.ui.custom.viewmodel.dialog;
 
+import co.alreza.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -21,7 +23,7 @@ public class DialogUtil {
         if (dividerId != 0) {
             View divider = dialog.findViewById(dividerId);
             if (divider != null) {
-                divider.setBackgroundColor(context.getResources().getColor(2131099825));
+                divider.setBackgroundColor(context.getResources().getColor(R.color.divider));
             }
         }
         int textViewId = dialog.getContext().getResources().getIdentifier("android:id/title_template", null, null);
@@ -34,11 +36,11 @@ public class DialogUtil {
         TextView text = (TextView)dialog.findViewById(android.R.id.title);
         if(text != null){
             text.setGravity(Gravity.CENTER);
-            text.setTextColor(context.getResources().getColor(2131099836));
+            text.setTextColor(context.getResources().getColor(R.color.light));
         }
         // getWindow() can return null, so the background is set only when a window exists.
         if(dialog.getWindow()!=null){
-            dialog.getWindow().setBackgroundDrawableResource(2131099827);
+            dialog.getWindow().setBackgroundDrawableResource(R.color.dark);
         }
     }
 }

@@ -24,7 +24,7 @@ public class LoadingDialog extends Dialog {
     private boolean cancelable = false;
 
     public LoadingDialog(Context context) {
-        super(context, 2131755203);
+        super(context, R.style.LoadingDialogStyle);
         activity = context;
     }
 
@@ -32,7 +32,7 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427479);
+        setContentView(R.layout.dialog_loading);
 
         setOnKeyListener(new OnKeyListener() {
 
@@ -62,7 +62,7 @@ public class LoadingDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        Animation rotateSlowly = AnimationUtils.loadAnimation(activity, 2130771992);
+        Animation rotateSlowly = AnimationUtils.loadAnimation(activity, R.anim.rotate_loading);
         rotateSlowly.setInterpolator(new Interpolator() {
             @Override
             public float getInterpolation(float v) {

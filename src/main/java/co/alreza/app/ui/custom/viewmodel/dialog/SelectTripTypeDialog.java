@@ -32,7 +32,7 @@ public class SelectTripTypeDialog extends BottomSheetDialog {
         sheet = new BottomSheetDialog(context);
         sheet.setCancelable(true);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        sheetView = inflater.inflate(2131427433, null);
+        sheetView = inflater.inflate(R.layout.dialog_select_trip_type, null);
         firstOption = sheetView.findViewById(R.id.select_trip_type_first_option);
         secondOption = sheetView.findViewById(R.id.select_trip_type_second_option);
         sheet.setContentView(sheetView);

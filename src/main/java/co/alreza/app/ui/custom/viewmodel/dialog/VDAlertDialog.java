@@ -52,7 +52,7 @@ public class VDAlertDialog {
 
     private void inflateContent() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(2131427432, null);
+        contentView = inflater.inflate(R.layout.dialog_vd_alert, null);
     }
 
     private void createDialog() {
@@ -229,7 +229,7 @@ public class VDAlertDialog {
             closeButton.setVisibility(View.VISIBLE);
             buttonBar.setVisibility(View.GONE);
             contentView.findViewById(R.id.spacer2).setVisibility(View.GONE);
-            contentView.findViewById(R.id.dialog_content).setBackgroundResource(2131231152);
+            contentView.findViewById(R.id.dialog_content).setBackgroundResource(R.drawable.bg_dialog_content_no_buttons);
         }
     }
 
