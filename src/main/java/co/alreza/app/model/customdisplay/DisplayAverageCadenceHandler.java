@@ -12,8 +12,8 @@ public class DisplayAverageCadenceHandler extends DisplayValueHandler {
     }
 
     @Override
-    public void onDistanceChanged(double distance) {
+    public void onAverageCadenceChanged(double averageCadence) {
         // The cast truncates toward zero, so 12.8 shows as 12.
-        delegate.setValue(String.valueOf((int)distance));
+        delegate.setValue(String.valueOf((int)averageCadence));
     }
 }

@@ -16,7 +16,7 @@ public class DisplayAverageSpeedHandler extends DisplayValueHandler {
     }
 
     @Override
-    public void onSpeedChanged(double speed) {
-        delegate.setValue(Utils.formatNonNegativeValue(speed));
+    public void onAverageSpeedChanged(double averageSpeed) {
+        delegate.setValue(Utils.formatNonNegativeValue(averageSpeed));
     }
 }

@@ -12,8 +12,8 @@ public class DisplayCadenceHandler extends DisplayValueHandler {
     }
 
     @Override
-    public void onAltitudeChanged(double altitude) {
+    public void onCadenceChanged(double cadence) {
         // The cast drops the fraction, so 95.7 shows as 95.
-        delegate.setValue(String.valueOf((int)altitude));
+        delegate.setValue(String.valueOf((int)cadence));
     }
 }

@@ -16,7 +16,7 @@ public class DisplayDistanceHandler extends DisplayValueHandler {
     }
 
     @Override
-    public void onElevationGainChanged(double elevationGain) {
-        delegate.setValue(Utils.formatDistanceTwoDecimals(elevationGain));
+    public void onDistanceChanged(double distance) {
+        delegate.setValue(Utils.formatDistanceTwoDecimals(distance));
     }
 }

@@ -16,7 +16,7 @@ public class DisplayDurationHandler extends DisplayValueHandler {
     }
 
     @Override
-    public void onCadenceChanged(int cadence) {
-        delegate.setValue(Utils.formatHms(cadence));
+    public void onDurationChanged(int duration) {
+        delegate.setValue(Utils.formatHms(duration));
     }
 }

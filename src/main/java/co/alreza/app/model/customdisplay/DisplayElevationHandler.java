@@ -12,8 +12,8 @@ public class DisplayElevationHandler extends DisplayValueHandler {
     }
 
     @Override
-    public void onHeartRateChanged(int heartRate) {
+    public void onElevationChanged(int elevation) {
         // The integer is shown as is, with no unit.
-        delegate.setValue(String.valueOf(heartRate));
+        delegate.setValue(String.valueOf(elevation));
     }
 }

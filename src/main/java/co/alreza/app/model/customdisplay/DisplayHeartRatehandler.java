@@ -12,8 +12,8 @@ public class DisplayHeartRatehandler extends DisplayValueHandler {
     }
 
     @Override
-    public void onAverageSpeedChanged(double averageSpeed) {
+    public void onHeartRateChanged(double heartRate) {
         // The cast truncates, so 142.6 shows as 142.
-        delegate.setValue(String.valueOf((int)averageSpeed));
+        delegate.setValue(String.valueOf((int)heartRate));
     }
 }

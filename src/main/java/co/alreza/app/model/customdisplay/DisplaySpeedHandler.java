@@ -13,8 +13,8 @@ public class DisplaySpeedHandler extends DisplayValueHandler {
     }
 
     @Override
-    public void onMaxSpeedChanged(double maxSpeed) {
+    public void onSpeedChanged(double speed) {
         // Formatted by the shared speed formatter. The base shows "--" until the first update.
-        delegate.setValue(Utils.formatNonNegativeValue(maxSpeed));
+        delegate.setValue(Utils.formatNonNegativeValue(speed));
     }
 }

@@ -24,8 +24,8 @@ public class DisplayTemperatureHandler extends DisplayValueHandler {
     }
 
     @Override
-    public void onDurationChanged(double duration) {
-        showTemperature(duration);
+    public void onTemperatureChanged(double temperature) {
+        showTemperature(temperature);
     }
 
     private void showTemperature(double temperature) {

@@ -9,17 +9,17 @@ import co.alreza.app.model.enumtype.WorkoutState;
 public abstract class AbstractWorkoutManagerListener implements WorkoutManagerListener{
 
     @Override
-    public void onSpeedChanged(double speedKm) {
+    public void onAverageSpeedChanged(double averageSpeed) {
 
     }
 
     @Override
-    public void onDistanceChanged(double distanceKm) {
+    public void onAverageCadenceChanged(double averageCadence) {
 
     }
 
     @Override
-    public void onAltitudeChanged(double altitude) {
+    public void onCadenceChanged(double cadence) {
 
     }
 
@@ -29,17 +29,17 @@ public abstract class AbstractWorkoutManagerListener implements WorkoutManagerLi
     }
 
     @Override
-    public void onCadenceChanged(int cadence) {
+    public void onDurationChanged(int duration) {
 
     }
 
     @Override
-    public void onHeartRateChanged(int heartRate) {
+    public void onElevationChanged(int elevation) {
 
     }
 
     @Override
-    public void onPowerChanged(int power) {
+    public void onAccuracyChanged(int accuracy) {
 
     }
 
@@ -49,22 +49,22 @@ public abstract class AbstractWorkoutManagerListener implements WorkoutManagerLi
     }
 
     @Override
-    public void onElevationGainChanged(double elevationGain) {
+    public void onDistanceChanged(double distance) {
 
     }
 
     @Override
-    public void onAverageSpeedChanged(double averageSpeed) {
+    public void onHeartRateChanged(double heartRate) {
 
     }
 
     @Override
-    public void onMaxSpeedChanged(double maxSpeed) {
+    public void onSpeedChanged(double speed) {
 
     }
 
     @Override
-    public void onDurationChanged(double duration) {
+    public void onTemperatureChanged(double temperature) {
 
     }
 

@@ -380,7 +380,7 @@ public class GroupRideManager extends AbstractWorkoutManagerListener implements 
     }
 
     @Override
-    public void onMaxSpeedChanged(double speed) {
+    public void onSpeedChanged(double speed) {
         currentSpeed = speed;
     }
 

@@ -517,7 +517,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
 
     private void notifyAccuracy(float accuracy) {
         for (WorkoutManagerListener l : listeners) {
-            l.onPowerChanged((int) accuracy);
+            l.onAccuracyChanged((int) accuracy);
         }
     }
 
@@ -648,7 +648,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
     private void notifyDistanceChanged() {
         if (currentWorkout != null) {
             for (WorkoutManagerListener l : listeners) {
-                l.onElevationGainChanged(currentWorkout.getDistance());
+                l.onDistanceChanged(currentWorkout.getDistance());
             }
         }
     }
@@ -740,7 +740,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
     private void notifySpeed() {
         for (WorkoutManagerListener l : copyListeners()) {
             // Speed is reported as 0 while paused or auto-paused.
-            l.onMaxSpeedChanged(state == WorkoutState.PAUSE || state == WorkoutState.AUTO_PAUSE || currentSpeed == null ? 0.0 : currentSpeed.doubleValue());
+            l.onSpeedChanged(state == WorkoutState.PAUSE || state == WorkoutState.AUTO_PAUSE || currentSpeed == null ? 0.0 : currentSpeed.doubleValue());
         }
     }
 
@@ -784,7 +784,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
 
     private void notifyCadence() {
         for (WorkoutManagerListener l : listeners) {
-            l.onAltitudeChanged((double) (state == WorkoutState.PAUSE || state == WorkoutState.AUTO_PAUSE || lastCadence == null ? 0.0f : lastCadence));
+            l.onCadenceChanged((double) (state == WorkoutState.PAUSE || state == WorkoutState.AUTO_PAUSE || lastCadence == null ? 0.0f : lastCadence));
         }
     }
 
@@ -816,7 +816,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
 
     private void notifyHeartRate() {
         for (WorkoutManagerListener l : listeners) {
-            l.onAverageSpeedChanged(lastHeartRate == null ? 0 : lastHeartRate);
+            l.onHeartRateChanged(lastHeartRate == null ? 0 : lastHeartRate);
         }
     }
 
@@ -872,7 +872,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
     private void notifyAverageCadence() {
         if (currentWorkout != null) {
             for (WorkoutManagerListener l : listeners) {
-                l.onDistanceChanged(currentWorkout.getAverageCadence());
+                l.onAverageCadenceChanged(currentWorkout.getAverageCadence());
             }
         }
     }
@@ -887,7 +887,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
     private void notifyAverageSpeed() {
         if (currentWorkout != null) {
             for (WorkoutManagerListener l : listeners) {
-                l.onSpeedChanged(currentWorkout.getAverageSpeed());
+                l.onAverageSpeedChanged(currentWorkout.getAverageSpeed());
             }
         }
     }
@@ -895,7 +895,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
     private void notifyDuration() {
         if (currentWorkout != null) {
             for (WorkoutManagerListener l : listeners) {
-                l.onCadenceChanged(currentWorkout.getDuration());
+                l.onDurationChanged(currentWorkout.getDuration());
             }
         }
     }
@@ -909,7 +909,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
 
     private void updateTemperature(double temp) {
         for (WorkoutManagerListener l : listeners) {
-            l.onDurationChanged(temp);
+            l.onTemperatureChanged(temp);
         }
         // The first reading sets both extremes, and later readings widen them.
         if (temperatureMax == -999) {
@@ -983,7 +983,7 @@ public class WorkoutManager implements VDLocationListener, AttributeListener {
             elevation = altitude;
             for (Iterator<WorkoutManagerListener> iterator = listeners.iterator(); iterator.hasNext(); ) {
                 WorkoutManagerListener l = iterator.next();
-                l.onHeartRateChanged(elevation);
+                l.onElevationChanged(elevation);
             }
         }
     };

@@ -3,21 +3,21 @@ package co.alreza.app.model.manager;
 import co.alreza.app.model.enumtype.WorkoutState;
 
 /**
- * Power, heart rate and cadence arrive as integers; the other metrics arrive as doubles.
+ * Accuracy, elevation and duration arrive as integers; the other values arrive as doubles.
  */
 public interface WorkoutManagerListener {
 
     void onStateChanged(WorkoutState state);
-    void onAltitudeChanged(double altitude);
+    void onCadenceChanged(double cadence);
+    void onAverageSpeedChanged(double averageSpeed);
+    void onHeartRateChanged(double heartRate);
     void onSpeedChanged(double speed);
-    void onAverageSpeedChanged(double avgSpeed);
-    void onMaxSpeedChanged(double maxSpeed);
+    void onAverageCadenceChanged(double averageCadence);
     void onDistanceChanged(double distance);
-    void onElevationGainChanged(double elevationGain);
-    void onDurationChanged(double duration);
-    void onPowerChanged(int power);
-    void onHeartRateChanged(int hr);
-    void onCadenceChanged(int cadence);
+    void onTemperatureChanged(double temperature);
+    void onAccuracyChanged(int accuracy);
+    void onElevationChanged(int elevation);
+    void onDurationChanged(int duration);
     void onCaloriesChanged(double calories);
     void onStopped();
 

@@ -70,7 +70,7 @@ public class VDActivityService extends Service implements WorkoutManagerListener
     }
 
     @Override
-    public void onCadenceChanged(int cadence) {
+    public void onDurationChanged(int duration) {
         updateRidingNotification();
     }
 
@@ -90,37 +90,7 @@ public class VDActivityService extends Service implements WorkoutManagerListener
     }
 
     @Override
-    public void onDistanceChanged(double distance) {
-
-    }
-
-    @Override
-    public void onSpeedChanged(double speed) {
-
-    }
-
-    @Override
-    public void onHeartRateChanged(int heartRate) {
-
-    }
-
-    @Override
-    public void onAltitudeChanged(double altitude) {
-
-    }
-
-    @Override
-    public void onPowerChanged(int power) {
-
-    }
-
-    @Override
-    public void onCaloriesChanged(double calories) {
-
-    }
-
-    @Override
-    public void onElevationGainChanged(double elevationGain) {
+    public void onAverageCadenceChanged(double averageCadence) {
 
     }
 
@@ -130,12 +100,42 @@ public class VDActivityService extends Service implements WorkoutManagerListener
     }
 
     @Override
-    public void onMaxSpeedChanged(double maxSpeed) {
+    public void onElevationChanged(int elevation) {
 
     }
 
     @Override
-    public void onDurationChanged(double duration) {
+    public void onCadenceChanged(double cadence) {
+
+    }
+
+    @Override
+    public void onAccuracyChanged(int accuracy) {
+
+    }
+
+    @Override
+    public void onCaloriesChanged(double calories) {
+
+    }
+
+    @Override
+    public void onDistanceChanged(double distance) {
+
+    }
+
+    @Override
+    public void onHeartRateChanged(double heartRate) {
+
+    }
+
+    @Override
+    public void onSpeedChanged(double speed) {
+
+    }
+
+    @Override
+    public void onTemperatureChanged(double temperature) {
 
     }
 }

@@ -74,7 +74,7 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
         setContentView(R.layout.activity_riding);
         EventBus.getDefault().register(this);
         // Views must exist before the presenter starts, because start() can already call
-        // showBatteryLevel and showLocationDisabledDialog.
+        // showLocationAccuracy and showLocationDisabledDialog.
         initViews();
         presenter = new RidingPresenter(this);
         // start() sets the route and event ids. initFragments and startPendingRide read them
@@ -214,13 +214,13 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
     }
 
     @Override
-    public void showBatteryLevel(int level) {
+    public void showLocationAccuracy(int accuracy) {
         // -1 is sent when location is disabled and shows the indicator with its own background. 20
         // or below hides the indicator, and anything higher shows it with the other background.
-        if (level == -1) {
+        if (accuracy == -1) {
             batteryLayout.setVisibility(View.VISIBLE);
             batteryIndicator.setBackgroundResource(R.drawable.bg_battery_location_off);
-        } else if (level <= 20) {
+        } else if (accuracy <= 20) {
             batteryLayout.setVisibility(View.INVISIBLE);
         } else {
             batteryLayout.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ public class RidingContract {
          * -1 means location is disabled. Other values come from the workout manager's power
          * callback.
          */
-        void showBatteryLevel(int powerValue);
+        void showLocationAccuracy(int accuracy);
 
         void showLocationDisabledDialog();
 

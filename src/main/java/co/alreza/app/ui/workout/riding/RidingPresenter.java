@@ -291,8 +291,8 @@ public class RidingPresenter implements VDLocationListener, RidingContract.Prese
     }
 
     private void showGpsDisabled() {
-        // -1 makes showBatteryLevel show the location-off indicator.
-        view.showBatteryLevel(-1);
+        // -1 makes showLocationAccuracy show the location-off indicator.
+        view.showLocationAccuracy(-1);
         view.showLocationDisabledDialog();
     }
 
@@ -331,8 +331,8 @@ public class RidingPresenter implements VDLocationListener, RidingContract.Prese
         }
 
         @Override
-        public void onPowerChanged(int powerValue) {
-            view.showBatteryLevel(powerValue);
+        public void onAccuracyChanged(int accuracy) {
+            view.showLocationAccuracy(accuracy);
         }
 
         @Override
@@ -341,11 +341,11 @@ public class RidingPresenter implements VDLocationListener, RidingContract.Prese
         }
 
         @Override
-        public void onCadenceChanged(int normalized) {
-            super.onCadenceChanged(normalized);
+        public void onDurationChanged(int duration) {
+            super.onDurationChanged(duration);
             // mapView stays null until the activity calls setMapView after start().
             if (mapView != null) {
-                mapView.setMapZoom(normalized);
+                mapView.setMapZoom(duration);
             }
         }
     }
