@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The code writes some resource ids as numbers; res/values/public.xml must keep them. */
+/** Some resource ids are written as numbers (the first-commit R classes, the values the code was written with); res/values/public.xml must keep them. */
 @RunWith(RobolectricTestRunner.class)
 public class PinnedResourceIdsTest {
 
@@ -21,7 +21,7 @@ public class PinnedResourceIdsTest {
         Application app = RuntimeEnvironment.getApplication();
         // BTCore's toast, through the first-commit co.alreza.bluetooth.R constant
         assertEquals("Please turn on Bluetooth", app.getString(co.alreza.bluetooth.R.string.please_turn_on_bluebooth));
-        // TripUtils.timeAgo's "yesterday" and LoadingDialog's spinner animation (type 0x01 = anim)
+        // the values that TripUtils.timeAgo's "yesterday" and LoadingDialog's spinner animation were written with (type 0x01 = anim)
         assertEquals(app.getString(R.string.yesterday), app.getString(2131690217));
         assertTrue(AnimationUtils.loadAnimation(app, 2130771992) instanceof RotateAnimation);
     }
