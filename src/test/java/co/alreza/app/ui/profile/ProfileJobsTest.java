@@ -17,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -229,6 +230,48 @@ public class ProfileJobsTest {
         assertEquals(new DateTime().minusYears(27).toString("yyyy/MM/dd"), User.currentUser().birthday.toString("yyyy/MM/dd"));
         String key = avatars + stored.get("avatarId").getAsString();
         assertEquals(5, servers.s3.object("alreza-images", key).data.length);
+    }
+
+    @Test
+    public void aHeightJustUnderSixFeetShowsAsSixFeetInImperialUnits() throws Exception {
+        String email = email();
+        SignUpResponse ann = AppLaunch.account("Ann Rider", email, "secret");
+        ann.user.height = 182.8f; // entered on her other phone
+        Server.vdServer.updateUser(ann.user.userId, ann.token, ann.user).execute();
+        AppLaunch.logIn(email, "secret");
+        Activity dashboard = profileTab();
+        Activity settings = settings(dashboard);
+        settings.findViewById(R.id.common_setting_units).performClick();
+        AppLaunch.idle();
+        assertTrue(text(dashboard, R.id.distance_text).endsWith(" mi"));
+        back(dashboard);
+        dashboard.findViewById(R.id.user_text).performClick();
+        Activity edit = AppLaunch.follow(dashboard);
+        assertEquals("6 ft 0 in", text(edit, R.id.height_textView));
+    }
+
+    @Test
+    public void aBirthdaySavedInEditProfileSetsTheMaximumHeartRate() throws Exception {
+        me("Ann Rider");
+        Activity dashboard = profileTab();
+        dashboard.findViewById(R.id.user_text).performClick();
+        Activity edit = AppLaunch.follow(dashboard);
+        edit.findViewById(R.id.gender_textView).performClick();
+        assertEquals("Male", text(edit, R.id.gender_textView));
+        edit.findViewById(R.id.birthday_textView).performClick();
+        View dates = dialog(edit, "date_picker");
+        DateTime fortyYearsAgo = new DateTime().minusYears(40);
+        ((DatePicker) dates.findViewById(R.id.dialog_date_time_picker)).updateDate(
+                fortyYearsAgo.getYear(), fortyYearsAgo.getMonthOfYear() - 1, fortyYearsAgo.getDayOfMonth());
+        dates.findViewById(R.id.ok_btn).performClick();
+        ((EditProfileActivity) edit).onSaveButtonClick(null);
+        assertTrue(edit.isFinishing());
+        back(dashboard);
+        Activity settings = settings(dashboard);
+        settings.findViewById(R.id.common_setting_heart_rate).performClick();
+        Activity zones = AppLaunch.follow(settings);
+        // a man of 40: 202 - 40 * 0.55
+        assertEquals("180", text(zones, R.id.max_heart_rate_text_view));
     }
 
     @Test
