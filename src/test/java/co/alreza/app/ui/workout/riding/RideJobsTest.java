@@ -47,6 +47,7 @@ import co.alreza.app.model.manager.GroupRideManager;
 import co.alreza.app.model.manager.RouteManager;
 import co.alreza.app.model.dao.SummaryDao;
 import co.alreza.app.model.manager.WorkoutManager;
+import co.alreza.app.ui.dashboard.history.HistoryJobsTest;
 import replacement.Replacements;
 
 /** Recording a ride from the dashboard's ride button. */
@@ -209,6 +210,50 @@ public class RideJobsTest {
                 && servers.backend.workoutData(id, "locations") != null);
     }
 
+    @Test
+    public void editingAPastRideKeepsTheLiveRideRecording() throws Exception {
+        AppLaunch.signUp("Keeper", "keeper@example.com", "secret1");
+        Activity dashboard = openDashboard();
+        HistoryJobsTest.addRide(dashboard, 0, 1, 0, 20, 0);
+        RidingActivity riding = openRiding();
+        fix(0);
+        riding.findViewById(R.id.ib_ride_action).performClick();
+        ride(1, 3);
+
+        HistoryJobsTest.row(dashboard, "20").findViewById(R.id.edit_layout).performClick();
+        SaveConfirmActivity edit = (SaveConfirmActivity) AppLaunch.follow(dashboard);
+        edit.findViewById(R.id.app_toolbar_button_left).performClick(); // Cancel
+        AppLaunch.idle();
+        assertTrue(edit.isFinishing());
+        assertEquals(WorkoutState.RIDING, WorkoutManager.getInstance().getState());
+        double before = WorkoutManager.getInstance().getWorkout().getDistance();
+        ride(4, 6);
+        assertEquals(before + 0.033, WorkoutManager.getInstance().getWorkout().getDistance(), 0.002);
+    }
+
+    @Test
+    public void rideBelowSeaLevelSavesItsClimb() throws Exception {
+        User.newGuest().save();
+        RidingActivity riding = openRiding();
+        fix(0, -80);
+        riding.findViewById(R.id.ib_ride_action).performClick();
+        ride(1, 45, -80);
+        riding.findViewById(R.id.ib_ride_action).performClick();
+        riding.findViewById(R.id.btn_ride_stop).performClick();
+        SaveConfirmActivity confirm = (SaveConfirmActivity) AppLaunch.follow(riding);
+        String id = WorkoutManager.getInstance().getWorkout().getId();
+        ((ViewGroup) confirm.findViewById(R.id.discard_button).getParent()).getChildAt(1).performClick();
+        result(riding, confirm);
+
+        // The smoothed climb from -79 m keeps the points -78, -73 and -63 m for the totals.
+        Workout saved = VDDbHelper.getWorkoutDao().load(id);
+        assertEquals(-78, (int) saved.getMinElevation());
+        assertEquals(-63, (int) saved.getMaxElevation());
+        assertEquals(15, (int) saved.getTotalAscent());
+        // No descent was recorded: a 15 m range fills it from its 10 m bucket, 10 to 19.
+        assertTrue(saved.getTotalDescent() >= 10 && saved.getTotalDescent() <= 19);
+    }
+
     /** Hands the finished child's result to the parent, and follows what the parent then starts. */
     static Activity result(Activity parent, Activity child) {
         AppLaunch.idle();
@@ -244,17 +289,26 @@ public class RideJobsTest {
 
     /** A second of riding per step, 11 m north each, climbing a metre. */
     static void ride(int from, int to) {
+        ride(from, to, 100);
+    }
+
+    /** As ride(from, to), the climb starting from the given altitude at step 0. */
+    static void ride(int from, int to, int ground) {
         for (int i = from; i <= to; i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            fix(i);
+            fix(i, ground);
         }
     }
 
     static void fix(int step) {
+        fix(step, 100);
+    }
+
+    static void fix(int step, int ground) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(25.0 + step * 0.0001);
         l.setLongitude(121.5);
-        l.setAltitude(100 + step);
+        l.setAltitude(ground + step);
         l.setAccuracy(5);
         l.setTime(time += 1000);
         shadowOf(locationManager()).simulateLocation(l);
