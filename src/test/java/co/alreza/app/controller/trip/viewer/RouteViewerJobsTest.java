@@ -27,6 +27,7 @@ import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.jsonmodel.User;
 import co.alreza.app.model.service.SyncService;
 import co.alreza.app.ui.custom.viewmodel.chart.ElevationChart;
+import co.alreza.app.ui.custom.viewmodel.dialog.LoadingDialog;
 import co.alreza.app.ui.profile.ProfileActivity;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import replacement.Replacements;
 
@@ -140,6 +142,18 @@ public class RouteViewerJobsTest {
         assertEquals("Morning loop, short", servers.backend.stored("routes", published.getId()).get("name").getAsString());
         AppLaunch.waitUntil(() -> !VDDbHelper.getRouteDao().load(published.getId()).getDirty());
         assertTrue(VDDbHelper.getRouteDao().load(published.getId()).getDeleted());
+    }
+
+    @Test
+    public void missingRouteShowsTheExitDialog() throws Exception {
+        AppLaunch.signUp("Noa", "noa.viewer@example.org", "secret1");
+        RouteViewerActivity viewer = open(AppLaunch.launch(), "no-such-route", "route");
+        // the backend answers 404: the spinner goes and the screen offers its way out
+        String error = viewer.getString(R.string.route_service_error_message);
+        AppLaunch.waitUntil(() -> AppLaunch.dialog() != null && AppLaunch.dialog().contains(error));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertTrue(viewer.isFinishing());
     }
 
     /** Picks customise or trim in the viewer's menu, renames the route in the editor and saves it; returns the viewer the editor opens. */
