@@ -168,6 +168,28 @@ public class MessagingJobsTest {
     }
 
     @Test
+    public void aLongPressMenuClosedWithoutChoosingLeavesTheNextSendANewMessage() throws Exception {
+        Activity chat = chatWithBob(other("Bob Climber"));
+        send(chat, "Yes, at eight");
+        AppLaunch.waitUntil(() -> !stored("Yes, at eight").getDirty());
+        String first = stored("Yes, at eight").getId();
+        RecyclerView list = chat.findViewById(R.id.recycler_message);
+        list.getChildAt(1).performLongClick();
+        AppLaunch.idle();
+        // the menu is closed without a choice, as a tap outside it or the back key closes it
+        ((DialogFragment) ((AppCompatActivity) chat).getSupportFragmentManager()
+                .findFragmentByTag(ContextMenuFragment.TAG)).getDialog().cancel();
+        AppLaunch.idle();
+        send(chat, "Bring lights");
+        AppLaunch.waitUntil(() -> stored("Bring lights") != null && !stored("Bring lights").getDirty());
+        String second = stored("Bring lights").getId();
+        assertEquals(3, VDDbHelper.getMessageDao().count());
+        assertEquals("Yes, at eight", VDDbHelper.getMessageDao().load(first).getContent());
+        assertEquals("Yes, at eight", servers.backend.stored("messages", first).get("content").getAsString());
+        assertEquals("Bring lights", servers.backend.stored("messages", second).get("content").getAsString());
+    }
+
+    @Test
     public void pickRecipientBySearchOpensTheChatWhichLoadsOlderPages() throws Exception {
         SignUpResponse bob = other("Bob Pager");
         User me = AppLaunch.signUp("Ann Reader", email(), "secret");
