@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import co.alreza.app.AppLaunch;
 import co.alreza.app.R;
 import co.alreza.app.common.VDDbHelper;
+import co.alreza.app.controller.base.ContextMenuFragment;
 import co.alreza.app.controller.trip.TripRider;
 import co.alreza.app.controller.trip.editor.RouteEditorJobsTest;
 import co.alreza.app.controller.trip.viewer.EventViewerActivity;
@@ -90,6 +93,34 @@ public class CommentJobsTest {
         // another rider's comment comes over the socket to the open thread
         rae.comment(UUID.randomUUID().toString(), ride.getId(), "Saved you a seat");
         AppLaunch.waitUntil(() -> comments.comments.size() == 1 && comments.comments.get(0).getContent().equals("Saved you a seat"));
+    }
+
+    @Test
+    public void aCommentMenuClosedWithoutChoosingLeavesTheNextSendANewComment() throws Exception {
+        TripRider rae = new TripRider("Rae", "rae.dismiss@example.org");
+        Event ride = rae.host("Coffee ride", rae.publishRoute("Riverside classic"), 30);
+        AppLaunch.signUp("Cal", "cal.dismiss@example.org", "secret1");
+        Activity dashboard = AppLaunch.launch();
+        // opened as a comment notification's tap opens it; the ride's download (and so its live channel) is left out
+        dashboard.startActivity(new Intent(dashboard, EventViewerActivity.class).putExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID", ride.getId())
+                .putExtra("co.alreza.app.EXTRA_ROUTETRIP_TYPE", "event").putExtra("co.alreza.app.EXTRA_VIEWER_SHOW_COMMENT", true));
+        EventCommentActivity comments = (EventCommentActivity) AppLaunch.follow(dashboard);
+        EditText input = comments.findViewById(R.id.comment_input);
+        input.setText("On my way");
+        comments.onPostCommentClick(null);
+        AppLaunch.waitUntil(() -> comments.comments.size() == 1 && !comments.comments.get(0).isDirty());
+        String first = comments.comments.get(0).getId();
+        ((RecyclerView) comments.findViewById(R.id.comment_list)).getChildAt(0).performLongClick();
+        AppLaunch.idle();
+        // the menu is closed without a choice, as a tap outside it or the back key closes it
+        ((DialogFragment) comments.getSupportFragmentManager().findFragmentByTag(ContextMenuFragment.TAG)).getDialog().cancel();
+        AppLaunch.idle();
+        input.setText("Bring lights");
+        comments.onPostCommentClick(null);
+        AppLaunch.waitUntil(() -> comments.comments.stream().anyMatch(c -> c.getContent().equals("Bring lights") && !c.isDirty()));
+        assertEquals(2, comments.comments.size());
+        assertEquals("On my way", servers.backend.stored("eventComments", first).get("content").getAsString());
+        assertEquals("Bring lights", servers.backend.stored("eventComments", comments.comments.get(1).getId()).get("content").getAsString());
     }
 
     @Test
