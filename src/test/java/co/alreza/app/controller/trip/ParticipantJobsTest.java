@@ -17,6 +17,10 @@ import co.alreza.app.model.dao.Route;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,12 @@ public class ParticipantJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         servers = AppLaunch.replacements();
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        AppLaunch.freshProcess();
+        AppLaunch.freshMainThreadPoster();
     }
 
     static JsonObject participant(String eventId, String userId) {
@@ -87,5 +97,31 @@ public class ParticipantJobsTest {
             }
         }
         AppLaunch.waitUntil(() -> participant(ride.getId(), rae.userId) == null);
+    }
+
+    @Test
+    public void scrollingASearchLoadsTheNextPageOnce() throws Exception {
+        for (int i = 1; i <= 35; i++) {
+            new TripRider("Pedaler " + i, "pedaler" + i + "@example.org");
+        }
+        TripRider me = new TripRider(AppLaunch.signUp("Mia", "mia.pages@example.org", "secret1"));
+        Event ride = me.host("Long ride", me.publishRoute("Riverside classic"), 30);
+        EventViewerActivity viewer = co.alreza.app.controller.trip.viewer.EventViewerJobsTest.open(AppLaunch.launch(), ride.getId());
+        viewer.onAddParticipantClick(null);
+        InvitedParticipantActivity invite = (InvitedParticipantActivity) AppLaunch.follow(viewer);
+        RecyclerView found = invite.findViewById(R.id.participant_recycler);
+        ((EditText) invite.findViewById(R.id.edit_send_message)).setText("pedaler");
+        AppLaunch.waitUntil(() -> found.getAdapter().getItemCount() == 30);
+        AppLaunch.waitUntil(() -> {
+            laidOut(found).scrollToPosition(found.getAdapter().getItemCount() - 1); // the user scrolls to the end
+            return found.getAdapter().getItemCount() > 30;
+        });
+        AppLaunch.idle();
+        assertEquals(35, found.getAdapter().getItemCount());
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < 35; i++) {
+            names.add(((TextView) laidOut(found).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.user_name_view)).getText().toString());
+        }
+        assertEquals(35, names.size()); // each rider once
     }
 }
