@@ -457,9 +457,9 @@ public class TripUtils {
                                 summary.getDistanceAfterFirstPointOnPath())) {
                     // has reached finish zone. Mark as finished
                     teammateInfo.setDistanceToFinishZone(0.0);
-                    teammateInfo.setRideStatus(0);
+                    teammateInfo.setRideStatus(TeammateInfo.COMPLETED);
                 } else {
-                    teammateInfo.setRideStatus(2);
+                    teammateInfo.setRideStatus(TeammateInfo.ABORT_MISSION);
                 }
                 teammateInfos.add(teammateInfo);
             }

@@ -178,7 +178,7 @@ public class MarkerController {
         final ImageView statusImageView = (ImageView) markerView.findViewById(R.id.status);
         // Badge priority is ride status 2 first, then offline, then paused. Otherwise the badge is
         // hidden.
-        if (teammateInfo.getRideStatus() == 2) {
+        if (teammateInfo.getRideStatus() == TeammateInfo.ABORT_MISSION) {
             statusImageView.setImageResource(R.drawable.ic_finish_28dp);
         } else if (teammateInfo.isOffline()) {
             statusImageView.setImageResource(R.drawable.ic_offline_28dp);

@@ -105,9 +105,9 @@ public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
                 String fullName = item.getInfo().getFullName();
                 // Ride status 2 is not started and 1 is riding. Any other value is drawn as
                 // finished.
-                if (item.getInfo().getRideStatus() == 2) {
+                if (item.getInfo().getRideStatus() == TeammateInfo.ABORT_MISSION) {
                     bindInactiveRow(viewHolder, item.getInfo());
-                } else if (item.getInfo().getRideStatus() == 1) {
+                } else if (item.getInfo().getRideStatus() == TeammateInfo.ON_GOING) {
                     bindRidingRow(viewHolder, item.getInfo());
                 } else {
                     bindFinishedRow(viewHolder, item.getInfo());
@@ -145,7 +145,7 @@ public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
         // Starting at -1 puts a header before the first row whatever its status.
         int previousStatus = -1;
         for (TeammateInfo info : items) {
-            if (info.getRanking() == 1 && info.getRideStatus() != 1 && info.getRideStatus() != 2) {
+            if (info.getRanking() == 1 && info.getRideStatus() != TeammateInfo.ON_GOING && info.getRideStatus() != TeammateInfo.ABORT_MISSION) {
                 winnerArrivedTime = info.getArrivedTime();
             }
             if (previousStatus != info.getRideStatus()) {

@@ -96,10 +96,10 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             // Status 0 shows the ready text with the rank. Status 2 hides the rank and shows zero
             // speed. Any other value shows live speed and rank. Every branch sets the rank
             // visibility because this one view is reused across markers.
-            if (teammate.getRideStatus() == 0) {
+            if (teammate.getRideStatus() == TeammateInfo.COMPLETED) {
                 speedText.setText(context.getString(R.string.user_is_ready));
                 showRanking(teammate.getRanking());
-            } else if (teammate.getRideStatus() == 2) {
+            } else if (teammate.getRideStatus() == TeammateInfo.ABORT_MISSION) {
                 rankText.setVisibility(View.GONE);
                 speedText.setText(Utils.applySizeAndTypefaceSpan("0", 14, Utils.getSpeedUnitLabel(), FontCache.getBook(context)));
 

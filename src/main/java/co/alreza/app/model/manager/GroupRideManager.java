@@ -103,7 +103,7 @@ public class GroupRideManager extends AbstractWorkoutManagerListener implements 
         // Resends the own ride info once on reconnect, and only when the own status is 1. The flag
         // is updated afterwards so the same transition is not seen twice.
         if (!socketConnected && event.isConnected() && activeTeammates != null && getTeammate(User.currentUser().userId) != null
-                && getTeammate(User.currentUser().userId).getRideStatus() == 1) {
+                && getTeammate(User.currentUser().userId).getRideStatus() == TeammateInfo.ON_GOING) {
             sendRideInfo();
         }
         socketConnected = event.isConnected();
@@ -297,7 +297,7 @@ public class GroupRideManager extends AbstractWorkoutManagerListener implements 
                 .list();
         List<TeammateInfo> eventTeammates = TripUtils.buildTeammateInfos(existingSummaries, eventId);
         for (TeammateInfo ti : eventTeammates) {
-            if (ti.getRideStatus() == 0) {
+            if (ti.getRideStatus() == TeammateInfo.COMPLETED) {
                 activeTeammates.put(ti.getUserId(), ti);
             } else {
                 finishedTeammates.put(ti.getUserId(), ti);
@@ -606,7 +606,7 @@ public class GroupRideManager extends AbstractWorkoutManagerListener implements 
         if (activeTeammates != null && activeTeammates.get(userId) != null) {
             TeammateInfo ti = activeTeammates.get(userId);
             ti.setDistanceToFinishZone(0.0);
-            ti.setRideStatus(0);
+            ti.setRideStatus(TeammateInfo.COMPLETED);
             updateRanking();
             notifyArrived(userId);
         }
@@ -618,7 +618,7 @@ public class GroupRideManager extends AbstractWorkoutManagerListener implements 
     private void markRetired(String userId) {
         if (activeTeammates != null && activeTeammates.get(userId) != null) {
             TeammateInfo ti = activeTeammates.get(userId);
-            ti.setRideStatus(2);
+            ti.setRideStatus(TeammateInfo.ABORT_MISSION);
             activeTeammates.remove(userId);
             finishedTeammates.put(userId, ti);
             updateRanking();
@@ -655,7 +655,7 @@ public class GroupRideManager extends AbstractWorkoutManagerListener implements 
     private void notifyAllTeammates() {
         if (activeTeammates != null) {
             for (Map.Entry<String, TeammateInfo> entry : activeTeammates.entrySet()) {
-                if (entry.getValue().getRideStatus() == 0) {
+                if (entry.getValue().getRideStatus() == TeammateInfo.COMPLETED) {
                     notifyArrived(entry.getKey());
                 } else if (entry.getValue().isPaused()) {
                     notifyTeammatePaused(entry.getValue());
@@ -702,7 +702,7 @@ public class GroupRideManager extends AbstractWorkoutManagerListener implements 
         }
         // Only entries with status 1 are updated and stored. Any other status, or a user missing
         // locally, is dropped.
-        if (ti != null && ti.getRideStatus() == 1) {
+        if (ti != null && ti.getRideStatus() == TeammateInfo.ON_GOING) {
             ti.setDistanceToFinishZone(rideInfo.getDistanceToFinishZone());
             updateDistanceAway(ti);
             ti.setSpeed(rideInfo.getSpeed());

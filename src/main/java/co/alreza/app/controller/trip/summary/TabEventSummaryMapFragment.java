@@ -313,7 +313,7 @@ public class TabEventSummaryMapFragment extends Fragment implements OnMapReadyCa
             public void run() {
                 for (final TeammateInfo teammateInfo : teammateInfos) {
                     // Finished teammates move from their marker into the finish zone
-                    if (teammateInfo.getRideStatus() == 0) {
+                    if (teammateInfo.getRideStatus() == TeammateInfo.COMPLETED) {
                         // Ride status 0 is treated as finished here and in moveCameraToSelected.
                         activeTeammates.add(teammateInfo);
 
@@ -470,7 +470,7 @@ public class TabEventSummaryMapFragment extends Fragment implements OnMapReadyCa
 
         if (teammateInfo != null) {
             // If selected teammateInfo ride has finished
-            if (teammateInfo.getRideStatus() == 0) {
+            if (teammateInfo.getRideStatus() == TeammateInfo.COMPLETED) {
                 // Finished teammates are framed at the finish point rather than at their last
                 // reported location.
                 locationPoint = finishPoint;

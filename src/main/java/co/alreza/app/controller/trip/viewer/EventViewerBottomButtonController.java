@@ -126,7 +126,7 @@ public class EventViewerBottomButtonController {
         boolean hasLiveTeammate = false;
         for (TeammateInfo i : GroupRideManager.getInstance().getRankedTeammates()) {
             // ride status 1: teammate is currently riding
-            if ((User.currentUser() == null || !i.getUserId().equals(User.currentUser().userId)) && i.getRideStatus()== 1) {
+            if ((User.currentUser() == null || !i.getUserId().equals(User.currentUser().userId)) && i.getRideStatus() == TeammateInfo.ON_GOING) {
                 hasLiveTeammate = true;
             }
         }

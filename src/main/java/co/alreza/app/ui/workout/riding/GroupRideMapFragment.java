@@ -212,7 +212,7 @@ public class GroupRideMapFragment extends RouteMapFragment implements GroupRideM
     private void loadPendingTeammates() {
         for (TeammateInfo t : allTeammates) {
             // ride status 0: teammate is shown at the finish zone
-            if (t.getRideStatus() == 0) {
+            if (t.getRideStatus() == TeammateInfo.COMPLETED) {
                 pendingTeammates.add(t);
             }
         }
@@ -336,7 +336,7 @@ public class GroupRideMapFragment extends RouteMapFragment implements GroupRideM
             LatLng teammateLocation = null;
             // A status-0 teammate is focused at the finish zone. Others are focused at their last
             // reported location; with no location, the camera stays put.
-            if (teammateInfo.getRideStatus() == 0)
+            if (teammateInfo.getRideStatus() == TeammateInfo.COMPLETED)
                 teammateLocation = route.getStops().get(route.getStops().size() - 1).getCoordinate().getLatLng();
             else {
                 RideInfo rideInfo = teammateInfo.getRideInfo();
