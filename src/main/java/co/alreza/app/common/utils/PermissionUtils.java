@@ -19,8 +19,8 @@ import co.alreza.app.VDApplication;
  */
 public class PermissionUtils {
 
-    private static final int REQUEST_LOCATION = 3275;
-    private static final int REQUEST_STORAGE = 3276;
+    public static final int REQUEST_LOCATION = 3275;
+    public static final int REQUEST_STORAGE = 3276;
 
     public static boolean hasLocationPermission() {
         return isGranted(Manifest.permission.ACCESS_FINE_LOCATION);

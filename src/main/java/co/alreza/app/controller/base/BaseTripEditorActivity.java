@@ -494,7 +494,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
                 getSupportFragmentManager().popBackStack();
                 String routeId = data.getStringExtra("co.alreza.app.EXTRA_ROUTE_ID");
                 onRouteIdSelected(routeId);
-            } else if (requestCode == 3276) {
+            } else if (requestCode == PermissionUtils.REQUEST_STORAGE) {
                 openPhotoGallery();
             }
         }

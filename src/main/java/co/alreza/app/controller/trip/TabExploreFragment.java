@@ -499,7 +499,7 @@ public class TabExploreFragment extends Fragment implements OnExploreTaskComplet
         super.onActivityResult(requestCode, resultCode, data);
         // On OK, the load waits for a fresh last location. Any other result loads with whatever
         // location is already known.
-        if (requestCode == 3275) {
+        if (requestCode == PermissionUtils.REQUEST_LOCATION) {
             if (resultCode == Activity.RESULT_OK) {
                 VDLocationManager.getInstance().requestLastLocation(new VDLastLocationListener() {
                     @Override

@@ -219,7 +219,7 @@ public class PathEditorActivity extends AppCompatActivity implements
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 3275)
+        if (requestCode == PermissionUtils.REQUEST_LOCATION)
         {
             // Once a location arrives, the camera centres on it at zoom 15 unless a route path
             // exists, and the place adapter is rebuilt.

@@ -389,7 +389,7 @@ public class SensorFragment extends Fragment implements SensorContract.View {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 3275:
+            case PermissionUtils.REQUEST_LOCATION:
                 if (resultCode == Activity.RESULT_OK) {
                     openSensorFoundActivity();
                 }

@@ -315,7 +315,7 @@ public class RidingActivity extends AppCompatActivity implements RidingActivityL
                     openSaveConfirm();
                 }
                 break;
-            case 3275:
+            case PermissionUtils.REQUEST_LOCATION:
                 if (resultCode == RESULT_OK) {
                     VDLocationManager.getInstance().startLocationUpdates();
                 }
