@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 import co.alreza.app.common.VDDbHelper;
 import co.alreza.app.controller.trip.viewer.EventViewerActivity;
@@ -322,15 +323,15 @@ public class TripUtils {
         }
 
         if (diff < 60 * 1000) {
-            return VDApplication.getInstance().getString(2131690079);
+            return VDApplication.getInstance().getString(R.string.just_now);
         } else if (diff < 60 * 60 * 1000) {
-            return VDApplication.getInstance().getString(2131690086, String.valueOf(diff / (60 * 1000)));
+            return VDApplication.getInstance().getString(R.string.minutes_ago_fmt, String.valueOf(diff / (60 * 1000)));
         } else if (diff < 24 * 60 * 60 * 1000) {
-            return VDApplication.getInstance().getString(2131690077, String.valueOf(diff / (60 * 60 * 1000)));
+            return VDApplication.getInstance().getString(R.string.hours_ago_fmt, String.valueOf(diff / (60 * 60 * 1000)));
         } else if (diff < 2 * 24 * 60 * 60 * 1000) {
-            return VDApplication.getInstance().getString(2131690217);
+            return VDApplication.getInstance().getString(R.string.yesterday);
         } else {
-            return VDApplication.getInstance().getString(2131690033, String.valueOf(diff / (24 * 60 * 60 * 1000)));
+            return VDApplication.getInstance().getString(R.string.days_ago_fmt, String.valueOf(diff / (24 * 60 * 60 * 1000)));
         }
     }
 
@@ -344,7 +345,7 @@ public class TripUtils {
         intent.putExtra("co.alreza.app.EXTRA_ROUTETRIP_TYPE", "event");
         intent.putExtra("co.alreza.app.EXTRA_VIEWER_SHOW_COMMENT", showComment);
         finalActivity.startActivity(intent);
-        finalActivity.overridePendingTransition(2130771984, 2130771986);
+        finalActivity.overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
     }
 
     public static boolean hasReachedFinish(String eventId) {
@@ -430,7 +431,11 @@ public class TripUtils {
     public static List<TeammateInfo> buildTeammateInfos(List<EventSummary> eventSummaries, String eventId) {
         // Generate UI model for event summaries
         List<TeammateInfo> teammateInfos = new ArrayList<>();
-        double routeDistance = TripUtils.loadEvent(eventId).getRoute().getDistance();
+        Event event = TripUtils.loadEvent(eventId);
+        if (event == null || event.getRoute() == null) {
+            return teammateInfos;
+        }
+        double routeDistance = event.getRoute().getDistance();
 
         // Summaries whose user is not in the local SimpleUser table are left out of the result.
         for (EventSummary summary: eventSummaries) {
@@ -452,9 +457,9 @@ public class TripUtils {
                                 summary.getDistanceAfterFirstPointOnPath())) {
                     // has reached finish zone. Mark as finished
                     teammateInfo.setDistanceToFinishZone(0.0);
-                    teammateInfo.setRideStatus(0);
+                    teammateInfo.setRideStatus(TeammateInfo.COMPLETED);
                 } else {
-                    teammateInfo.setRideStatus(2);
+                    teammateInfo.setRideStatus(TeammateInfo.ABORT_MISSION);
                 }
                 teammateInfos.add(teammateInfo);
             }

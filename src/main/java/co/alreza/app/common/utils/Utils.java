@@ -323,13 +323,17 @@ public class Utils {
   }
 
   /**
-   * 180 cm gives 5.905 ft, i.e. 5 ft 11 in. Rounding is not carried over: 182.8 cm gives 5 ft 12
+   * 180 cm gives 5.905 ft, i.e. 5 ft 11 in. Rounding is carried over: 182.8 cm gives 6 ft 0
    * in.
    */
   public static ImperialHeight toImperialHeight(float heightCm) {
     double feet = heightCm / 30.48F;
     int feetInt = (int) feet;
     int inches = (int) Math.round((feet - feetInt) * 12.0);
+    if (inches == 12) {
+      feetInt++;
+      inches = 0;
+    }
     return new ImperialHeight(feetInt, inches);
   }
 
@@ -545,14 +549,14 @@ public class Utils {
   }
 
   /**
-   * 10 over 30 minutes gives 1200.0. Zero duration produces Infinity or NaN, which becomes 0. The
+   * 10 over 1800 seconds gives 20.0. Zero duration produces Infinity or NaN, which becomes 0. The
    * result is never null.
    */
-  public static Double calcPaceSeconds(int minuteDuration, double distance) {
-    double rawPace = distance / minuteDuration * 60 * 60;
-    double pace = Double.isInfinite(rawPace) || Double.isNaN(rawPace) ? 0 : rawPace;
+  public static Double calcAverageSpeed(int durationSeconds, double distance) {
+    double rawSpeed = distance / durationSeconds * 60 * 60;
+    double speed = Double.isInfinite(rawSpeed) || Double.isNaN(rawSpeed) ? 0 : rawSpeed;
 
-    return roundTo(pace, 1);
+    return roundTo(speed, 1);
   }
 
   @SuppressWarnings("unused")

@@ -226,8 +226,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
             showRouteHelp();
         } else {
             saveTrip();
-            // In this class hideKeyboard also closes the editor.
-            hideKeyboard();
+            closeScreen();
         }
     }
 
@@ -235,7 +234,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
     protected void onToolBarLeftButtonClick() {
         // Dropping the route before closing means cancel keeps no route edits.
         route = null;
-        hideKeyboard();
+        closeScreen();
     }
 
     @Override
@@ -495,14 +494,14 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
                 getSupportFragmentManager().popBackStack();
                 String routeId = data.getStringExtra("co.alreza.app.EXTRA_ROUTE_ID");
                 onRouteIdSelected(routeId);
-            } else if (requestCode == 3276) {
+            } else if (requestCode == PermissionUtils.REQUEST_STORAGE) {
                 openPhotoGallery();
             }
         }
     }
 
     @Override
-    public void hideKeyboard() {
+    public void closeScreen() {
         // Closing the editor here slides it out downward; overridePendingTransition must follow
         // finish.
         finish();
@@ -592,7 +591,7 @@ public abstract class BaseTripEditorActivity extends TwoButtonToolbarActivity
         if (routeSelectionFragment != null && routeSelectionFragment instanceof RouteSelectionFragment){
             ((RouteSelectionFragment)routeSelectionFragment).onBackPressed();
         } else {
-            hideKeyboard();
+            closeScreen();
         }
     }
 }

@@ -143,7 +143,7 @@ public class MarkerController {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.viewToBitmap(markerView)));
         }
 
-        if (showInfoWindow) {
+        if (showInfoWindow && teammateMarkers.get(teammateInfo.getUserId()) != null) {
             teammateMarkers.get(teammateInfo.getUserId()).showInfoWindow();
         }
     }
@@ -178,7 +178,7 @@ public class MarkerController {
         final ImageView statusImageView = (ImageView) markerView.findViewById(R.id.status);
         // Badge priority is ride status 2 first, then offline, then paused. Otherwise the badge is
         // hidden.
-        if (teammateInfo.getRideStatus() == 2) {
+        if (teammateInfo.getRideStatus() == TeammateInfo.ABORT_MISSION) {
             statusImageView.setImageResource(R.drawable.ic_finish_28dp);
         } else if (teammateInfo.isOffline()) {
             statusImageView.setImageResource(R.drawable.ic_offline_28dp);
@@ -335,7 +335,7 @@ public class MarkerController {
                 @Override
                 public void run() {
                     long elapsed = SystemClock.uptimeMillis() - start;
-                    float t = interpolator.getInterpolation((float) elapsed / duration);
+                    float t = Math.min(1.0F, interpolator.getInterpolation((float) elapsed / duration));
                     double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
                     double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
                     marker.setPosition(new LatLng(lat, lng));

@@ -66,13 +66,15 @@ public class SaveConfirmActivity extends TwoButtonToolbarActivity implements OnM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save_confirm);
-        // Pauses the workout in both modes. In confirm mode every exit then either resumes it
-        // (back, right button) or stops it (left button, save).
-        WorkoutManager.getInstance().pauseWorkout();
         // Comparing from the literal side keeps a null action safe. Any other action leaves
         // editMode false, which is confirm mode.
         if ("co.alreza.app.ACTION_EDIT_RIDE_INFO".equals(getIntent().getAction())) {
             editMode = true;
+        }
+        // Pauses the workout in confirm mode only. Every exit then either resumes it
+        // (back, right button) or stops it (left button, save).
+        if (!editMode) {
+            WorkoutManager.getInstance().pauseWorkout();
         }
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map_view);
@@ -135,7 +137,7 @@ public class SaveConfirmActivity extends TwoButtonToolbarActivity implements OnM
             // exits apart by the codes 1, 2 and 3.
             WorkoutManager.getInstance().stopWorkout(false);
             setResult(1);
-            hideKeyboard();
+            closeScreen();
         }
     }
 
@@ -145,7 +147,7 @@ public class SaveConfirmActivity extends TwoButtonToolbarActivity implements OnM
     private void discardNewWorkout() {
         WorkoutManager.getInstance().resumeWorkout();
         setResult(2);
-        hideKeyboard();
+        closeScreen();
     }
 
     /**
@@ -191,7 +193,7 @@ public class SaveConfirmActivity extends TwoButtonToolbarActivity implements OnM
      * here.
      */
     @Override
-    public void hideKeyboard() {
+    public void closeScreen() {
         finish();
         overridePendingTransition(R.anim.dismiss_enter, R.anim.dismiss_exit);
     }
@@ -257,7 +259,7 @@ public class SaveConfirmActivity extends TwoButtonToolbarActivity implements OnM
             // Stopped only after the name and note are persisted.
             WorkoutManager.getInstance().stopWorkout(true);
         }
-        hideKeyboard();
+        closeScreen();
     }
 
     // map setup

@@ -31,8 +31,8 @@ import java.util.concurrent.TimeUnit;
 public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
     private List<TitledTeammateInfo> items;
     /**
-     * Holds the arrival time of the most recently bound rank-1 finished row. Every other finished
-     * row measures its gap against this value.
+     * Holds the arrival time of the rank-1 finished row, set when the list is built and when that
+     * row is bound. Every other finished row measures its gap against this value.
      */
     private Long winnerArrivedTime;
     private RankingListClickListener clickListener;
@@ -105,9 +105,9 @@ public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
                 String fullName = item.getInfo().getFullName();
                 // Ride status 2 is not started and 1 is riding. Any other value is drawn as
                 // finished.
-                if (item.getInfo().getRideStatus() == 2) {
+                if (item.getInfo().getRideStatus() == TeammateInfo.ABORT_MISSION) {
                     bindInactiveRow(viewHolder, item.getInfo());
-                } else if (item.getInfo().getRideStatus() == 1) {
+                } else if (item.getInfo().getRideStatus() == TeammateInfo.ON_GOING) {
                     bindRidingRow(viewHolder, item.getInfo());
                 } else {
                     bindFinishedRow(viewHolder, item.getInfo());
@@ -145,6 +145,9 @@ public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
         // Starting at -1 puts a header before the first row whatever its status.
         int previousStatus = -1;
         for (TeammateInfo info : items) {
+            if (info.getRanking() == 1 && info.getRideStatus() != TeammateInfo.ON_GOING && info.getRideStatus() != TeammateInfo.ABORT_MISSION) {
+                winnerArrivedTime = info.getArrivedTime();
+            }
             if (previousStatus != info.getRideStatus()) {
                 previousStatus = info.getRideStatus();
                 addTitle(previousStatus, list);
@@ -286,7 +289,7 @@ public class EventSummaryRankingAdapter extends RecyclerView.Adapter {
         viewHolder.rankView.setText(String.valueOf(info.getRanking()));
 
         // The average speed covers only the time and distance after the first point on the path.
-        double speed = Utils.calcPaceSeconds(info.getTimeAfterFirstPointOnPath(), info.getDistanceAfterFirstPointOnPath());
+        double speed = Utils.calcAverageSpeed(info.getTimeAfterFirstPointOnPath(), info.getDistanceAfterFirstPointOnPath());
         CharSequence speedText = Utils.applySizeAndTypefaceSpan(Utils.formatNonNegativeValue(speed), 10, Utils.getSpeedUnitLabel(), FontCache.getBook(context));
         viewHolder.speedView.setText(speedText);
 

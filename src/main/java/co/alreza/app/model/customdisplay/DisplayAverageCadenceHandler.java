@@ -1,5 +1,6 @@
 package co.alreza.app.model.customdisplay;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 
 public class DisplayAverageCadenceHandler extends DisplayValueHandler {
@@ -7,12 +8,12 @@ public class DisplayAverageCadenceHandler extends DisplayValueHandler {
     @Override
     protected void initialize() {
         super.initialize();
-        delegate.setTitle(VDApplication.getInstance().getString(2131689477));
+        delegate.setTitle(VDApplication.getInstance().getString(R.string.display_avg_cadence));
     }
 
     @Override
-    public void onDistanceChanged(double distance) {
+    public void onAverageCadenceChanged(double averageCadence) {
         // The cast truncates toward zero, so 12.8 shows as 12.
-        delegate.setValue(String.valueOf((int)distance));
+        delegate.setValue(String.valueOf((int)averageCadence));
     }
 }

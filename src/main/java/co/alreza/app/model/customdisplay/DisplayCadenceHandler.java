@@ -1,5 +1,6 @@
 package co.alreza.app.model.customdisplay;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 
 public class DisplayCadenceHandler extends DisplayValueHandler {
@@ -7,12 +8,12 @@ public class DisplayCadenceHandler extends DisplayValueHandler {
     @Override
     protected void initialize() {
         super.initialize();
-        delegate.setTitle(VDApplication.getInstance().getString(2131689539));
+        delegate.setTitle(VDApplication.getInstance().getString(R.string.display_cadence));
     }
 
     @Override
-    public void onAltitudeChanged(double altitude) {
+    public void onCadenceChanged(double cadence) {
         // The cast drops the fraction, so 95.7 shows as 95.
-        delegate.setValue(String.valueOf((int)altitude));
+        delegate.setValue(String.valueOf((int)cadence));
     }
 }

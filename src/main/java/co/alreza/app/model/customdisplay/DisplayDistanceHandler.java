@@ -1,5 +1,6 @@
 package co.alreza.app.model.customdisplay;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 import co.alreza.app.common.utils.Utils;
 
@@ -11,11 +12,11 @@ public class DisplayDistanceHandler extends DisplayValueHandler {
     @Override
     protected void initialize() {
         super.initialize();
-        delegate.setTitle(VDApplication.getInstance().getString(2131689573));
+        delegate.setTitle(VDApplication.getInstance().getString(R.string.display_distance));
     }
 
     @Override
-    public void onElevationGainChanged(double elevationGain) {
-        delegate.setValue(Utils.formatDistanceTwoDecimals(elevationGain));
+    public void onDistanceChanged(double distance) {
+        delegate.setValue(Utils.formatDistanceTwoDecimals(distance));
     }
 }

@@ -1,5 +1,6 @@
 package co.alreza.app.model.customdisplay;
 
+import co.alreza.app.R;
 import co.alreza.app.VDApplication;
 import co.alreza.app.common.utils.Utils;
 
@@ -10,12 +11,12 @@ public class DisplayDurationHandler extends DisplayValueHandler {
      */
     @Override
     protected void initialize() {
-        delegate.setTitle(VDApplication.getInstance().getString(2131689876));
+        delegate.setTitle(VDApplication.getInstance().getString(R.string.display_duration));
         delegate.setValue("0:00:00");
     }
 
     @Override
-    public void onCadenceChanged(int cadence) {
-        delegate.setValue(Utils.formatHms(cadence));
+    public void onDurationChanged(int duration) {
+        delegate.setValue(Utils.formatHms(duration));
     }
 }

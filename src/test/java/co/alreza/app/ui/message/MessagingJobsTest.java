@@ -43,7 +43,7 @@ import co.alreza.app.model.server.Server;
 import co.alreza.app.ui.profile.BlockedUserActivity;
 import replacement.Replacements;
 
-/** Jobs 55–59: conversations, chat, recipients, blocking, deleting a conversation. */
+/** Conversations, chat, recipients, blocking, deleting a conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
 
@@ -165,6 +165,28 @@ public class MessagingJobsTest {
         assertFalse(AppLaunch.screen(chat).contains("Yes, at nine"));
         assertEquals("Ride tomorrow?", VDDbHelper.getConversationDao().load(chat.getIntent()
                 .getStringExtra("co.alreza.app.EXTRA_USER_ID")).getMessage().getContent());
+    }
+
+    @Test
+    public void aLongPressMenuClosedWithoutChoosingLeavesTheNextSendANewMessage() throws Exception {
+        Activity chat = chatWithBob(other("Bob Climber"));
+        send(chat, "Yes, at eight");
+        AppLaunch.waitUntil(() -> !stored("Yes, at eight").getDirty());
+        String first = stored("Yes, at eight").getId();
+        RecyclerView list = chat.findViewById(R.id.recycler_message);
+        list.getChildAt(1).performLongClick();
+        AppLaunch.idle();
+        // the menu is closed without a choice, as a tap outside it or the back key closes it
+        ((DialogFragment) ((AppCompatActivity) chat).getSupportFragmentManager()
+                .findFragmentByTag(ContextMenuFragment.TAG)).getDialog().cancel();
+        AppLaunch.idle();
+        send(chat, "Bring lights");
+        AppLaunch.waitUntil(() -> stored("Bring lights") != null && !stored("Bring lights").getDirty());
+        String second = stored("Bring lights").getId();
+        assertEquals(3, VDDbHelper.getMessageDao().count());
+        assertEquals("Yes, at eight", VDDbHelper.getMessageDao().load(first).getContent());
+        assertEquals("Yes, at eight", servers.backend.stored("messages", first).get("content").getAsString());
+        assertEquals("Bring lights", servers.backend.stored("messages", second).get("content").getAsString());
     }
 
     @Test

@@ -94,7 +94,10 @@ public class EventSummaryActivity extends TwoButtonToolbarActivity implements Ta
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
+                    ViewGroup parent = (ViewGroup) tabLayout.getChildAt(0);
 
+                    View tabView = parent.getChildAt(tab.getPosition());
+                    tabView.setBackgroundColor(ContextCompat.getColor(EventSummaryActivity.this, android.R.color.transparent));
                 }
 
                 @Override
@@ -233,15 +236,15 @@ public class EventSummaryActivity extends TwoButtonToolbarActivity implements Ta
 
     @Override
     protected void onToolBarRightButtonClick() {
-        hideKeyboard();
+        closeScreen();
     }
 
     /**
-     * super is not called, so Back only hides the keyboard and never closes this activity.
+     * super is not called, so Back closes through closeScreen, as the toolbar button does.
      */
     @Override
     public void onBackPressed() {
-        hideKeyboard();
+        closeScreen();
     }
 
     /**

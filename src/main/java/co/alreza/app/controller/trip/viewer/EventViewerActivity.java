@@ -80,14 +80,15 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     private volatile boolean routeLoaded = false;
 
-    private Handler handler2 = new Handler();
+    private Handler accessCheckHandler = new Handler();
 
     /**
      * Runs once, 1000 ms later. A deleted event wins over a private event the user has not joined.
      * releaseResources() drops the pending check.
      */
     private void scheduleAccessCheck() {
-        handler2.postDelayed(new Runnable() {
+        accessCheckHandler.removeCallbacksAndMessages(null);
+        accessCheckHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (event != null && event.getDeleted() != null && event.getDeleted()) {
@@ -145,7 +146,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRideInfoUpdate(RideInfoUpdateEvent event) {
         // An update that carries only the current user's own ride info is ignored.
-        if (event.rideInfos.size() == 1 && event.rideInfos.get(0).getUserId().equals(User.currentUser().userId))
+        if (User.currentUser() != null && event.rideInfos.size() == 1 && event.rideInfos.get(0).getUserId().equals(User.currentUser().userId))
             return;
 
         // Only the first update after a resume refreshes the buttons. Later ones are dropped until
@@ -159,6 +160,9 @@ public class EventViewerActivity extends BaseTripViewerActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUsersUpdated(SimpleUserUpdateEvent event) {
+        // Ignored until the route has loaded, as participant updates are.
+        if (this.event == null || this.event.getRoute() == null)
+            return;
         updateParticipants();
     }
 
@@ -168,7 +172,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
             return;
 
         // Ignored until the route has loaded; refreshRoute() builds the participant row itself.
-        if (this.event.getRoute() == null)
+        if (this.event == null || this.event.getRoute() == null)
             return;
 
         if (isAccessible()) {
@@ -462,7 +466,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
         // shows. At density 3 on a 1080 px screen that leaves 1080 - 120 - 105 = 855 px.
         int extraPadding = (int) Utils.dpToPx(40, this);
         // The invite button is for the host only, and only until two hours after the start.
-        if (User.currentUser().userId != null
+        if (User.currentUser() != null && User.currentUser().userId != null
                 && User.currentUser().userId.equals(event.getHost().getUserId())
                 && !TripUtils.hasStartedTwoHoursAgo(tripEditorId)) {
             extraPadding += Utils.dpToPx(35, this);
@@ -537,7 +541,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
         intent.putExtra("co.alreza.app.EXTRA_EVENT_ID", tripEditorId);
         intent.putExtra("co.alreza.app.EXTRA_SUMMARY_SHOW_MAP", showMap);
         startActivity(intent);
-        overridePendingTransition(2130771985, 2130771987);
+        overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
     }
 
     private boolean isCurrentUserHost() {
@@ -552,7 +556,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
         intent.putExtra("co.alreza.app.EXTRA_EVENT_ID", event.getId());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        overridePendingTransition(2130771985, 2130771987);
+        overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
     }
 
     private void declineEvent() {
@@ -615,7 +619,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
     @Override
     protected void releaseResources() {
         // Drops the pending access check so its dialog cannot appear after release.
-        handler2.removeCallbacksAndMessages(null);
+        accessCheckHandler.removeCallbacksAndMessages(null);
         showLoading(false);
         GroupRideManager.getInstance().reset();
     }
@@ -675,7 +679,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
                 new VDAlertDialog(this)
                         .setTitle(getString(R.string.event_viewer_ride_is_on_title))
                         .setMessage(getString(R.string.event_viewer_ride_is_on_message))
-                        .setPositiveButton(getString(2131689650), null)
+                        .setPositiveButton(getString(R.string.ok_button_viewer), null)
                         .show();
             } else {
                 // Stored workouts for this event lead to the recover prompt before the ride is
@@ -739,7 +743,7 @@ public class EventViewerActivity extends BaseTripViewerActivity {
         intent.putExtra("co.alreza.app.EXTRA_EVENT_ID", tripEditorId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, 5);
-        overridePendingTransition(2130771985, 2130771987);
+        overridePendingTransition(R.anim.open_enter_alt, R.anim.open_exit_alt);
     }
 
     private void startRealtimeSession() {

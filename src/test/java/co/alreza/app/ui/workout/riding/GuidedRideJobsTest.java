@@ -68,7 +68,7 @@ import co.alreza.app.model.server.Server;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-/** Jobs 38, 39 and 41: rides along a route, alone and with a group, and the riding notification. */
+/** Rides along a route, alone and with a group, and the riding notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "co.alreza.app.model.manager")
 public class GuidedRideJobsTest {
@@ -123,7 +123,11 @@ public class GuidedRideJobsTest {
         Workout saved = VDDbHelper.getWorkoutDao().load(workout.getId());
         assertTrue(saved.getSaved());
         assertEquals(0.33, saved.getDistance(), 0.01);
-        assertEquals(30, saved.getLocationDataList().size());
+        // the track starts at the first matched route point and only moves forward
+        assertEquals(29, saved.getLocationDataList().size());
+        for (int i = 1; i < 29; i++) {
+            assertTrue(saved.getLocationDataList().get(i).getLatitude() >= saved.getLocationDataList().get(i - 1).getLatitude());
+        }
     }
 
     @Test

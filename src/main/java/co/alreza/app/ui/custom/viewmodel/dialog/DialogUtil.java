@@ -1,12 +1,13 @@
 package co.alreza.app.ui.custom.viewmodel.dialog;
 
+import co.alreza.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.R;
 
 public class DialogUtil {
 
@@ -22,12 +23,12 @@ public class DialogUtil {
         if (dividerId != 0) {
             View divider = dialog.findViewById(dividerId);
             if (divider != null) {
-                divider.setBackgroundColor(context.getResources().getColor(2131099825));
+                divider.setBackgroundColor(context.getResources().getColor(R.color.divider));
             }
         }
         int textViewId = dialog.getContext().getResources().getIdentifier("android:id/title_template", null, null);
         if (textViewId > 0) {
-            View title = dialog.findViewById(R.id.title_template);
+            View title = dialog.findViewById(textViewId);
             if (title != null) {
                 title.setVisibility(View.GONE);
             }
@@ -35,11 +36,11 @@ public class DialogUtil {
         TextView text = (TextView)dialog.findViewById(android.R.id.title);
         if(text != null){
             text.setGravity(Gravity.CENTER);
-            text.setTextColor(context.getResources().getColor(2131099836));
+            text.setTextColor(context.getResources().getColor(R.color.light));
         }
         // getWindow() can return null, so the background is set only when a window exists.
         if(dialog.getWindow()!=null){
-            dialog.getWindow().setBackgroundDrawableResource(2131099827);
+            dialog.getWindow().setBackgroundDrawableResource(R.color.dark);
         }
     }
 }
