@@ -35,6 +35,7 @@ import co.alreza.app.common.utils.TripUtils;
 import co.alreza.app.controller.trip.editor.EditorEventActivity;
 import co.alreza.app.controller.trip.viewer.EventViewerActivity;
 import co.alreza.app.controller.trip.viewer.RouteViewerActivity;
+import co.alreza.app.model.adapter.TripListAdapter;
 import co.alreza.app.model.dao.Participant;
 import co.alreza.app.model.dao.Route;
 import co.alreza.app.model.jsonmodel.User;
@@ -156,7 +157,9 @@ public class TripListsJobsTest {
 
         TripsData.call("DELETE", "/events/cd-e-gone", rider, null);
         AppLaunch.serveUntil(() -> Boolean.TRUE.equals(VDDbHelper.getEventDao().load("cd-e-gone").getDeleted()));
-        AppLaunch.idle();
+        // the socket thread flags the row, then posts the deletion that rebuilds the listed item
+        AppLaunch.waitUntil(() -> ((TripListAdapter) explore.getAdapter()).getTrips().stream()
+                .anyMatch(t -> "cd-e-gone".equals(t.getItemId()) && t.isDeleted()));
         row(explore, "Louvrequist ride").findViewById(R.id.content_view).performClick();
         String gone = dashboard.getString(R.string.dlg_event_not_exist_hint);
         // among the dialogs showing: the explore tab's location permission dialog may open after it
