@@ -735,8 +735,11 @@ public class TripListAdapter extends RecyclerView.Adapter {
                     Bitmap newBitmap = Utils.scaleBitmap(bitmap, 400);
                     newBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
                     output.close();
-                    // Only the scaled bitmap is recycled here; the bitmap passed in is left alone.
-                    newBitmap.recycle();
+                    // Only a scaled copy is recycled here; the bitmap passed in is shown by the row,
+                    // and a 380x400 static map comes back from scaleBitmap itself.
+                    if (newBitmap != bitmap) {
+                        newBitmap.recycle();
+                    }
 
                     // Each upload gets a fresh random key under the route's snapshot path. The
                     // route only records it after the transfer completes.

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -219,6 +221,9 @@ public class TripListsJobsTest {
         RecyclerView saved = dashboard.findViewById(R.id.recyclerview_saved);
         AppLaunch.serveUntil(() -> titles(saved).contains("Snapquist loop")
                 && !servers.s3.keys("alreza-images", "route/cd-r-snap/snapshot/").isEmpty());
+        // the upload leaves the static map that the row shows in one piece
+        ImageView thumbnail = row(saved, "Snapquist loop").findViewById(R.id.thumbnail);
+        assertFalse(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().isRecycled());
         AppLaunch.serveUntil(() -> servers.backend.stored("routes", "cd-r-snap") != null);
         String key = "route/cd-r-snap/snapshot/" + servers.backend.stored("routes", "cd-r-snap").get("snapshotId").getAsString();
         assertTrue(servers.s3.keys("alreza-images", "route/cd-r-snap/snapshot/").contains(key));
