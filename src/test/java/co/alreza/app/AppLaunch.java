@@ -129,6 +129,18 @@ public final class AppLaunch {
         idle();
     }
 
+    /** Turns the device with the given shown activity in front: the activity is recreated; returns the new one. */
+    public static Activity rotate(Activity activity) {
+        for (ActivityController<?> shownActivity : shown) {
+            if (shownActivity.get() == activity) {
+                shownActivity.recreate();
+                idle();
+                return shownActivity.get();
+            }
+        }
+        throw new IllegalStateException(activity + " was not shown by the start");
+    }
+
     /** Starts, one after the other, the activities that the given one started; returns the last. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Activity activity) {
@@ -167,7 +179,8 @@ public final class AppLaunch {
                 throw new AssertionError("sign-up: " + email + " exists");
             }
         }).signUp(name, password, email);
-        waitUntil(() -> User.currentUser() != null && !User.currentUser().isGuest());
+        // The user an earlier test signed in can still be cached, so the wait is for this email.
+        waitUntil(() -> User.currentUser() != null && email.equals(User.currentUser().email));
         return User.currentUser();
     }
 
