@@ -61,6 +61,9 @@ public class ContextMenuFragment extends DialogFragment {
         // created.
         selectionStringArrayId = getArguments().getInt("SELECTION_STRING_ARRAY_ID");
         selectionImageArrayId = getArguments().getInt("SELECTION_IMAGE_ARRAY_ID");
+        // Recreated after a rotation or a process restore, the listener is gone: the dialog
+        // closes, since a tap on a row would find no listener to call.
+        if (selectionClickListener == null) dismiss();
     }
 
     @Override

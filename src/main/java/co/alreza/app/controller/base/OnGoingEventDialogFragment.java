@@ -59,6 +59,9 @@ public class OnGoingEventDialogFragment extends DialogFragment {
         // the adapter. A null id list would throw in the loop.
         eventIds = getArguments().getStringArrayList("ON_GOING_EVENTS");
         buildViewModels();
+        // Recreated after a rotation or a process restore, the listener is gone: the dialog
+        // closes, since a tap on a row would find no listener to call.
+        if (selectionClickListener == null) dismiss();
     }
 
     @Override

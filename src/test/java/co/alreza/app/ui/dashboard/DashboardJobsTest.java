@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.alreza.app.AppLaunch;
@@ -241,6 +242,24 @@ public class DashboardJobsTest {
         AppLaunch.idle();
         ongoingRows(dashboard).getChildAt(0).performClick();
         assertEquals(RidingActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ongoingEventsOpenWhenTheScreenTurnsCloseAndOpenAgain() throws Exception {
+        String me = AppLaunch.signUp("Rider", "cd-turn@example.org", "secret1").userId;
+        event("turned", me, 60, null);
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), EntryActivity.class);
+        Activity entry = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
+        ActivityController<DashboardActivity> turned = Robolectric.buildActivity(DashboardActivity.class, shadowOf(entry).getNextStartedActivity()).setup();
+        tap(turned.get(), R.id.img_record_button);
+        AppLaunch.idle();
+        Activity dashboard = turned.recreate().get();
+        AppLaunch.idle();
+        assertEquals(null, ((AppCompatActivity) dashboard).getSupportFragmentManager().findFragmentByTag(ContextMenuFragment.TAG));
+        tap(dashboard, R.id.img_record_button);
+        AppLaunch.idle();
+        ongoingRows(dashboard).getChildAt(1).performClick();
+        assertEquals("turned", shadowOf(dashboard).getNextStartedActivity().getStringExtra("co.alreza.app.EXTRA_TRIP_EDITOR_ID"));
     }
 
     private static RecyclerView ongoingRows(Activity dashboard) {

@@ -379,6 +379,34 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void aNumberPickerOpenWhenTheScreenTurnsClosesAndOpensAgain() throws Exception {
+        me("Ann Rider");
+        Activity dashboard = profileTab();
+        Activity settings = settings(dashboard);
+        settings.findViewById(R.id.common_setting_heart_rate).performClick();
+        Activity zones = AppLaunch.follow(settings);
+        ((HeartRateZoneActivity) zones).onHeartRateZoneEditClick(null);
+        AppLaunch.idle();
+        zones = AppLaunch.rotate(zones);
+        assertNull(((AppCompatActivity) zones).getSupportFragmentManager().findFragmentByTag("picker_dialog"));
+        ((HeartRateZoneActivity) zones).onHeartRateZoneEditClick(null);
+        pick(zones, "picker_dialog", 190);
+        assertEquals("190", text(zones, R.id.max_heart_rate_text_view));
+
+        dashboard.findViewById(R.id.add_achievement_label).performClick();
+        Activity add = AppLaunch.follow(dashboard);
+        add.findViewById(R.id.textview_duration).performClick();
+        AppLaunch.idle();
+        add = AppLaunch.rotate(add);
+        assertNull(((AppCompatActivity) add).getSupportFragmentManager().findFragmentByTag(""));
+        add.findViewById(R.id.textview_duration).performClick();
+        View duration = dialog(add, "");
+        ((NumberPicker) duration.findViewById(R.id.left_picker)).setValue(6);
+        duration.findViewById(R.id.ok_btn).performClick();
+        assertTrue(text(add, R.id.textview_duration).startsWith("6 "));
+    }
+
+    @Test
     public void heartRateZonesFollowTheMaximum() throws Exception {
         me("Ann Rider");
         Activity settings = settings(profileTab());

@@ -47,6 +47,17 @@ public class TwoPickersFragment extends DialogFragment {
         return this;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated after a rotation or a process restore, the fields are empty: the picker
+        // closes instead of showing, and the user opens it again.
+        if (leftValues == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
