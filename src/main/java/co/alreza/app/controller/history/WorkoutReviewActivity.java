@@ -359,7 +359,20 @@ public class WorkoutReviewActivity extends BaseToolbarActivity implements Contex
     private class RetrieveStravaTokenTask extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
-            return exchangeToken(params);
+            try {
+                return exchangeToken(params);
+            } catch (RuntimeException e) {
+                // A failed exchange (no network, a rejected code) ends as a failed upload, which
+                // dismisses the loading dialog.
+                e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onStravaUploadResult(false);
+                    }
+                });
+                return null;
+            }
         }
 
         protected Void exchangeToken(String... params) {

@@ -1,6 +1,7 @@
 package co.alreza.app.controller.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,21 @@ public class WorkoutReviewJobsTest {
     }
 
     @Test
+    public void aMenuOpenWhenTheScreenTurnsClosesAndOpensAgain() throws Exception {
+        AppLaunch.signUp("Bo", "bo.turn@example.org", "secret1");
+        Activity dashboard = AppLaunch.launch();
+        HistoryJobsTest.addRide(dashboard, 0, 1, 0, 8, 0);
+        HistoryJobsTest.row(dashboard, "8").findViewById(R.id.row_container).performClick();
+        Activity review = AppLaunch.follow(dashboard);
+        ((Toolbar) review.findViewById(R.id.vd_toolbar)).getMenu().performIdentifierAction(R.id.action_popup_menu, 0);
+        AppLaunch.idle();
+        review = AppLaunch.rotate(review);
+        assertNull(((FragmentActivity) review).getSupportFragmentManager().findFragmentByTag(ContextMenuFragment.TAG));
+        menu(review, R.string.delete);
+        AppLaunch.waitUntil(review::isFinishing);
+    }
+
+    @Test
     public void stravaSignInThenRideUploadedAsGzTcx() throws Exception {
         User user = AppLaunch.signUp("Bo", "bo.strava@example.org", "secret1");
         Workout w = rideOnBackend(user, 120, 120);
@@ -142,6 +158,16 @@ public class WorkoutReviewJobsTest {
         JsonObject activity = replacements.strava.activities().get(before);
         assertEquals("12000.0", activity.get("distance").getAsString());
         assertEquals("3600", activity.get("elapsed_time").getAsString());
+    }
+
+    @Test
+    public void aStravaSignInWhoseCodeIsRejectedEndsTheLoading() throws Exception {
+        User user = AppLaunch.signUp("Bo", "bo.rejected@example.org", "secret1");
+        Activity review = openReview(rideOnBackend(user, 120, 120).getId());
+
+        exportWithStravaSignIn(review, "");
+        AppLaunch.waitUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Preferences.getStravaToken() == null || Preferences.getStravaToken().isEmpty());
     }
 
     @Test
@@ -223,12 +249,16 @@ public class WorkoutReviewJobsTest {
 
     /** Export to Strava, signing in first: the login page's redirect carries the code the user approved. */
     static void exportWithStravaSignIn(Activity review) {
+        exportWithStravaSignIn(review, "c" + System.nanoTime());
+    }
+
+    static void exportWithStravaSignIn(Activity review, String code) {
         menu(review, R.string.export_to_strava);
         dialogButton(R.id.positive_button);
         Intent login = shadowOf(review).getNextStartedActivityForResult().intent;
         StravaLoginActivity strava = Robolectric.buildActivity(StravaLoginActivity.class, login).setup().get();
         WebView page = (WebView) strava.findViewById(com.teldarix.stravazpot.R.id.login_webview);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://rides.example?state=&code=c" + System.nanoTime());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://rides.example?state=&code=" + code);
         shadowOf(review).receiveResult(login, shadowOf(strava).getResultCode(), shadowOf(strava).getResultIntent());
     }
 
