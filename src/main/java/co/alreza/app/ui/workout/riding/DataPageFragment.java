@@ -145,6 +145,9 @@ public class DataPageFragment extends Fragment {
         if (displaySettings == null)
             displaySettings = new DisplaySetting[7];
         for (int i = 0; i < displaySettings.length; i++) {
+            // A setting still bound from the load in onActivityCreated is let go before it is
+            // replaced; one already let go in onStop takes the second unbind harmlessly.
+            if (displaySettings[i] != null) displaySettings[i].unbind();
             displaySettings[i] = new DisplaySetting(Preferences.getDisplayType(displayKeys[i]), 0);
             displaySettings[i].bind(rowViews[i]);
         }

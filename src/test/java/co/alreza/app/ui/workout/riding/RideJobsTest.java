@@ -172,6 +172,12 @@ public class RideJobsTest {
         assertEquals(riding.getString(R.string.display_heart_rate), title(riding, 2));
         assertEquals(ContextCompat.getColor(riding, R.color.dark), ((ColorDrawable) riding.findViewById(R.id.parent_view).getBackground()).getColor());
         assertEquals(0, riding.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        // Riding, row 2 shows the heart rate alone: the distance first bound there is let go.
+        fix(0);
+        riding.findViewById(R.id.ib_ride_action).performClick();
+        ride(1, 3);
+        assertEquals("0", row(riding, 2));
     }
 
     @Test
