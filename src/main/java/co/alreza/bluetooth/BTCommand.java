@@ -68,8 +68,8 @@ public abstract class BTCommand {
             if (!awaitResult()) {
                 return false;
             }
-            // True once a reply arrived in time, regardless of the status that reply carried.
-            return success;
+            // True once a reply arrived in time with a success status.
+            return result;
         } finally {
             peripheral.getLock().unlock();
         }

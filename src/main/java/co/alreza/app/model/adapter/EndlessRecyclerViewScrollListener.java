@@ -83,11 +83,11 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         // the visibleThreshold and need to reload more data.
         // If we do need to reload some more data, we execute onLoadMore to fetch the data.
         if (!loading && (lastVisibleItemPosition + visibleThreshold) > totalItemCount) {
-            // loading is set after the callback and blocks further calls until the item count
-            // grows.
+            // loading is set before the callback and blocks further calls until the item count
+            // grows, so a load that fails at once and rolls back is not blocked again.
             currentPage++;
-            onLoadMore(currentPage, totalItemCount, view);
             loading = true;
+            onLoadMore(currentPage, totalItemCount, view);
         }
     }
 

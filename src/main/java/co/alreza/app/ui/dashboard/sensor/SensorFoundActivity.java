@@ -349,7 +349,7 @@ public class SensorFoundActivity extends BaseToolbarActivity implements BTEventL
             int streamingMode = device.peripheral.getRssi();
             if(streamingMode != 0){
                 uiHolder.signalIcon.setVisibility(View.VISIBLE);
-                uiHolder.signalIcon.setImageResource(streamingMode);
+                uiHolder.signalIcon.setImageResource(signalIconFor(streamingMode));
             }else{
                 uiHolder.signalIcon.setVisibility(View.GONE);
             }

@@ -154,9 +154,9 @@ public class WheelSizeActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        super.finish();
-
         setResult(RESULT_OK);
+
+        super.finish();
 
         overridePendingTransition(R.anim.close_enter_alt, R.anim.close_exit_alt);
     }
